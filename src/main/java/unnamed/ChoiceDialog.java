@@ -1,0 +1,196 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Boxed text dialog with optional scroll indicators and, in layout 1, a yes/no row. loop blocks
+ * until key 8 is seen.
+ */
+public final class ChoiceDialog extends Overlay {
+
+  private String text;
+  private String[] lines;
+  private int originX,
+              originY,
+              width,
+              height,
+              textX,
+              textY,
+              lineWidth,
+              areaHeight,
+              visibleLines;
+  private int layout;
+  public int selected = OPTION_YES;
+  private int align,
+              valign,
+              scroll = 0;
+  private int running = RUNNING;
+  private Image buffer;
+  private Sprite2 sprites;
+  private Sprite2 icon;
+  private int tick;
+
+  static final int LAYOUT_DUALDECISION = 1;
+
+  static final int RUNNING = 1,
+                   EXIT = 0;
+  static final int OPTION_YES = 0,
+                   OPTION_NO = 1;
+
+  private ChoiceDialog(int dialogLayout, int textAlignment, int verticalAlignment, String text) {
+    this.layout = dialogLayout;
+    this.align = textAlignment;
+    this.valign = verticalAlignment;
+    this.text = text;
+  }
+
+  public ChoiceDialog(int dialogLayout, int textAlignment, int verticalAlignment, String text, Sprite2 iconSprite, Sprite2 backgroundSprite) {
+    this(dialogLayout, textAlignment, verticalAlignment, text);
+    this.icon = iconSprite;
+    this.sprites = backgroundSprite;
+  }
+
+  private String[] wrapText(String text) {
+    return Overlay.splitText(text, lineWidth);
+  }
+
+  /**
+   * Must run before loop or paint, which use buffer, lines and the layout fields set here.
+   */
+  public final void setSize(int dialogWidth, int dialogHeight) throws Exception {
+    buffer = createBuffer(dialogWidth, dialogHeight);
+    this.width = dialogWidth;
+    this.height = dialogHeight;
+    this.originX = (Overlay.getScreenWidth() - this.width) / 2;
+    this.originY = (Overlay.getScreenHeight() - this.height) / 2;
+    this.textX = this.originX + (this.align == 2 ? 0 : 6);
+    this.textY = this.originY;
+    // Text width leaves a 6-pixel margin on each side unless align is 2. It also leaves a column
+    // for the icon, which paint draws at textX + lineWidth. Width 200, align 0, icon height 12
+    // gives 176.
+    this.lineWidth = (this.icon != null ? (this.width - (this.align == 2 ? 0 : 12)) - this.icon.getHeight(0) : this.width - 12);
+    if(this.layout == 0) {
+      this.areaHeight = this.height - (this.valign == 2 ? 0 : 12);
+    } else if(this.layout == 1) {
+      // Layout 1 reserves two font heights plus margin at the bottom for the yes/no choices.
+      this.areaHeight = this.height - 2 * Overlay.fontHeight(true) - 12;
+    }
+    this.lines = wrapText(text);
+    // Wrapping above used the narrower width. A single line never shows the scroll icon, so its
+    // column is given back for centring.
+    if(icon != null && lines.length == 1) {
+      this.lineWidth += this.icon.getHeight(0);
+    }
+    // Integer division: if areaHeight is below one font height, no wrapped lines are drawn.
+    this.visibleLines = areaHeight / Overlay.fontHeight(true);
+    textY += (this.valign == 2 ? 0 : 6);
+  }
+
+  @Override
+  public final Overlay loop() throws Exception {
+    Overlay.flushScreen();
+    while(this.running == RUNNING) {
+      this.tick++;
+      switch (keyCode) {
+        case 1:
+          this.scroll -= 1;
+          if(this.scroll < 0) {
+            this.scroll = 0;
+          }
+          break;
+        case 8:
+          this.running = EXIT;
+          break;
+        case 6:
+          this.scroll += 1;
+          // Keeps the window from passing the last line; text shorter than the window leaves
+          // scroll at 0.
+          if(this.scroll + this.visibleLines > this.lines.length) {
+            this.scroll -= 1;
+          }
+          break;
+        case 5:
+          this.selected = OPTION_NO;
+          break;
+        case 2:
+          this.selected = OPTION_YES;
+      }
+      Overlay.flushScreen();
+      Overlay.delay(200L);
+    }
+    return null;
+  }
+
+  public final void paint(Graphics graphics) {
+    paintContent(graphics);
+  }
+
+  private void paintContent(Graphics graphics) {
+    Overlay.drawImage(graphics, buffer, this.originX, this.originY);
+    // The icon only shows when text overflows. tick%4 alternates two frames. Frames 2/3 at the
+    // bottom mean more text below, and frames 0/1 at the top mean more above. In between, both are
+    // drawn.
+    if(this.icon != null && lines.length > this.visibleLines) {
+      if(this.scroll == 0) {
+        this.icon.paint(graphics, (tick % 4) == 0 ? 2 : 3, this.textX + this.lineWidth,this.textY + this.areaHeight - this.icon.getHeight(0));
+      } else if(this.scroll <= 0 || this.scroll + this.visibleLines >= lines.length) {
+        this.icon.paint(graphics, (tick % 4) == 0 ? 0 : 1, this.textX + this.lineWidth, this.textY);
+      } else {
+        this.icon.paint(graphics, (tick % 4) == 0 ? 0 : 1, this.textX + this.lineWidth, this.textY);
+        this.icon.paint(graphics, (tick % 4) == 0 ? 2 : 3, this.textX + this.lineWidth,this.textY + this.areaHeight - this.icon.getHeight(0));
+      }
+    }
+    paintLines(graphics);
+    if(this.layout == LAYOUT_DUALDECISION) {
+      paintChoices(graphics);
+    }
+  }
+
+  private void paintLines(Graphics graphics) {
+    Overlay.setColor(graphics, 16777215);
+    // A single line is centred both across lineWidth and within the text area height.
+    if(lines.length == 1) {
+      Overlay.drawString(graphics, lines[0], 
+        this.textX + (this.lineWidth - Overlay.stringWidth(Overlay.currentFont(), lines[0])) / 2,
+        this.textY + (this.areaHeight - Overlay.fontHeight(false)) / 2);
+      return;
+    }
+    // Draws only the visible window starting at scroll. The bound check covers text shorter than
+    // the window.
+    for(int i = scroll;i < visibleLines + scroll; i++) {
+      if(i < lines.length) {
+        Overlay.drawString(graphics, lines[i], 
+         this.textX + (this.align == 1 ? 0 : (this.lineWidth - Overlay.stringWidth(Overlay.currentFont(), lines[i])) / 2),
+         this.textY + Overlay.fontHeight(true) * (i - this.scroll));
+      }
+    }
+  }
+
+  private void paintChoices(Graphics graphics) {
+    Overlay.setColor(graphics, this.selected == OPTION_YES ? 16711680 : 12632256);
+    Overlay.drawString(graphics, "是", 
+      this.originX + 20, 
+      this.originY + this.height - Overlay.fontHeight(false) * 2);
+    Overlay.setColor(graphics, this.selected == OPTION_NO ? 16711680 : 12632256);
+    Overlay.drawString(graphics, "否", 
+      this.originX + this.width - 20 - Overlay.stringWidth(Overlay.currentFont(), "否"), 
+      this.originY + this.height - Overlay.fontHeight(false) * 2);
+  }
+
+  /**
+   * Renders the box once per setSize so paint only blits it. Corners are drawn after the fill so
+   * they cover its edges.
+   */
+  private Image createBuffer(int bufferWidth, int bufferHeight) throws Exception {
+    Image boxImage = Image.createImage(bufferWidth, bufferHeight);
+    Graphics boxGraphics = boxImage.getGraphics();
+    Overlay.drawSpriteBox(boxGraphics, this.sprites, 0, 0, 0, bufferWidth, bufferHeight);
+    // corner pieces 9..12: top-left, top-right, bottom-left, bottom-right
+    this.sprites.paint(boxGraphics, 9, 0, 0);
+    this.sprites.paint(boxGraphics, 10, bufferWidth - this.sprites.getWidth(10), 0);
+    this.sprites.paint(boxGraphics, 11, 0, bufferHeight - this.sprites.getHeight(11));
+    this.sprites.paint(boxGraphics, 12, bufferWidth - this.sprites.getWidth(12), bufferHeight - this.sprites.getHeight(12));
+    return boxImage;
+  }
+}

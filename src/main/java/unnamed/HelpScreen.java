@@ -1,0 +1,153 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class HelpScreen
+    extends BaseCanvas {
+    public int firstLine;
+    public final int lineHeight = BaseCanvas.fontHeight(true);
+    public final int linesPerPage = 150 / lineHeight;
+    private volatile int running;
+    private String[] lines;
+    private int pageCount, mode;
+    private int pageIndex = 0;
+    private PageGrid pager = null;
+    public SpriteSheet animator = GameScreen2.spriteSets[0];
+    private int frame;
+
+    public final void render(Graphics g) {
+
+        GameScreen2.drawSplash(g, GameScreen2.marginX, GameScreen2.marginY);
+		GameScreen2.drawStageScene(g, 4, GameScreen2.marginX, GameScreen2.marginY, 20);
+        GameScreen2.drawLogo(g, GameScreen2.marginX, GameScreen2.marginY);
+        GameScreen2.drawBorder(g, GameScreen2.marginX, GameScreen2.marginY);
+        if (mode == 5)
+            GameScreen2.spriteSets[1].paint(g, 0, GameScreen2.marginX + 48, GameScreen2.marginY + 36);
+        else
+            drawTitle(g, tabTitles[mode]);
+        if (pager != null) {
+            pager.drawPage(g, pageIndex, GameScreen2.marginX + 36, GameScreen2.marginY + 78);
+            if (firstLine + linesPerPage >= lines.length) {
+                try {
+                    animator.paint(g, ++frame % 2 == 0 ? 0 : 1, (GameScreen2.marginX + 132), (GameScreen2.marginY + 66));
+                } catch (Exception ie) {
+                    showMessage(ie.toString() + " ");
+                }
+            } else if (firstLine == 0) {
+                animator.paint(g, ++frame % 2 == 0 ? 2 : 3, (GameScreen2.marginX + 132), (GameScreen2.marginY + 234));
+            } else {
+                animator.paint(g, ++frame % 2 == 0 ? 0 : 1, (GameScreen2.marginX + 132), (GameScreen2.marginY + 66));
+                animator.paint(g, frame % 2 == 0 ? 2 : 3, (GameScreen2.marginX + 132), (GameScreen2.marginY + 234));
+            }
+        }
+        drawLines(g, lines);
+    }
+
+    private void drawLines(Graphics g, String[] ss) {
+        setColor(g, 0xFFFFFF);
+        for (int i = 0; i < linesPerPage; i++) {
+            if (firstLine + i < ss.length) {
+                drawOutlinedText(g, ss[firstLine + i], (GameScreen2.marginX + 48), (GameScreen2.marginY + 84 + i * lineHeight), 0x454545, 0xFFFFFF);
+            }
+        }
+    }
+
+    private static void drawTitle(Graphics g, String text) {
+        setColor(g, 0xFFFFFF);
+        drawOutlinedText(g, text, ((screenWidth - BaseCanvas.stringWidth(BaseCanvas.getDisplay(), text)) / 2), (GameScreen2.marginY + 66 - BaseCanvas.fontHeight(false)), 0x454545, 0xFFFFFF);
+    }
+
+    private String[] tabTitles = {
+        "天下模式說明",
+        "自由模式說明",
+        "PK模式說明",
+        "遊戲規則",
+        "操作說明"
+    };
+
+    public String helpText
+
+        = "1. 根據消費點數給予金幣, 必須獲得超過給予的金幣數才能獲得積分*2. 遊戲中, 若是直接離開遊戲或是沒上傳分數就離開遊戲, 金幣與積分不會保留*3. 進行遊戲時, 請保持可正常連線的狀態*"
+        + "遊戲規則:*1. 進行2人13張麻將*2. 只執行東一二局 / 南一二局*3. 必須在規定局數內必須取得勝利*4. 滿足條件會開啟其他戰局*5. 勝利可上傳金幣與積分, 不同戰局可獲得的積分不同";
+
+    private void handleKey() {
+        if (lastKey == menuResult || lastKey == menuResultAlt) {
+            running = 1;
+        } else {
+            switch (keyCode) {
+                case 1:
+                case 2:
+                    // previous page
+                    firstLine = (firstLine > linesPerPage) ? (firstLine - linesPerPage) : 0;
+                    if (pageIndex > 0)
+                        pageIndex--;
+                    break;
+
+                case 5:
+                case 6:
+                    // next page
+                    firstLine = (((firstLine + linesPerPage) < lines.length) ? (firstLine + linesPerPage) : firstLine);
+                    if (pageIndex < (pageCount - 1))
+                        pageIndex++;
+                    break;
+
+                case 8:
+                    running = 1;
+                    break;
+
+                default:
+                    break;
+            }
+        }
+        refresh();
+    }
+
+    public final BaseCanvas loop() throws Exception {
+        for (running = 0; running != 1;) {
+            sleep(200L);
+            handleKey();
+        }
+        return(null);
+    }
+
+    public HelpScreen(int m)
+        throws Exception {
+        mode = m;
+        switch (mode) {
+            case 0: {
+                helpText = TextTable.labels[1];
+                break;
+            }
+            case 1: {
+                helpText = TextTable.labels[0];
+                break;
+            }
+            case 2: {
+                helpText = TextTable.labels[2];
+                break;
+            }
+            case 3: {
+                helpText = TextTable.labels[3];
+
+                break;
+            }
+            case 4: {
+                helpText = TextTable.labels[4];
+                break;
+            }
+            case 5: {
+                helpText = TextTable.labels[5];
+                break;
+            }
+            default:
+                break;
+        }
+
+        lines = wrapText(helpText, 180);
+        pageCount = (lines.length / linesPerPage);
+        if ((lines.length % linesPerPage) > 0)
+            pageCount++;
+        if (pageCount > 1)
+            pager = new PageGrid(156, pageCount);
+    }
+}

@@ -1,0 +1,56 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class ProgressScreen
+	extends Input {
+
+  public String label;
+  public int total2, progress2, stepCount;
+  public Image logo;
+  public int barColor, textColor;
+  public int backColor;
+  public int borderColor;
+
+	public ProgressScreen(BaseCanvas canvas, int total, String text)
+		throws Exception
+	{
+    super(canvas, total);
+    borderColor = 0xFF0000;
+    barColor = 0xFFFF00;
+    textColor = 0xFFFFFF;
+    backColor = 0x000000;
+    label = text;
+    total2 = total;
+    progress2 = stepCount = 0;
+    BaseCanvas.stringWidth(BaseCanvas.getDisplay(), label+"100%");
+    logo = ImageLoader.loadImage("gtlg2");
+	}
+
+	public final void paint(Graphics g)
+	{
+  	BaseCanvas.setColor(g, backColor);
+  	g.fillRect(0, 0, BaseCanvas.getWidth(), BaseCanvas.getHeight());
+
+	  BaseCanvas.setColor(g, textColor);
+		String s1 = label+(progress2 * 100 / total2)+"%";
+		int h = BaseCanvas.fontHeight(true);
+		BaseCanvas.drawText(g, s1, (BaseCanvas.getWidth() - BaseCanvas.stringWidth(BaseCanvas.getDisplay(), s1)) / 2, (GameScreen2.originY+246-h));
+		BaseCanvas.drawImage(g, logo, (GameScreen2.originX + (240 - logo.getWidth()) / 2), (GameScreen2.originY+192-h));
+  	BaseCanvas.setColor(g, borderColor);
+    g.drawRect(GameScreen2.originX+78-1, (GameScreen2.originY+234-1-h), 85, 7); 
+	  BaseCanvas.setColor(g, barColor);
+    g.fillRect(GameScreen2.originX+78, (GameScreen2.originY+234-h), (progress2 * 42 * 2 / total2), 6); 
+	}
+
+	public final void update()
+	{
+		if (++progress2 > total2)
+			progress2 = total2;
+		if ((progress2 * 100 / total2) >= stepCount) {
+			stepCount++;
+      finish();
+		}
+  }
+}

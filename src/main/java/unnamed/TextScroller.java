@@ -1,0 +1,73 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class TextScroller {
+    public static int lineWidth;
+    public static int cursorX;
+    public static int baseY;
+    public BaseCanvas owner;
+    public static int rightEdge;
+    public static String text;
+    public static int left;
+    public static int remainder;
+    public static int start;
+    public static int end;
+
+    public TextScroller(int lineWidthParam, BaseCanvas baseCanvasParam) {
+        lineWidth = lineWidthParam;
+        owner = baseCanvasParam;
+    }
+
+    /**
+     * availableWidth is always -lineWidth. The first text that fits is measured from start.
+     */
+    public final void setText(String str, int startX, int leftX, int offsetY) {
+        int i = 0;
+        text = str;
+        cursorX = startX + lineWidth;
+        baseY = offsetY;
+        left = leftX;
+        rightEdge = startX - leftX;
+        int availableWidth = (startX - leftX) - (startX + lineWidth - leftX);
+        start = 0;
+        end = 0;
+        while (i <= text.length()) {
+            if (i == text.length() || BaseCanvas.stringWidth(BaseCanvas.getFont(), text.substring(start, i + 1)) > availableWidth) {
+                end = i;
+                break;
+            }
+            i++;
+        }
+        remainder = availableWidth - BaseCanvas.stringWidth(BaseCanvas.getFont(), text.substring(start, end));
+    }
+
+    /**
+     * Moves the text left by lineWidth each call and shows more characters as room frees up.
+     */
+    public final void draw(Graphics graphics) {
+        cursorX -= lineWidth;
+        remainder += lineWidth;
+        while (end != text.length() && remainder >= BaseCanvas.stringWidth(BaseCanvas.getFont(), text.substring(end, end + 1))) {
+            remainder -= BaseCanvas.stringWidth(BaseCanvas.getFont(), text.substring(end, end + 1));
+            end++;
+        }
+        // Drops characters that have passed the left edge. At the end of the text it restarts from
+        // the right edge.
+        while (cursorX < left) {
+            if (start + 1 != text.length()) {
+                cursorX += BaseCanvas.stringWidth(BaseCanvas.getFont(), text.substring(start, start + 1));
+                start++;
+            } else {
+                start = 0;
+                end = 1;
+                remainder = 0;
+                cursorX = (left + rightEdge) - BaseCanvas.stringWidth(BaseCanvas.getFont(), text.substring(start, end));
+                break;
+            }
+        }
+        if (text != null) {
+            BaseCanvas.drawText(graphics, text.substring(start, end), GameScreen2.centerX + cursorX, baseY + GameScreen2.centerY);
+        }
+    }
+}
