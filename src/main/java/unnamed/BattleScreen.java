@@ -71,14 +71,14 @@ public final class BattleScreen extends BaseCanvas {
 		// The slot just above the visible list, drawn only while sliding in. With cursor 0 this is
 		// (0 - 2 + 6) % 6 = 4.
 		focusIndex = (cursor - 2 + 6) % 6;
-		if (GameScreen2.selectedIndex == 1) {
+		if (GameScreen2.currentStageIndex == 1) {
 			if (!GameScreen2.paused) {
 				for (int i = 0; i < 2; i++) {
-					hpValues[i] = GameScreen2.stageConfig[GameScreen2.selectedLevel][i];
+					hpValues[i] = GameScreen2.cfgData[GameScreen2.selectedLevel][i];
 					// Bar length is the value in sixteenths of the stage maximum, capped at 16.
 					// For example, a maximum of 160 gives units of 10, so a value of 160 draws 16
 					// segments.
-					hpBar[i] = (hpValues[i] / (GameScreen2.stageConfig[GameScreen2.selectedLevel][i] / 16));
+					hpBar[i] = (hpValues[i] / (GameScreen2.cfgData[GameScreen2.selectedLevel][i] / 16));
 					if (hpBar[i] > 16) {
 						hpBar[i] = 16;
 					}
@@ -87,7 +87,7 @@ public final class BattleScreen extends BaseCanvas {
 			} else {
 				hpValues[0] = GameScreen2.timers[selectedSlots[0]];
 				hpBar[0] = hpValues[0]
-						/ (GameScreen2.stageConfig[GameScreen2.selectedLevel][0] / 16);
+						/ (GameScreen2.cfgData[GameScreen2.selectedLevel][0] / 16);
 				if (hpBar[0] > 16) {
 					hpBar[0] = 16;
 				}
@@ -98,7 +98,7 @@ public final class BattleScreen extends BaseCanvas {
 				}
 				hpValues[1] = GameScreen2.timers[0];
 				hpBar[1] = hpValues[1]
-						/ (GameScreen2.stageConfig[GameScreen2.selectedLevel][1] / 16);
+						/ (GameScreen2.cfgData[GameScreen2.selectedLevel][1] / 16);
 				if (hpBar[1] > 16) {
 					hpBar[1] = 16;
 				}
@@ -121,81 +121,81 @@ public final class BattleScreen extends BaseCanvas {
 		}
 	}
 
-	public final void paintScreen(Graphics g) {
-		if (GameScreen2.progressDialog != null) {
-			GameScreen2.progressDialog.draw(g);
+	public final void paint(Graphics g) {
+		if (GameScreen2.dlgManager != null) {
+			GameScreen2.dlgManager.paint(g);
 			return;
 		} else {
 			try {
 				int i = 6;
-				g.drawImage(background, GameScreen2.centerX, GameScreen2.centerY, 0);
+				g.drawImage(background, GameScreen2.centerXOffset, GameScreen2.centerYOffset, 0);
 				// Four visible slots spaced 42 pixels apart, starting one above the cursor. All of
 				// them shift by stepSize per animation frame while scrolling.
 				drawSlot(
 						g,
 						(cursor - 1 + 6) % 6,
 						GameScreen2.activeFlags[(cursor - 1 + 6) % 6],
-						(GameScreen2.centerX + 6) * (1),
-						GameScreen2.centerY + 42 + stepSize
+						(GameScreen2.centerXOffset + 6) * (1),
+						GameScreen2.centerYOffset + 42 + stepSize
 								* stepCounter);
 				drawSlot(g, cursor, GameScreen2.activeFlags[cursor],
-						(GameScreen2.centerX + 6) * (1), GameScreen2.centerY
+						(GameScreen2.centerXOffset + 6) * (1), GameScreen2.centerYOffset
 						+ 84 + stepSize * stepCounter);
 				drawSlot(g, (cursor + 1) % 6,
 						GameScreen2.activeFlags[(cursor + 1) % 6],
-						(GameScreen2.centerX + 6) * (1), GameScreen2.centerY
+						(GameScreen2.centerXOffset + 6) * (1), GameScreen2.centerYOffset
 						+ 126 + stepSize * stepCounter);
 				drawSlot(g, (cursor + 2) % 6,
 						GameScreen2.activeFlags[(cursor + 2) % 6],
-						(GameScreen2.centerX + 6) * (1), GameScreen2.centerY
+						(GameScreen2.centerXOffset + 6) * (1), GameScreen2.centerYOffset
 						+ 168 + stepSize * stepCounter);
 				if (moving) {
 					drawSlot(
 							g,
 							focusIndex,
 							GameScreen2.activeFlags[focusIndex],
-							(GameScreen2.centerX + 6) * (1),
-							GameScreen2.centerY + slideY + stepSize
+							(GameScreen2.centerXOffset + 6) * (1),
+							GameScreen2.centerYOffset + slideY + stepSize
 									* stepCounter);
 				}
 				// Cursor marker. The frame alternates between 2 and 1 every two ticks.
-				BattleCanvas.images[23]
-						.drawFrame(g,
+				BattleCanvas.sprites[23]
+						.paint(g,
 								(1 + (tick % 4 > 1 ? 0 : 1)),
-								(GameScreen2.centerX + 6) * (1),
-								GameScreen2.centerY + 84);
+								(GameScreen2.centerXOffset + 6) * (1),
+								GameScreen2.centerYOffset + 84);
 				// With nothing chosen, only the left panel is drawn, sliding with slideOffset.
 				// Once a unit is chosen it stays fixed and the right panel previews the cursor.
 				if (selectedCount == 0) {
 					drawUnitPanel(
 							g,
-							(selectedSlots[0] < GameScreen2.stageConfig[GameScreen2.currentLevel - 1][3]),
+							(selectedSlots[0] < GameScreen2.cfgData[GameScreen2.currentLevel - 1][3]),
 							0, selectedSlots[0], hpValues[0], hpBar[0],
 							maxHp[0], spValues[0],
-							(GameScreen2.centerX + 6 * (14 + slideOffset)),
-							GameScreen2.centerY + 126);
+							(GameScreen2.centerXOffset + 6 * (14 + slideOffset)),
+							GameScreen2.centerYOffset + 126);
 				} else if (selectedCount > 0) {
 					drawUnitPanel(g, true, 0, selectedSlots[0], hpValues[0],
 							hpBar[0], maxHp[0], spValues[0],
-							(GameScreen2.centerX + 84),
-							GameScreen2.centerY + 126);
+							(GameScreen2.centerXOffset + 84),
+							GameScreen2.centerYOffset + 126);
 					drawUnitPanel(g,
-							(cursor < GameScreen2.stageConfig[GameScreen2.currentLevel - 1][3]),
+							(cursor < GameScreen2.cfgData[GameScreen2.currentLevel - 1][3]),
 							1, cursor, hpValues[1], hpBar[1], maxHp[1],
-							spValues[1], (GameScreen2.centerX + 6
+							spValues[1], (GameScreen2.centerXOffset + 6
 									* (nextState + slideOffset)),
-							GameScreen2.centerY + stepDistance * (1));
+							GameScreen2.centerYOffset + stepDistance * (1));
 				}
 				drawBackground(g, 0);
-				GameScreen2.drawSpriteColumn(g, BattleCanvas.images[23], 13,
-						(GameScreen2.centerX + 6 * barOffset),
-						GameScreen2.centerY + stepDistance * (6),
+				GameScreen2.drawSpriteColumn(g, BattleCanvas.sprites[23], 13,
+						(GameScreen2.centerXOffset + 6 * barOffset),
+						GameScreen2.centerYOffset + stepDistance * (6),
 						i * hpBarWidth);
 				// Description text is shown only for slots that are unlocked and, in mode 1, still
 				// alive.
-				if (((GameScreen2.selectedIndex != 1) || (GameScreen2.timers[cursor] > 0))
-						&& (cursor < GameScreen2.stageConfig[GameScreen2.currentLevel - 1][3])) {
-					BaseCanvas.setTextColor(g, 16777215);
+				if (((GameScreen2.currentStageIndex != 1) || (GameScreen2.timers[cursor] > 0))
+						&& (cursor < GameScreen2.cfgData[GameScreen2.currentLevel - 1][3])) {
+					BaseCanvas.setColor(g, 16777215);
 					menu.draw(g);
 				}
 			} catch (Exception ex) {
@@ -212,20 +212,20 @@ public final class BattleScreen extends BaseCanvas {
 	private void handleInput() throws Exception {
 		// The left soft key starts at once, letting setupParty fill the empty slots at random. The
 		// right soft key is ignored while paused.
-		if ((pressedKey == GameScreen2.leftSoftKey) || (pressedKey == GameScreen2.rightSoftKey)) {
-			if (pressedKey == GameScreen2.leftSoftKey) {
+		if ((lastKey == GameScreen2.result) || (lastKey == GameScreen2.altResult)) {
+			if (lastKey == GameScreen2.result) {
 				setupParty(selectedCount);
 				if (GameScreen2.paused) {
-					if (GameScreen2.selectedIndex == 1) {
+					if (GameScreen2.currentStageIndex == 1) {
 						syncSelectedHp();
 					}
 				}
 				// Forced to 4 so the screen treats the line-up as complete.
 				selectedCount = 4;
 				tick = 0;
-				SpriteSet.clear();
+				SpriteSet.reset();
 				startBattle = true;
-			} else if ((pressedKey == GameScreen2.rightSoftKey) && (!GameScreen2.paused)) {
+			} else if ((lastKey == GameScreen2.altResult) && (!GameScreen2.paused)) {
 				backRequested = true;
 			}
 			BaseCanvas.clearKeys();
@@ -285,12 +285,12 @@ public final class BattleScreen extends BaseCanvas {
 				if (choice == 0) {
 					setupParty(selectedCount);
 					if (GameScreen2.paused) {
-						if (GameScreen2.selectedIndex == 1) {
+						if (GameScreen2.currentStageIndex == 1) {
 							syncSelectedHp();
 						}
 					}
 					tick = 0;
-					SpriteSet.clear();
+					SpriteSet.reset();
 					startBattle = true;
 				}
 				break;
@@ -305,7 +305,7 @@ public final class BattleScreen extends BaseCanvas {
 					if (lastCursor == selectedSlots[0]) {
 						// Dropping the player's unit restores its timer to the stage value at
 						// index 1.
-						GameScreen2.timers[lastCursor] = GameScreen2.stageConfig[GameScreen2.selectedLevel][1];
+						GameScreen2.timers[lastCursor] = GameScreen2.cfgData[GameScreen2.selectedLevel][1];
 					}
 					selectedCount--;
 					for (int i = 1; i < 4; i++) {
@@ -316,8 +316,8 @@ public final class BattleScreen extends BaseCanvas {
 					}
 				}
 			} else if ((!GameScreen2.activeFlags[lastCursor])
-					&& (lastCursor < GameScreen2.stageConfig[GameScreen2.currentLevel - 1][3])) {
-				if ((GameScreen2.selectedIndex != 1)
+					&& (lastCursor < GameScreen2.cfgData[GameScreen2.currentLevel - 1][3])) {
+				if ((GameScreen2.currentStageIndex != 1)
 						|| (GameScreen2.timers[lastCursor] > 0)) {
 					// The first pick becomes the player's unit after a confirmation. Later picks
 					// go straight into the first free opponent slot.
@@ -327,8 +327,8 @@ public final class BattleScreen extends BaseCanvas {
 						if (choice == 0) {
 							GameScreen2.activeFlags[lastCursor] = true;
 							selectedSlots[selectedCount] = lastCursor;
-							if (GameScreen2.selectedIndex == 1) {
-								GameScreen2.timers[lastCursor] = GameScreen2.stageConfig[GameScreen2.selectedLevel][0];
+							if (GameScreen2.currentStageIndex == 1) {
+								GameScreen2.timers[lastCursor] = GameScreen2.cfgData[GameScreen2.selectedLevel][0];
 							}
 							selectedCount++;
 							GameScreen2.showDialog(
@@ -352,12 +352,12 @@ public final class BattleScreen extends BaseCanvas {
 							if (choice == 0) {
 								setupParty(selectedCount);
 								if (GameScreen2.paused) {
-									if (GameScreen2.selectedIndex == 1) {
+									if (GameScreen2.currentStageIndex == 1) {
 										syncSelectedHp();
 									}
 								}
 								tick = 0;
-								SpriteSet.clear();
+								SpriteSet.reset();
 								startBattle = true;
 							}
 						}
@@ -371,8 +371,8 @@ public final class BattleScreen extends BaseCanvas {
 		BaseCanvas.clearKeys();
 	}
 
-	public final BaseCanvas runBattle() throws Exception {
-		BattleCanvas.sounds[6].play(0);
+	public final BaseCanvas loop() throws Exception {
+		BattleCanvas.tileSets[6].play(0);
 		if (GameScreen2.paused) {
 			((BaseCanvas) this).setSoftKeys("開戰", "");
 		} else {
@@ -384,25 +384,25 @@ public final class BattleScreen extends BaseCanvas {
 		// Main loop: one tick per 100 ms. Leaving the screen returns the next canvas.
 		while (true) {
 			if (startBattle) {
-				if (GameScreen2.selectedIndex == 0) {
+				if (GameScreen2.currentStageIndex == 0) {
 					Settings.setActive(false);
 				}
-				SpriteSet.clear();
-				BattleCanvas.setSound(-1);
-				BattleCanvas.prepare(GameScreen2.ratings, 2, null);
+				SpriteSet.reset();
+				BattleCanvas.clearCardSprites(-1);
+				BattleCanvas.loadCardSprites(GameScreen2.ratings, 2, null);
 				BattleCanvas.phase = 0;
 				return new BattleCanvas();
 			}
 			if (backRequested) {
-				SpriteSet.clear();
-				BattleCanvas.setSound(-1);
+				SpriteSet.reset();
+				BattleCanvas.clearCardSprites(-1);
 				GameScreen2.loadStage(1);
-				if ((GameScreen2.selectedIndex == 0)
-						|| (GameScreen2.selectedIndex == 2)) {
+				if ((GameScreen2.currentStageIndex == 0)
+						|| (GameScreen2.currentStageIndex == 2)) {
 					// Modes 0 and 2 return to Hand(1); mode 1 returns to Hand(6).
 					return new Hand(1);
 				}
-				if (GameScreen2.selectedIndex == 1) {
+				if (GameScreen2.currentStageIndex == 1) {
 					return new Hand(6);
 				}
 			}
@@ -419,14 +419,14 @@ public final class BattleScreen extends BaseCanvas {
 					delay(100);
 					tick++;
 					stepCounter++;
-					if (((GameScreen2.selectedIndex != 1) || (GameScreen2.timers[cursor] > 0))
-							&& (cursor < GameScreen2.stageConfig[GameScreen2.currentLevel - 1][3])
+					if (((GameScreen2.currentStageIndex != 1) || (GameScreen2.timers[cursor] > 0))
+							&& (cursor < GameScreen2.cfgData[GameScreen2.currentLevel - 1][3])
 							&& ((cursor != selectedSlots[0]) || (selectedCount == 0))) {
 						slideOffset += 9;
 					}
 					i++;
 				} while (true);
-				// The cursor is committed only after the slide, so paintScreen draws the old
+				// The cursor is committed only after the slide, so paint draws the old
 				// positions during the animation.
 				stepCounter = 0;
 				if (moveDir == 1) {
@@ -446,10 +446,10 @@ public final class BattleScreen extends BaseCanvas {
 					// Before the first pick, slot 0 follows the cursor so the left panel previews
 					// it.
 					selectedSlots[selectedCount] = cursor;
-				} else if (GameScreen2.selectedIndex == 1) {
+				} else if (GameScreen2.currentStageIndex == 1) {
 					hpValues[1] = GameScreen2.timers[cursor];
 					hpBar[1] = hpValues[1]
-							/ (GameScreen2.stageConfig[GameScreen2.selectedLevel][cursor == selectedSlots[0] ? 0
+							/ (GameScreen2.cfgData[GameScreen2.selectedLevel][cursor == selectedSlots[0] ? 0
 									: 1] / 16);
 					if (hpBar[1] > 16) {
 						hpBar[1] = 16;
@@ -457,8 +457,8 @@ public final class BattleScreen extends BaseCanvas {
 				}
 				moving = false;
 				// The panel slides back in with the same four steps of 9.
-				if (((GameScreen2.selectedIndex != 1) || (GameScreen2.timers[cursor] > 0))
-						&& (cursor < GameScreen2.stageConfig[GameScreen2.currentLevel - 1][3])
+				if (((GameScreen2.currentStageIndex != 1) || (GameScreen2.timers[cursor] > 0))
+						&& (cursor < GameScreen2.cfgData[GameScreen2.currentLevel - 1][3])
 						&& ((cursor != selectedSlots[0]) || (selectedCount == 0))) {
 					i = 0;
 					do {
@@ -481,90 +481,90 @@ public final class BattleScreen extends BaseCanvas {
 	int left, int col, int hurtValue, int hurtCount, int spValue,
 	int spCount, int x, int y) {
 		// Panel frame 17 is used for the left side and 26 for the right.
-		BaseCanvas.drawPanel(g, BattleCanvas.images[23], 17 + (left == 0 ? 0 : 9), x, y, 156, 84);
-		GameScreen2.drawSpriteColumn(g, BattleCanvas.images[23], 8, x + 12, y + 12, 132);
+		BaseCanvas.drawSpriteBox(g, BattleCanvas.sprites[23], 17 + (left == 0 ? 0 : 9), x, y, 156, 84);
+		GameScreen2.drawSpriteColumn(g, BattleCanvas.sprites[23], 8, x + 12, y + 12, 132);
 		if (!select) {
 			return;
 		}
-		BattleCanvas.charImages[6].drawFrame(g, col, x + 12, y);
-		BattleCanvas.images[23].drawFrame(g, 11 + left, x + 114, y);
-		GameScreen2.drawSpriteColumn(g, BattleCanvas.images[18], 3, x + 12, y + 24, 138);
+		BattleCanvas.cardSprites[6].paint(g, col, x + 12, y);
+		BattleCanvas.sprites[23].paint(g, 11 + left, x + 114, y);
+		GameScreen2.drawSpriteColumn(g, BattleCanvas.sprites[18], 3, x + 12, y + 24, 138);
 		// Segments are drawn 6 pixels apart, starting at column 8.
 		for (int idx = 0; idx < hurtCount; idx++) {
-			BattleCanvas.images[18].drawFrame(g, 7, x + 6 * (8 + idx), y + 30);
+			BattleCanvas.sprites[18].paint(g, 7, x + 6 * (8 + idx), y + 30);
 		}
-		BattleCanvas.drawNumber(g, hurtValue, x + 60 - GameScreen2.centerX, y + 18 - GameScreen2.centerY, 4);
+		BattleCanvas.drawNumber(g, hurtValue, x + 60 - GameScreen2.centerXOffset, y + 18 - GameScreen2.centerYOffset, 4);
 		// The second bar and number are shown only on the left panel, and never in mode 2.
-		if ((left != 0) || (GameScreen2.selectedIndex == 2)) {
+		if ((left != 0) || (GameScreen2.currentStageIndex == 2)) {
 			return;
 		}
 		GameScreen2.drawBar(g, 16, spCount, x + 12, y + 48);
-		BattleCanvas.drawNumber(g, spValue, x + 60 - GameScreen2.centerX, y + 42 - GameScreen2.centerY, 4);
+		BattleCanvas.drawNumber(g, spValue, x + 60 - GameScreen2.centerXOffset, y + 42 - GameScreen2.centerYOffset, 4);
 	}
 
 	private static void drawSlot(Graphics g, int pos, boolean bool, int x, int y) {
-		BattleCanvas.charImages[pos].drawFrame(g, 3, x, y);
-		BattleCanvas.images[23].drawFrame(g, 0, x, y);
+		BattleCanvas.cardSprites[pos].paint(g, 3, x, y);
+		BattleCanvas.sprites[23].paint(g, 0, x, y);
 		// Slots beyond the stage's unit count are covered with 11 lock tiles and show no state.
-		if (pos >= GameScreen2.stageConfig[GameScreen2.currentLevel - 1][3]) {
+		if (pos >= GameScreen2.cfgData[GameScreen2.currentLevel - 1][3]) {
 			for (int i = 0; i < 11; i++) {
-				BattleCanvas.images[13].drawFrame(g, 2, x + 6 * i, y);
+				BattleCanvas.sprites[13].paint(g, 2, x + 6 * i, y);
 			}
 			return;
 		}
 		// In mode 1, a unit whose timer is zero is drawn with the defeated overlay.
-		if ((GameScreen2.timers[pos] == 0) && (GameScreen2.selectedIndex == 1)) {
-			BattleCanvas.images[23].drawFrame(g, 4, x, y);
-			BattleCanvas.images[23].drawFrame(g, 5, x, y);
+		if ((GameScreen2.timers[pos] == 0) && (GameScreen2.currentStageIndex == 1)) {
+			BattleCanvas.sprites[23].paint(g, 4, x, y);
+			BattleCanvas.sprites[23].paint(g, 5, x, y);
 			return;
 		}
 		if (!bool) {
 			return;
 		}
-		BattleCanvas.images[23].drawFrame(g, 3, x, y);
-		BattleCanvas.images[23].drawFrame(g, 6, x, y);
+		BattleCanvas.sprites[23].paint(g, 3, x, y);
+		BattleCanvas.sprites[23].paint(g, 6, x, y);
 		// The marker is frame 11 for the player's unit and frame 12 for opponents.
-		BattleCanvas.images[23].drawFrame(g, 11 + (pos == selectedSlots[0] ? 0 : 1),
+		BattleCanvas.sprites[23].paint(g, 11 + (pos == selectedSlots[0] ? 0 : 1),
 				x + 48, y - 6);
 	}
 
 	// draws the top bar; n picks the title frame shown in it
 	public static void drawBackground(Graphics g, int n) {
 		for (int i = 0; i < 4; i++) {
-			BattleCanvas.images[24].drawFrame(g, 6, (GameScreen2.centerX - 18)
-					+ 6 * (3 * i), GameScreen2.centerY);
-			BattleCanvas.images[24].drawFrame(g, 6, GameScreen2.centerX + 6
-					* (31 + 3 * i), GameScreen2.centerY);
+			BattleCanvas.sprites[24].paint(g, 6, (GameScreen2.centerXOffset - 18)
+					+ 6 * (3 * i), GameScreen2.centerYOffset);
+			BattleCanvas.sprites[24].paint(g, 6, GameScreen2.centerXOffset + 6
+					* (31 + 3 * i), GameScreen2.centerYOffset);
 		}
-		GameScreen2.drawSpriteColumn(g, BattleCanvas.images[24], 7,
-				(GameScreen2.centerX + 6 * (9)), GameScreen2.centerY,
+		GameScreen2.drawSpriteColumn(g, BattleCanvas.sprites[24], 7,
+				(GameScreen2.centerXOffset + 6 * (9)), GameScreen2.centerYOffset,
 				132);
-		BattleCanvas.images[24].drawFrame(g, 3,
-				(GameScreen2.centerX + 6 * (4)), GameScreen2.centerY);
-		BattleCanvas.images[24].drawFrame(g, 5,
-				(GameScreen2.centerX + 6 * (31)), GameScreen2.centerY);
+		BattleCanvas.sprites[24].paint(g, 3,
+				(GameScreen2.centerXOffset + 6 * (4)), GameScreen2.centerYOffset);
+		BattleCanvas.sprites[24].paint(g, 5,
+				(GameScreen2.centerXOffset + 6 * (31)), GameScreen2.centerYOffset);
 		for (int i = 0; i < 2; i++) {
-			BattleCanvas.images[24].drawFrame(g, 4, GameScreen2.centerX + 6
-					* (9 + 2 * i), GameScreen2.centerY);
-			BattleCanvas.images[24].drawFrame(g, 4, GameScreen2.centerX + 6
-					* (27 + 2 * i), GameScreen2.centerY);
+			BattleCanvas.sprites[24].paint(g, 4, GameScreen2.centerXOffset + 6
+					* (9 + 2 * i), GameScreen2.centerYOffset);
+			BattleCanvas.sprites[24].paint(g, 4, GameScreen2.centerXOffset + 6
+					* (27 + 2 * i), GameScreen2.centerYOffset);
 		}
-		GameScreen2.drawSpriteColumn(g, BattleCanvas.images[24], 0,
-				(GameScreen2.centerX + 6 * (12)), GameScreen2.centerY,
+		GameScreen2.drawSpriteColumn(g, BattleCanvas.sprites[24], 0,
+				(GameScreen2.centerXOffset + 6 * (12)), GameScreen2.centerYOffset,
 				96);
-		BattleCanvas.images[17].drawFrame(g, 1,
-				(GameScreen2.centerX - 12 * 6), GameScreen2.centerY);
-		BattleCanvas.images[17].drawFrame(g, 0,
-				(GameScreen2.centerX + 28 * 6), GameScreen2.centerY);
+		BattleCanvas.sprites[17].paint(g, 1,
+				(GameScreen2.centerXOffset - 12 * 6), GameScreen2.centerYOffset);
+		BattleCanvas.sprites[17].paint(g, 0,
+				(GameScreen2.centerXOffset + 28 * 6), GameScreen2.centerYOffset);
 		if (n == 0) {
-			BattleCanvas.images[23].drawFrame(g, 16,
-					(GameScreen2.centerX + 12 * 6), GameScreen2.centerY);
+			BattleCanvas.sprites[23].paint(g, 16,
+					(GameScreen2.centerXOffset + 12 * 6), GameScreen2.centerYOffset);
 		} else if (n == 1) {
-			BattleCanvas.images[29].drawFrame(g, 14,
-					(GameScreen2.centerX + 14 * 6), GameScreen2.centerY);
+			BattleCanvas.sprites[29].paint(g, 14,
+					(GameScreen2.centerXOffset + 14 * 6), GameScreen2.centerYOffset);
 		} else if (n == 2) {
-			BattleCanvas.images[29].drawFrame(g, 15,
-					(GameScreen2.centerX + 16 * 6), GameScreen2.centerY);
+			BattleCanvas.sprites[29].paint(g, 15,
+					(GameScreen2.centerXOffset + 16 * 6), GameScreen2.centerYOffset);
 		}
 	}
 
@@ -578,10 +578,10 @@ public final class BattleScreen extends BaseCanvas {
 
 	// keeps the chosen slots and fills the free ones with random available units
 	private static void setupParty(int index) {
-		// The stage's unit count comes from stageConfig column 3, and order becomes a shuffled
+		// The stage's unit count comes from cfgData column 3, and order becomes a shuffled
 		// permutation of the unlocked slots.
-		int[] order = new int[GameScreen2.stageConfig[GameScreen2.currentLevel - 1][3]];
-		for (int i = 0; i < GameScreen2.stageConfig[GameScreen2.currentLevel - 1][3]; i++){
+		int[] order = new int[GameScreen2.cfgData[GameScreen2.currentLevel - 1][3]];
+		for (int i = 0; i < GameScreen2.cfgData[GameScreen2.currentLevel - 1][3]; i++){
 			order[i] = i;
 		}
 		BaseCanvas.shuffle(order);
@@ -594,9 +594,9 @@ public final class BattleScreen extends BaseCanvas {
 			// One pass per missing opponent takes the first shuffled unit that is unselected and,
 			// in mode 1, still alive.
 			for (int i = index; i < 4; i++) {
-				for (int i1 = 0; i1 < GameScreen2.stageConfig[GameScreen2.currentLevel - 1][3]; i1++) {
+				for (int i1 = 0; i1 < GameScreen2.cfgData[GameScreen2.currentLevel - 1][3]; i1++) {
 					if ((!GameScreen2.activeFlags[order[i1]])
-							&& ((GameScreen2.timers[order[i1]] > 0) || (GameScreen2.selectedIndex != 1))) {
+							&& ((GameScreen2.timers[order[i1]] > 0) || (GameScreen2.currentStageIndex != 1))) {
 						GameScreen2.activeFlags[order[i1]] = true;
 						for (int j = 1; j < 4; j++) {
 							if (selectedSlots[j] == -1) {
@@ -616,7 +616,7 @@ public final class BattleScreen extends BaseCanvas {
 			GameScreen2.ratings[i] = selectedSlots[i];
 			GameScreen2.activeFlags[selectedSlots[i]] = true;
 			for (int i1 = 0; i1 <= 5; i1++) {
-				unitTable[i][i1] = GameScreen2.itemTable[(GameScreen2.selectedIndex == 1 ? GameScreen2.stageRules[GameScreen2.selectedLevel]
+				unitTable[i][i1] = GameScreen2.itemTable[(GameScreen2.currentStageIndex == 1 ? GameScreen2.stageRules[GameScreen2.selectedLevel]
 				: GameScreen2.levelLimits)[selectedSlots[i]]][i1];
 			}
 		}
@@ -663,7 +663,7 @@ public final class BattleScreen extends BaseCanvas {
 		}
 	}
 
-	public final void resetSession() {
+	public final void refreshView() {
 		GameScreen2.recalcLayout();
 	}
 }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * Boxed text dialog with optional scroll indicators and, in layout 1, a yes/no row. loop blocks
  * until key 8 is seen.
  */
-public final class ChoiceDialog extends Overlay {
+public final class ChoiceDialog extends BaseCanvas {
 
   private String text;
   private String[] lines;
@@ -27,8 +27,8 @@ public final class ChoiceDialog extends Overlay {
               scroll = 0;
   private int running = RUNNING;
   private Image buffer;
-  private Sprite2 sprites;
-  private Sprite2 icon;
+  private SpriteSheet sprites;
+  private SpriteSheet icon;
   private int tick;
 
   static final int LAYOUT_DUALDECISION = 1;
@@ -45,14 +45,14 @@ public final class ChoiceDialog extends Overlay {
     this.text = text;
   }
 
-  public ChoiceDialog(int dialogLayout, int textAlignment, int verticalAlignment, String text, Sprite2 iconSprite, Sprite2 backgroundSprite) {
+  public ChoiceDialog(int dialogLayout, int textAlignment, int verticalAlignment, String text, SpriteSheet iconSprite, SpriteSheet backgroundSprite) {
     this(dialogLayout, textAlignment, verticalAlignment, text);
     this.icon = iconSprite;
     this.sprites = backgroundSprite;
   }
 
   private String[] wrapText(String text) {
-    return Overlay.splitText(text, lineWidth);
+    return BaseCanvas.wrapText(text, lineWidth);
   }
 
   /**
@@ -62,8 +62,8 @@ public final class ChoiceDialog extends Overlay {
     buffer = createBuffer(dialogWidth, dialogHeight);
     this.width = dialogWidth;
     this.height = dialogHeight;
-    this.originX = (Overlay.getScreenWidth() - this.width) / 2;
-    this.originY = (Overlay.getScreenHeight() - this.height) / 2;
+    this.originX = (BaseCanvas.getWidth() - this.width) / 2;
+    this.originY = (BaseCanvas.getHeight() - this.height) / 2;
     this.textX = this.originX + (this.align == 2 ? 0 : 6);
     this.textY = this.originY;
     // Text width leaves a 6-pixel margin on each side unless align is 2. It also leaves a column
@@ -74,7 +74,7 @@ public final class ChoiceDialog extends Overlay {
       this.areaHeight = this.height - (this.valign == 2 ? 0 : 12);
     } else if(this.layout == 1) {
       // Layout 1 reserves two font heights plus margin at the bottom for the yes/no choices.
-      this.areaHeight = this.height - 2 * Overlay.fontHeight(true) - 12;
+      this.areaHeight = this.height - 2 * BaseCanvas.fontHeight(true) - 12;
     }
     this.lines = wrapText(text);
     // Wrapping above used the narrower width. A single line never shows the scroll icon, so its
@@ -83,16 +83,16 @@ public final class ChoiceDialog extends Overlay {
       this.lineWidth += this.icon.getHeight(0);
     }
     // Integer division: if areaHeight is below one font height, no wrapped lines are drawn.
-    this.visibleLines = areaHeight / Overlay.fontHeight(true);
+    this.visibleLines = areaHeight / BaseCanvas.fontHeight(true);
     textY += (this.valign == 2 ? 0 : 6);
   }
 
   @Override
-  public final Overlay loop() throws Exception {
-    Overlay.flushScreen();
+  public final BaseCanvas loop() throws Exception {
+    BaseCanvas.refresh();
     while(this.running == RUNNING) {
       this.tick++;
-      switch (keyCode) {
+      switch (gameAction) {
         case 1:
           this.scroll -= 1;
           if(this.scroll < 0) {
@@ -116,8 +116,8 @@ public final class ChoiceDialog extends Overlay {
         case 2:
           this.selected = OPTION_YES;
       }
-      Overlay.flushScreen();
-      Overlay.delay(200L);
+      BaseCanvas.refresh();
+      BaseCanvas.delay(200L);
     }
     return null;
   }
@@ -127,7 +127,7 @@ public final class ChoiceDialog extends Overlay {
   }
 
   private void paintContent(Graphics graphics) {
-    Overlay.drawImage(graphics, buffer, this.originX, this.originY);
+    BaseCanvas.drawImage(graphics, buffer, this.originX, this.originY);
     // The icon only shows when text overflows. tick%4 alternates two frames. Frames 2/3 at the
     // bottom mean more text below, and frames 0/1 at the top mean more above. In between, both are
     // drawn.
@@ -148,34 +148,34 @@ public final class ChoiceDialog extends Overlay {
   }
 
   private void paintLines(Graphics graphics) {
-    Overlay.setColor(graphics, 16777215);
+    BaseCanvas.setColor(graphics, 16777215);
     // A single line is centred both across lineWidth and within the text area height.
     if(lines.length == 1) {
-      Overlay.drawString(graphics, lines[0], 
-        this.textX + (this.lineWidth - Overlay.stringWidth(Overlay.currentFont(), lines[0])) / 2,
-        this.textY + (this.areaHeight - Overlay.fontHeight(false)) / 2);
+      BaseCanvas.drawString(graphics, lines[0], 
+        this.textX + (this.lineWidth - BaseCanvas.stringWidth(BaseCanvas.getFont(), lines[0])) / 2,
+        this.textY + (this.areaHeight - BaseCanvas.fontHeight(false)) / 2);
       return;
     }
     // Draws only the visible window starting at scroll. The bound check covers text shorter than
     // the window.
     for(int i = scroll;i < visibleLines + scroll; i++) {
       if(i < lines.length) {
-        Overlay.drawString(graphics, lines[i], 
-         this.textX + (this.align == 1 ? 0 : (this.lineWidth - Overlay.stringWidth(Overlay.currentFont(), lines[i])) / 2),
-         this.textY + Overlay.fontHeight(true) * (i - this.scroll));
+        BaseCanvas.drawString(graphics, lines[i], 
+         this.textX + (this.align == 1 ? 0 : (this.lineWidth - BaseCanvas.stringWidth(BaseCanvas.getFont(), lines[i])) / 2),
+         this.textY + BaseCanvas.fontHeight(true) * (i - this.scroll));
       }
     }
   }
 
   private void paintChoices(Graphics graphics) {
-    Overlay.setColor(graphics, this.selected == OPTION_YES ? 16711680 : 12632256);
-    Overlay.drawString(graphics, "是", 
+    BaseCanvas.setColor(graphics, this.selected == OPTION_YES ? 16711680 : 12632256);
+    BaseCanvas.drawString(graphics, "是", 
       this.originX + 20, 
-      this.originY + this.height - Overlay.fontHeight(false) * 2);
-    Overlay.setColor(graphics, this.selected == OPTION_NO ? 16711680 : 12632256);
-    Overlay.drawString(graphics, "否", 
-      this.originX + this.width - 20 - Overlay.stringWidth(Overlay.currentFont(), "否"), 
-      this.originY + this.height - Overlay.fontHeight(false) * 2);
+      this.originY + this.height - BaseCanvas.fontHeight(false) * 2);
+    BaseCanvas.setColor(graphics, this.selected == OPTION_NO ? 16711680 : 12632256);
+    BaseCanvas.drawString(graphics, "否", 
+      this.originX + this.width - 20 - BaseCanvas.stringWidth(BaseCanvas.getFont(), "否"), 
+      this.originY + this.height - BaseCanvas.fontHeight(false) * 2);
   }
 
   /**
@@ -185,7 +185,7 @@ public final class ChoiceDialog extends Overlay {
   private Image createBuffer(int bufferWidth, int bufferHeight) throws Exception {
     Image boxImage = Image.createImage(bufferWidth, bufferHeight);
     Graphics boxGraphics = boxImage.getGraphics();
-    Overlay.drawSpriteBox(boxGraphics, this.sprites, 0, 0, 0, bufferWidth, bufferHeight);
+    BaseCanvas.drawSpriteBox(boxGraphics, this.sprites, 0, 0, 0, bufferWidth, bufferHeight);
     // corner pieces 9..12: top-left, top-right, bottom-left, bottom-right
     this.sprites.paint(boxGraphics, 9, 0, 0);
     this.sprites.paint(boxGraphics, 10, bufferWidth - this.sprites.getWidth(10), 0);

@@ -25,7 +25,7 @@ public final class GameScreen extends GameCanvas {
             if (null != BaseCanvas.instance.hud) {
                 BaseCanvas.instance.hud.paint(graphics);
             }
-            BaseCanvas.instance.render(graphics);
+            BaseCanvas.instance.paint(graphics);
             if (BaseCanvas.dialog != null) {
                 BaseCanvas.dialog.paint(graphics);
             }
@@ -59,12 +59,12 @@ public final class GameScreen extends GameCanvas {
     public final void hideNotify() {
         // Only switches when this canvas was the one shown.
         if (BaseCanvas.getDisplay() == this) {
-            BaseCanvas.switchTo(2);
+            BaseCanvas.setState(2);
         }
     }
 
     public final void showNotify() {
-        BaseCanvas.switchTo(1);
+        BaseCanvas.setState(1);
     }
 
     public final void sizeChanged(int width, int height) {

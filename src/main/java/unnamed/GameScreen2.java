@@ -88,7 +88,7 @@ public final class GameScreen2 extends BaseCanvas {
         maxLevel = 6;
         currentStageIndex = 0;
         hiScores = new int[3];
-        BaseCanvas.textWidth(BaseCanvas.getFont(),
+        BaseCanvas.stringWidth(BaseCanvas.getFont(),
                              "\u8fd4\u56de");
         timers = new int[6];
         activeFlags = new boolean[6];
@@ -756,22 +756,22 @@ public final class GameScreen2 extends BaseCanvas {
      * titleImg is set. Returns null when the canvas is not ready, before settings or sprites for
      * the menu are loaded.
      */
-    public final BaseCanvas initGame() throws Exception {
-        soundEnabled = Animation.isSoundOn();
+    public final BaseCanvas loop() throws Exception {
+        soundEnabled = SpriteSet.isSoundOn();
         menuManager = new BattleCanvas();
         ImageLoader.setTimeout(650);
         createdGame = new ProgressBar(this, 120);
         createdGame.load("gtlg1", "\u904a\u6232\u521d\u59cb\u5316...");
         loadAllSprites(createdGame);
         // Only records whether the check returned 1. Nothing here branches on it.
-        authorized = Authorize.a() == 1;
+        authorized = Authorize.authorize() == 1;
         if (!BaseCanvas.isReady()) {
             return null;
         }
         persistSettings(false);
-        Animation.setSoundOn(musicOn);
-        Animation.setVolume(100);
-        result = ((BaseCanvas) menuManager).showPrompt("", "");
+        SpriteSet.setSoundOn(musicOn);
+        SpriteSet.setVolume(100);
+        result = ((BaseCanvas) menuManager).setSoftKeys("", "");
         // altResult is always the other of the two key codes -6 and -7.
         altResult = result == -6 ? -7 : -6;
         menuManager.initSprites();
@@ -784,7 +784,7 @@ public final class GameScreen2 extends BaseCanvas {
         return new Hand(3);
     }
 
-    public final void onSizeChanged() {
+    public final void refreshView() {
         recalcLayout();
     }
 
@@ -862,20 +862,20 @@ public final class GameScreen2 extends BaseCanvas {
 
         for (int k = 0; k < 9; ++k) {
             if (k != 4) {
-                BaseCanvas.drawText(g, text, x - 1 + k % 3, y - 1 + k / 3);
+                BaseCanvas.drawString(g, text, x - 1 + k % 3, y - 1 + k / 3);
             }
         }
 
         for (int k = -1; k < 2; ++k) {
             for (int l = -1; l < 2; ++l) {
                 if (k != 0 || l != 0) {
-                    BaseCanvas.drawText(g, text, x + k, y + k);
+                    BaseCanvas.drawString(g, text, x + k, y + k);
                 }
             }
         }
 
         BaseCanvas.setColor(g, fillColor);
-        BaseCanvas.drawText(g, text, x, y);
+        BaseCanvas.drawString(g, text, x, y);
     }
 
     /**
@@ -956,24 +956,24 @@ public final class GameScreen2 extends BaseCanvas {
             for (int k = 0; k < groupIdsA.length; ++k) {
                 loadSprite(BattleCanvas.sprites,
                            groupIdsA[k],
-                           SpriteTable.spriteNames[groupIdsA[k]],
-                           SpriteTable.spriteFrames[groupIdsA[k]],
+                           AssetTable.spriteNames[groupIdsA[k]],
+                           AssetTable.spriteRects[groupIdsA[k]],
                            dlgManager);
             }
 
             // Frame sprite 8 is reloaded after the wipe because createDialog draws with
             // frameSprites[8].
             loadSpriteAt(8, null);
-            loadSprite(BattleCanvas.cardSprites, 6, SpriteTable.cardNames[6],
-                       SpriteTable.cardFrames[6], dlgManager);
+            loadSprite(BattleCanvas.cardSprites, 6, AssetTable.npcNames[6],
+                       AssetTable.npcRects[6], dlgManager);
             break;
 
         case 3:
             for (int k = 0; k < groupIdsB.length; ++k) {
                 loadSprite(BattleCanvas.sprites,
                            groupIdsB[k],
-                           SpriteTable.spriteNames[groupIdsB[k]],
-                           SpriteTable.spriteFrames[groupIdsB[k]],
+                           AssetTable.spriteNames[groupIdsB[k]],
+                           AssetTable.spriteRects[groupIdsB[k]],
                            dlgManager);
             }
 
@@ -984,8 +984,8 @@ public final class GameScreen2 extends BaseCanvas {
             for (int k = 0; k < groupIdsD.length; ++k) {
                 loadSprite(BattleCanvas.sprites,
                            groupIdsD[k],
-                           SpriteTable.spriteNames[groupIdsD[k]],
-                           SpriteTable.spriteFrames[groupIdsD[k]],
+                           AssetTable.spriteNames[groupIdsD[k]],
+                           AssetTable.spriteRects[groupIdsD[k]],
                            dlgManager);
             }
 
@@ -996,13 +996,13 @@ public final class GameScreen2 extends BaseCanvas {
             for (int k = 0; k < groupIdsE.length; ++k) {
                 loadSprite(BattleCanvas.sprites,
                            groupIdsE[k],
-                           SpriteTable.spriteNames[groupIdsE[k]],
-                           SpriteTable.spriteFrames[groupIdsE[k]],
+                           AssetTable.spriteNames[groupIdsE[k]],
+                           AssetTable.spriteRects[groupIdsE[k]],
                            dlgManager);
             }
 
-            loadSprite(BattleCanvas.cardSprites, 6, SpriteTable.cardNames[6],
-                       SpriteTable.cardFrames[6], dlgManager);
+            loadSprite(BattleCanvas.cardSprites, 6, AssetTable.npcNames[6],
+                       AssetTable.npcRects[6], dlgManager);
             loadSpriteAt(8, null);
             break;
 
@@ -1014,18 +1014,18 @@ public final class GameScreen2 extends BaseCanvas {
             for (int k = 0; k < groupIdsC.length; ++k) {
                 loadSprite(BattleCanvas.sprites,
                            groupIdsC[k],
-                           SpriteTable.spriteNames[groupIdsC[k]],
-                           SpriteTable.spriteFrames[groupIdsC[k]],
+                           AssetTable.spriteNames[groupIdsC[k]],
+                           AssetTable.spriteRects[groupIdsC[k]],
                            dlgManager);
             }
 
-            loadSprite(BattleCanvas.cardSprites, 6, SpriteTable.cardNames[6],
-                       SpriteTable.cardFrames[6], dlgManager);
+            loadSprite(BattleCanvas.cardSprites, 6, AssetTable.npcNames[6],
+                       AssetTable.npcRects[6], dlgManager);
             loadSpriteAt(8, null);
         }
 
         // Holds the loading screen for half a second before dropping it.
-        BaseCanvas.sleep(500L);
+        BaseCanvas.delay(500L);
         dlgManager = null;
     }
 
@@ -1240,7 +1240,7 @@ public final class GameScreen2 extends BaseCanvas {
      * Blacks out four bands around the play area, each 60 pixels thick.
      */
     public static void drawFrame(Graphics g) {
-        BaseCanvas.clearScreen(g);
+        BaseCanvas.resetClip(g);
         g.setColor(0);
         g.fillRect(centerXOffset - 72, centerYOffset - 72, 60 * 6, 60);
         g.fillRect(centerXOffset - 60, centerYOffset + 252, 60 * 6, 60);
@@ -1291,13 +1291,13 @@ public final class GameScreen2 extends BaseCanvas {
                                                frameSprites[8]);
 
         if (parentCanvas != null) {
-            ((BaseCanvas) dialog).parent = parentCanvas;
+            ((BaseCanvas) dialog).hud = parentCanvas;
         }
 
         dialog.setSize(x * 6, y * 6);
-        BaseCanvas.push(dialog);
+        BaseCanvas.show(dialog);
         // only a single-button dialog reports its selection
-        return buttonType == 1 ? dialog.selection : -1;
+        return buttonType == 1 ? dialog.selected : -1;
     }
 
     /**
@@ -1542,9 +1542,9 @@ public final class GameScreen2 extends BaseCanvas {
         int sliderX = (frameWidth - sliderW) / 2;
         int sliderY = (frameHeight - sliderH) / 2;
         drawOutlinedText(g, "\u97f3\u91cf\u8a2d\u5b9a",
-                 x + (frameWidth - BaseCanvas.textWidth(BaseCanvas.getFont(),
+                 x + (frameWidth - BaseCanvas.stringWidth(BaseCanvas.getFont(),
                                                "\u97f3\u91cf\u8a2d\u5b9a")) / 2,
-                 y + sliderY - BaseCanvas.getFontHeight(true),
+                 y + sliderY - BaseCanvas.fontHeight(true),
                  0x454545,
                  0xffffff);
         frameSprites[7].paint(g, 0, x + sliderX, y + sliderY);
@@ -1607,7 +1607,7 @@ public final class GameScreen2 extends BaseCanvas {
      * This covers sprite overdraw at the edges.
      */
     public static void drawBorder(Graphics g, int xw, int yw) {
-        BaseCanvas.drawSpriteArea(g, frameSprites[6], xw, yw, frameWidth, frameHeight);
+        BaseCanvas.drawSpriteBox(g, frameSprites[6], 0, xw, yw, frameWidth, frameHeight);
         BaseCanvas.setColor(g, 0);
         g.fillRect(0, 0, BaseCanvas.getWidth() - frameWidth - xw, BaseCanvas.getHeight());
         g.fillRect(xw + frameWidth, 0, xw, BaseCanvas.getHeight());

@@ -12,32 +12,32 @@ public final class HelpScreen
     private int pageCount, mode;
     private int pageIndex = 0;
     private PageGrid pager = null;
-    public SpriteSheet animator = GameScreen2.spriteSets[0];
+    public SpriteSheet animator = GameScreen2.frameSprites[0];
     private int frame;
 
-    public final void render(Graphics g) {
+    public final void paint(Graphics g) {
 
-        GameScreen2.drawSplash(g, GameScreen2.marginX, GameScreen2.marginY);
-		GameScreen2.drawStageScene(g, 4, GameScreen2.marginX, GameScreen2.marginY, 20);
-        GameScreen2.drawLogo(g, GameScreen2.marginX, GameScreen2.marginY);
-        GameScreen2.drawBorder(g, GameScreen2.marginX, GameScreen2.marginY);
+        GameScreen2.drawSplash(g, GameScreen2.frameOffsetX, GameScreen2.frameOffsetY);
+		GameScreen2.drawStageScene(g, 4, GameScreen2.frameOffsetX, GameScreen2.frameOffsetY, 20);
+        GameScreen2.drawLogo(g, GameScreen2.frameOffsetX, GameScreen2.frameOffsetY);
+        GameScreen2.drawBorder(g, GameScreen2.frameOffsetX, GameScreen2.frameOffsetY);
         if (mode == 5)
-            GameScreen2.spriteSets[1].paint(g, 0, GameScreen2.marginX + 48, GameScreen2.marginY + 36);
+            GameScreen2.frameSprites[1].paint(g, 0, GameScreen2.frameOffsetX + 48, GameScreen2.frameOffsetY + 36);
         else
             drawTitle(g, tabTitles[mode]);
         if (pager != null) {
-            pager.drawPage(g, pageIndex, GameScreen2.marginX + 36, GameScreen2.marginY + 78);
+            pager.drawPage(g, pageIndex, GameScreen2.frameOffsetX + 36, GameScreen2.frameOffsetY + 78);
             if (firstLine + linesPerPage >= lines.length) {
                 try {
-                    animator.paint(g, ++frame % 2 == 0 ? 0 : 1, (GameScreen2.marginX + 132), (GameScreen2.marginY + 66));
+                    animator.paint(g, ++frame % 2 == 0 ? 0 : 1, (GameScreen2.frameOffsetX + 132), (GameScreen2.frameOffsetY + 66));
                 } catch (Exception ie) {
                     showMessage(ie.toString() + " ");
                 }
             } else if (firstLine == 0) {
-                animator.paint(g, ++frame % 2 == 0 ? 2 : 3, (GameScreen2.marginX + 132), (GameScreen2.marginY + 234));
+                animator.paint(g, ++frame % 2 == 0 ? 2 : 3, (GameScreen2.frameOffsetX + 132), (GameScreen2.frameOffsetY + 234));
             } else {
-                animator.paint(g, ++frame % 2 == 0 ? 0 : 1, (GameScreen2.marginX + 132), (GameScreen2.marginY + 66));
-                animator.paint(g, frame % 2 == 0 ? 2 : 3, (GameScreen2.marginX + 132), (GameScreen2.marginY + 234));
+                animator.paint(g, ++frame % 2 == 0 ? 0 : 1, (GameScreen2.frameOffsetX + 132), (GameScreen2.frameOffsetY + 66));
+                animator.paint(g, frame % 2 == 0 ? 2 : 3, (GameScreen2.frameOffsetX + 132), (GameScreen2.frameOffsetY + 234));
             }
         }
         drawLines(g, lines);
@@ -47,14 +47,14 @@ public final class HelpScreen
         setColor(g, 0xFFFFFF);
         for (int i = 0; i < linesPerPage; i++) {
             if (firstLine + i < ss.length) {
-                drawOutlinedText(g, ss[firstLine + i], (GameScreen2.marginX + 48), (GameScreen2.marginY + 84 + i * lineHeight), 0x454545, 0xFFFFFF);
+                GameScreen2.drawOutlinedText(g, ss[firstLine + i], (GameScreen2.frameOffsetX + 48), (GameScreen2.frameOffsetY + 84 + i * lineHeight), 0x454545, 0xFFFFFF);
             }
         }
     }
 
     private static void drawTitle(Graphics g, String text) {
         setColor(g, 0xFFFFFF);
-        drawOutlinedText(g, text, ((screenWidth - BaseCanvas.stringWidth(BaseCanvas.getDisplay(), text)) / 2), (GameScreen2.marginY + 66 - BaseCanvas.fontHeight(false)), 0x454545, 0xFFFFFF);
+        GameScreen2.drawOutlinedText(g, text, ((screenWidth - BaseCanvas.stringWidth(BaseCanvas.getFont(), text)) / 2), (GameScreen2.frameOffsetY + 66 - BaseCanvas.fontHeight(false)), 0x454545, 0xFFFFFF);
     }
 
     private String[] tabTitles = {
@@ -71,10 +71,10 @@ public final class HelpScreen
         + "遊戲規則:*1. 進行2人13張麻將*2. 只執行東一二局 / 南一二局*3. 必須在規定局數內必須取得勝利*4. 滿足條件會開啟其他戰局*5. 勝利可上傳金幣與積分, 不同戰局可獲得的積分不同";
 
     private void handleKey() {
-        if (lastKey == menuResult || lastKey == menuResultAlt) {
+        if (lastKey == GameScreen2.result || lastKey == GameScreen2.altResult) {
             running = 1;
         } else {
-            switch (keyCode) {
+            switch (gameAction) {
                 case 1:
                 case 2:
                     // previous page
@@ -104,7 +104,7 @@ public final class HelpScreen
 
     public final BaseCanvas loop() throws Exception {
         for (running = 0; running != 1;) {
-            sleep(200L);
+            delay(200L);
             handleKey();
         }
         return(null);
@@ -115,28 +115,28 @@ public final class HelpScreen
         mode = m;
         switch (mode) {
             case 0: {
-                helpText = TextTable.labels[1];
+                helpText = BattleCanvas.labels[1];
                 break;
             }
             case 1: {
-                helpText = TextTable.labels[0];
+                helpText = BattleCanvas.labels[0];
                 break;
             }
             case 2: {
-                helpText = TextTable.labels[2];
+                helpText = BattleCanvas.labels[2];
                 break;
             }
             case 3: {
-                helpText = TextTable.labels[3];
+                helpText = BattleCanvas.labels[3];
 
                 break;
             }
             case 4: {
-                helpText = TextTable.labels[4];
+                helpText = BattleCanvas.labels[4];
                 break;
             }
             case 5: {
-                helpText = TextTable.labels[5];
+                helpText = BattleCanvas.labels[5];
                 break;
             }
             default:

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * in proportion to progress/total.
  */
 public class ProgressBar  {
-  public Overlay screen;
+  public BaseCanvas screen;
   public String caption;
   public int x, 
              y,
@@ -32,24 +32,24 @@ public class ProgressBar  {
     // Integer percentage; total must be nonzero or this division throws ArithmeticException.
     if(this.progress * 100 / this.total >= this.nextMark) {
       this.nextMark++;
-      Overlay.delay(100L);
+      BaseCanvas.delay(100L);
     }
   }
 
   public final void finish() {
-    Overlay.repaint();
+    BaseCanvas.refresh();
   }
 
   public void paint(Graphics graphics) {
-    Overlay.drawImage(graphics, image, (Overlay.getScreenWidth() - image.getWidth()) / 2, (Overlay.getScreenHeight() - image.getHeight()) / 2);
-    Overlay.setColor(graphics, 7077898); 
+    BaseCanvas.drawImage(graphics, image, (BaseCanvas.getWidth() - image.getWidth()) / 2, (BaseCanvas.getHeight() - image.getHeight()) / 2);
+    BaseCanvas.setColor(graphics, 7077898); 
     graphics.fillRect(this.x + 1, this.y + 1, this.width - 2, this.height - 2);
-    Overlay.setColor(graphics, 16762880);
+    BaseCanvas.setColor(graphics, 16762880);
     // Filled width is width*progress/total minus the 2-pixel inset. Width 120 and progress 30 of
     // 60 give 58. At progress 0 the width is -2 and fillRect draws nothing.
     graphics.fillRect(this.x + 1, this.y + 1, this.width * this.progress / this.total - 2, this.height - 2);
-    Overlay.setColor(graphics, 16777215); 
-    Overlay.drawString(graphics, this.caption, (Overlay.getScreenWidth() - Overlay.stringWidth(Overlay.currentFont(), caption)) / 2, this.y + 12);
+    BaseCanvas.setColor(graphics, 16777215); 
+    BaseCanvas.drawString(graphics, this.caption, (BaseCanvas.getWidth() - BaseCanvas.stringWidth(BaseCanvas.getFont(), caption)) / 2, this.y + 12);
   }
 
   public void update() {
@@ -68,20 +68,20 @@ public class ProgressBar  {
       this.caption = caption;
       this.width = this.image.getWidth();
       this.height = 6;
-      this.x = (Overlay.screenWidth - this.width) / 2;
+      this.x = (BaseCanvas.screenWidth - this.width) / 2;
       // Places the 6-pixel bar directly under the centred image. On a 240-high screen with a
       // 100-high image: 70 + 100 = 170.
-      this.y = (Overlay.screenHeight - this.image.getHeight()) / 2 + this.image.getHeight();
+      this.y = (BaseCanvas.screenHeight - this.image.getHeight()) / 2 + this.image.getHeight();
     }
-    Overlay.delay(100L);
+    BaseCanvas.delay(100L);
   }
 
   /**
    * number is the step count used as total, so it sets how many update calls reach 100%.
    */
-  public ProgressBar(Overlay overlay, int number) {
+  public ProgressBar(BaseCanvas overlay, int number) {
     this.screen = overlay;
     this.total = number;
-    ((Overlay)this.screen).state = 0;
+    ((BaseCanvas)this.screen).state = 0;
   }
 }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class ProgressScreen
-	extends Input {
+	extends ProgressBar {
 
   public String label;
   public int total2, progress2, stepCount;
@@ -24,7 +24,7 @@ public final class ProgressScreen
     label = text;
     total2 = total;
     progress2 = stepCount = 0;
-    BaseCanvas.stringWidth(BaseCanvas.getDisplay(), label+"100%");
+    BaseCanvas.stringWidth(BaseCanvas.getFont(), label+"100%");
     logo = ImageLoader.loadImage("gtlg2");
 	}
 
@@ -36,12 +36,12 @@ public final class ProgressScreen
 	  BaseCanvas.setColor(g, textColor);
 		String s1 = label+(progress2 * 100 / total2)+"%";
 		int h = BaseCanvas.fontHeight(true);
-		BaseCanvas.drawText(g, s1, (BaseCanvas.getWidth() - BaseCanvas.stringWidth(BaseCanvas.getDisplay(), s1)) / 2, (GameScreen2.originY+246-h));
-		BaseCanvas.drawImage(g, logo, (GameScreen2.originX + (240 - logo.getWidth()) / 2), (GameScreen2.originY+192-h));
+		BaseCanvas.drawString(g, s1, (BaseCanvas.getWidth() - BaseCanvas.stringWidth(BaseCanvas.getFont(), s1)) / 2, (GameScreen2.centerYOffset+246-h));
+		BaseCanvas.drawImage(g, logo, (GameScreen2.centerXOffset + (240 - logo.getWidth()) / 2), (GameScreen2.centerYOffset+192-h));
   	BaseCanvas.setColor(g, borderColor);
-    g.drawRect(GameScreen2.originX+78-1, (GameScreen2.originY+234-1-h), 85, 7); 
+    g.drawRect(GameScreen2.centerXOffset+78-1, (GameScreen2.centerYOffset+234-1-h), 85, 7); 
 	  BaseCanvas.setColor(g, barColor);
-    g.fillRect(GameScreen2.originX+78, (GameScreen2.originY+234-h), (progress2 * 42 * 2 / total2), 6); 
+    g.fillRect(GameScreen2.centerXOffset+78, (GameScreen2.centerYOffset+234-h), (progress2 * 42 * 2 / total2), 6); 
 	}
 
 	public final void update()

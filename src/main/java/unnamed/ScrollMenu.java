@@ -26,7 +26,7 @@ public final class ScrollMenu {
     public ScrollMenu(String[][] itemNames, int[][] itemIds, SpriteSheet cursorSprite, int menuType) throws Exception {
         this.kind = menuType;
         int maxTextWidth = measureMaxWidth(itemNames);
-        int screenHeight = BaseCanvas.getAreaHeight(false);
+        int screenHeight = BaseCanvas.fontHeight(false);
         // Rounds the area height up to whole 6-pixel cells, for example 100 becomes 17 cells,
         // which is 102 px.
         int mainColumns = screenHeight % 6 != 0 ? (screenHeight / 6) + 1 : screenHeight / 6;
@@ -34,7 +34,7 @@ public final class ScrollMenu {
         if (kind == 1) {
             int maxSubTextWidth = measureMaxSubWidth(itemNames);
             int tenPixelGrids = maxSubTextWidth + 6;
-            int hudHeight = BaseCanvas.getAreaHeight(true);
+            int hudHeight = BaseCanvas.fontHeight(true);
             // Multi-value rows need room for the label, the widest sub-value plus 6, and three HUD
             // heights. The total is rounded up to 6-pixel cells and capped at maxPages cells.
             int totalPixels = tenPixelGrids + 3 * hudHeight + maxTextWidth;
@@ -42,7 +42,7 @@ public final class ScrollMenu {
             if (scrollGrids > maxPages) {
                 scrollGrids = maxPages;
             }
-            items = buildItems(itemNames, itemIds, scrollGrids * 6, mainColumns * 6, kind, tenPixelGrids + BaseCanvas.getAreaHeight(true));
+            items = buildItems(itemNames, itemIds, scrollGrids * 6, mainColumns * 6, kind, tenPixelGrids + BaseCanvas.fontHeight(true));
         } else {
             int gridWidth = maxTextWidth % 6 != 0 ? (maxTextWidth / 6) + 1 : maxTextWidth / 6;
             items = buildItems(itemNames, itemIds, gridWidth * 6, mainColumns * 6, kind, 0);

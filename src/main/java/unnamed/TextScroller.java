@@ -67,7 +67,7 @@ public final class TextScroller {
             }
         }
         if (text != null) {
-            BaseCanvas.drawText(graphics, text.substring(start, end), GameScreen2.centerX + cursorX, baseY + GameScreen2.centerY);
+            BaseCanvas.drawString(graphics, text.substring(start, end), GameScreen2.centerXOffset + cursorX, baseY + GameScreen2.centerYOffset);
         }
     }
 }
