@@ -209,7 +209,7 @@ public final class BattleCanvas extends BaseCanvas
         timeLimit = 10;
         // The rules object is static, so every new canvas replaces the rules shared by all
         // instances.
-        solver = new Solver();
+        solver = new Solver(this);
         actionCodes[0] = 1;
         actionCodes[1] = 0;
         actionCodes[2] = 1;
@@ -251,7 +251,7 @@ public final class BattleCanvas extends BaseCanvas
                     // shows the bonus badge, and every other value shows the full table with
                     // prompts.
                     if (phase2 == 1) {
-                        drawCounter(g, Countdown.remaining, Countdown.total, GameScreen2.selectedStage, animFrame2);
+                        drawCounter(g, GameStats.roundWind, GameStats.handInRound, GameScreen2.selectedStage, animFrame2);
                     } else if (phase2 == 2) {
                         drawBonusBadge(g, animFrame2);
                         // The table is only drawn once the animation has run for 24 frames, so the
@@ -545,7 +545,7 @@ public final class BattleCanvas extends BaseCanvas
                 wall[0] = 0;
                 currentPlayer2 = 5;
                 cursor = 16;
-                currentColumn = GameStats.seat;
+                currentColumn = GameStats.dealer;
                 groupIds[0] = 0;
                 currentPlayer = 0;
                 lastMove = 0;
@@ -649,11 +649,11 @@ public final class BattleCanvas extends BaseCanvas
                                          // after that its result is kept and the column stays
                                          // blocked for the rest of the hand.
                                          if (columnStates[currentColumn][1] != 1) {
-                                            solver.select(currentColumn);
-                                            solver.fillFrom(currentColumn, board2, columnCounts);
-                                            if (solver.cells[currentColumn][1] == 1) {
+                                            solver.reset(currentColumn);
+                                            solver.evaluate(currentColumn, board2, columnCounts);
+                                            if (solver.results[currentColumn][1] == 1) {
                                                 columnStates[currentColumn][1] = 1;
-                                            } else if (solver.cells[currentColumn][2] == 1) {
+                                            } else if (solver.results[currentColumn][2] == 1) {
                                                 columnStates[currentColumn][2] = 1;
                                             }
                                         }
@@ -727,8 +727,8 @@ public final class BattleCanvas extends BaseCanvas
                                 // With one tile left, the local seat is flagged when its column is
                                 // in state 1; otherwise every blocked column with zero counts that
                                 // lacks flag 0 gets flag 1.
-                                if (wall[0] == 1 && columnStates[GameStats.seat][1] == 1) {
-                                    seatFlags[GameStats.seat][0] = 1;
+                                if (wall[0] == 1 && columnStates[GameStats.dealer][1] == 1) {
+                                    seatFlags[GameStats.dealer][0] = 1;
                                 } else {
                                     for (int i = 0; i <= 3; i++) {
                                         if (columnCounts[i] == 0 && columnStates[i][1] == 1 && seatFlags[i][0] != 1) {
@@ -929,7 +929,7 @@ public final class BattleCanvas extends BaseCanvas
                                         GameScreen2.selectedStage--;
                                     }
                                 }
-                                GameStats.pendingBonus = 0;
+                                GameStats.dealerStreak = 0;
                                 isLocked = false;
                             }
                             discardCount++;
@@ -998,7 +998,7 @@ public final class BattleCanvas extends BaseCanvas
                             // counters are restored before going back to BattleScreen.
                             if (!allowChi) {
                                 phase = 5;
-                                if (currentPlayer != GameStats.seat) {
+                                if (currentPlayer != GameStats.dealer) {
                                     advanceRound();
                                 }
                                 clearCardSprites(-1);
@@ -1080,7 +1080,7 @@ public final class BattleCanvas extends BaseCanvas
                                         SessionStats.draws++;
                                     }
                                 }
-                                GameStats.pendingBonus = 0;
+                                GameStats.dealerStreak = 0;
                                 isLocked = false;
                                 fullyWon = true;
                             }
@@ -1143,7 +1143,7 @@ public final class BattleCanvas extends BaseCanvas
                             }
                             if (!allowChi) {
                                 phase = 5;
-                                if (currentPlayer != GameStats.seat) {
+                                if (currentPlayer != GameStats.dealer) {
                                     advanceRound();
                                 }
                                 GameScreen2.loadStage(3);
@@ -1207,7 +1207,7 @@ public final class BattleCanvas extends BaseCanvas
                                 } else {
                                     dealing = true;
                                 }
-                                GameStats.pendingBonus = 0;
+                                GameStats.dealerStreak = 0;
                                 isLocked = false;
                                 fullyWon = true;
                             }
@@ -1238,7 +1238,7 @@ public final class BattleCanvas extends BaseCanvas
                             clearCounts();
                             phase = 5;
                             if (!allowChi) {
-                                if (currentPlayer != GameStats.seat) {
+                                if (currentPlayer != GameStats.dealer) {
                                     advanceRound();
                                 }
                                 GameScreen2.loadStage(3);
@@ -1563,14 +1563,14 @@ public final class BattleCanvas extends BaseCanvas
                         // The sort limit here is 16, not 15 as after a discard, because slot 16
                         // has just been filled from the hand.
                         this.sortRange(0, this.columnCounts[0], 16);
-                        solver.refreshColumn(this.currentColumn);
-                        solver.rebuild(this.currentColumn, this.board2, this.columnCounts);
+                        solver.reset(this.currentColumn);
+                        solver.evaluate(this.currentColumn, this.board2, this.columnCounts);
                         // A flag already in columnStates[][1] is kept. Otherwise flag 1 or flag 2 is
                         // copied from the solver's rebuilt sets, and flag 1 takes priority.
                         if (columnStates[this.currentColumn][1] != 1) {
-                           if (solver.sets[this.currentColumn][1] == 1) {
+                           if (solver.results[this.currentColumn][1] == 1) {
                               columnStates[this.currentColumn][1] = 1;
-                           } else if (solver.sets[this.currentColumn][2] == 1) {
+                           } else if (solver.results[this.currentColumn][2] == 1) {
                               columnStates[this.currentColumn][2] = 1;
                            }
                         }
@@ -1837,7 +1837,7 @@ public final class BattleCanvas extends BaseCanvas
             // / 10 = 28.
             return GameScreen2.tempCounts[seat] <= GameScreen2.cfgData[GameScreen2.selectedLevel][1] * 3 / 10 ? true : false;
          } else {
-            return GameSettings.strengths[seat] <= GameScreen2.scoreThresholds[2] * 3 / 10 ? true : false;
+            return GameStats.playerScores[seat] <= GameScreen2.scoreThresholds[2] * 3 / 10 ? true : false;
          }
       } else if (rule == 2) {
          System.out.print("     2.打出的牌為海底沒有的牌");
@@ -1876,7 +1876,7 @@ public final class BattleCanvas extends BaseCanvas
             return result;
          } else {
             for(i = 0; i < 4; ++i) {
-               if (i != seat && GameSettings.strengths[seat] < GameSettings.strengths[i]) {
+               if (i != seat && GameStats.playerScores[seat] < GameStats.playerScores[i]) {
                   result = false;
                   break;
                }
@@ -1889,7 +1889,7 @@ public final class BattleCanvas extends BaseCanvas
          if (GameScreen2.currentStageIndex == 1) {
             return GameScreen2.tempCounts[0] > GameScreen2.tempCounts[1] && GameScreen2.tempCounts[0] > GameScreen2.tempCounts[2] && GameScreen2.tempCounts[0] > GameScreen2.tempCounts[3] ? true : false;
          } else {
-            return GameSettings.strengths[0] > GameSettings.strengths[1] && GameSettings.strengths[0] > GameSettings.strengths[2] && GameSettings.strengths[0] > GameSettings.strengths[3] ? true : false;
+            return GameStats.playerScores[0] > GameStats.playerScores[1] && GameStats.playerScores[0] > GameStats.playerScores[2] && GameStats.playerScores[0] > GameStats.playerScores[3] ? true : false;
          }
       } else if (rule == 6) {
          System.out.print("     6.自己未聽牌");
@@ -1922,7 +1922,7 @@ public final class BattleCanvas extends BaseCanvas
             // This is false only when seat 0 is strictly the lowest. Ties make it true.
             return GameScreen2.tempCounts[0] < GameScreen2.tempCounts[1] && GameScreen2.tempCounts[0] < GameScreen2.tempCounts[2] && GameScreen2.tempCounts[0] < GameScreen2.tempCounts[3] ? false : true;
          } else {
-            return GameSettings.strengths[0] < GameSettings.strengths[1] && GameSettings.strengths[0] < GameSettings.strengths[2] && GameSettings.strengths[0] < GameSettings.strengths[3] ? false : true;
+            return GameStats.playerScores[0] < GameStats.playerScores[1] && GameStats.playerScores[0] < GameStats.playerScores[2] && GameStats.playerScores[0] < GameStats.playerScores[3] ? false : true;
          }
       } else if (rule == 10) {
          System.out.print("     10. 自己聽牌");
@@ -2111,7 +2111,7 @@ public final class BattleCanvas extends BaseCanvas
     this.drawStackColumn(g, 3);
     this.drawRightStack(g);
     sprites[5].paint(g, 48, GameScreen2.centerXOffset + 6 - 1, GameScreen2.centerYOffset + 198);
-    if (GameSettings.soundMode == 0) {
+    if (GameStats.dealer == 0) {
       sprites[2].paint(g, 16, GameScreen2.centerXOffset + 36, GameScreen2.centerYOffset + 192);
     }
 
@@ -2641,8 +2641,8 @@ public final class BattleCanvas extends BaseCanvas
 		if (equalCount(player, -10, 0, this.columnCounts[player]) + equalCount(player, -11, 0, this.columnCounts[player]) == 4) {
 			this.lastMove = this.currentColumn;
 		} else if (hasFourOptions()) {
-			stats.roundsPlayed++;
-			stats.drawnRounds++;
+			GameStats.roundsPlayed++;
+			GameStats.drawnRounds++;
 			this.phase2 = 11;
 			this.animFrame2 = 0;
 		}
@@ -2739,8 +2739,8 @@ public final class BattleCanvas extends BaseCanvas
 		if (equalCount(player, -10, 0, this.columnCounts[player]) + equalCount(player, -11, 0, this.columnCounts[player]) == 4) {
 			this.lastMove = -1;
 		} else if (hasFourOptions()) {
-			stats.roundsPlayed++;
-			stats.drawnRounds++;
+			GameStats.roundsPlayed++;
+			GameStats.drawnRounds++;
 			this.phase2 = 11;
 			this.animFrame2 = 0;
 		}
@@ -2754,8 +2754,8 @@ public final class BattleCanvas extends BaseCanvas
 		// With one tile or fewer left, the round is marked drawn (phase 11), but a tile is still
 		// returned.
 		if (this.bonus <= 1) {
-			stats.roundsPlayed++;
-			stats.drawnRounds++;
+			GameStats.roundsPlayed++;
+			GameStats.drawnRounds++;
 			this.phase2 = 11;
 			this.animFrame2 = 0;
 			this.active = 0;
@@ -2787,13 +2787,13 @@ public final class BattleCanvas extends BaseCanvas
 			// Seat wind sprite is 10 + (seatOffset + row - dealerSeat) % 4; the +4..+7 keeps the
 			// sum positive for dealerSeat 0..3. Example: seatOffset 0, dealer 2, row 5 gives frame
 			// 13.
-			sprites[2].paint(graphics, 10 + (this.seatOffset + 5 - stats.dealerSeat) % 4, GameScreen2.centerXOffset + 78, GameScreen2.centerYOffset + 30 + 3);
-			sprites[2].paint(graphics, 10 + (this.seatOffset + 6 - stats.dealerSeat) % 4, GameScreen2.centerXOffset + 78, GameScreen2.centerYOffset + 90 + 3);
-			sprites[2].paint(graphics, 10 + (this.seatOffset + 7 - stats.dealerSeat) % 4, GameScreen2.centerXOffset + 78, GameScreen2.centerYOffset + 150 + 3);
-			sprites[2].paint(graphics, 10 + (this.seatOffset + 4 - stats.dealerSeat) % 4, GameScreen2.centerXOffset + 78, GameScreen2.centerYOffset + 210 + 3);
+			sprites[2].paint(graphics, 10 + (this.seatOffset + 5 - GameStats.dealer) % 4, GameScreen2.centerXOffset + 78, GameScreen2.centerYOffset + 30 + 3);
+			sprites[2].paint(graphics, 10 + (this.seatOffset + 6 - GameStats.dealer) % 4, GameScreen2.centerXOffset + 78, GameScreen2.centerYOffset + 90 + 3);
+			sprites[2].paint(graphics, 10 + (this.seatOffset + 7 - GameStats.dealer) % 4, GameScreen2.centerXOffset + 78, GameScreen2.centerYOffset + 150 + 3);
+			sprites[2].paint(graphics, 10 + (this.seatOffset + 4 - GameStats.dealer) % 4, GameScreen2.centerXOffset + 78, GameScreen2.centerYOffset + 210 + 3);
 			// Screen rows are ordered players 1, 2, 3, then 0 at the bottom, so seat 0 maps to y
 			// 210.
-			switch (stats.dealerSeat) {
+			switch (GameStats.dealer) {
 				case 0 :
 					sprites[2].paint(graphics, 16, GameScreen2.centerXOffset + 102, GameScreen2.centerYOffset + 210 + 3);
 					break;
@@ -2868,10 +2868,10 @@ public final class BattleCanvas extends BaseCanvas
 			paintHand(graphics, 0, 162, 0);
 		} else if (this.drawCount == 2) {
 			if (this.mode2 == 0 || this.mode2 == 2) {
-				drawNumber(graphics, stats.totalScores[1], 90, 24, 1);
-				drawNumber(graphics, stats.totalScores[2], 90, 84, 1);
-				drawNumber(graphics, stats.totalScores[3], 90, 144, 1);
-				drawNumber(graphics, stats.totalScores[0], 90, 204, 1);
+				drawNumber(graphics, GameStats.playerScores[1], 90, 24, 1);
+				drawNumber(graphics, GameStats.playerScores[2], 90, 84, 1);
+				drawNumber(graphics, GameStats.playerScores[3], 90, 144, 1);
+				drawNumber(graphics, GameStats.playerScores[0], 90, 204, 1);
 			} else if (this.mode2 == 1) {
 				drawNumber(graphics, GameScreen2.tempCounts[1], 90, 24, 1);
 				drawNumber(graphics, GameScreen2.tempCounts[2], 90, 84, 1);
@@ -2912,21 +2912,21 @@ public final class BattleCanvas extends BaseCanvas
 		}
 		// Seat and dealer markers appear only in phase2 14 or global phase 6.
 		if ((this.phase2 == 14 || phase == 6)) {
-			if (player == stats.dealerSeat)
+			if (player == GameStats.dealer)
 				sprites[2].paint(graphics, 16, GameScreen2.centerXOffset + x1 + 120 + 24, GameScreen2.centerYOffset + 6);
 
 			switch (player) {
 				case 0 :
-					sprites[2].paint(graphics, 10 + (this.seatOffset + 4 - stats.dealerSeat) % 4, GameScreen2.centerXOffset + x1 + 120, GameScreen2.centerYOffset + 6);
+					sprites[2].paint(graphics, 10 + (this.seatOffset + 4 - GameStats.dealer) % 4, GameScreen2.centerXOffset + x1 + 120, GameScreen2.centerYOffset + 6);
 					break;
 				case 1 :
-					sprites[2].paint(graphics, 10 + (this.seatOffset + 5 - stats.dealerSeat) % 4, GameScreen2.centerXOffset + x1 + 120, GameScreen2.centerYOffset + 6);
+					sprites[2].paint(graphics, 10 + (this.seatOffset + 5 - GameStats.dealer) % 4, GameScreen2.centerXOffset + x1 + 120, GameScreen2.centerYOffset + 6);
 					break;
 				case 2 :
-					sprites[2].paint(graphics, 10 + (this.seatOffset + 6 - stats.dealerSeat) % 4, GameScreen2.centerXOffset + x1 + 120, GameScreen2.centerYOffset + 6);
+					sprites[2].paint(graphics, 10 + (this.seatOffset + 6 - GameStats.dealer) % 4, GameScreen2.centerXOffset + x1 + 120, GameScreen2.centerYOffset + 6);
 					break;
 				case 3 :
-					sprites[2].paint(graphics, 10 + (this.seatOffset + 7 - stats.dealerSeat) % 4, GameScreen2.centerXOffset + x1 + 120, GameScreen2.centerYOffset + 6);
+					sprites[2].paint(graphics, 10 + (this.seatOffset + 7 - GameStats.dealer) % 4, GameScreen2.centerXOffset + x1 + 120, GameScreen2.centerYOffset + 6);
 			}
 		}
 	}
@@ -3336,7 +3336,7 @@ public final class BattleCanvas extends BaseCanvas
 
         encodeMoves();
 
-        GameStats.handsPlayed++;
+        GameStats.roundsPlayed++;
         // Session counters rise only when mode2 is 0. Game counters always rise. lastMove == -1
         // marks a self-draw, and lastMove == 0 means seat 0 gave the tile.
         if (currentPlayer == 0) {
@@ -3371,7 +3371,7 @@ public final class BattleCanvas extends BaseCanvas
 
     private static void advanceRound() {
         GameStats.handInRound++;
-        GameStats.repeatCount = 0;
+        GameStats.dealerStreak = 0;
         GameStats.dealer = (GameStats.dealer + 1) % 4;
         if (GameStats.handInRound >= 4) {
             GameStats.handInRound = 0;
@@ -3394,16 +3394,16 @@ public final class BattleCanvas extends BaseCanvas
             // discard. A negative result, or a flagged seat, discards the drawn tile in slot 16.
             temp = solver.solve(currentColumn, board2, columnCounts);
 
-            if (solver.sprites[currentColumn][1] == 1)
+            if (solver.results[currentColumn][1] == 1)
                 columnStates[currentColumn][1] = 1;
-            else if (solver.sprites[currentColumn][2] == 1)
+            else if (solver.results[currentColumn][2] == 1)
                 columnStates[currentColumn][2] = 1;
         }
 
         if (temp < 0)
             temp = 16;
 
-        solver.place(currentColumn, board2[temp][currentColumn]);
+        solver.addCard(currentColumn, board2[temp][currentColumn]);
         // The discard is pushed onto wall, and the drawn tile fills the gap. Slots from
         // columnCounts to 15 are sorted again, and slot 16 becomes stale.
         wall[0]++;
@@ -4126,7 +4126,7 @@ public final class BattleCanvas extends BaseCanvas
      * 判断列 position 从 srcTile 行起的牌能否全部组成刻子、顺子加一对将；
      * 成功时把各位置的组合写入 colorCodes。firstCall 为 true 表示将已找到。
      */
-    private boolean canFillFrom(int position, int srcTile, boolean firstCall) {
+    boolean canFillFrom(int position, int srcTile, boolean firstCall) {
         // 直接成立的特殊条件
         if (history[0][position] == 8) {
             return true;
@@ -4344,7 +4344,7 @@ public final class BattleCanvas extends BaseCanvas
                 // Statistics are only updated for seat 0 in mode 0. The same guard is used at
                 // every counter below.
                 if (this.mode2 == 0 && this.currentPlayer == 0) {
-                    statistics.handEmptyWins++;
+                    SessionStats.handEmptyWins++;
                 }
 
                 this.commandTypes[this.bufferB] = 1;
@@ -4353,14 +4353,14 @@ public final class BattleCanvas extends BaseCanvas
 
             if (this.seatFlags[this.currentPlayer][0] == 1) {
                 if (this.mode2 == 0 && this.currentPlayer == 0) {
-                    statistics.blockedFirstWins++;
+                    SessionStats.blockedFirstWins++;
                 }
 
                 this.commandTypes[this.bufferB] = 3;
                 this.buffer[this.bufferB++] = 16;
             } else if (this.seatFlags[this.currentPlayer][1] == 1) {
                 if (this.mode2 == 0 && this.currentPlayer == 0) {
-                    statistics.blockedSecondWins++;
+                    SessionStats.blockedSecondWins++;
                 }
 
                 this.commandTypes[this.bufferB] = 6;
@@ -4372,14 +4372,14 @@ public final class BattleCanvas extends BaseCanvas
 
             if (this.isFlowerSetComplete()) {
                 if (this.mode2 == 0 && this.currentPlayer == 0) {
-                    statistics.flowerSetCompleteWins++;
+                    SessionStats.flowerSetCompleteWins++;
                 }
 
                 this.commandTypes[this.bufferB] = 2;
                 this.buffer[this.bufferB++] = 16;
             } else if (this.isFlowerSetEmpty()) {
                 if (this.mode2 == 0 && this.currentPlayer == 0) {
-                    statistics.flowerSetEmptyWins++;
+                    SessionStats.flowerSetEmptyWins++;
                 }
 
                 this.commandTypes[this.bufferB] = 7;
@@ -4388,14 +4388,14 @@ public final class BattleCanvas extends BaseCanvas
 
             if (this.isTripleSetDone()) {
                 if (this.mode2 == 0 && this.currentPlayer == 0) {
-                    statistics.tripleSetDoneWins++;
+                    SessionStats.tripleSetDoneWins++;
                 }
 
                 this.commandTypes[this.bufferB] = 8;
                 this.buffer[this.bufferB++] = 8;
             } else if (this.isTripleSetOpen()) {
                 if (this.mode2 == 0 && this.currentPlayer == 0) {
-                    statistics.tripleSetOpenWins++;
+                    SessionStats.tripleSetOpenWins++;
                 }
 
                 this.commandTypes[this.bufferB] = 14;
@@ -4415,7 +4415,7 @@ public final class BattleCanvas extends BaseCanvas
             // all-triplet entries.
             if (tripletCount == 5) {
                 if (this.mode2 == 0 && this.currentPlayer == 0) {
-                    statistics.fiveTripletWins++;
+                    SessionStats.fiveTripletWins++;
                 }
 
                 this.commandTypes[this.bufferB] = 9;
@@ -4423,14 +4423,14 @@ public final class BattleCanvas extends BaseCanvas
             } else {
                 if (tripletCount == 4) {
                     if (this.mode2 == 0 && this.currentPlayer == 0) {
-                        statistics.fourTripletWins++;
+                        SessionStats.fourTripletWins++;
                     }
 
                     this.commandTypes[this.bufferB] = 12;
                     this.buffer[this.bufferB++] = 5;
                 } else if (tripletCount == 3) {
                     if (this.mode2 == 0 && this.currentPlayer == 0) {
-                        statistics.threeTripletWins++;
+                        SessionStats.threeTripletWins++;
                     }
 
                     this.commandTypes[this.bufferB] = 20;
@@ -4439,7 +4439,7 @@ public final class BattleCanvas extends BaseCanvas
 
                 if (this.isAllTriplets()) {
                     if (this.mode2 == 0 && this.currentPlayer == 0) {
-                        statistics.allTripletWins++;
+                        SessionStats.allTripletWins++;
                     }
 
                     this.commandTypes[this.bufferB] = 15;
@@ -4449,14 +4449,14 @@ public final class BattleCanvas extends BaseCanvas
 
             if (this.isSingleSuit()) {
                 if (this.mode2 == 0 && this.currentPlayer == 0) {
-                    statistics.singleSuitWins++;
+                    SessionStats.singleSuitWins++;
                 }
 
                 this.commandTypes[this.bufferB] = 11;
                 this.buffer[this.bufferB++] = 8;
             } else if (this.isSuitPlusHonors()) {
                 if (this.mode2 == 0 && this.currentPlayer == 0) {
-                    statistics.suitPlusHonorsWins++;
+                    SessionStats.suitPlusHonorsWins++;
                 }
 
                 this.commandTypes[this.bufferB] = 13;
@@ -4465,7 +4465,7 @@ public final class BattleCanvas extends BaseCanvas
 
             if (this.isSequenceHand()) {
                 if (this.mode2 == 0 && this.currentPlayer == 0) {
-                    statistics.sequenceHandWins++;
+                    SessionStats.sequenceHandWins++;
                 }
 
                 this.commandTypes[this.bufferB] = 21;
@@ -4474,7 +4474,7 @@ public final class BattleCanvas extends BaseCanvas
 
             if (this.isRoundStart()) {
                 if (this.mode2 == 0 && this.currentPlayer == 0) {
-                    statistics.roundStartWins++;
+                    SessionStats.roundStartWins++;
                 }
 
                 this.commandTypes[this.bufferB] = 24;
@@ -4485,14 +4485,14 @@ public final class BattleCanvas extends BaseCanvas
             if (this.isFullHand()) {
                 if (this.lastMove == -1) {
                     if (this.mode2 == 0 && this.currentPlayer == 0) {
-                        statistics.fullHandSelfDrawWins++;
+                        SessionStats.fullHandSelfDrawWins++;
                     }
 
                     this.commandTypes[this.bufferB] = 18;
                     this.buffer[this.bufferB++] = 1;
                 } else {
                     if (this.mode2 == 0 && this.currentPlayer == 0) {
-                        statistics.fullHandDiscardWins++;
+                        SessionStats.fullHandDiscardWins++;
                     }
 
                     this.commandTypes[this.bufferB] = 17;
@@ -4504,14 +4504,14 @@ public final class BattleCanvas extends BaseCanvas
             // still earns the type-32 point.
             if (this.isAllMeldsComplete() && this.lastMove == -1) {
                 if (this.mode2 == 0 && this.currentPlayer == 0) {
-                    statistics.allMeldsCompleteWins++;
+                    SessionStats.allMeldsCompleteWins++;
                 }
 
                 this.commandTypes[this.bufferB] = 16;
                 this.buffer[this.bufferB++] = 2;
             } else if (this.isAllMeldsComplete()) {
                 if (this.mode2 == 0 && this.currentPlayer == 0) {
-                    statistics.allMeldsCompleteWins++;
+                    SessionStats.allMeldsCompleteWins++;
                 }
 
                 this.commandTypes[this.bufferB] = 31;
@@ -4543,30 +4543,30 @@ public final class BattleCanvas extends BaseCanvas
 
             // The dealer entry applies whether the dealer won or the dealer discarded the winning
             // tile.
-            if (this.currentPlayer == table.dealer || this.lastMove == table.dealer) {
-                if (table.dealerStreak == 0) {
+            if (this.currentPlayer == GameStats.dealer || this.lastMove == GameStats.dealer) {
+                if (GameStats.dealerStreak == 0) {
                     this.commandTypes[this.bufferB] = 33;
                     this.buffer[this.bufferB++] = 1;
                 } else {
                     this.commandTypes[this.bufferB] = 33;
                     // The dealer's bonus grows by two for each consecutive hand the dealer keeps.
                     // A streak of 0 gives 1, a streak of 2 gives 5.
-                    this.buffer[this.bufferB++] = table.dealerStreak * 2 + 1;
+                    this.buffer[this.bufferB++] = GameStats.dealerStreak * 2 + 1;
                 }
 
-                if (this.mode2 == 0 && table.dealer == 0 && this.currentPlayer == table.dealer) {
-                    if (table.dealerStreak > statistics.bestDealerStreak) {
-                        statistics.bestDealerStreak = table.dealerStreak;
+                if (this.mode2 == 0 && GameStats.dealer == 0 && this.currentPlayer == GameStats.dealer) {
+                    if (GameStats.dealerStreak > SessionStats.bestDealerStreak) {
+                        SessionStats.bestDealerStreak = GameStats.dealerStreak;
                     }
 
-                    if (table.dealerStreak > statistics.sessionBestDealerStreak) {
-                        statistics.sessionBestDealerStreak = table.dealerStreak;
+                    if (GameStats.dealerStreak > SessionStats.sessionBestDealerStreak) {
+                        SessionStats.sessionBestDealerStreak = GameStats.dealerStreak;
                     }
                 }
 
                 // The streak is raised after it has been scored and recorded, so this hand pays on
                 // the old value.
-                ++table.dealerStreak;
+                ++GameStats.dealerStreak;
             }
 
             if (this.canCallUp()) {
@@ -4604,21 +4604,21 @@ public final class BattleCanvas extends BaseCanvas
         // unitSize 2 and total 8 give 26.
         this.baseScore += total * this.unitSize;
         if (this.mode2 == 1 && this.currentPlayer == 0) {
-            profile.total += total;
+            Totals.total += total;
         }
 
         int j;
         int owed;
         int swap;
-        // mode2 values 0 and 2 settle against table.scores and record into deltas. Mode 1 settles
-        // against score.points and records into changes. Other values skip settlement but still
+        // mode2 values 0 and 2 settle against GameStats.playerScores and record into deltas. Mode 1 settles
+        // against GameScreen2.tempCounts and records into changes. Other values skip settlement but still
         // record the total.
         if (this.mode2 != 0 && this.mode2 != 2) {
             if (this.mode2 == 1) {
                 // The points from before settlement are kept in dealtHand so the change can be
                 // shown beside them.
                 for (i = 0; i < 4; ++i) {
-                    this.dealtHand[i] = score.points[i];
+                    this.dealtHand[i] = GameScreen2.tempCounts[i];
                 }
 
                 for (i = 0; i < 4; ++i) {
@@ -4630,13 +4630,13 @@ public final class BattleCanvas extends BaseCanvas
                         // On a self-draw by a non-dealer, the dealer also pays the streak bonus.
                         // The same amount is added to the winner here and taken from the dealer
                         // below, so both sides stay equal.
-                        if (this.lastMove == -1 && this.currentPlayer != table.dealer) {
-                            this.dealtBonus[i] += (table.dealerStreak * 2 + 1) * this.unitSize;
+                        if (this.lastMove == -1 && this.currentPlayer != GameStats.dealer) {
+                            this.dealtBonus[i] += (GameStats.dealerStreak * 2 + 1) * this.unitSize;
                         }
                     } else if (this.lastMove == -1 || this.lastMove == i) {
                         this.dealtBonus[i] -= this.baseScore;
-                        if (this.lastMove == -1 && i == table.dealer) {
-                            this.dealtBonus[i] -= (table.dealerStreak * 2 + 1) * this.unitSize;
+                        if (this.lastMove == -1 && i == GameStats.dealer) {
+                            this.dealtBonus[i] -= (GameStats.dealerStreak * 2 + 1) * this.unitSize;
                         }
                     } else {
                         this.dealtBonus[i] = 0;
@@ -4645,29 +4645,29 @@ public final class BattleCanvas extends BaseCanvas
 
                 // Rule 0 releases the first seat with isCPU value 0 from paying, provided the
                 // winner does not have that value. The pending flag is cleared after one use.
-                if (score.specialRulesOn && score.specialRulePending[0] && score.isCPU[this.currentPlayer] != 0) {
+                if (GameScreen2.hintsOn && GameScreen2.doneFlags[0] && GameScreen2.ratings[this.currentPlayer] != 0) {
                     if (this.lastMove == -1) {
                         for (i = 0; i < 4; ++i) {
-                            if (score.isCPU[i] == 0) {
+                            if (GameScreen2.ratings[i] == 0) {
                                 this.dealtBonus[i] = 0;
                                 break;
                             }
                         }
-                    } else if (score.isCPU[this.lastMove] == 0) {
+                    } else if (GameScreen2.ratings[this.lastMove] == 0) {
                         this.dealtBonus[this.lastMove] = 0;
                     }
 
-                    score.specialRulePending[0] = false;
+                    GameScreen2.doneFlags[0] = false;
                 }
 
                 // Rule 1 moves the payment of the first seat with isCPU value 1 onto the seat with
                 // the most points. The sort below finds that seat.
-                if (score.specialRulesOn && score.specialRulePending[1] && score.isCPU[this.currentPlayer] != 1) {
+                if (GameScreen2.hintsOn && GameScreen2.doneFlags[1] && GameScreen2.ratings[this.currentPlayer] != 1) {
                     int[] sortedPoints = new int[4];
                     int[] order = new int[4];
 
                     for (i = 0; i < 4; ++i) {
-                        sortedPoints[i] = score.points[i];
+                        sortedPoints[i] = GameScreen2.tempCounts[i];
                         order[i] = i;
                     }
 
@@ -4687,39 +4687,39 @@ public final class BattleCanvas extends BaseCanvas
 
                     if (this.lastMove == -1) {
                         for (i = 0; i < 4; ++i) {
-                            if (score.isCPU[i] == 1) {
+                            if (GameScreen2.ratings[i] == 1) {
                                 this.dealtBonus[order[3]] += this.dealtBonus[i];
                                 this.dealtBonus[i] = 0;
                                 break;
                             }
                         }
-                    } else if (score.isCPU[this.lastMove] == 1) {
+                    } else if (GameScreen2.ratings[this.lastMove] == 1) {
                         this.dealtBonus[order[3]] += this.dealtBonus[this.lastMove];
                         this.dealtBonus[this.lastMove] = 0;
                     }
 
-                    score.specialRulePending[1] = false;
+                    GameScreen2.doneFlags[1] = false;
                 }
 
                 // Rule 2 halves every amount, using integer division that rounds toward zero. For
                 // example, -15 becomes -7 and 45 becomes 22. The settlement below recomputes the
                 // winner's share from the halved debts.
-                if (score.specialRulePending[2] && score.specialRulesOn) {
+                if (GameScreen2.doneFlags[2] && GameScreen2.hintsOn) {
                     for (i = 0; i < 4; ++i) {
                         this.dealtBonus[i] /= 2;
                     }
 
-                    score.specialRulePending[2] = false;
+                    GameScreen2.doneFlags[2] = false;
                 }
 
                 // Rule 3 hands the winner's gain to the seat with the fewest points, unless the
                 // winner already has the fewest.
-                if (score.specialRulePending[3] && score.specialRulesOn) {
+                if (GameScreen2.doneFlags[3] && GameScreen2.hintsOn) {
                     int[] sortedPoints = new int[4];
                     int[] order = new int[4];
 
                     for (i = 0; i < 4; ++i) {
-                        sortedPoints[i] = score.points[i];
+                        sortedPoints[i] = GameScreen2.tempCounts[i];
                         order[i] = i;
                     }
 
@@ -4742,25 +4742,25 @@ public final class BattleCanvas extends BaseCanvas
                         this.dealtBonus[this.currentPlayer] = 0;
                     }
 
-                    score.specialRulePending[3] = false;
+                    GameScreen2.doneFlags[3] = false;
                 }
 
-                // Same floor as in the table branch, but checked against score.points instead of
-                // table.scores.
-                if (this.dealtBonus[0] < 0 && score.points[0] + this.dealtBonus[0] < 0) {
-                    this.dealtBonus[0] = -score.points[0];
+                // Same floor as in the table branch, but checked against GameScreen2.tempCounts instead of
+                // GameStats.playerScores.
+                if (this.dealtBonus[0] < 0 && GameScreen2.tempCounts[0] + this.dealtBonus[0] < 0) {
+                    this.dealtBonus[0] = -GameScreen2.tempCounts[0];
                 }
 
-                if (this.dealtBonus[1] < 0 && score.points[1] + this.dealtBonus[1] < 0) {
-                    this.dealtBonus[1] = -score.points[1];
+                if (this.dealtBonus[1] < 0 && GameScreen2.tempCounts[1] + this.dealtBonus[1] < 0) {
+                    this.dealtBonus[1] = -GameScreen2.tempCounts[1];
                 }
 
-                if (this.dealtBonus[2] < 0 && score.points[2] + this.dealtBonus[2] < 0) {
-                    this.dealtBonus[2] = -score.points[2];
+                if (this.dealtBonus[2] < 0 && GameScreen2.tempCounts[2] + this.dealtBonus[2] < 0) {
+                    this.dealtBonus[2] = -GameScreen2.tempCounts[2];
                 }
 
-                if (this.dealtBonus[3] < 0 && score.points[3] + this.dealtBonus[3] < 0) {
-                    this.dealtBonus[3] = -score.points[3];
+                if (this.dealtBonus[3] < 0 && GameScreen2.tempCounts[3] + this.dealtBonus[3] < 0) {
+                    this.dealtBonus[3] = -GameScreen2.tempCounts[3];
                 }
 
                 owed = 0;
@@ -4787,12 +4787,12 @@ public final class BattleCanvas extends BaseCanvas
                 // value, so seats that share a value overwrite one another, and the last of them
                 // wins.
                 for (i = 0; i < 4; ++i) {
-                    score.points[i] += this.dealtBonus[i];
-                    if (score.points[i] < 0) {
-                        score.points[i] = 0;
+                    GameScreen2.tempCounts[i] += this.dealtBonus[i];
+                    if (GameScreen2.tempCounts[i] < 0) {
+                        GameScreen2.tempCounts[i] = 0;
                     }
 
-                    score.scoreTotals[score.isCPU[i]] = score.points[i];
+                    GameScreen2.timers[GameScreen2.ratings[i]] = GameScreen2.tempCounts[i];
                 }
             }
         } else {
@@ -4804,13 +4804,13 @@ public final class BattleCanvas extends BaseCanvas
                         this.bonusCounts[i] = this.baseScore;
                     }
 
-                    if (this.lastMove == -1 && this.currentPlayer != table.dealer) {
-                        this.bonusCounts[i] += (table.dealerStreak * 2 + 1) * this.unitSize;
+                    if (this.lastMove == -1 && this.currentPlayer != GameStats.dealer) {
+                        this.bonusCounts[i] += (GameStats.dealerStreak * 2 + 1) * this.unitSize;
                     }
                 } else if (this.lastMove == -1 || this.lastMove == i) {
                     this.bonusCounts[i] -= this.baseScore;
-                    if (this.lastMove == -1 && i == table.dealer) {
-                        this.bonusCounts[i] -= (table.dealerStreak * 2 + 1) * this.unitSize;
+                    if (this.lastMove == -1 && i == GameStats.dealer) {
+                        this.bonusCounts[i] -= (GameStats.dealerStreak * 2 + 1) * this.unitSize;
                     }
                 } else {
                     this.bonusCounts[i] = 0;
@@ -4819,32 +4819,32 @@ public final class BattleCanvas extends BaseCanvas
 
             // bonusA keeps the table scores from before this hand, in the same way dealtHand does
             // in mode 1.
-            this.bonusA[0] = table.scores[0];
-            this.bonusA[1] = table.scores[1];
-            this.bonusA[2] = table.scores[2];
-            this.bonusA[3] = table.scores[3];
-            if (score.specialRulesOn && score.specialRulePending[0] && score.isCPU[this.currentPlayer] != 0) {
+            this.bonusA[0] = GameStats.playerScores[0];
+            this.bonusA[1] = GameStats.playerScores[1];
+            this.bonusA[2] = GameStats.playerScores[2];
+            this.bonusA[3] = GameStats.playerScores[3];
+            if (GameScreen2.hintsOn && GameScreen2.doneFlags[0] && GameScreen2.ratings[this.currentPlayer] != 0) {
                 if (this.lastMove == -1) {
                     for (i = 0; i < 4; ++i) {
-                        if (score.isCPU[i] == 0) {
+                        if (GameScreen2.ratings[i] == 0) {
                             this.bonusCounts[i] = 0;
                             break;
                         }
                     }
-                } else if (score.isCPU[this.lastMove] == 0) {
+                } else if (GameScreen2.ratings[this.lastMove] == 0) {
                     this.bonusCounts[this.lastMove] = 0;
                 }
 
-                score.specialRulePending[0] = false;
+                GameScreen2.doneFlags[0] = false;
             }
 
-            if (score.specialRulesOn && score.specialRulePending[1] && score.isCPU[this.currentPlayer] != 1) {
+            if (GameScreen2.hintsOn && GameScreen2.doneFlags[1] && GameScreen2.ratings[this.currentPlayer] != 1) {
                 int[] sortedScores = new int[4];
                 int[] order = new int[4];
-                sortedScores[0] = table.scores[0];
-                sortedScores[1] = table.scores[1];
-                sortedScores[2] = table.scores[2];
-                sortedScores[3] = table.scores[3];
+                sortedScores[0] = GameStats.playerScores[0];
+                sortedScores[1] = GameStats.playerScores[1];
+                sortedScores[2] = GameStats.playerScores[2];
+                sortedScores[3] = GameStats.playerScores[3];
 
                 for (i = 0; i < 4; ++i) {
                     order[i] = i;
@@ -4866,35 +4866,35 @@ public final class BattleCanvas extends BaseCanvas
 
                 if (this.lastMove == -1) {
                     for (i = 0; i < 4; ++i) {
-                        if (score.isCPU[i] == 1) {
+                        if (GameScreen2.ratings[i] == 1) {
                             this.bonusCounts[order[3]] += this.bonusCounts[i];
                             this.bonusCounts[i] = 0;
                             break;
                         }
                     }
-                } else if (score.isCPU[this.lastMove] == 1) {
+                } else if (GameScreen2.ratings[this.lastMove] == 1) {
                     this.bonusCounts[order[3]] += this.bonusCounts[this.lastMove];
                     this.bonusCounts[this.lastMove] = 0;
                 }
 
-                score.specialRulePending[1] = false;
+                GameScreen2.doneFlags[1] = false;
             }
 
-            if (score.specialRulePending[2] && score.specialRulesOn) {
+            if (GameScreen2.doneFlags[2] && GameScreen2.hintsOn) {
                 for (i = 0; i < 4; ++i) {
                     this.bonusCounts[i] /= 2;
                 }
 
-                score.specialRulePending[2] = false;
+                GameScreen2.doneFlags[2] = false;
             }
 
-            if (score.specialRulePending[3] && score.specialRulesOn) {
+            if (GameScreen2.doneFlags[3] && GameScreen2.hintsOn) {
                 int[] sortedScores = new int[4];
                 int[] order = new int[4];
-                sortedScores[0] = table.scores[0];
-                sortedScores[1] = table.scores[1];
-                sortedScores[2] = table.scores[2];
-                sortedScores[3] = table.scores[3];
+                sortedScores[0] = GameStats.playerScores[0];
+                sortedScores[1] = GameStats.playerScores[1];
+                sortedScores[2] = GameStats.playerScores[2];
+                sortedScores[3] = GameStats.playerScores[3];
 
                 for (i = 0; i < 4; ++i) {
                     order[i] = i;
@@ -4919,26 +4919,26 @@ public final class BattleCanvas extends BaseCanvas
                     this.bonusCounts[this.currentPlayer] = 0;
                 }
 
-                score.specialRulePending[3] = false;
+                GameScreen2.doneFlags[3] = false;
             }
 
             // A loser never pays more than they hold. With 30 points and an amount of -50, the
             // amount becomes -30, and the winner's share is later computed from that reduced
             // figure.
-            if (this.bonusCounts[0] < 0 && table.scores[0] + this.bonusCounts[0] < 0) {
-                this.bonusCounts[0] = -table.scores[0];
+            if (this.bonusCounts[0] < 0 && GameStats.playerScores[0] + this.bonusCounts[0] < 0) {
+                this.bonusCounts[0] = -GameStats.playerScores[0];
             }
 
-            if (this.bonusCounts[1] < 0 && table.scores[1] + this.bonusCounts[1] < 0) {
-                this.bonusCounts[1] = -table.scores[1];
+            if (this.bonusCounts[1] < 0 && GameStats.playerScores[1] + this.bonusCounts[1] < 0) {
+                this.bonusCounts[1] = -GameStats.playerScores[1];
             }
 
-            if (this.bonusCounts[2] < 0 && table.scores[2] + this.bonusCounts[2] < 0) {
-                this.bonusCounts[2] = -table.scores[2];
+            if (this.bonusCounts[2] < 0 && GameStats.playerScores[2] + this.bonusCounts[2] < 0) {
+                this.bonusCounts[2] = -GameStats.playerScores[2];
             }
 
-            if (this.bonusCounts[3] < 0 && table.scores[3] + this.bonusCounts[3] < 0) {
-                this.bonusCounts[3] = -table.scores[3];
+            if (this.bonusCounts[3] < 0 && GameStats.playerScores[3] + this.bonusCounts[3] < 0) {
+                this.bonusCounts[3] = -GameStats.playerScores[3];
             }
 
             owed = 0;
@@ -4965,44 +4965,44 @@ public final class BattleCanvas extends BaseCanvas
             this.deltas[1] = this.bonusCounts[1];
             this.deltas[2] = this.bonusCounts[2];
             this.deltas[3] = this.bonusCounts[3];
-            table.scores[0] += this.bonusCounts[0];
-            table.scores[1] += this.bonusCounts[1];
-            table.scores[2] += this.bonusCounts[2];
-            table.scores[3] += this.bonusCounts[3];
+            GameStats.playerScores[0] += this.bonusCounts[0];
+            GameStats.playerScores[1] += this.bonusCounts[1];
+            GameStats.playerScores[2] += this.bonusCounts[2];
+            GameStats.playerScores[3] += this.bonusCounts[3];
             // Scores are floored at zero. The earlier clamps already keep losers at zero or above,
             // so this only guards against other negative results.
-            if (table.scores[0] < 0) {
-                table.scores[0] = 0;
+            if (GameStats.playerScores[0] < 0) {
+                GameStats.playerScores[0] = 0;
             }
 
-            if (table.scores[1] < 0) {
-                table.scores[1] = 0;
+            if (GameStats.playerScores[1] < 0) {
+                GameStats.playerScores[1] = 0;
             }
 
-            if (table.scores[2] < 0) {
-                table.scores[2] = 0;
+            if (GameStats.playerScores[2] < 0) {
+                GameStats.playerScores[2] = 0;
             }
 
-            if (table.scores[3] < 0) {
-                table.scores[3] = 0;
+            if (GameStats.playerScores[3] < 0) {
+                GameStats.playerScores[3] = 0;
             }
         }
 
         // maxScore tracks seat 0's best total in any mode, while the statistics below are updated
         // only in mode 0.
-        if (this.currentPlayer == 0 && total > table.maxScore) {
-            table.maxScore = total;
+        if (this.currentPlayer == 0 && total > GameStats.maxScore) {
+            GameStats.maxScore = total;
         }
 
         if (this.mode2 == 0 && this.currentPlayer == 0) {
-            statistics.totalPoints += total;
-            statistics.sessionTotalPoints += total;
-            if (total > statistics.bestHand) {
-                statistics.bestHand = total;
+            SessionStats.totalPoints += total;
+            SessionStats.sessionTotalPoints += total;
+            if (total > SessionStats.bestHand) {
+                SessionStats.bestHand = total;
             }
 
-            if (total > statistics.sessionBestHand) {
-                statistics.sessionBestHand = total;
+            if (total > SessionStats.sessionBestHand) {
+                SessionStats.sessionBestHand = total;
             }
 
         }
@@ -5011,7 +5011,7 @@ public final class BattleCanvas extends BaseCanvas
     private boolean isHandEmpty() {
         // True only on the dealer's turn with wall[0] and every player's column count at zero or
         // below.
-        return currentPlayer == RoundState.dealer && wall[ 0 ] <= 0 && columnCounts[ 0 ] <= 0 && columnCounts[ 1 ] <= 0 && columnCounts[ 2 ] <= 0 && columnCounts[ 3 ] <= 0;
+        return currentPlayer == GameStats.dealer && wall[ 0 ] <= 0 && columnCounts[ 0 ] <= 0 && columnCounts[ 1 ] <= 0 && columnCounts[ 2 ] <= 0 && columnCounts[ 3 ] <= 0;
     }
 
     private boolean isFlowerSetComplete() {
@@ -5153,7 +5153,7 @@ public final class BattleCanvas extends BaseCanvas
         int matches = 0;
         // For example dealer 1, player 2, seatOffset 0 gives 41; entries equal to 41 or 45 count.
         // The result is also stored in comboCount.
-        int target = ( seatOffset + 4 + currentPlayer - RoundState.dealer ) % 4 + 40;
+        int target = ( seatOffset + 4 + currentPlayer - GameStats.dealer ) % 4 + 40;
         for ( int i = 0; i < history[ 0 ][ currentPlayer ]; i++ ) {
             if ( target == history[ i + 1 ][ currentPlayer ] || ( target + 4 ) == history[ i + 1 ][ currentPlayer ] ) {
                 matches++;
@@ -5207,7 +5207,7 @@ public final class BattleCanvas extends BaseCanvas
     }
 
     private boolean canCallUp() {
-        return equalCount( 5, 30 + RoundState.roundWind, 0, 16 ) == 3;
+        return equalCount( 5, 30 + GameStats.roundWind, 0, 16 ) == 3;
     }
 
     private boolean canCallSelf() {
@@ -5218,12 +5218,12 @@ public final class BattleCanvas extends BaseCanvas
     private void initBoardState() {
         // windTile sets the starting points, but mode2 of 0 replaces it with
         // Screen.scoreThresholds[2].
-        RoundState.points[ 0 ] = RoundState.points[ 1 ] = RoundState.points[ 2 ] = RoundState.points[ 3 ] = windTile;
-        RoundState.handCount = RoundState.roundWind = RoundState.dealer = 0;
+        GameStats.playerScores[ 0 ] = GameStats.playerScores[ 1 ] = GameStats.playerScores[ 2 ] = GameStats.playerScores[ 3 ] = windTile;
+        GameStats.handInRound = GameStats.roundWind = GameStats.dealer = 0;
         if ( mode2 != 0 ) {
             return;
         } else {
-            RoundState.points[ 0 ] = RoundState.points[ 1 ] = RoundState.points[ 2 ] = RoundState.points[ 3 ] = GameScreen2.scoreThresholds[ 2 ];
+            GameStats.playerScores[ 0 ] = GameStats.playerScores[ 1 ] = GameStats.playerScores[ 2 ] = GameStats.playerScores[ 3 ] = GameScreen2.scoreThresholds[ 2 ];
         }
     }
 
