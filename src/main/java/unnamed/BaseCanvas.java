@@ -190,6 +190,9 @@ public abstract class BaseCanvas {
             Thread.sleep(ms);
         } catch (InterruptedException e) {
         }
+        if (appState == 0 && Thread.currentThread() == thread) {
+            throw new Error("destroyed");
+        }
         synchronized (keyLock) {
             keyShown = lastKey != 0 || gameAction != 0;
         }
