@@ -770,7 +770,7 @@ public final class BattleCanvas extends BaseCanvas
                             if (GameScreen2.authorized) {
                                 // The trial dialog runs only for authorized sessions; a return of
                                 // 0 shows the follow-up prompt.
-                                if (GameScreen2.showDialog(1, "您目前為試玩身分，還剩下" + GameScreen2.cursorX + "次的試玩次數*想要體驗完整好玩的遊戲*請下載正式版", 26, 26, this) == 0) {
+                                if (GameScreen2.showDialog(1, "您目前為試玩身分，還剩下" + (GameScreen2.currentStageIndex == 1 ? GameScreen2.cursorX : GameScreen2.cursorY) + "次的試玩次數*想要體驗完整好玩的遊戲*請下載正式版", 26, 26, this) == 0) {
                                 showMessage("還想繼續玩嗎?快去下載正式版吧!");
                                 refresh();
                             }
@@ -4087,20 +4087,19 @@ public final class BattleCanvas extends BaseCanvas
     }
 
     /**
-     * 某列在 history 中已有 7 张且列 0 有 1 张时，记下该列并返回 true。
+     * 某列在 history 中已有 7 张且另一列有 1 张时，记下该列（和牌）与那一列（付钱）并返回 true。
      */
     private boolean findReadyColumn() {
-        // A column whose history count is exactly 7 is checked against column 0's history count of
-        // 1.
+        // A column whose history count is exactly 7 wins when another column's history count is 1;
+        // that column pays, as the discarder would.
         for (int i = 0; i < 4; i++)
             if (history[0][i] == 7) {
-                while (true) {
-                    if (history[0][0] == 1) {
+                for (int j = 0; j < 4; j++) {
+                    if (history[0][j] == 1) {
                         currentPlayer = i;
-                        lastMove = 0;
+                        lastMove = j;
                         return true;
                     }
-                    i++;
                 }
             }
         return false;

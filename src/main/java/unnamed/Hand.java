@@ -214,7 +214,7 @@ public final class Hand extends BaseCanvas {
      * Sets up a match in game mode index (0 free play, 1 campaign, 2 PK) and opens the unit
      * selection. A campaign plays the level's number of hands (cfgData column 2); every unit starts
      * with the opponents' troops (column 1), the player's seat with column 0, with empty power
-     * gauges and no defeated opponents. Outside PK the opponents have gauges and special moves.
+     * gauges. Outside PK the opponents have gauges and special moves.
      */
     private static BaseCanvas startGame(int index, int level) throws Exception {
         GameScreen2.currentStageIndex = index;
@@ -222,7 +222,6 @@ public final class Hand extends BaseCanvas {
         GameScreen2.selectedStage = index == 1 ? GameScreen2.cfgData[level][2] : 0;
         GameScreen2.newGame = index != 2;
         if (index == 1) {
-            GameScreen2.lives = 0;
             for (int i = 0; i < 6; i++) {
                 GameScreen2.timers[i] = GameScreen2.cfgData[level][1];
                 GameScreen2.counters[i] = 0;
