@@ -166,11 +166,14 @@ public abstract class BaseCanvas {
     /** Runs s's loop on the logic thread, blocking, then gives the screen back. */
     public static void show(BaseCanvas s) throws Exception {
         BaseCanvas prev = instance;
+        String left = leftLabel;
+        String right = rightLabel;
         instance = s;
         try {
             s.loop();
         } finally {
             instance = prev;
+            setSoftKeys(left, right);
             clearKeys();
             refresh();
         }
