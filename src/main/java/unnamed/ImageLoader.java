@@ -86,21 +86,21 @@ public final class ImageLoader {
         return strings;
     }
 
-    public static SpriteSet[] loadSprites(String name, ProgressBar progress) {
-        Vector sounds = new Vector();
-        InputStream in;
-        String path;
-        while ((in = ImageLoader.class.getResourceAsStream(path = "/" + name + sounds.size() + ".mid")) != null) {
-            try {
-                in.close();
-            } catch (IOException e) {}
-            sounds.addElement(new SpriteSet(path));
+    /**
+     * The sound set: a short count, then each sound as an int length and its MIDI bytes.
+     */
+    public static SpriteSet[] loadSprites(String name, ProgressBar progress) throws IOException {
+        DataInputStream in = open(name);
+        SpriteSet[] set = new SpriteSet[in.readShort()];
+        for (int i = 0; i < set.length; i++) {
+            byte[] data = new byte[in.readInt()];
+            in.readFully(data);
+            set[i] = new SpriteSet(data);
             if (progress != null) {
                 progress.update();
             }
         }
-        SpriteSet[] set = new SpriteSet[sounds.size()];
-        sounds.copyInto(set);
+        in.close();
         return set;
     }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-import java.io.InputStream;
+import java.io.ByteArrayInputStream;
 
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
@@ -16,10 +16,10 @@ public final class SpriteSet {
     private static int volume = 100;
     private static Player player;
 
-    private String path;
+    private byte[] data;
 
-    SpriteSet(String path) {
-        this.path = path;
+    SpriteSet(byte[] data) {
+        this.data = data;
     }
 
     /**
@@ -31,8 +31,7 @@ public final class SpriteSet {
             return;
         }
         try {
-            InputStream in = SpriteSet.class.getResourceAsStream(path);
-            player = Manager.createPlayer(in, "audio/midi");
+            player = Manager.createPlayer(new ByteArrayInputStream(data), "audio/midi");
             player.realize();
             player.setLoopCount(mode == 0 ? -1 : 1);
             setVolume(volume);

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.invoke.MethodHandles;
+import java.lang.invoke.MethodType;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -117,8 +119,14 @@ final class Phone {
     void press(String screen, int code) throws Exception {
         until(screen, () -> screen.equals(screenName()));
         Canvas c = (Canvas) get("BaseCanvas", "displayable");
-        c.getClass().getMethod("keyPressed", int.class).invoke(c, code);
-        c.getClass().getMethod("keyReleased", int.class).invoke(c, code);
+        // method handles: reflection's generated accessors (from the 16th call on) fail in the MIDlet's class loader
+        try {
+            for (String event : new String[] {"keyPressed", "keyReleased"}) {
+                MethodHandles.publicLookup().findVirtual(c.getClass(), event, MethodType.methodType(void.class, int.class)).invoke(c, code);
+            }
+        } catch (Throwable e) {
+            throw new Exception(e);
+        }
         until("key taken", () -> (int) get("BaseCanvas", "lastKey") == 0 && (int) get("BaseCanvas", "gameAction") == 0);
     }
 
