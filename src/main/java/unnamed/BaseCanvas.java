@@ -47,9 +47,9 @@ public abstract class BaseCanvas {
     private static Thread thread;
     private static final Random random = new Random();
     private static final Object keyLock = new Object();
-    /** The key was released; it is cleared once a whole delay cycle has shown it. */
-    private static boolean keyReleased;
-    private static boolean keyShown;
+    /** A press waits here until the next delay() ends; the screen then sees it until the delay after. */
+    private static int pendingKey;
+    private static int pendingAction;
     private static String leftLabel = "";
     private static String rightLabel = "";
 
@@ -83,17 +83,13 @@ public abstract class BaseCanvas {
 
     public void handleKeyPressed(int keyCode, int gameAction) {
         synchronized (keyLock) {
-            lastKey = keyCode;
-            BaseCanvas.gameAction = gameAction;
-            keyReleased = false;
-            keyShown = false;
+            pendingKey = keyCode;
+            pendingAction = gameAction;
         }
     }
 
+    /** A press is seen once, however long it is held. */
     public void handleKeyReleased() {
-        synchronized (keyLock) {
-            keyReleased = true;
-        }
     }
 
     /**
@@ -179,14 +175,11 @@ public abstract class BaseCanvas {
         }
     }
 
-    /** Repaints, then sleeps. A released key that one whole cycle has shown is cleared here. */
+    /** Repaints, then sleeps. The key seen since the last delay is dropped, and a new press shown. */
     public static void delay(long ms) {
         synchronized (keyLock) {
-            if (keyReleased && keyShown) {
-                lastKey = 0;
-                gameAction = 0;
-                keyReleased = false;
-            }
+            lastKey = 0;
+            gameAction = 0;
         }
         refresh();
         try {
@@ -197,7 +190,12 @@ public abstract class BaseCanvas {
             throw new Error("destroyed");
         }
         synchronized (keyLock) {
-            keyShown = lastKey != 0 || gameAction != 0;
+            if (pendingKey != 0 || pendingAction != 0) {
+                lastKey = pendingKey;
+                gameAction = pendingAction;
+                pendingKey = 0;
+                pendingAction = 0;
+            }
         }
     }
 
@@ -212,6 +210,8 @@ public abstract class BaseCanvas {
         synchronized (keyLock) {
             lastKey = 0;
             gameAction = 0;
+            pendingKey = 0;
+            pendingAction = 0;
         }
     }
 

@@ -127,7 +127,8 @@ final class Phone {
         } catch (Throwable e) {
             throw new Exception(e);
         }
-        until("key taken", () -> (int) get("BaseCanvas", "lastKey") == 0 && (int) get("BaseCanvas", "gameAction") == 0);
+        until("key taken", () -> (int) get("BaseCanvas", "pendingKey") == 0 && (int) get("BaseCanvas", "pendingAction") == 0
+                && (int) get("BaseCanvas", "lastKey") == 0 && (int) get("BaseCanvas", "gameAction") == 0);
     }
 
     static void until(String what, Check check) throws Exception {
