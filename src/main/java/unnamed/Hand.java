@@ -231,6 +231,8 @@ public final class Hand extends BaseCanvas {
             }
         }
         BattleScreen.resetState();
+        // the unit selection shows all six units, as BattleCanvas loads them before going back to it
+        BattleCanvas.loadCardSprites(GameScreen2.ratings, 3, null);
         GameScreen2.loadStage(2);
         return new BattleScreen();
     }

@@ -137,6 +137,11 @@ public class GameTest {
         phone = new Phone();
         mainMenu();
         menu(1, 0);
+        phone.until("unit selection", () -> "BattleScreen".equals(phone.screenName()));
+        Object[] faces = (Object[]) phone.get("BattleCanvas", "cardSprites");
+        for (int i = 0; i < 6; i++) {
+            assertNotNull("the list shows every unit", faces[i]);
+        }
         phone.key("BattleScreen", Canvas.FIRE); // the player's unit, after a yes/no
         phone.key("ChoiceDialog", Canvas.FIRE);
         phone.until("picked", () -> ((boolean[]) phone.get("GameScreen2", "activeFlags"))[0]);
