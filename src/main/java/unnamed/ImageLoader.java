@@ -6,7 +6,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -14,8 +13,8 @@ import javax.microedition.rms.RecordStoreException;
 
 /**
  * Resources from the JAR and the "jms" record store. Images are "/name.png", data is "/name",
- * the string table is UTF-8 text with one entry per line, and the sound set "mid" is the files
- * "/mid0.mid", "/mid1.mid", ... up to the first missing one. Record store slot n is record n+1;
+ * the string table is UTF-8 text with one entry per line, and the sound set "mid" is one data
+ * file of MIDI sounds (see loadSprites). Record store slot n is record n+1;
  * records are created zero-filled on first use, so a fresh slot reads as false/0.
  */
 public final class ImageLoader {
@@ -67,19 +66,7 @@ public final class ImageLoader {
     }
 
     public static String[] loadStrings(String name, ProgressBar progress) throws IOException {
-        String text = new String(readBytes(name), "UTF-8");
-        Vector lines = new Vector();
-        int start = 0;
-        int end;
-        while ((end = text.indexOf('\n', start)) >= 0) {
-            lines.addElement(text.substring(start, end));
-            start = end + 1;
-        }
-        if (start < text.length()) {
-            lines.addElement(text.substring(start));
-        }
-        String[] strings = new String[lines.size()];
-        lines.copyInto(strings);
+        String[] strings = BaseCanvas.split(new String(readBytes(name), "UTF-8"), '\n');
         if (progress != null) {
             progress.update();
         }
