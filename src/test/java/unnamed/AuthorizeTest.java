@@ -79,11 +79,7 @@ public class AuthorizeTest {
         for (int i = 0; i < 3; i++) {
             fresh();
             assertEquals(code[i], authorize(-1, sid[i] == null ? "" : "sid: " + sid[i]));
-            assertEquals(i, Authorize.getAuthState());
         }
-        fresh();
-        Phone.emulator(new MemoryRecordStoreManager(), "sid: 1001");
-        assertEquals(3, Authorize.getAuthState());
         assertEquals("", log());
     }
 

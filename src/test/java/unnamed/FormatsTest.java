@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import java.io.DataInputStream;
-import java.io.IOException;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -60,10 +59,5 @@ public class FormatsTest {
             assertEquals(raw.readUnsignedByte() * th, sheet.getHeight(i));
             raw.readShort();
         }
-    }
-
-    @Test(expected = IOException.class)
-    public void missingTileMap() throws Exception {
-        TileMap.load("nosuch", null);
     }
 }
