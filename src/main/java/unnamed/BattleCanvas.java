@@ -15,7 +15,8 @@ public final class BattleCanvas extends BaseCanvas
     private int phase2 = 1;
     private int bonusCounts[] = new int[4];
     /**
-     * The deck holds up to 145 tile entries, and bonus tracks how many are in use.
+     * The deck: deck[0] is the count of tiles in use, held in deck[1..deck[0]]; bonus is the
+     * live tiles left.
      */
     private int deck[] = new int[145];
     private int bonus;
@@ -2761,8 +2762,8 @@ public final class BattleCanvas extends BaseCanvas
 			this.active = 0;
 		}
 
-		// randomInt(0, deck[0]) + 1 gives an index from 1 to deck[0] if randomInt excludes its
-		// upper bound, e.g. 0..143 becomes 1..144 for a full deck.
+		// randomInt includes its upper bound, so randomInt(0, deck[0] - 1) + 1 gives an index from
+		// 1 to deck[0], e.g. 0..143 becomes 1..144 for a full deck.
 		int index = BaseCanvas.randomInt(0, this.deck[0] - 1) + 1;
 		int piece_out = this.deck[index];
 		this.deck[0]--;

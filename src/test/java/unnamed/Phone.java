@@ -140,9 +140,8 @@ final class Phone {
     }
 
     /**
-     * Destroys the MIDlet as the emulator does. No screen loop watches the app state, so the logic
-     * thread outlives destroyApp; holding its key lock parks it at its next delay(), so it cannot
-     * touch the next test's emulator.
+     * Destroys the MIDlet as the emulator does. The logic thread ends at its next delay(); until
+     * then it could touch the next test's emulator, so holding its key lock parks it there.
      */
     void stop() throws Exception {
         MIDletBridge.getMIDletAccess(midlet).destroyApp(true);
