@@ -41,6 +41,9 @@ public abstract class BaseCanvas {
     /** Painted under this screen; a shown dialog's owner. */
     public BaseCanvas hud;
     public int state;
+    /** The soft-key labels when this screen was made; show() gives them back when it closes. */
+    private final String callerLeft = leftLabel;
+    private final String callerRight = rightLabel;
 
     /** App state: 0 not started or destroyed, 1 running, 2 paused. */
     private static int appState;
@@ -50,6 +53,9 @@ public abstract class BaseCanvas {
     /** A press waits here until the next delay() ends; the screen then sees it until the delay after. */
     private static int pendingKey;
     private static int pendingAction;
+    /** What the last delay() showed; a key a screen sets itself after that is kept one more delay. */
+    private static int shownKey;
+    private static int shownAction;
     private static String leftLabel = "";
     private static String rightLabel = "";
 
@@ -162,28 +168,36 @@ public abstract class BaseCanvas {
     /** Runs s's loop on the logic thread, blocking, then gives the screen back. */
     public static void show(BaseCanvas s) throws Exception {
         BaseCanvas prev = instance;
-        String left = leftLabel;
-        String right = rightLabel;
         instance = s;
         try {
             s.loop();
         } finally {
+            setSoftKeys(s.callerLeft, s.callerRight);
+            clearKeys(); // before the caller is shown, so no press made on it is dropped
             instance = prev;
-            setSoftKeys(left, right);
-            clearKeys();
             refresh();
         }
     }
 
-    /** Repaints, then sleeps. The key seen since the last delay is dropped, and a new press shown. */
+    /**
+     * Repaints, then sleeps, and holds while the app is paused. The press seen since the last delay
+     * is dropped, and a new press shown.
+     */
     public static void delay(long ms) {
         synchronized (keyLock) {
-            lastKey = 0;
-            gameAction = 0;
+            if (lastKey == shownKey) {
+                lastKey = 0;
+            }
+            if (gameAction == shownAction) {
+                gameAction = 0;
+            }
         }
         refresh();
         try {
             Thread.sleep(ms);
+            while (appState == 2) {
+                Thread.sleep(100);
+            }
         } catch (InterruptedException e) {
         }
         if (appState == 0 && Thread.currentThread() == thread) {
@@ -196,6 +210,8 @@ public abstract class BaseCanvas {
                 pendingKey = 0;
                 pendingAction = 0;
             }
+            shownKey = lastKey;
+            shownAction = gameAction;
         }
     }
 

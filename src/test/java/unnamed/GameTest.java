@@ -162,7 +162,7 @@ public class GameTest {
     }
 
     @Test
-    public void pauseStopsTheSound() throws Exception {
+    public void pauseStopsTheSoundAndThePlay() throws Exception {
         phone = new Phone();
         mainMenu();
         menu(1, 0);
@@ -181,6 +181,12 @@ public class GameTest {
         assertEquals(2, stat("BaseCanvas", "appState"));
         assertTrue(calls.contains("close"));
         assertNull(phone.get("SpriteSet", "player"));
+        Thread.sleep(300); // a pass already under way ends
+        Object frame = Phone.get(phone.screen(), "animFrame2");
+        Thread.sleep(1000);
+        assertEquals("the hand holds", frame, Phone.get(phone.screen(), "animFrame2"));
+        MIDletBridge.getMIDletAccess(phone.midlet).startApp();
+        phone.until("the hand goes on", () -> !frame.equals(Phone.get(phone.screen(), "animFrame2")));
     }
 
     @Test

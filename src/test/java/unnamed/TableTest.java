@@ -197,6 +197,35 @@ public class TableTest {
     }
 
     @Test
+    public void readyDiscardsEachDrawByItself() throws Exception {
+        phone = new Phone();
+        start(0);
+        // waiting on 5 or 8; every draw a 36, which the player declares ready on and discards
+        deal(wall(36), new int[] {0, 1, 2, 3, 4, 5, 6, 7, 10, 11, 12, 20, 21, 22, 33, 33}, LONE, LONE, LONE);
+        at("ready offered", () -> num("phase2") == 7, () -> (boolean) Phone.get(table, "blocked"));
+        phone.key("BattleCanvas", Canvas.LEFT);
+        phone.key("BattleCanvas", Canvas.FIRE); // 聽, the cursor on the 36
+        phone.key("BattleCanvas", Canvas.FIRE);
+        phone.until("ready", () -> (boolean) Phone.get(table, "autoPlay2"));
+        at("the next draw", () -> num("currentColumn") == 0 && num("active") == 1, () -> board()[16][0] == 36);
+        phone.until("discarded with no key", () -> num("active") == 0 || num("currentColumn") != 0);
+    }
+
+    @Test
+    public void inHandMenuGivesTheTableItsSoftKeysBack() throws Exception {
+        phone = new Phone();
+        start(0);
+        deal(wall(8), LONE, LONE, LONE, LONE);
+        at("the player's turn", this::myTurn, () -> true);
+        phone.press("BattleCanvas", -6); // the first press only arms the menu
+        phone.press("BattleCanvas", -6);
+        phone.key("Hand", Canvas.FIRE); // 繼續遊戲
+        phone.until("the hand", () -> phone.screen() == table);
+        assertEquals("選單", phone.get("BaseCanvas", "leftLabel"));
+        assertEquals("資訊", phone.get("BaseCanvas", "rightLabel"));
+    }
+
+    @Test
     public void winScoredAndSettled() throws Exception {
         phone = new Phone();
         start(0);
