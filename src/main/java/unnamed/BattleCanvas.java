@@ -1863,13 +1863,13 @@ public final class BattleCanvas extends BaseCanvas
          }
       } else if (rule == 4) {
          System.out.print("     4.自己不是最高兵力者");
-         boolean result = true;
+         boolean result = false;
          if (GameScreen2.currentStageIndex == 1) {
             for(i = 0; i < 4; ++i) {
-               // A tie with the highest strength still counts as highest. The rule fails only when
+               // A tie with the highest strength still counts as highest. The rule holds only when
                // another seat is strictly stronger.
                if (i != seat && GameScreen2.tempCounts[seat] < GameScreen2.tempCounts[i]) {
-                  result = false;
+                  result = true;
                   break;
                }
             }
@@ -1878,7 +1878,7 @@ public final class BattleCanvas extends BaseCanvas
          } else {
             for(i = 0; i < 4; ++i) {
                if (i != seat && GameStats.playerScores[seat] < GameStats.playerScores[i]) {
-                  result = false;
+                  result = true;
                   break;
                }
             }

@@ -31,6 +31,12 @@ public final class Settings extends BaseCanvas {
     public Settings(int mode, boolean keep) {
         this.mode = mode;
         this.keep = keep;
+        if (mode == 1) {
+            // A free-play match ends when a seat runs out of points; BattleCanvas decides it won
+            // when seat 0 then stands strictly above the other three.
+            int[] p = GameStats.playerScores;
+            setMusic(p[0] > p[1] && p[0] > p[2] && p[0] > p[3]);
+        }
     }
 
     public static void reset() {
@@ -51,7 +57,8 @@ public final class Settings extends BaseCanvas {
     }
 
     /**
-     * Free play: true when the player won.
+     * Free play: true when the player won. BattleCanvas sets it when seat 0 wins a hand; the screen
+     * sets the match's result when it is made.
      */
     public static void setMusic(boolean b) {
         won = b;
@@ -64,8 +71,8 @@ public final class Settings extends BaseCanvas {
 
     /**
      * The top bar carries the mode's title (frame 14 of rkw for free play, 15 for the campaign),
-     * then the name plate of the player's unit and the outcome. A free-play match records only a
-     * win, so without one it shows a loss; a campaign shows nothing when no outcome was recorded.
+     * then the name plate of the player's unit and the outcome. A campaign shows nothing when no
+     * outcome was recorded.
      */
     public final void paint(Graphics g) {
         int x = GameScreen2.centerXOffset;

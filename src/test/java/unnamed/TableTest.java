@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.management.ManagementFactory;
@@ -38,6 +39,11 @@ public class TableTest {
     private void start(int mode) throws Exception {
         phone.until("title", () -> "Hand".equals(phone.screenName()));
         phone.key("Hand", Canvas.FIRE);
+        match(mode);
+    }
+
+    /** From the main menu: a match of mode with a random line-up, until the hand is dealt. */
+    private void match(int mode) throws Exception {
         menu(1, mode);
         if (mode == 1) {
             menu(6, 0);
@@ -251,14 +257,32 @@ public class TableTest {
     public void matchEndsAtTheEndScreenThenTheMenu() throws Exception {
         phone = new Phone();
         start(0);
-        winOnFirstDraw(new int[] {10000, 10000, 1000, 10000});
+        winOnFirstDraw(new int[] {10000, 50000, 1000, 10000});
         assertEquals("seat 2 is out", 0, ints("GameStats", "playerScores")[2]);
         fireUntil("the end of the match", () -> "Settings".equals(phone.screenName()));
         assertEquals(1, Phone.get(phone.screen(), "mode"));
-        assertTrue("won", (boolean) phone.get("Settings", "won"));
+        assertFalse("seat 1 ends on top: lost, though the player won the hand", (boolean) phone.get("Settings", "won"));
         phone.key("Settings", Canvas.FIRE);
         phone.until("the main menu", () -> "Hand".equals(phone.screenName()) && (int) Phone.get(phone.screen(), "mode") == 1);
         assertEquals(0, (int) phase());
+        // the next match: the player wins no hand, but ends on top when seat 2 is out
+        match(0);
+        seatOneWinsByItself(() -> {
+            System.arraycopy(new int[] {20000, 10000, 500, 10000}, 0, (int[]) phone.get("GameStats", "playerScores"), 0, 4);
+            return true;
+        });
+        fireUntil("the end of the match", () -> "Settings".equals(phone.screenName()));
+        assertTrue("won", (boolean) phone.get("Settings", "won"));
+    }
+
+    /** Seat 1 waits on 34 alone, which it draws after the player's discard: runs only, concealed, self-drawn. */
+    private void seatOneWinsByItself(Phone.Check more) throws Exception {
+        deal(() -> more.ok() && wall(34).ok(), LONE, new int[] {1, 2, 3, 11, 12, 13, 14, 15, 16, 21, 22, 23, 24, 25, 26, 34}, LONE, LONE);
+        at("the player's turn", this::myTurn, () -> true);
+        phone.key("BattleCanvas", Canvas.LEFT);
+        phone.key("BattleCanvas", Canvas.FIRE); // the 36, which nobody takes
+        phone.until("seat 1's win", () -> phase() == 6);
+        assertEquals(1, num("currentPlayer"));
     }
 
     @Test
@@ -266,13 +290,8 @@ public class TableTest {
         phone = new Phone();
         start(1);
         assertArrayEquals(new int[] {2500, 1500, 1500, 1500}, ints("GameScreen2", "tempCounts"));
-        // seat 1 waits on 34 alone: runs only, concealed, self-drawn: 4 points, 900 from each, 100 more from the dealer
-        deal(wall(34), LONE, new int[] {1, 2, 3, 11, 12, 13, 14, 15, 16, 21, 22, 23, 24, 25, 26, 34}, LONE, LONE);
-        at("the player's turn", this::myTurn, () -> true);
-        phone.key("BattleCanvas", Canvas.LEFT);
-        phone.key("BattleCanvas", Canvas.FIRE); // the 36, which nobody takes
-        phone.until("seat 1's win", () -> phase() == 6);
-        assertEquals(1, num("currentPlayer"));
+        // seat 1's win: 4 points, 900 from each, 100 more from the dealer
+        seatOneWinsByItself(() -> true);
         int[] line = ints("GameScreen2", "ratings");
         fireUntil("the unit selection", () -> "BattleScreen".equals(phone.screenName()));
         int[] troops = {1500, 4300, 600, 600};
