@@ -172,9 +172,9 @@ public abstract class BaseCanvas {
         try {
             s.loop();
         } finally {
-            setSoftKeys(s.callerLeft, s.callerRight);
-            clearKeys(); // before the caller is shown, so no press made on it is dropped
             instance = prev;
+            setSoftKeys(s.callerLeft, s.callerRight);
+            clearKeys();
             refresh();
         }
     }

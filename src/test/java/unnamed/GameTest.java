@@ -146,8 +146,12 @@ public class GameTest {
         phone.key("ChoiceDialog", Canvas.FIRE);
         phone.until("picked", () -> ((boolean[]) phone.get("GameScreen2", "activeFlags"))[0]);
         phone.key("ChoiceDialog", Canvas.FIRE); // the hint that follows
-        phone.key("BattleScreen", Canvas.DOWN);
+        phone.until("the list", () -> "BattleScreen".equals(phone.screenName()));
         Object units = phone.screen();
+        int picked = (int) Phone.get(units, "tick");
+        // the pick ends by clearing the keys, so a press counts once the list ticks again
+        phone.until("the list ticks", () -> (int) Phone.get(units, "tick") != picked);
+        phone.key("BattleScreen", Canvas.DOWN);
         // keys are not read while the list scrolls and the panel slides; the loop ticks again after
         phone.until("next unit", () -> (int) Phone.get(units, "cursor") == 1 && (int) Phone.get(units, "tick") > 4);
         phone.key("BattleScreen", Canvas.FIRE); // an opponent, at once
