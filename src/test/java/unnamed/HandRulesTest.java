@@ -371,18 +371,16 @@ public class HandRulesTest {
 
     @Test
     public void specialMoveRuleFourNeedsAStrongerSeat() throws Exception {
-        Method rule = BattleCanvas.class.getDeclaredMethod("checkRule", int.class, int.class);
-        rule.setAccessible(true);
         points(9300, 10100, 9900, 10700);
-        assertFalse("the strongest", (boolean) rule.invoke(t, 4, 3));
-        assertTrue((boolean) rule.invoke(t, 4, 0));
+        assertFalse("the strongest", (boolean) call("checkRule", 4, 3));
+        assertTrue((boolean) call("checkRule", 4, 0));
         points(10700, 10100, 9900, 10700);
-        assertFalse("tied for the top", (boolean) rule.invoke(t, 4, 3));
+        assertFalse("tied for the top", (boolean) call("checkRule", 4, 3));
         GameScreen2.currentStageIndex = 1; // the campaign compares troops
         try {
             System.arraycopy(new int[] {2500, 1500, 600, 1500}, 0, GameScreen2.tempCounts, 0, 4);
-            assertFalse((boolean) rule.invoke(t, 4, 0));
-            assertTrue((boolean) rule.invoke(t, 4, 2));
+            assertFalse((boolean) call("checkRule", 4, 0));
+            assertTrue((boolean) call("checkRule", 4, 2));
         } finally {
             GameScreen2.currentStageIndex = 0;
         }
