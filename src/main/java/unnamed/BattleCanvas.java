@@ -635,10 +635,11 @@ public final class BattleCanvas extends BaseCanvas
                                         if (!GameScreen2.doneFlags[5] || !GameScreen2.hintsOn) {
                                             dealt = canStackColumn();
                                         }
-                                        if (!dealt) {
-                                            // In auto play with no stack available, this feeds a
-                                            // key value of 8 so the loop acts as if that key were
-                                            // pressed.
+                                        if (!dealt && active == 1) {
+                                            // In auto play with a tile in hand and no stack
+                                            // available, this feeds a key value of 8 so the loop
+                                            // acts as if that key were pressed; a flower draw,
+                                            // which draws again, feeds none.
                                             gameAction = 8;
                                         }
                                     } else {

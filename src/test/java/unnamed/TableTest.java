@@ -202,19 +202,32 @@ public class TableTest {
         phone.until("the win shown", () -> phase() == 6);
     }
 
-    @Test
-    public void readyDiscardsEachDrawByItself() throws Exception {
+    /** Waiting on 5 or 8; every draw a 36, which the player declares ready on and discards. */
+    private void declareReady() throws Exception {
         phone = new Phone();
         start(0);
-        // waiting on 5 or 8; every draw a 36, which the player declares ready on and discards
         deal(wall(36), new int[] {0, 1, 2, 3, 4, 5, 6, 7, 10, 11, 12, 20, 21, 22, 33, 33}, LONE, LONE, LONE);
         at("ready offered", () -> num("phase2") == 7, () -> (boolean) Phone.get(table, "blocked"));
         phone.key("BattleCanvas", Canvas.LEFT);
         phone.key("BattleCanvas", Canvas.FIRE); // 聽, the cursor on the 36
         phone.key("BattleCanvas", Canvas.FIRE);
         phone.until("ready", () -> (boolean) Phone.get(table, "autoPlay2"));
+    }
+
+    @Test
+    public void readyDiscardsEachDrawByItself() throws Exception {
+        declareReady();
         at("the next draw", () -> num("currentColumn") == 0 && num("active") == 1, () -> board()[16][0] == 36);
         phone.until("discarded with no key", () -> num("active") == 0 || num("currentColumn") != 0);
+    }
+
+    @Test
+    public void readyDiscardsTheDrawAfterAFlower() throws Exception {
+        declareReady();
+        at("seat 3 to discard", () -> num("currentColumn") == 3 && num("active") == 1, wall(40));
+        at("the flower set aside", () -> ((int[][]) phone.get("BattleCanvas", "history"))[0][0] == 1, wall(36));
+        at("the draw after it", () -> num("currentColumn") == 0 && num("active") == 1, () -> board()[16][0] == 36);
+        phone.until("discarded with no key", () -> num("currentColumn") != 0);
     }
 
     @Test
