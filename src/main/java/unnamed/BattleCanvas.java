@@ -1089,8 +1089,10 @@ public final class BattleCanvas extends BaseCanvas
                             discardCount++;
                         }
                         if (fullyWon) {
-                            if (mode2 == 0 && currentPlayer == 0) {
-                                Settings.setMusic(true);
+                            // A hand the player won sets fullyWon too, but only the match's end
+                            // sets hasFinish, so the end screen shows the match's result.
+                            if (mode2 == 0) {
+                                Settings.setMusic(hasFinish);
                             }
                             fullyWon = false;
                         }

@@ -31,12 +31,6 @@ public final class Settings extends BaseCanvas {
     public Settings(int mode, boolean keep) {
         this.mode = mode;
         this.keep = keep;
-        if (mode == 1) {
-            // A free-play match ends when a seat runs out of points; BattleCanvas decides it won
-            // when seat 0 then stands strictly above the other three.
-            int[] p = GameStats.playerScores;
-            setMusic(p[0] > p[1] && p[0] > p[2] && p[0] > p[3]);
-        }
     }
 
     public static void reset() {
@@ -57,8 +51,7 @@ public final class Settings extends BaseCanvas {
     }
 
     /**
-     * Free play: true when the player won. BattleCanvas sets it when seat 0 wins a hand; the screen
-     * sets the match's result when it is made.
+     * Free play: true when the player won the match. BattleCanvas sets it when the match ends.
      */
     public static void setMusic(boolean b) {
         won = b;
