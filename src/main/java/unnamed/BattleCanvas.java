@@ -5138,9 +5138,8 @@ public final class BattleCanvas extends BaseCanvas
             return true;
         }
         int count = 0;
-        // The loop runs to the count inclusive, so it reads one entry past the player's columns. A
-        // column count of 0 passes at once.
-        for ( int i = 0; i <= columnCounts[ currentPlayer ]; i++ ) {
+        // Only the player's melded rows 0..count-1 are read. A column count of 0 passes at once.
+        for ( int i = 0; i < columnCounts[ currentPlayer ]; i++ ) {
             if ( board2[ i ][ currentPlayer ] == -11 ) {
                 count++;
             }
