@@ -69,7 +69,7 @@ public final class ChoiceDialog extends BaseCanvas {
     // Text width leaves a 6-pixel margin on each side unless align is 2. It also leaves a column
     // for the icon, which paint draws at textX + lineWidth. Width 200, align 0, icon height 12
     // gives 176.
-    this.lineWidth = (this.icon != null ? (this.width - (this.align == 2 ? 0 : 12)) - this.icon.getHeight(0) : this.width - (this.align == 2 ? 0 : 12));
+    this.lineWidth = this.width - (this.align == 2 ? 0 : 12) - (this.icon != null ? this.icon.getHeight(0) : 0);
     if(this.layout == 0) {
       this.areaHeight = this.height - (this.valign == 2 ? 0 : 12);
     } else if(this.layout == 1) {
