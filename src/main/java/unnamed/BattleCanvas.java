@@ -1286,7 +1286,7 @@ public final class BattleCanvas extends BaseCanvas
          if (lastKey != 0) {
             ++this.drawCount;
             if (this.drawCount > 2) {
-               this.setSoftKeys("選單", "資訊");
+               setSoftKeys("選單", "資訊");
                this.restartTurn();
             }
          }
@@ -1328,7 +1328,7 @@ public final class BattleCanvas extends BaseCanvas
             if (lastKey == GameScreen2.altResult && this.phase2 == 5 && this.currentColumn == 0 && this.isOver) {
                if (!this.finished && !this.locked && this.active == 1) {
                   phase = 8;
-                  this.setSoftKeys("", "下頁");
+                  setSoftKeys("", "下頁");
                }
 
                this.isOver = false;

@@ -374,9 +374,9 @@ public final class BattleScreen extends BaseCanvas {
 	public final BaseCanvas loop() throws Exception {
 		BattleCanvas.tileSets[6].play(0);
 		if (GameScreen2.paused) {
-			((BaseCanvas) this).setSoftKeys("開戰", "");
+			setSoftKeys("開戰", "");
 		} else {
-			((BaseCanvas) this).setSoftKeys("開戰", "返回");
+			setSoftKeys("開戰", "返回");
 		}
 		menu = new TextScroller(8, this);
 		String m = BattleCanvas.labels[9];

@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
 
@@ -14,12 +13,12 @@ public final class GameScreen extends GameCanvas {
 
     public final void paint(Graphics graphics) {
         try {
-            if (((BaseCanvas) BaseCanvas.instance).bgColor != -1) {
+            if (BaseCanvas.instance.bgColor != -1) {
                 // Fills 2 pixels past every edge. A bgColor of -1 skips the fill.
-                graphics.setClip(-2, -2, ((Displayable) BaseCanvas.displayable).getWidth() + 4, ((Displayable) BaseCanvas.displayable).getHeight() + 4);
-                graphics.setColor(((BaseCanvas) BaseCanvas.instance).bgColor);
-                graphics.fillRect(-2, -2, ((Displayable) BaseCanvas.displayable).getWidth() + 4,
-                        ((Displayable) BaseCanvas.displayable).getHeight() + 4);
+                graphics.setClip(-2, -2, BaseCanvas.displayable.getWidth() + 4, BaseCanvas.displayable.getHeight() + 4);
+                graphics.setColor(BaseCanvas.instance.bgColor);
+                graphics.fillRect(-2, -2, BaseCanvas.displayable.getWidth() + 4,
+                        BaseCanvas.displayable.getHeight() + 4);
             }
             graphics.setFont(BaseCanvas.font);
             if (null != BaseCanvas.instance.hud) {

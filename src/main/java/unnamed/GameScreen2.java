@@ -771,7 +771,7 @@ public final class GameScreen2 extends BaseCanvas {
         persistSettings(false);
         SpriteSet.setSoundOn(musicOn);
         SpriteSet.setVolume(100);
-        result = ((BaseCanvas) menuManager).setSoftKeys("", "");
+        result = setSoftKeys("", "");
         // altResult is always the other of the two key codes -6 and -7.
         altResult = result == -6 ? -7 : -6;
         menuManager.initSprites();

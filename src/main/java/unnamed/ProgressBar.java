@@ -82,6 +82,6 @@ public class ProgressBar  {
   public ProgressBar(BaseCanvas overlay, int number) {
     this.screen = overlay;
     this.total = number;
-    ((BaseCanvas)this.screen).state = 0;
+    this.screen.state = 0;
   }
 }
