@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class BattleCanvas extends BaseCanvas
@@ -640,7 +641,7 @@ public final class BattleCanvas extends BaseCanvas
                                             // available, this feeds a key value of 8 so the loop
                                             // acts as if that key were pressed; a flower draw,
                                             // which draws again, feeds none.
-                                            gameAction = 8;
+                                            gameAction = Canvas.FIRE;
                                         }
                                     } else {
                                         animating = collectMatches();
@@ -1316,7 +1317,7 @@ public final class BattleCanvas extends BaseCanvas
                   GameScreen2.loadStage(3);
                   SpriteSet.reset();
                   if (!this.dealt && this.autoPlay2) {
-                     gameAction = 8;
+                     gameAction = Canvas.FIRE;
                      this.updateState();
                   }
                }
@@ -1341,12 +1342,12 @@ public final class BattleCanvas extends BaseCanvas
             break;
          case 6:
             if (lastKey == GameScreen2.result) {
-               gameAction = 8;
+               gameAction = Canvas.FIRE;
             }
             break;
          case 7:
             if (lastKey == GameScreen2.result) {
-               gameAction = 8;
+               gameAction = Canvas.FIRE;
             }
          }
       }
@@ -1361,7 +1362,7 @@ public final class BattleCanvas extends BaseCanvas
          if (this.phase2 == 2) {
             if (this.phaseTicks >= 24) {
                switch(gameAction) {
-               case 8:
+               case Canvas.FIRE:
                   this.phase2 = 5;
                   this.animFrame2 = 0;
                default:
@@ -1385,7 +1386,7 @@ public final class BattleCanvas extends BaseCanvas
                   if (this.phase2 == 5) {
                      if (this.currentColumn == 0 && this.active == 1) {
                         switch(gameAction) {
-                        case 2:
+                        case Canvas.LEFT:
                            if (this.autoPlay) {
                               // skip tiles that cannot be played
                               for(step = 0; step <= 16; ++step) {
@@ -1507,7 +1508,7 @@ public final class BattleCanvas extends BaseCanvas
                         // Key 48 triggers the player's special move only when hints are on and
                         // dropCounts[0] has reached exactly 100. The counter is then reset to 0,
                         // so it must fill again.
-                        if (lastKey == 48 && GameScreen2.hintsOn && dropCounts[0] == 100 && this.mode2 != 2) {
+                        if (lastKey == Canvas.KEY_NUM0 && GameScreen2.hintsOn && dropCounts[0] == 100 && this.mode2 != 2) {
                            this.needsRefresh = true;
                            GameScreen2.doneFlags[GameScreen2.ratings[0]] = true;
                            dropCounts[0] = 0;
@@ -1515,14 +1516,14 @@ public final class BattleCanvas extends BaseCanvas
                         }
                      }
                   } else if (this.hoverIndex != -1) {
-                     if (gameAction == 2) {
+                     if (gameAction == Canvas.LEFT) {
                         // hoverIndex ranges from 1 to groupIds[0] - 1, and groupIds[0] holds the
                         // number of entries. Index 0 is never a choice, because slot 0 stores the
                         // count.
                         this.hoverIndex = this.hoverIndex == 1 ? 1 : this.hoverIndex - 1;
-                     } else if (gameAction == 5) {
+                     } else if (gameAction == Canvas.RIGHT) {
                         this.hoverIndex = this.hoverIndex == this.groupIds[0] - 1 ? this.hoverIndex : this.hoverIndex + 1;
-                     } else if (gameAction == 8) {
+                     } else if (gameAction == Canvas.FIRE) {
                         // Before the claimed group goes to the front of the unmelded range, the
                         // two chosen tiles are swapped out of slots columnCounts[0] and
                         // columnCounts[0] + 1. This keeps them from being counted twice.
@@ -1595,19 +1596,19 @@ public final class BattleCanvas extends BaseCanvas
          return;
       case 6:
          switch(gameAction) {
-         case 1:
+         case Canvas.UP:
             if (this.animFrame >= 1) {
                --this.animFrame;
             }
             break;
-         case 6:
+         case Canvas.DOWN:
             // Each page shows three entries. The next page is allowed only while bufferB - 2 still
             // covers the entries up to the end of that page.
             if (this.bufferB - 2 >= 3 * (this.animFrame + 1)) {
                ++this.animFrame;
             }
             break;
-         case 8:
+         case Canvas.FIRE:
             if (this.mode2 == 0 && this.currentPlayer == 0) {
                this.fullyWon = true;
             }
@@ -1633,7 +1634,7 @@ public final class BattleCanvas extends BaseCanvas
       this.drawCount = 0;
       if (!this.dealt) {
          if (this.autoPlay2) {
-            gameAction = 8;
+            gameAction = Canvas.FIRE;
             this.updateState();
          }
       }
@@ -3688,7 +3689,7 @@ public final class BattleCanvas extends BaseCanvas
         switch (BaseCanvas.gameAction) {
             // Moving up skips menu items whose flag is false. If it lands on 0 with finished
             // false, the break at line 347 sets the selection to 5, which is always available.
-            case 2:
+            case Canvas.LEFT:
                 currentPlayer2--;
                 if (currentPlayer2 < 0)  currentPlayer2 = 5;
                 if (currentPlayer2 == 4 && !dealt)  currentPlayer2--;
@@ -3697,7 +3698,7 @@ public final class BattleCanvas extends BaseCanvas
                 if (currentPlayer2 == 1 && !locked) currentPlayer2--;
                 if (currentPlayer2 == 0 && !finished) break;
                 return;
-            case 5:
+            case Canvas.RIGHT:
                 // Moving down wraps from 5 to 0 and skips disabled items. Reaching 4 with dealt
                 // false falls back to 5 through the break.
                 currentPlayer2++;
@@ -3708,7 +3709,7 @@ public final class BattleCanvas extends BaseCanvas
                 if (currentPlayer2 == 3 && !blocked) currentPlayer2++;
                 if (currentPlayer2 == 4 && !dealt) break;
                 return;
-            case 8:
+            case Canvas.FIRE:
 
                 if(board != null)board = null;
                 lastDiscard = 0;

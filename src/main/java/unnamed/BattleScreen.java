@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -232,7 +233,7 @@ public final class BattleScreen extends BaseCanvas {
 		}
 		// MIDP game actions: 1 is UP, 6 is DOWN, 8 is FIRE.
 		switch (gameAction) {
-		case 1:
+		case Canvas.UP:
 			if (!moving) {
 				stepSize = stepDistance / 3;
 				slideY = 0;
@@ -245,7 +246,7 @@ public final class BattleScreen extends BaseCanvas {
 				moveDir = 1;
 			}
 			break;
-		case 6:
+		case Canvas.DOWN:
 			if (!moving) {
 				stepSize = -(stepDistance / 3);
 				// Scrolling down brings the incoming slot in from below, at y + 210.
@@ -257,7 +258,7 @@ public final class BattleScreen extends BaseCanvas {
 				moveDir = -1;
 			}
 			break;
-		case 8:
+		case Canvas.FIRE:
 			BaseCanvas.clearKeys();
 			if (moving) {
 				break;

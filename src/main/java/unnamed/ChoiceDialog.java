@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -93,16 +94,16 @@ public final class ChoiceDialog extends BaseCanvas {
     while(this.running == RUNNING) {
       this.tick++;
       switch (gameAction) {
-        case 1:
+        case Canvas.UP:
           this.scroll -= 1;
           if(this.scroll < 0) {
             this.scroll = 0;
           }
           break;
-        case 8:
+        case Canvas.FIRE:
           this.running = EXIT;
           break;
-        case 6:
+        case Canvas.DOWN:
           this.scroll += 1;
           // Keeps the window from passing the last line; text shorter than the window leaves
           // scroll at 0.
@@ -110,10 +111,10 @@ public final class ChoiceDialog extends BaseCanvas {
             this.scroll -= 1;
           }
           break;
-        case 5:
+        case Canvas.RIGHT:
           this.selected = OPTION_NO;
           break;
-        case 2:
+        case Canvas.LEFT:
           this.selected = OPTION_YES;
       }
       BaseCanvas.refresh();

@@ -35,7 +35,7 @@ public final class GameScreen extends GameCanvas {
     public final void keyPressed(int keyCode) {
         int gameAction;
         try {
-            gameAction = ((Canvas) this).getGameAction(keyCode);
+            gameAction = getGameAction(keyCode);
         } catch (Exception e) {
             gameAction = 0;
         }
@@ -47,7 +47,7 @@ public final class GameScreen extends GameCanvas {
     public final void keyReleased(int keyCode) {
         int gameAction;
         try {
-            gameAction = ((Canvas) this).getGameAction(keyCode);
+            gameAction = getGameAction(keyCode);
         } catch (Exception e) {
             gameAction = 0;
         }

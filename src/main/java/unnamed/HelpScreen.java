@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class HelpScreen
@@ -75,23 +76,23 @@ public final class HelpScreen
             running = 1;
         } else {
             switch (gameAction) {
-                case 1:
-                case 2:
+                case Canvas.UP:
+                case Canvas.LEFT:
                     // previous page
                     firstLine = (firstLine > linesPerPage) ? (firstLine - linesPerPage) : 0;
                     if (pageIndex > 0)
                         pageIndex--;
                     break;
 
-                case 5:
-                case 6:
+                case Canvas.RIGHT:
+                case Canvas.DOWN:
                     // next page
                     firstLine = (((firstLine + linesPerPage) < lines.length) ? (firstLine + linesPerPage) : firstLine);
                     if (pageIndex < (pageCount - 1))
                         pageIndex++;
                     break;
 
-                case 8:
+                case Canvas.FIRE:
                     running = 1;
                     break;
 
