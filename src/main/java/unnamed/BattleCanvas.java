@@ -154,9 +154,6 @@ public final class BattleCanvas extends BaseCanvas
 
     public BattleCanvas() throws Exception
     {
-        // these local tables are built but never read
-        int[][] pairs = {{9, 31}, {9, 1}, {9, 10}, {9, 19}};
-        int[] zeros = {0, 0, 0, 0};
         dice1 = 0;
         dice2 = 0;
         dice3 = 0;
@@ -164,7 +161,6 @@ public final class BattleCanvas extends BaseCanvas
         baseValue = 500;
         unitSize = 100;
         windTile = 10000;
-        int[] seatOrder = {26, 25, 24, 23};
         waiting = false;
         lastDiscard = 0;
         lastDiscarder = 0;
@@ -3736,8 +3732,7 @@ public final class BattleCanvas extends BaseCanvas
 
                     if (hoverIndex == -1) {
                         solver.reset(currentColumn);
-                        solver.evaluate(currentColumn, board2, columnStates == null ? null : columnCounts);
-                        boolean blocked = false;
+                        solver.evaluate(currentColumn, board2, columnCounts);
                         // A column already marked in columnStates[..][1] is not marked again.
                         // Result [1] takes priority over result [2].
                         if(columnStates[currentColumn][1]!=1){
@@ -3764,7 +3759,6 @@ public final class BattleCanvas extends BaseCanvas
 
                         solver.reset(currentColumn);
                         solver.evaluate(currentColumn, board2, columnCounts);
-                        boolean blocked = false;
                         if(columnStates[currentColumn][1]!=1){
                             if (solver.results[currentColumn][1] == 1) {
                                 columnStates[currentColumn][1] = 1;
@@ -5152,7 +5146,6 @@ public final class BattleCanvas extends BaseCanvas
     }
 
     private int countMatchingMelds() {
-        int count = 0;
         int matches = 0;
         // For example dealer 1, player 2, seatOffset 0 gives 41; entries equal to 41 or 45 count.
         // The result is also stored in comboCount.
@@ -5458,7 +5451,6 @@ public final class BattleCanvas extends BaseCanvas
     }
 
     private void loadLastScores() {
-        Object unused = null;
         int[] values = GameScreen2.getHiScores();
         for ( int i = 0; i < 3; i++ ) {
             // Only the first three values are copied, so getLastScores must return at least three.
@@ -5467,7 +5459,6 @@ public final class BattleCanvas extends BaseCanvas
     }
 
     private void loadMeldSlots() {
-        Object unused = null;
         int[][] values = BattleScreen.getUnitTable();
         for ( int i = 0; i < 4; i++ ) {
             // Overwrites all six slots of all four column states from the unit table.

@@ -657,7 +657,6 @@ public final class BattleScreen extends BaseCanvas {
 	}
 
 	private void loadPartyIds() {
-		Object set = null;
 		int[] arr = GameScreen2.getHiScores();
 		for (int i = 0; i < 3; i++) {
 			slots[i] = arr[i];
