@@ -5,152 +5,152 @@ import javax.microedition.lcdui.Graphics;
 
 public final class BattleCanvas extends BaseCanvas
 {
-    public static SpriteSet tileSets[];
+    public static SpriteSet sounds[];
     public static String labels[];
     public static SpriteSheet sprites[];
-    public static SpriteSheet cardSprites[];
+    public static SpriteSheet characterSprites[];
     public static short phase = 0;
     /** Temporary array to hold popup menu options */
-    private int board[][];
+    private int menuOptions[][];
     private int optionCount = 0;
-    private int phase2 = 1;
-    private int bonusCounts[] = new int[4];
+    private int handPhase = 1;
+    private int scorePayouts[] = new int[4];
     /**
-     * The deck: deck[0] is the count of tiles in use, held in deck[1..deck[0]]; bonus is the
+     * The deck: deck[0] is the count of tiles in use, held in deck[1..deck[0]]; tilesLeft is the
      * live tiles left.
      */
     private int deck[] = new int[145];
-    private int bonus;
+    private int tilesLeft;
     /**
-     * One column per player: rows 0..columnCounts-1 hold melds, rows columnCounts..15 the concealed
+     * One column per player: rows 0..meldRows-1 hold melds, rows meldRows..15 the concealed
      * hand, row 16 the extra drawn tile.
      */
-    private int board2[][] = new int[17][4];
+    private int hands[][] = new int[17][4];
     // row 0 holds the number of entries per player, the entries follow from row 1
-    public static int history[][] = new int[9][4];
-    private int comboCount = 0;
+    public static int flowers[][] = new int[9][4];
+    private int seatFlowerCount = 0;
     /** 和牌时各位置组成的牌型，由 canFillFrom 写入 */
-    private int colorCodes[] = new int[17];
+    private int winningHand[] = new int[17];
     /**
-     * wall[0] is the index of the newest discard; claims read wall[wall[0]] and then decrement it.
+     * discards[0] is the index of the newest discard; claims read discards[discards[0]] and then decrement it.
      */
-    private int wall[] = new int[90];
+    private int discards[] = new int[90];
     /**
      * Per player, the first hand row not used by melds; it grows by 3 for each meld.
      */
-    private int columnCounts[] = new int[4];
-    private boolean finished;
-    private boolean blocked;
-    private boolean animating;
-    private boolean locked;
-    private boolean dealt;
-    private boolean flagged;
-    private int nextMove;
-    private int lastMove;
-    private int currentPlayer;
-    private int phaseTicks;
+    private int meldRows[] = new int[4];
+    private boolean chowOffered;
+    private boolean readyOffered;
+    private boolean kongOffered;
+    private boolean pongOffered;
+    private boolean winOffered;
+    private boolean drawAgain;
+    private int pendingMove;
+    private int payer;
+    private int winner;
+    private int dealTicks;
     /** 当前出牌的列 */
-    private int currentColumn;
+    private int currentSeat;
     private int cursor;
-    private int active;
+    private int mustDiscard;
     /** 操作菜单当前选中项 */
-    private int currentPlayer2;
-    private int lastEvent;
-    private int hoverIndex = -1;
+    private int menuSelection;
+    private int claimSeat;
+    private int chowChoice = -1;
     private int currentPiece;
-    /** 可选的吃法：groupIds[0] 为个数，其后为牌值 */
-    private int groupIds[] = new int[5];
-    /** 可杠的牌：chainBuffer[0] 为张数，其后为牌值 */
-    private int chainBuffer[] = new int[6];
-    private int total = 0;
+    /** 可选的吃法：chowTiles[0] 为个数，其后为牌值 */
+    private int chowTiles[] = new int[5];
+    /** 可杠的牌：kongTiles[0] 为张数，其后为牌值 */
+    private int kongTiles[] = new int[6];
+    private int diceTotal = 0;
     private int seatOffset = 0;
-    private int baseScore;
-    private int bufferB;
-    private int commandTypes[] = new int[20];
-    private int buffer[] = new int[20];
-    private int animFrame = 0;
-    private int seatFlags[][] = new int[4][2];
+    private int handValue;
+    private int patternCount;
+    private int patternTypes[] = new int[20];
+    private int patternPoints[] = new int[20];
+    private int scorePage = 0;
+    private int earlyReady[][] = new int[4][2];
     /**
      * Row p starts with p; column 1 of row 0 gates the option at value 3 in drawMenu.
      */
-    public static int columnStates[][] = {
+    public static int seatRules[][] = {
         {0, 0, 0, 0, 0, 0}, {1, 0, 0, 0, 0, 0}, {2, 0, 0, 0, 0, 0}, {3, 0, 0, 0, 0, 0}
     };
-    private boolean gameOver = false;
-    private boolean isOver = false;
-    private int animFrame2 = 0;
-    private int animTicks = 5;
-    private int claimFlags[] = {
+    private boolean enteringResult = false;
+    private boolean softKeyArmed = false;
+    private int frameCount = 0;
+    private int menuSlide = 5;
+    private int readyDeclared[] = {
         0, 0, 0, 0
     };
-    private int drawCount = 0;
-    private int bonusA[] = new int[5];
-    private int deltas[] = new int[5];
+    private int infoPage = 0;
+    private int shownScores[] = new int[5];
+    private int scoreChanges[] = new int[5];
     private boolean bust = false;
-    private boolean firstRound = true;
-    private int discardCount = 0;
+    private boolean firstSettle = true;
+    private int blinkTicks = 0;
     private int dice1;
     private int dice2;
     private int dice3;
-    private int baseValue;
-    private int unitSize;
-    private int windTile;
-    public static int actionCodes[] = new int[3];
-    private boolean waiting;
-    private int lastDiscard;
+    private int basePoints;
+    private int pointValue;
+    private int startingPoints;
+    public static int aiOptions[] = new int[3];
+    private boolean showingBadge;
+    private int badgeSeat;
     private int lastDiscarder;
-    private int mode;
-    private int frameTick;
+    private int badgeKind;
+    private int badgeFrame;
     public static int roundCount = 0;
     private int moveMade;
-    private boolean autoPlay;
-    /** 每张试打牌对应的可和牌：scores[牌][0] 为张数，其后为牌值 */
-    private int scores[][];
+    private boolean choosingReady;
+    /** 每张试打牌对应的可和牌：discardWaits[牌][0] 为张数，其后为牌值 */
+    private int discardWaits[][];
     /** 正在试打的牌 */
-    private int probeCell;
-    private boolean autoPlay2;
-    private boolean isLocked;
-    private boolean canRotate;
+    private int probeTile;
+    private boolean playerReady;
+    private boolean judgePending;
+    private boolean suspended;
     public static int returnCode = 0;
     private static Solver solver;
-    private int mode2;
-    private boolean allowChi;
-    private boolean dealing;
-    private boolean hasFinish;
-    private boolean animating2;
-    private int animTicks2;
-    private int animDelta;
-    private int animLevel;
-    private int dealtHand[];
-    private int changes[];
-    private int dealtBonus[];
+    private int gameMode;
+    private boolean leavingMatch;
+    private boolean matchLost;
+    private boolean matchWon;
+    private boolean showingEnding;
+    private int endingTicks;
+    private int endingSlide;
+    private int endingBar;
+    private int shownTroops[];
+    private int troopChanges[];
+    private int troopPayouts[];
     /**
      * The power gauges are static, so their values carry over between canvas instances. The paint
      * code treats 100 as full.
      */
-    private static int dropCounts[] = {
+    private static int powerGauges[] = {
         0, 0, 0, 0
     };
     private int swayOffset;
-    private boolean autoRoll;
-    private int shakeX;
-    private int shakeY;
-    private int shakeDx;
-    private int shakeDy;
-    private boolean needsRefresh;
-    private int winnerSeat;
+    private boolean gaugeNotice;
+    private int bandPattern;
+    private int captionX;
+    private int portraitX;
+    private int bannerY;
+    private boolean specialActive;
+    private int specialSeat;
     private int savedX;
     private int savedY;
-    private boolean awaiting;
-    private int drawnFlower;
+    private boolean showingTile;
+    private int shownTile;
     private boolean pendingValid;
     private int pendingX;
     private int pendingY;
-    private int idleTicks;
-    private boolean fullyWon;
+    private int paintTicks;
+    private boolean recordOutcome;
     private int elapsed;
     private int timeLimit;
-    public Hand hand;
+    public Hand pauseMenu;
 
     public BattleCanvas() throws Exception
     {
@@ -158,62 +158,62 @@ public final class BattleCanvas extends BaseCanvas
         dice2 = 0;
         dice3 = 0;
         // The starting economy is 500 base points, a point unit of 100 and 10000 credits.
-        baseValue = 500;
-        unitSize = 100;
-        windTile = 10000;
-        waiting = false;
-        lastDiscard = 0;
+        basePoints = 500;
+        pointValue = 100;
+        startingPoints = 10000;
+        showingBadge = false;
+        badgeSeat = 0;
         lastDiscarder = 0;
-        mode = 0;
-        frameTick = 0;
+        badgeKind = 0;
+        badgeFrame = 0;
         roundCount = 1;
-        autoPlay = false;
-        scores = new int[37][10];
-        probeCell = 0;
-        autoPlay2 = false;
-        isLocked = true;
-        canRotate = false;
-        allowChi = false;
-        dealing = false;
-        hasFinish = false;
-        animating2 = false;
-        animTicks2 = 0;
-        animDelta = 0;
-        animLevel = 0;
-        dealtHand = new int[5];
-        changes = new int[5];
-        dealtBonus = new int[4];
+        choosingReady = false;
+        discardWaits = new int[37][10];
+        probeTile = 0;
+        playerReady = false;
+        judgePending = true;
+        suspended = false;
+        leavingMatch = false;
+        matchLost = false;
+        matchWon = false;
+        showingEnding = false;
+        endingTicks = 0;
+        endingSlide = 0;
+        endingBar = 0;
+        shownTroops = new int[5];
+        troopChanges = new int[5];
+        troopPayouts = new int[4];
         swayOffset = 0;
-        autoRoll = false;
-        shakeX = 0;
-        shakeY = 0;
-        shakeDx = 0;
-        shakeDy = 0;
-        needsRefresh = false;
-        // A winnerSeat of -1 means no effect is active. It must be set to a valid seat before
-        // needsRefresh is raised, because paint uses it to index ratings.
-        winnerSeat = -1;
+        gaugeNotice = false;
+        bandPattern = 0;
+        captionX = 0;
+        portraitX = 0;
+        bannerY = 0;
+        specialActive = false;
+        // A specialSeat of -1 means no effect is active. It must be set to a valid seat before
+        // specialActive is raised, because paint uses it to index ratings.
+        specialSeat = -1;
         savedX = 0;
         savedY = 0;
-        awaiting = false;
-        drawnFlower = 0;
+        showingTile = false;
+        shownTile = 0;
         pendingValid = false;
         // An offset of -1 marks it as unset for drawSeats.
         pendingX = -1;
         pendingY = -1;
-        idleTicks = 0;
-        fullyWon = false;
+        paintTicks = 0;
+        recordOutcome = false;
         elapsed = 0;
         timeLimit = 10;
         // The rules object is static, so every new canvas replaces the rules shared by all
         // instances.
         solver = new Solver(this);
-        actionCodes[0] = 1;
-        actionCodes[1] = 0;
-        actionCodes[2] = 1;
+        aiOptions[0] = 1;
+        aiOptions[1] = 0;
+        aiOptions[2] = 1;
         // The game mode is taken from the selection at construction time; mode 2 turns off the
         // power gauges and the highlight and effect prompts in paint.
-        mode2 = GameScreen2.getSelectedIndex();
+        gameMode = GameScreen2.getSelectedIndex();
     }
 
     public final void paint(Graphics g) {
@@ -242,35 +242,35 @@ public final class BattleCanvas extends BaseCanvas
 
             case 5:
                 try {
-                    drawBoardFrame(g, idleTicks);
+                    drawBoardFrame(g, paintTicks);
                     drawSeats(g, pendingValid, pendingY, pendingX);
                     drawGridLines(g);
-                    // The phase2 value picks the sub-stage of phase 5: 1 shows the countdown, 2
+                    // The handPhase value picks the sub-stage of phase 5: 1 shows the countdown, 2
                     // shows the bonus badge, and every other value shows the full table with
                     // prompts.
-                    if (phase2 == 1) {
-                        drawCounter(g, GameStats.roundWind, GameStats.handInRound, GameScreen2.selectedStage, animFrame2);
-                    } else if (phase2 == 2) {
-                        drawBonusBadge(g, animFrame2);
+                    if (handPhase == 1) {
+                        drawCounter(g, GameStats.roundWind, GameStats.handInRound, GameScreen2.selectedStage, frameCount);
+                    } else if (handPhase == 2) {
+                        drawBonusBadge(g, frameCount);
                         // The table is only drawn once the animation has run for 24 frames, so the
                         // badge shows alone at first.
-                        if (phaseTicks >= 24) {
+                        if (dealTicks >= 24) {
                             drawTable(g);
                         }
                     } else {
                         drawScoreDigits(g);
                         drawTable(g);
-                        if (mode2 != 2 && GameScreen2.hintsOn) {
+                        if (gameMode != 2 && GameScreen2.hintsOn) {
                             // power gauges, flashing once full
-                            if (dropCounts[0] <= 100) {
+                            if (powerGauges[0] <= 100) {
                                 // A gauge value between 1 and 100 is shown in tens, for example 73
                                 // shows as 7; zero or below shows as 0. A value above 100 hides
                                 // the whole gauge.
-                                GameScreen2.drawBar(g, 10, dropCounts[0] > 0 ? dropCounts[0] / 10 : 0, GameScreen2.centerXOffset + 132, GameScreen2.centerYOffset + 192);
+                                GameScreen2.drawBar(g, 10, powerGauges[0] > 0 ? powerGauges[0] / 10 : 0, GameScreen2.centerXOffset + 132, GameScreen2.centerYOffset + 192);
                                 // A full gauge flashes: with ticks % 4 > 1 it is drawn on two
                                 // frames out of every four, and the ten segments sit 6 pixels
                                 // apart, starting 36 pixels to the right of the number.
-                                if (dropCounts[0] == 100 && idleTicks % 4 > 1) {
+                                if (powerGauges[0] == 100 && paintTicks % 4 > 1) {
                                     for (int i = 0; i < 10; i++) {
                                         sprites[18].paint(g, 6, GameScreen2.centerXOffset + 132 + 6 * (6 + i), GameScreen2.centerYOffset + 198);
                                     }
@@ -282,25 +282,25 @@ public final class BattleCanvas extends BaseCanvas
                             // The gauges for seats 1 to 3 are only drawn when newGame is set; seat
                             // 0's gauge depends only on the mode and experience checks above.
                             if (GameScreen2.newGame) {
-                                if (dropCounts[1] <= 100) {
-                                    GameScreen2.drawBar(g, 10, dropCounts[1] > 0 ? dropCounts[1] / 10 : 0, GameScreen2.centerXOffset + 138, GameScreen2.centerYOffset + 18);
-                                    if (dropCounts[1] == 100 && idleTicks % 4 > 1) {
+                                if (powerGauges[1] <= 100) {
+                                    GameScreen2.drawBar(g, 10, powerGauges[1] > 0 ? powerGauges[1] / 10 : 0, GameScreen2.centerXOffset + 138, GameScreen2.centerYOffset + 18);
+                                    if (powerGauges[1] == 100 && paintTicks % 4 > 1) {
                                         for (int i = 0; i < 10; i++) {
                                             sprites[18].paint(g, 6, GameScreen2.centerXOffset + 138 + 6 * (6 + i), GameScreen2.centerYOffset + 24);
                                         }
                                     }
                                 }
-                                if (dropCounts[2] <= 100) {
-                                    GameScreen2.drawBar(g, 10, dropCounts[2] > 0 ? dropCounts[2] / 10 : 0, GameScreen2.centerXOffset + 66, GameScreen2.centerYOffset);
-                                    if (dropCounts[2] == 100 && idleTicks % 4 > 1) {
+                                if (powerGauges[2] <= 100) {
+                                    GameScreen2.drawBar(g, 10, powerGauges[2] > 0 ? powerGauges[2] / 10 : 0, GameScreen2.centerXOffset + 66, GameScreen2.centerYOffset);
+                                    if (powerGauges[2] == 100 && paintTicks % 4 > 1) {
                                         for (int i = 0; i < 10; i++) {
                                             sprites[18].paint(g, 6, GameScreen2.centerXOffset + 66 + 6 * (6 + i), GameScreen2.centerYOffset + 6);
                                         }
                                     }
                                 }
-                                if (dropCounts[3] <= 100) {
-                                    GameScreen2.drawBar(g, 10, dropCounts[3] > 0 ? dropCounts[3] / 10 : 0, GameScreen2.centerXOffset, GameScreen2.centerYOffset + 18);
-                                    if (dropCounts[3] == 100 && idleTicks % 4 > 1) {
+                                if (powerGauges[3] <= 100) {
+                                    GameScreen2.drawBar(g, 10, powerGauges[3] > 0 ? powerGauges[3] / 10 : 0, GameScreen2.centerXOffset, GameScreen2.centerYOffset + 18);
+                                    if (powerGauges[3] == 100 && paintTicks % 4 > 1) {
                                         for (int i = 0; i < 10; i++) {
                                             sprites[18].paint(g, 6, GameScreen2.centerXOffset + 6 * (6 + i), GameScreen2.centerYOffset + 24);
                                         }
@@ -312,60 +312,60 @@ public final class BattleCanvas extends BaseCanvas
                         // bonus highlight, effects, a pending slot icon, the claim badge, the
                         // pile, the side marker, and last the action menu. Only the first one that
                         // applies is drawn.
-                        if (phase2 == 12) {
-                            if (waiting) {
-                                // When lastMove is -1 the stage-12 badge uses style 8 instead of
+                        if (handPhase == 12) {
+                            if (showingBadge) {
+                                // When payer is -1 the stage-12 badge uses style 8 instead of
                                 // style 4.
-                                if (lastMove != -1) {
-                                    handleEvent(4, currentPlayer, frameTick);
-                                    showPlayerDiscard(g, 4, currentPlayer, frameTick);
+                                if (payer != -1) {
+                                    handleEvent(4, winner, badgeFrame);
+                                    showPlayerDiscard(g, 4, winner, badgeFrame);
                                 } else {
-                                    handleEvent(8, currentPlayer, frameTick);
-                                    showPlayerDiscard(g, 8, currentPlayer, frameTick);
+                                    handleEvent(8, winner, badgeFrame);
+                                    showPlayerDiscard(g, 8, winner, badgeFrame);
                                 }
                             }
-                        } else if (autoRoll && mode2 != 2) {
-                            drawHighlight(g, animFrame2);
-                        } else if (needsRefresh && mode2 != 2) {
-                            drawEffects(g, GameScreen2.ratings[winnerSeat], animFrame2);
-                        } else if (!canRotate) {
-                            if (awaiting) {
-                                drawTileMarker(g, currentColumn, drawnFlower);
-                            } else if (waiting) {
-                                handleEvent(mode, lastDiscard, frameTick);
-                                showPlayerDiscard(g, mode, lastDiscard, frameTick);
-                            } else if (autoPlay) {
+                        } else if (gaugeNotice && gameMode != 2) {
+                            drawHighlight(g, frameCount);
+                        } else if (specialActive && gameMode != 2) {
+                            drawEffects(g, GameScreen2.ratings[specialSeat], frameCount);
+                        } else if (!suspended) {
+                            if (showingTile) {
+                                drawTileMarker(g, currentSeat, shownTile);
+                            } else if (showingBadge) {
+                                handleEvent(badgeKind, badgeSeat, badgeFrame);
+                                showPlayerDiscard(g, badgeKind, badgeSeat, badgeFrame);
+                            } else if (choosingReady) {
                                 drawPile(g, cursor);
-                            } else if (phase2 == 11) {
-                                drawSideMarker(g, animFrame2);
-                            } else if (animating || dealt || locked || finished || blocked) {
+                            } else if (handPhase == 11) {
+                                drawSideMarker(g, frameCount);
+                            } else if (kongOffered || winOffered || pongOffered || chowOffered || readyOffered) {
                                 drawMenu(g);
                             }
                         }
                         // The selection is remembered for every action except 0 and 5.
-                        if (nextMove != 0 && nextMove != 5) {
-                            lastDiscarder = currentColumn;
+                        if (pendingMove != 0 && pendingMove != 5) {
+                            lastDiscarder = currentSeat;
                         }
                         BaseCanvas.resetClip(g);
                         BaseCanvas.setColor(g, 0xFF0000);
                     }
-                    // The ticks counter drives the gauge flashing and the timeout for the isOver
+                    // The ticks counter drives the gauge flashing and the timeout for the softKeyArmed
                     // box. It only advances while phase 5 paints without throwing.
-                    ++idleTicks;
+                    ++paintTicks;
 
                     GameScreen2.drawFrame(g);
 
-                    if (isOver) {
+                    if (softKeyArmed) {
                         GameScreen2.drawCheckBox(g, 0, 0, 0xAAAAAA, 0x555555);
-                        // The isOver box stays up for up to 50 painted frames after ticks passes
+                        // The softKeyArmed box stays up for up to 50 painted frames after ticks passes
                         // that count, and then clears itself.
-                        if (idleTicks > 50) {
-                            isOver = false;
+                        if (paintTicks > 50) {
+                            softKeyArmed = false;
                         }
                     }
                 } catch (Exception e) {
                     for (int i = 0; i < 4; i++) {
-                        System.out.println("ai id：" + columnStates[i][0] + " ||  npc id：" + GameScreen2.ratings[i]);
+                        System.out.println("ai id：" + seatRules[i][0] + " ||  npc id：" + GameScreen2.ratings[i]);
                     }
                 }
                 return;
@@ -377,23 +377,23 @@ public final class BattleCanvas extends BaseCanvas
                         sprites[13].paint(g, 0, GameScreen2.centerXOffset + 12 * i, GameScreen2.centerYOffset);
                     }
 
-                    // The current seat's rating picks its portrait from cardSprites, so each
+                    // The current seat's rating picks its portrait from characterSprites, so each
                     // rating must index a valid entry there.
-                    cardSprites[GameScreen2.ratings[currentPlayer]].paint(g, 5, GameScreen2.centerXOffset, GameScreen2.centerYOffset);
+                    characterSprites[GameScreen2.ratings[winner]].paint(g, 5, GameScreen2.centerXOffset, GameScreen2.centerYOffset);
                     GameScreen2.drawSpriteColumn(g, sprites[27], 0, GameScreen2.centerXOffset, GameScreen2.centerYOffset, 240);
-                    paintHand(g, currentPlayer, -24, 0);
-                    cardSprites[6].paint(g, GameScreen2.ratings[currentPlayer], GameScreen2.centerXOffset + 48, GameScreen2.centerYOffset + 6);
+                    paintHand(g, winner, -24, 0);
+                    characterSprites[6].paint(g, GameScreen2.ratings[winner], GameScreen2.centerXOffset + 48, GameScreen2.centerYOffset + 6);
 
-                    drawSystemIcon(g, animFrame);
+                    drawSystemIcon(g, scorePage);
 
                     // The up arrow shows on every page after the first.
-                    if (animFrame >= 1) {
+                    if (scorePage >= 1) {
                         sprites[2].paint(g, 19, GameScreen2.centerXOffset + 198, GameScreen2.centerYOffset + 84);
                     }
                     // Each page shows three item rows, and the first two items are not counted in
-                    // that paging. The down arrow shows while more rows remain: with bufferB 8
+                    // that paging. The down arrow shows while more rows remain: with patternCount 8
                     // on page 0, 6 >= 3 is true.
-                    if (bufferB - 2 >= 3 * (animFrame + 1)) {
+                    if (patternCount - 2 >= 3 * (scorePage + 1)) {
                         sprites[2].paint(g, 20, GameScreen2.centerXOffset + 198, GameScreen2.centerYOffset + 168);
                     }
                     GameScreen2.drawFrame(g);
@@ -405,14 +405,14 @@ public final class BattleCanvas extends BaseCanvas
             case 7:
                 try {
                     drawScores(g);
-                    if (animating2) {
+                    if (showingEnding) {
                         // The progress bar is drawn in win mode (1) or loss mode (0). If
-                        // animating2 is set while neither dealing nor hasFinish is, no bar is
+                        // showingEnding is set while neither matchLost nor matchWon is, no bar is
                         // drawn.
-                        if (dealing) {
-                            drawWinProgress(g, animTicks2, 1);
-                        } else if (hasFinish) {
-                            drawWinProgress(g, animTicks2, 0);
+                        if (matchLost) {
+                            drawWinProgress(g, endingTicks, 1);
+                        } else if (matchWon) {
+                            drawWinProgress(g, endingTicks, 0);
                         }
                     }
                     GameScreen2.drawFrame(g);
@@ -450,37 +450,37 @@ public final class BattleCanvas extends BaseCanvas
                 phase = 1;
                 continue;
             case 1:
-                animFrame2 = 0;
-                phase2 = 1;
+                frameCount = 0;
+                handPhase = 1;
                 GameScreen2.paused = true;
-                if(mode2 == 1) {
+                if(gameMode == 1) {
                     SpriteSet.reset();
                     for(int i = 0; i < 4; i++) {
-                        dropCounts[i] = GameScreen2.counters[GameScreen2.ratings[i]];
+                        powerGauges[i] = GameScreen2.counters[GameScreen2.ratings[i]];
                     }
                     phase = 5;
                     GameScreen2.loadStage(3);
-                } else if(mode2 == 0) {
+                } else if(gameMode == 0) {
                     SpriteSet.reset();
                     for(int i = 0; i < 4; i++)
-                        dropCounts[i] = 0;
-                    autoRoll = false;
+                        powerGauges[i] = 0;
+                    gaugeNotice = false;
                     phase = 5;
                     GameScreen2.loadStage(3);
-                } else if(mode2 == 2) {
+                } else if(gameMode == 2) {
                     SpriteSet.reset();
                     phase = 5;
                     GameScreen2.loadStage(3);
                 }
                 loadMeldSlots();
-                solver.load(columnStates);
+                solver.load(seatRules);
                 loadCardSprites(GameScreen2.ratings, 2, null);
                 continue;
             case 3:
-                if(mode2 == 0) {
+                if(gameMode == 0) {
                     Settings construct = new Settings(1, false);
                     BaseCanvas.show(construct);
-                } else if(mode2 == 1) {
+                } else if(gameMode == 1) {
                     Settings construct = new Settings(0, false);
                     BaseCanvas.show(construct);
                 }
@@ -497,7 +497,7 @@ public final class BattleCanvas extends BaseCanvas
                     GameScreen2.stageIndex++;
                     GameScreen2.persistSettings(true);
                 }
-                if(mode2 == 1) {
+                if(gameMode == 1) {
                     Settings.reset();
                     Totals.showAll = true;
                     Settings.save(true);
@@ -508,11 +508,11 @@ public final class BattleCanvas extends BaseCanvas
                 dice1 = BaseCanvas.randomInt(0, 6);
                 dice2 = BaseCanvas.randomInt(0, 6);
                 dice3 = BaseCanvas.randomInt(0, 6);
-                total = dice1 + dice2 + dice3;
+                diceTotal = dice1 + dice2 + dice3;
                 // Three dice each drawn from randomInt(0, 6) give a total that can be 0; Java's %
                 // keeps the sign of the dividend, so (0 - 1) % 4 is -1 and seatOffset can then be
                 // negative.
-                seatOffset = (total - 1) % 4;
+                seatOffset = (diceTotal - 1) % 4;
                 // tile codes are suit * 10 + rank, four copies each; flowers are 40 to 47
                 deck[0] = 144;
                 for (int i = 0; i < 136; i++) {
@@ -529,110 +529,110 @@ public final class BattleCanvas extends BaseCanvas
                     deck[i] = i - 97;
                 }
                 for (int idx = 0; idx < 4; idx++) {
-                    columnCounts[idx] = 0;
-                    history[0][idx]=0;
+                    meldRows[idx] = 0;
+                    flowers[0][idx]=0;
                 }
-                blocked = false;
-                flagged = false;
-                locked = false;
-                animating = false;
-                dealt = false;
-                finished = false;
-                lastEvent = 0;
-                active = 0;
-                wall[0] = 0;
-                currentPlayer2 = 5;
+                readyOffered = false;
+                drawAgain = false;
+                pongOffered = false;
+                kongOffered = false;
+                winOffered = false;
+                chowOffered = false;
+                claimSeat = 0;
+                mustDiscard = 0;
+                discards[0] = 0;
+                menuSelection = 5;
                 cursor = 16;
-                currentColumn = GameStats.dealer;
-                groupIds[0] = 0;
-                currentPlayer = 0;
-                lastMove = 0;
-                lastEvent = 0;
+                currentSeat = GameStats.dealer;
+                chowTiles[0] = 0;
+                winner = 0;
+                payer = 0;
+                claimSeat = 0;
                 dealTiles();
                 do {
-                    switch (phase2) {
+                    switch (handPhase) {
                         case 1:
-                            animFrame2++;
+                            frameCount++;
                             delay(200L);
-                            if (animFrame2 >= 10 || (animFrame2 == 5 && GameScreen2.currentStageIndex != 1)) {
-                                phase2 = 2;
-                                animFrame2 = 0;
+                            if (frameCount >= 10 || (frameCount == 5 && GameScreen2.currentStageIndex != 1)) {
+                                handPhase = 2;
+                                frameCount = 0;
                             }
                             break;
                         case 2:
-                            if (phaseTicks < 24) {
-                                phaseTicks++;
-                                if (phaseTicks == 11) {
+                            if (dealTicks < 24) {
+                                dealTicks++;
+                                if (dealTicks == 11) {
                                     clearOverflow();
                                 }
                             } else {
-                                phase2 = 5;
-                                animFrame2 = 0;
+                                handPhase = 5;
+                                frameCount = 0;
                             }
-                            animFrame2++;
+                            frameCount++;
                             delay(100L);
                             break;
                         case 3:
                             delay(100L);
                             break;
                         case 5:
-                            if (autoRoll && mode2 != 2) {
+                            if (gaugeNotice && gameMode != 2) {
                                 swayCard();
                             }
-                            if (needsRefresh) {
+                            if (specialActive) {
                                 resetShakeParams();
                                 shakeScreen();
                             }
-                            if (waiting) {
+                            if (showingBadge) {
                                 waitForFrames();
-                            } else if (nextMove == 0) {
-                                if (currentColumn != 0) {
+                            } else if (pendingMove == 0) {
+                                if (currentSeat != 0) {
                                     playTurn();
-                                } else if (active == 0) {
-                                    active = 1;
-                                    board2[16][0] = drawTile();
+                                } else if (mustDiscard == 0) {
+                                    mustDiscard = 1;
+                                    hands[16][0] = drawTile();
                                     // Any drawn code above 39 is a flower, which is recorded in
-                                    // history instead of staying in the hand, and active drops
+                                    // flowers instead of staying in the hand, and mustDiscard drops
                                     // back to 0 so the next pass draws again.
-                                    if (board2[16][0] > 39) {
-                                        // This reads the slot of currentColumn, which only matches
+                                    if (hands[16][0] > 39) {
+                                        // This reads the slot of currentSeat, which only matches
                                         // the just-drawn slot 0 because this branch runs only when
-                                        // currentColumn is 0.
-                                        drawnFlower = board2[16][currentColumn];
-                                        awaiting = true;
+                                        // currentSeat is 0.
+                                        shownTile = hands[16][currentSeat];
+                                        showingTile = true;
                                         pause();
-                                        history[0][0]++;
-                                        // Row 0 of history holds the count, so flowers fill rows 1
+                                        flowers[0][0]++;
+                                        // Row 0 of flowers holds the count, so flowers fill rows 1
                                         // to 8, and the eighth flower fills the last of the nine
                                         // rows.
-                                        history[history[0][0]][0] = board2[16][0];
-                                        active = 0;
+                                        flowers[flowers[0][0]][0] = hands[16][0];
+                                        mustDiscard = 0;
                                         // The eighth flower ends the hand at once and marks
-                                        // lastMove as -1; otherwise a ready column may still end
+                                        // payer as -1; otherwise a ready column may still end
                                         // it through makeMove(0).
-                                        if (history[0][0] == 8) {
+                                        if (flowers[0][0] == 8) {
                                             makeMove(0);
-                                            lastMove = -1;
+                                            payer = -1;
                                         } else if (findReadyColumn()) {
                                             makeMove(0);
                                         }
-                                        if (bonus == 0) {
-                                            phase2 = 11;
-                                            animFrame2 = 0;
+                                        if (tilesLeft == 0) {
+                                            handPhase = 11;
+                                            frameCount = 0;
                                         }
                                     }
                                     // Taken after any flower handling, so a flower draw leaves a
                                     // code of 40 or more here and the check further down keeps
-                                    // phase2 at 5.
-                                    currentPiece = board2[16][currentColumn];
-                                    if (autoPlay2) {
+                                    // handPhase at 5.
+                                    currentPiece = hands[16][currentSeat];
+                                    if (playerReady) {
                                         // The stack check is skipped only when both doneFlags[5]
-                                        // and hintsOn are set; in that case dealt keeps whatever
+                                        // and hintsOn are set; in that case winOffered keeps whatever
                                         // value it had before.
                                         if (!GameScreen2.doneFlags[5] || !GameScreen2.hintsOn) {
-                                            dealt = canStackColumn();
+                                            winOffered = canStackColumn();
                                         }
-                                        if (!dealt && active == 1) {
+                                        if (!winOffered && mustDiscard == 1) {
                                             // In auto play with a tile in hand and no stack
                                             // available, this feeds a key value of 8 so the loop
                                             // acts as if that key were pressed; a flower draw,
@@ -640,98 +640,98 @@ public final class BattleCanvas extends BaseCanvas
                                             gameAction = Canvas.FIRE;
                                         }
                                     } else {
-                                        animating = collectMatches();
+                                        kongOffered = collectMatches();
                                         if (!GameScreen2.doneFlags[5] || !GameScreen2.hintsOn) {
-                                            dealt = canStackColumn();
+                                            winOffered = canStackColumn();
                                         }
                                          // The solver is run only until a column reaches state 1;
                                          // after that its result is kept and the column stays
                                          // blocked for the rest of the hand.
-                                         if (columnStates[currentColumn][1] != 1) {
-                                            solver.reset(currentColumn);
-                                            solver.evaluate(currentColumn, board2, columnCounts);
-                                            if (solver.results[currentColumn][1] == 1) {
-                                                columnStates[currentColumn][1] = 1;
-                                            } else if (solver.results[currentColumn][2] == 1) {
-                                                columnStates[currentColumn][2] = 1;
+                                         if (seatRules[currentSeat][1] != 1) {
+                                            solver.reset(currentSeat);
+                                            solver.evaluate(currentSeat, hands, meldRows);
+                                            if (solver.results[currentSeat][1] == 1) {
+                                                seatRules[currentSeat][1] = 1;
+                                            } else if (solver.results[currentSeat][2] == 1) {
+                                                seatRules[currentSeat][2] = 1;
                                             }
                                         }
-                                        if (columnStates[currentColumn][1]
+                                        if (seatRules[currentSeat][1]
                                                 == 1) {
-                                            blocked = true;
+                                            readyOffered = true;
                                         }
                                     }
                                     // Flowers never open the claim phase; only a regular tile code
-                                    // below 40 with a match, stack or block moves phase2 to 7.
+                                    // below 40 with a match, stack or block moves handPhase to 7.
                                     if (currentPiece < 40) {
-                                        if (animating || dealt || blocked) {
-                                            phase2 = 7;
+                                        if (kongOffered || winOffered || readyOffered) {
+                                            handPhase = 7;
                                         }
                                     }
                                 }
                             } else {
                                 delay(200L);
-                                // Each claim takes the claiming column from lastEvent and then
-                                // sets lastEvent to -1 so it is read only once; the kong case
+                                // Each claim takes the claiming column from claimSeat and then
+                                // sets claimSeat to -1 so it is read only once; the kong case
                                 // instead keeps the current column.
-                                switch (nextMove) {
+                                switch (pendingMove) {
                                     case 1:
-                                        currentColumn = lastEvent;
-                                        lastEvent = -1;
-                                        addTriplet(currentColumn);
-                                        mode = 1;
-                                        lastDiscard = currentColumn;
-                                        waiting = true;
-                                        addMeterValue(lastDiscard, mode);
+                                        currentSeat = claimSeat;
+                                        claimSeat = -1;
+                                        addTriplet(currentSeat);
+                                        badgeKind = 1;
+                                        badgeSeat = currentSeat;
+                                        showingBadge = true;
+                                        addMeterValue(badgeSeat, badgeKind);
                                         break;
                                     case 2:
-                                        currentColumn = lastEvent;
-                                        lastEvent = -1;
-                                        addSequence(currentColumn);
-                                        mode = 2;
-                                        lastDiscard = currentColumn;
-                                        waiting = true;
-                                        addMeterValue(lastDiscard, mode);
+                                        currentSeat = claimSeat;
+                                        claimSeat = -1;
+                                        addSequence(currentSeat);
+                                        badgeKind = 2;
+                                        badgeSeat = currentSeat;
+                                        showingBadge = true;
+                                        addMeterValue(badgeSeat, badgeKind);
                                         break;
                                     case 3:
-                                        claimKong(currentColumn);
-                                        mode = 7;
-                                        lastDiscard = currentColumn;
-                                        waiting = true;
-                                        addMeterValue(lastDiscard, mode);
+                                        claimKong(currentSeat);
+                                        badgeKind = 7;
+                                        badgeSeat = currentSeat;
+                                        showingBadge = true;
+                                        addMeterValue(badgeSeat, badgeKind);
                                         break;
                                     case 4:
-                                        currentColumn = lastEvent;
-                                        lastEvent = -1;
-                                        formMeld(currentColumn);
-                                        mode = 0;
-                                        lastDiscard = currentColumn;
-                                        waiting = true;
-                                        addMeterValue(lastDiscard, mode);
+                                        currentSeat = claimSeat;
+                                        claimSeat = -1;
+                                        formMeld(currentSeat);
+                                        badgeKind = 0;
+                                        badgeSeat = currentSeat;
+                                        showingBadge = true;
+                                        addMeterValue(badgeSeat, badgeKind);
                                         break;
                                 }
                                 // The claim is cleared after being applied, so the same pending
                                 // move never runs twice.
-                                nextMove = 0;
+                                pendingMove = 0;
                             }
-                            if (currentColumn == 0) {
-                                if (active == 1) {
+                            if (currentSeat == 0) {
+                                if (mustDiscard == 1) {
                                     roundCount++;
                                 }
                             }
-                            animFrame2++;
+                            frameCount++;
                             // These seat flags are checked only once eight or fewer tiles remain
-                            // in the wall count held in wall[0].
-                            if (wall[0] <= 8) {
+                            // in the discard count held in discards[0].
+                            if (discards[0] <= 8) {
                                 // With one tile left, the local seat is flagged when its column is
                                 // in state 1; otherwise every blocked column with zero counts that
                                 // lacks flag 0 gets flag 1.
-                                if (wall[0] == 1 && columnStates[GameStats.dealer][1] == 1) {
-                                    seatFlags[GameStats.dealer][0] = 1;
+                                if (discards[0] == 1 && seatRules[GameStats.dealer][1] == 1) {
+                                    earlyReady[GameStats.dealer][0] = 1;
                                 } else {
                                     for (int i = 0; i <= 3; i++) {
-                                        if (columnCounts[i] == 0 && columnStates[i][1] == 1 && seatFlags[i][0] != 1) {
-                                            seatFlags[i][1] = 1;
+                                        if (meldRows[i] == 0 && seatRules[i][1] == 1 && earlyReady[i][0] != 1) {
+                                            earlyReady[i][1] = 1;
                                         }
                                     }
                                 }
@@ -745,19 +745,19 @@ public final class BattleCanvas extends BaseCanvas
                             break;
                         case 11:
                             SpriteSet.reset();
-                            blocked = false;
-                            animating = false;
-                            locked = false;
-                            finished = false;
-                            animFrame2 = 0;
+                            readyOffered = false;
+                            kongOffered = false;
+                            pongOffered = false;
+                            chowOffered = false;
+                            frameCount = 0;
                             clearKeys();
-                            // The loop waits until a key or pointer arrives; waiting is cleared
+                            // The loop waits until a key or pointer arrives; showingBadge is cleared
                             // after about ten 100 ms ticks even if no input comes.
                             do {
                                 delay(100L);
-                                animFrame2++;
-                                if (waiting && animFrame2 > 10) {
-                                    waiting = false;
+                                frameCount++;
+                                if (showingBadge && frameCount > 10) {
+                                    showingBadge = false;
                                 }
                             } while ( lastKey == 0 && lastPointer == 0 );
                             if (GameScreen2.currentStageIndex == 1) {
@@ -782,7 +782,7 @@ public final class BattleCanvas extends BaseCanvas
                                     break;
                                 }
                             }
-                            phase2 = 13;
+                            handPhase = 13;
                             break;
                         case 13:
                             clearCounts();
@@ -795,8 +795,8 @@ public final class BattleCanvas extends BaseCanvas
                             }
                             return new BattleCanvas();
                         default:
-                            animFrame2++;
-                            if (waiting) {
+                            frameCount++;
+                            if (showingBadge) {
                                 waitForFrames();
                             }
                             delay(100L);
@@ -816,81 +816,81 @@ public final class BattleCanvas extends BaseCanvas
                 } while(phase != 10);
                 continue;
             case 6:
-                animFrame2++;
+                frameCount++;
                 delay(100L);
                 updateState();
                 continue;
             case 7:
-                if (gameOver) {
+                if (enteringResult) {
                     delay(2000L);
-                    discardCount = 0;
-                    gameOver = false;
+                    blinkTicks = 0;
+                    enteringResult = false;
                     elapsed = 0;
-                    if (mode2 == 0) {
+                    if (gameMode == 0) {
                         timeLimit = 30;
                         SessionStats.rounds++;
-                    } else if (mode2 == 1) {
+                    } else if (gameMode == 1) {
                         Totals.losses++;
                     }
                 }
-                if (mode2 == 1) {
+                if (gameMode == 1) {
                     // count the displayed values towards their targets in steps of 10000, 1000 and 100
                     for (int i = 0; i <= 4; i++) {
-                        if (changes[i] < 0) {
-                            if (changes[i] <= -10000) {
-                                changes[i] += 10000;
-                                dealtHand[i] -= 10000;
-                            } else if (changes[i] <= -1000) {
-                                changes[i] += 1000;
-                                dealtHand[i] -= 1000;
-                            } else if (changes[i] <= -100) {
-                                changes[i] += 100;
-                                dealtHand[i] -= 100;
-                            } else if (changes[i] < 0) {
-                                dealtHand[i] -= changes[i];
-                                changes[i] = 0;
+                        if (troopChanges[i] < 0) {
+                            if (troopChanges[i] <= -10000) {
+                                troopChanges[i] += 10000;
+                                shownTroops[i] -= 10000;
+                            } else if (troopChanges[i] <= -1000) {
+                                troopChanges[i] += 1000;
+                                shownTroops[i] -= 1000;
+                            } else if (troopChanges[i] <= -100) {
+                                troopChanges[i] += 100;
+                                shownTroops[i] -= 100;
+                            } else if (troopChanges[i] < 0) {
+                                shownTroops[i] -= troopChanges[i];
+                                troopChanges[i] = 0;
                             }
                         } else {
-                            if (changes[i] >= 10000) {
-                                changes[i] -= 10000;
-                                dealtHand[i] += 10000;
-                            } else if (changes[i] >= 1000) {
-                                changes[i] -= 1000;
-                                dealtHand[i] += 1000;
-                            } else if (changes[i] >= 100) {
-                                changes[i] -= 100;
-                                dealtHand[i] += 100;
-                            } else if (changes[i] > 0) {
+                            if (troopChanges[i] >= 10000) {
+                                troopChanges[i] -= 10000;
+                                shownTroops[i] += 10000;
+                            } else if (troopChanges[i] >= 1000) {
+                                troopChanges[i] -= 1000;
+                                shownTroops[i] += 1000;
+                            } else if (troopChanges[i] >= 100) {
+                                troopChanges[i] -= 100;
+                                shownTroops[i] += 100;
+                            } else if (troopChanges[i] > 0) {
                                 // Unlike the negative branch and mode 0, a positive remainder
                                 // below 100 is subtracted here rather than added, and the clamp
                                 // below then stops the value at 0.
-                                dealtHand[i] -= changes[i];
-                                changes[i] = 0;
+                                shownTroops[i] -= troopChanges[i];
+                                troopChanges[i] = 0;
                             }
                         }
-                        if (dealtHand[i] < 0) {
-                            dealtHand[i] = 0;
+                        if (shownTroops[i] < 0) {
+                            shownTroops[i] = 0;
                         }
                     }
                     // Only four of the five entries must reach zero before the result is judged;
                     // index 4 may still be counting.
-                    if (changes[0] == 0 && changes[1] == 0 && changes[2] == 0 && changes[3] == 0) {
-                      // The stage counter drops only on the first settled pass, and firstRound
+                    if (troopChanges[0] == 0 && troopChanges[1] == 0 && troopChanges[2] == 0 && troopChanges[3] == 0) {
+                      // The stage counter drops only on the first settled pass, and firstSettle
                       // then stays false for the rest of this screen.
                       if (GameScreen2.tempCounts[0] > 0 && GameScreen2.tempCounts[1] > 0 && GameScreen2.tempCounts[2] > 0 && GameScreen2.tempCounts[3] > 0 && GameScreen2.selectedStage != 0) {
-                            if (firstRound) {
+                            if (firstSettle) {
                                 GameScreen2.selectedStage--;
-                                firstRound = false;
+                                firstSettle = false;
                             }
                         } else {
                             bust = true;
-                            firstRound = false;
+                            firstSettle = false;
                         }
                         if (bust) {
                             timeLimit = 40;
-                            // isLocked is cleared after the judging, so the outcome is counted
+                            // judgePending is cleared after the judging, so the outcome is counted
                             // only once even though this block runs every tick.
-                            if (isLocked) {
+                            if (judgePending) {
                                 if (GameScreen2.tempCounts[0] > 0 && GameScreen2.tempCounts[1] > 0 && GameScreen2.tempCounts[2] > 0 && GameScreen2.tempCounts[3] > 0 && GameScreen2.selectedStage != 0) {
                                 } else {
                                     // Seats 1 to 3 that reached zero gain a life and are refilled
@@ -906,22 +906,22 @@ public final class BattleCanvas extends BaseCanvas
                                     // 0 wins only when it has strictly more than each of the other
                                     // three.
                                     if (GameScreen2.tempCounts[0] <= 0) {
-                                        dealing = true;
+                                        matchLost = true;
                                         Totals.draws++;
                                     } else if (GameScreen2.lives >= GameScreen2.cfgData[GameScreen2.currentLevel - 1][3]) {
                                         if (GameScreen2.tempCounts[0] > GameScreen2.tempCounts[1] && GameScreen2.tempCounts[0] > GameScreen2.tempCounts[2] && GameScreen2.tempCounts[0] > GameScreen2.tempCounts[3]) {
-                                            hasFinish = true;
+                                            matchWon = true;
                                             Totals.wins++;
                                         } else {
-                                            dealing = true;
+                                            matchLost = true;
                                             Totals.draws++;
                                         }
                                     } else if (GameScreen2.selectedStage == 0) {
                                         if (GameScreen2.tempCounts[0] > GameScreen2.tempCounts[1] && GameScreen2.tempCounts[0] > GameScreen2.tempCounts[2] && GameScreen2.tempCounts[0] > GameScreen2.tempCounts[3]) {
-                                            hasFinish = true;
+                                            matchWon = true;
                                             Totals.wins++;
                                         } else {
-                                            dealing = true;
+                                            matchLost = true;
                                             Totals.draws++;
                                         }
                                     } else {
@@ -929,44 +929,44 @@ public final class BattleCanvas extends BaseCanvas
                                     }
                                 }
                                 GameStats.dealerStreak = 0;
-                                isLocked = false;
+                                judgePending = false;
                             }
-                            discardCount++;
+                            blinkTicks++;
                         }
                         // The result screen waits at least timeLimit ticks and then needs a key or
                         // pointer before it moves on.
                         if (elapsed > timeLimit && (lastKey != 0 || lastPointer != 0)) {
-                            if (dealing || hasFinish) {
-                                if (hasFinish) {
+                            if (matchLost || matchWon) {
+                                if (matchWon) {
                                     if (!GameScreen2.authorized) {
                                         Settings.setSound(true);
                                     }
-                                } else if (dealing && !GameScreen2.authorized) {
+                                } else if (matchLost && !GameScreen2.authorized) {
                                     Settings.setSound(false);
                                 }
-                                animating2 = true;
-                                // The end animation lasts 40 ticks of 100 ms: animLevel rises in
-                                // steps of 4 up to 20, and animDelta grows only on ticks 5 to 12,
+                                showingEnding = true;
+                                // The end animation lasts 40 ticks of 100 ms: endingBar rises in
+                                // steps of 4 up to 20, and endingSlide grows only on ticks 5 to 12,
                                 // which adds 32 in total.
                                 for (int i = 0; i < 40; i++) {
                                     delay(100L);
-                                    animTicks2++;
-                                    if (animLevel < 20) {
-                                        animLevel += 4;
+                                    endingTicks++;
+                                    if (endingBar < 20) {
+                                        endingBar += 4;
                                     }
-                                    if (animTicks2 >= 5 && animTicks2 <= 12) {
-                                        animDelta += 4;
+                                    if (endingTicks >= 5 && endingTicks <= 12) {
+                                        endingSlide += 4;
                                     }
                                 }
                             }
-                            if (dealing || hasFinish) {
-                                allowChi = true;
+                            if (matchLost || matchWon) {
+                                leavingMatch = true;
                                 GameScreen2.paused = false;
                             }
-                            animTicks2 = 0;
-                            animating2 = false;
-                            dealing = false;
-                            hasFinish = false;
+                            endingTicks = 0;
+                            showingEnding = false;
+                            matchLost = false;
+                            matchWon = false;
                             SpriteSet.reset();
                             clearCounts();
                             if (GameScreen2.authorized) {
@@ -988,23 +988,23 @@ public final class BattleCanvas extends BaseCanvas
                                     GameScreen2.loadStage(1);
                                     phase = 10;
                                     continue;
-                                } else if (allowChi) {
+                                } else if (leavingMatch) {
                                     GameScreen2.stageIndex = 0;
                                 }
                             }
-                            // When allowChi stays false the match goes on, so the dealer advances
+                            // When leavingMatch stays false the match goes on, so the dealer advances
                             // only if the hand's winner was not the local seat, and the drop
                             // counters are restored before going back to BattleScreen.
-                            if (!allowChi) {
+                            if (!leavingMatch) {
                                 phase = 5;
-                                if (currentPlayer != GameStats.dealer) {
+                                if (winner != GameStats.dealer) {
                                     advanceRound();
                                 }
                                 clearCardSprites(-1);
                                 loadCardSprites(GameScreen2.ratings, 3, null);
                                 GameScreen2.loadStage(2);
                                 for (int ii = 0; ii < 4; ii++) { 
-                                    GameScreen2.counters[GameScreen2.ratings[ii]] = dropCounts[ii];
+                                    GameScreen2.counters[GameScreen2.ratings[ii]] = powerGauges[ii];
                                 }
                                 BattleScreen.deselectDead();
                                 return new BattleScreen();
@@ -1023,100 +1023,100 @@ public final class BattleCanvas extends BaseCanvas
                         elapsed++;
                     }
 
-                } else  if (mode2 == 0) {
+                } else  if (gameMode == 0) {
                     for (int i = 0; i <= 4; i++) {
-                        if (deltas[i] < 0) {
-                            if (deltas[i] <= -10000) {
-                                deltas[i] += 10000;
-                                bonusA[i] -= 10000;
-                            } else if (deltas[i] <= -1000) {
-                                deltas[i] += 1000;
-                                bonusA[i] -= 1000;
-                            } else if (deltas[i] <= -100) {
-                                deltas[i] += 100;
-                                bonusA[i] -= 100;
-                            } else if (deltas[i] < 0) {
-                                bonusA[i] -= deltas[i];
-                                deltas[i] = 0;
+                        if (scoreChanges[i] < 0) {
+                            if (scoreChanges[i] <= -10000) {
+                                scoreChanges[i] += 10000;
+                                shownScores[i] -= 10000;
+                            } else if (scoreChanges[i] <= -1000) {
+                                scoreChanges[i] += 1000;
+                                shownScores[i] -= 1000;
+                            } else if (scoreChanges[i] <= -100) {
+                                scoreChanges[i] += 100;
+                                shownScores[i] -= 100;
+                            } else if (scoreChanges[i] < 0) {
+                                shownScores[i] -= scoreChanges[i];
+                                scoreChanges[i] = 0;
                             }
                         } else {
-                            if (deltas[i] >= 10000) {
-                                deltas[i] -= 10000;
-                                bonusA[i] += 10000;
-                            } else if (deltas[i] >= 1000) {
-                                deltas[i] -= 1000;
-                                bonusA[i] += 1000;
-                            } else if (deltas[i] >= 100) {
-                                deltas[i] -= 100;
-                                bonusA[i] += 100;
-                            } else if (deltas[i] > 0) {
-                                bonusA[i] += deltas[i];
-                                deltas[i] = 0;
+                            if (scoreChanges[i] >= 10000) {
+                                scoreChanges[i] -= 10000;
+                                shownScores[i] += 10000;
+                            } else if (scoreChanges[i] >= 1000) {
+                                scoreChanges[i] -= 1000;
+                                shownScores[i] += 1000;
+                            } else if (scoreChanges[i] >= 100) {
+                                scoreChanges[i] -= 100;
+                                shownScores[i] += 100;
+                            } else if (scoreChanges[i] > 0) {
+                                shownScores[i] += scoreChanges[i];
+                                scoreChanges[i] = 0;
                             }
                         }
-                        if (bonusA[i] < 0) {
-                            bonusA[i] = 0;
+                        if (shownScores[i] < 0) {
+                            shownScores[i] = 0;
                         }
                     }
-                    if (deltas[0] == 0 && deltas[1] == 0 && deltas[2] == 0 && deltas[3] == 0) {
+                    if (scoreChanges[0] == 0 && scoreChanges[1] == 0 && scoreChanges[2] == 0 && scoreChanges[3] == 0) {
                         // Any seat at zero or below ends the match, and seat 0 wins only when its
                         // score is strictly above all three others.
                         if (GameStats.playerScores[0] <= 0 || GameStats.playerScores[1] <= 0 || GameStats.playerScores[2] <= 0 || GameStats.playerScores[3] <= 0) {
                             bust = true;
                         }
                         if (bust) {
-                            if (isLocked) {
+                            if (judgePending) {
                                 timeLimit = 40;
                                 if (GameStats.playerScores[0] <= 0 || GameStats.playerScores[1] <= 0 || GameStats.playerScores[2] <= 0 || GameStats.playerScores[3] <= 0) {
                                     if (GameStats.playerScores[0] > GameStats.playerScores[1] && GameStats.playerScores[0] > GameStats.playerScores[2] && GameStats.playerScores[0] > GameStats.playerScores[3]) {
-                                        allowChi = true;
-                                        hasFinish = true;
+                                        leavingMatch = true;
+                                        matchWon = true;
                                         SessionStats.wins++;
                                         SessionStats.matches++;
                                     } else {
-                                        dealing = true;
+                                        matchLost = true;
                                         SessionStats.losses++;
                                         SessionStats.draws++;
                                     }
                                 }
                                 GameStats.dealerStreak = 0;
-                                isLocked = false;
-                                fullyWon = true;
+                                judgePending = false;
+                                recordOutcome = true;
                             }
-                            discardCount++;
+                            blinkTicks++;
                         }
-                        if (fullyWon) {
-                            // A hand the player won sets fullyWon too, but only the match's end
-                            // sets hasFinish, so the end screen shows the match's result.
-                            if (mode2 == 0) {
-                                Settings.setMusic(hasFinish);
+                        if (recordOutcome) {
+                            // A hand the player won sets recordOutcome too, but only the match's end
+                            // sets matchWon, so the end screen shows the match's result.
+                            if (gameMode == 0) {
+                                Settings.setMusic(matchWon);
                             }
-                            fullyWon = false;
+                            recordOutcome = false;
                         }
                         if (elapsed > timeLimit && (lastKey != 0 || lastPointer != 0)) {
-                            if (dealing || hasFinish) {
-                                animating2 = true;
-                                // This version lasts 46 ticks, and animDelta grows by 5 on ticks 6
+                            if (matchLost || matchWon) {
+                                showingEnding = true;
+                                // This version lasts 46 ticks, and endingSlide grows by 5 on ticks 6
                                 // to 12, which adds 35.
                                 for (int i = 0; i < 46; i++) {
                                     delay(100L);
-                                    animTicks2++;
-                                    if (animLevel < 20) {
-                                        animLevel += 4;
+                                    endingTicks++;
+                                    if (endingBar < 20) {
+                                        endingBar += 4;
                                     }
-                                    if (animTicks2 >= 6 && animTicks2 <= 12) {
-                                        animDelta += 5;
+                                    if (endingTicks >= 6 && endingTicks <= 12) {
+                                        endingSlide += 5;
                                     }
                                 }
                             }
-                            if (dealing || hasFinish) {
-                                allowChi = true;
+                            if (matchLost || matchWon) {
+                                leavingMatch = true;
                                 GameScreen2.paused = false;
                             }
-                            animTicks2 = 0;
-                            animating2 = false;
-                            dealing = false;
-                            hasFinish = false;
+                            endingTicks = 0;
+                            showingEnding = false;
+                            matchLost = false;
+                            matchWon = false;
                             SpriteSet.reset();
                             clearCounts();
                             if (GameScreen2.authorized) {
@@ -1138,13 +1138,13 @@ public final class BattleCanvas extends BaseCanvas
                                     GameScreen2.loadStage(1);
                                     phase = 10;
                                     continue;
-                                } else if (allowChi) {
+                                } else if (leavingMatch) {
                                     GameScreen2.stageIndex = 0;
                                 }
                             }
-                            if (!allowChi) {
+                            if (!leavingMatch) {
                                 phase = 5;
-                                if (currentPlayer != GameStats.dealer) {
+                                if (winner != GameStats.dealer) {
                                     advanceRound();
                                 }
                                 GameScreen2.loadStage(3);
@@ -1157,89 +1157,89 @@ public final class BattleCanvas extends BaseCanvas
                         }
                         elapsed++;
                     }
-                } else if (mode2 == 2) {
+                } else if (gameMode == 2) {
                     // Remainders below 100 are never applied here, so a change between -99 and 99
                     // never reaches zero and the settle check below does not pass for that seat.
                     for (int i = 0; i <= 4; i++) {
-                        if (deltas[i] < 0) {
-                            if (deltas[i] <= -10000) {
-                                deltas[i] += 10000;
-                                bonusA[i] -= 10000;
-                            } else if (deltas[i] <= -1000) {
-                                deltas[i] += 1000;
-                                bonusA[i] -= 1000;
-                            } else if (deltas[i] <= -100) {
-                                deltas[i] += 100;
-                                bonusA[i] -= 100;
+                        if (scoreChanges[i] < 0) {
+                            if (scoreChanges[i] <= -10000) {
+                                scoreChanges[i] += 10000;
+                                shownScores[i] -= 10000;
+                            } else if (scoreChanges[i] <= -1000) {
+                                scoreChanges[i] += 1000;
+                                shownScores[i] -= 1000;
+                            } else if (scoreChanges[i] <= -100) {
+                                scoreChanges[i] += 100;
+                                shownScores[i] -= 100;
                             }
                         } else {
-                            if (deltas[i] >= 10000) {
-                                deltas[i] -= 10000;
-                                bonusA[i] += 10000;
-                            } else if (deltas[i] >= 1000) {
-                                deltas[i] -= 1000;
-                                bonusA[i] += 1000;
-                            } else if (deltas[i] >= 100) {
-                                deltas[i] -= 100;
-                                bonusA[i] += 100;
+                            if (scoreChanges[i] >= 10000) {
+                                scoreChanges[i] -= 10000;
+                                shownScores[i] += 10000;
+                            } else if (scoreChanges[i] >= 1000) {
+                                scoreChanges[i] -= 1000;
+                                shownScores[i] += 1000;
+                            } else if (scoreChanges[i] >= 100) {
+                                scoreChanges[i] -= 100;
+                                shownScores[i] += 100;
                             }
                         }
-                        if (bonusA[i] < 0) {
-                            bonusA[i] = 0;
+                        if (shownScores[i] < 0) {
+                            shownScores[i] = 0;
                         }
                     }
-                    if (deltas[0] == 0 && deltas[1] == 0 && deltas[2] == 0 && deltas[3] == 0) {
+                    if (scoreChanges[0] == 0 && scoreChanges[1] == 0 && scoreChanges[2] == 0 && scoreChanges[3] == 0) {
                         // Besides a bust, any positive GameScreen2.score also ends this mode, and
                         // ending it that way allows the match to close.
                         if (GameStats.playerScores[0] <= 0 || GameStats.playerScores[1] <= 0 || GameStats.playerScores[2] <= 0 || GameStats.playerScores[3] <= 0 || GameScreen2.score >= 1) {
                             bust = true;
                         }
                         if (bust) {
-                            if (isLocked) {
+                            if (judgePending) {
                                 timeLimit = 40;
                                 if (GameScreen2.score >= 1) {
-                                    allowChi = true;
+                                    leavingMatch = true;
                                 }
                                 // Only seat 0's own score decides the result here, not a
                                 // comparison with the others.
                                 if (GameStats.playerScores[0] > 0) {
-                                    hasFinish = true;
+                                    matchWon = true;
                                     GameScreen2.paused = false;
                                 } else {
-                                    dealing = true;
+                                    matchLost = true;
                                 }
                                 GameStats.dealerStreak = 0;
-                                isLocked = false;
-                                fullyWon = true;
+                                judgePending = false;
+                                recordOutcome = true;
                             }
-                            discardCount++;
+                            blinkTicks++;
                         }
                         if (elapsed > timeLimit && (lastKey != 0 || lastPointer != 0)) {
-                            if (dealing) {
-                                animating2 = true;
+                            if (matchLost) {
+                                showingEnding = true;
                                 for (int i = 0; i < 46; i++) {
                                     delay(100L);
-                                    animTicks2++;
-                                    if (animLevel < 20) {
-                                        animLevel += 4;
+                                    endingTicks++;
+                                    if (endingBar < 20) {
+                                        endingBar += 4;
                                     }
-                                    if (animTicks2 >= 6 && animTicks2 <= 12) {
-                                        animDelta += 5;
+                                    if (endingTicks >= 6 && endingTicks <= 12) {
+                                        endingSlide += 5;
                                     }
                                 }
                             }
-                            if (dealing || hasFinish) {
-                                allowChi = true;
+                            if (matchLost || matchWon) {
+                                leavingMatch = true;
                             }
-                            animTicks2 = 0;
-                            animating2 = false;
-                            dealing = false;
-                            hasFinish = false;
+                            endingTicks = 0;
+                            showingEnding = false;
+                            matchLost = false;
+                            matchWon = false;
                             SpriteSet.reset();
                             clearCounts();
                             phase = 5;
-                            if (!allowChi) {
-                                if (currentPlayer != GameStats.dealer) {
+                            if (!leavingMatch) {
+                                if (winner != GameStats.dealer) {
                                     advanceRound();
                                 }
                                 GameScreen2.loadStage(3);
@@ -1264,10 +1264,10 @@ public final class BattleCanvas extends BaseCanvas
                 returnCode = 0;
                 phase = 0;
                 clearCounts();
-                // Flower counts in row 0 of history are reset because history is static and would
+                // Flower counts in row 0 of flowers are reset because flowers is static and would
                 // otherwise carry over into the next screen.
                 for (int i = 0; i < 4; i++) {
-                    history[0][i] = 0;
+                    flowers[0][i] = 0;
                 }
                 return new Hand(1);
             default:
@@ -1281,8 +1281,8 @@ public final class BattleCanvas extends BaseCanvas
          // In status 8 every key press counts toward a restart. The third press shows the message
          // and ends the pause.
          if (lastKey != 0) {
-            ++this.drawCount;
-            if (this.drawCount > 2) {
+            ++this.infoPage;
+            if (this.infoPage > 2) {
                setSoftKeys("選單", "資訊");
                this.restartTurn();
             }
@@ -1294,44 +1294,44 @@ public final class BattleCanvas extends BaseCanvas
       if (lastKey == GameScreen2.result || lastKey == GameScreen2.altResult) {
          switch(phase) {
          case 5:
-            // A second press of the same key while isOver is set confirms the action. The first
-            // press only arms isOver and clears idleTicks.
-            if (lastKey == GameScreen2.result && this.phase2 == 5 && this.isOver) {
+            // A second press of the same key while softKeyArmed is set confirms the action. The first
+            // press only arms softKeyArmed and clears paintTicks.
+            if (lastKey == GameScreen2.result && this.handPhase == 5 && this.softKeyArmed) {
                clearCardSprites(-1);
                GameScreen2.loadStage(1);
                SpriteSet.reset();
                Hand.enabled = true;
                Hand.selected = 0;
-               this.hand = new Hand(2);
-               show(this.hand);
+               this.pauseMenu = new Hand(2);
+               show(this.pauseMenu);
                // Selection 13 ends the battle. Any other selection reloads all four seats' sprites
                // and carries on.
-               if (this.hand.getSelection() == 13) {
+               if (this.pauseMenu.getSelection() == 13) {
                   phase = 10;
                } else {
                   loadCardSprites(GameScreen2.ratings, 2, (ProgressBar)null);
                   GameScreen2.loadStage(3);
                   SpriteSet.reset();
-                  if (!this.dealt && this.autoPlay2) {
+                  if (!this.winOffered && this.playerReady) {
                      gameAction = Canvas.FIRE;
                      this.updateState();
                   }
                }
 
-               this.isOver = false;
+               this.softKeyArmed = false;
                return;
             }
 
-            if (lastKey == GameScreen2.altResult && this.phase2 == 5 && this.currentColumn == 0 && this.isOver) {
-               if (!this.finished && !this.locked && this.active == 1) {
+            if (lastKey == GameScreen2.altResult && this.handPhase == 5 && this.currentSeat == 0 && this.softKeyArmed) {
+               if (!this.chowOffered && !this.pongOffered && this.mustDiscard == 1) {
                   phase = 8;
                   setSoftKeys("", "下頁");
                }
 
-               this.isOver = false;
+               this.softKeyArmed = false;
             } else {
-               this.isOver = true;
-               this.idleTicks = 0;
+               this.softKeyArmed = true;
+               this.paintTicks = 0;
             }
 
             refresh();
@@ -1355,43 +1355,43 @@ public final class BattleCanvas extends BaseCanvas
       default:
          break;
       case 5:
-         if (this.phase2 == 2) {
-            if (this.phaseTicks >= 24) {
+         if (this.handPhase == 2) {
+            if (this.dealTicks >= 24) {
                switch(gameAction) {
                case Canvas.FIRE:
-                  this.phase2 = 5;
-                  this.animFrame2 = 0;
+                  this.handPhase = 5;
+                  this.frameCount = 0;
                default:
                   break;
                }
 
                refresh();
             }
-         } else if (this.phase2 != 11) {
-            if (this.phase2 == 12) {
-               if (!this.waiting) {
+         } else if (this.handPhase != 11) {
+            if (this.handPhase == 12) {
+               if (!this.showingBadge) {
                   delay(1000L);
                   GameScreen2.loadStage(7);
                   phase = 6;
-                  tileSets[5].play(0);
+                  sounds[5].play(0);
                }
-            } else if (this.phase2 == 1) {
-               this.phaseTicks = 0;
-            } else if (!this.finished && !this.dealt && !this.locked && !this.animating && !this.blocked) {
-               if (!this.canRotate) {
-                  if (this.phase2 == 5) {
-                     if (this.currentColumn == 0 && this.active == 1) {
+            } else if (this.handPhase == 1) {
+               this.dealTicks = 0;
+            } else if (!this.chowOffered && !this.winOffered && !this.pongOffered && !this.kongOffered && !this.readyOffered) {
+               if (!this.suspended) {
+                  if (this.handPhase == 5) {
+                     if (this.currentSeat == 0 && this.mustDiscard == 1) {
                         switch(gameAction) {
                         case Canvas.LEFT:
-                           if (this.autoPlay) {
+                           if (this.choosingReady) {
                               // skip tiles that cannot be played
                               for(step = 0; step <= 16; ++step) {
-                                 // Moving left stops at columnCounts[0], the first slot not yet
-                                 // melded, and wraps to slot 16, the drawn tile. The autoPlay loop
+                                 // Moving left stops at meldRows[0], the first slot not yet
+                                 // melded, and wraps to slot 16, the drawn tile. The choosingReady loop
                                  // runs at most 17 steps, so it ends even when no slot has a
                                  // positive score.
-                                 this.cursor = this.cursor > this.columnCounts[0] ? this.cursor - 1 : 16;
-                                 if (this.scores[this.board2[this.cursor][0]][0] > 0) {
+                                 this.cursor = this.cursor > this.meldRows[0] ? this.cursor - 1 : 16;
+                                 if (this.discardWaits[this.hands[this.cursor][0]][0] > 0) {
                                     break;
                                  }
                               }
@@ -1399,16 +1399,16 @@ public final class BattleCanvas extends BaseCanvas
                               break;
                            }
 
-                           this.cursor = this.cursor > this.columnCounts[0] ? this.cursor - 1 : 16;
+                           this.cursor = this.cursor > this.meldRows[0] ? this.cursor - 1 : 16;
                            break;
                         case 5:
-                           if (this.autoPlay) {
+                           if (this.choosingReady) {
                               for(step = 0; step <= 16; ++step) {
                                  // Moving right mirrors the left move: from slot 16 it wraps back
-                                 // to columnCounts[0], so slots below the melded count are never
+                                 // to meldRows[0], so slots below the melded count are never
                                  // selected.
-                                 this.cursor = this.cursor < 16 ? this.cursor + 1 : this.columnCounts[0];
-                                 if (this.scores[this.board2[this.cursor][0]][0] > 0) {
+                                 this.cursor = this.cursor < 16 ? this.cursor + 1 : this.meldRows[0];
+                                 if (this.discardWaits[this.hands[this.cursor][0]][0] > 0) {
                                     break;
                                  }
                               }
@@ -1416,35 +1416,35 @@ public final class BattleCanvas extends BaseCanvas
                               break;
                            }
 
-                           this.cursor = this.cursor < 16 ? this.cursor + 1 : this.columnCounts[0];
+                           this.cursor = this.cursor < 16 ? this.cursor + 1 : this.meldRows[0];
                            break;
                         case 8:
-                           this.lastMove = 0;
-                           // wall[0] counts the discards, and they are stored from index 1 on.
-                           // wall[wall[0]] is always the latest discard, so the count goes up
+                           this.payer = 0;
+                           // discards[0] counts the discards, and they are stored from index 1 on.
+                           // discards[discards[0]] is always the latest discard, so the count goes up
                            // before the write.
-                           this.wall[0]++;
-                           this.wall[this.wall[0]] = this.board2[this.cursor][0];
+                           this.discards[0]++;
+                           this.discards[this.discards[0]] = this.hands[this.cursor][0];
                            this.moveMade = 1;
-                           if (this.autoPlay) {
-                              this.autoPlay = false;
-                              this.autoPlay2 = true;
-                              this.claimFlags[0] = 1;
+                           if (this.choosingReady) {
+                              this.choosingReady = false;
+                              this.playerReady = true;
+                              this.readyDeclared[0] = 1;
                            }
 
-                           solver.addCard(this.currentColumn, this.board2[this.cursor][this.currentColumn]);
+                           solver.addCard(this.currentSeat, this.hands[this.cursor][this.currentSeat]);
                            // The drawn tile in slot 16 fills the gap left by the discard. The sort
                            // then restores the order of the unmelded range before the next turn.
-                           this.board2[this.cursor][0] = this.board2[16][0];
-                           this.active = 0;
-                           this.sortRange(0, this.columnCounts[0], 15);
-                           this.drawnFlower = this.wall[this.wall[0]];
-                           this.awaiting = true;
+                           this.hands[this.cursor][0] = this.hands[16][0];
+                           this.mustDiscard = 0;
+                           this.sortRange(0, this.meldRows[0], 15);
+                           this.shownTile = this.discards[this.discards[0]];
+                           this.showingTile = true;
                            this.pause();
-                           // If column 0 was marked in columnStates[][1] without autoPlay2 set, and it
+                           // If column 0 was marked in seatRules[][1] without playerReady set, and it
                            // now has no placements, the mark is cleared.
-                           if (columnStates[this.currentColumn][1] == 1 && !this.autoPlay2 && this.countPlacements(this.currentColumn) < 1) {
-                              columnStates[this.currentColumn][1] = 0;
+                           if (seatRules[this.currentSeat][1] == 1 && !this.playerReady && this.countPlacements(this.currentSeat) < 1) {
+                              seatRules[this.currentSeat][1] = 0;
                            }
 
                            this.cursor = 16;
@@ -1453,7 +1453,7 @@ public final class BattleCanvas extends BaseCanvas
                            // randomInt(0, 1) == 0 the move happens about half the time, and with
                            // randomInt(0, 10) % 2 == 0 it happens for 6 of the 11 values.
                            if ((bestCol = this.chooseColumnFor()) != -1) {
-                              if (columnStates[bestCol][5] == 1 && columnStates[bestCol][1] == 1) {
+                              if (seatRules[bestCol][5] == 1 && seatRules[bestCol][1] == 1) {
                                  // When both flags 5 and 1 are set, a column with six or more
                                  // placements never gets the move.
                                  if (this.countPlacements(bestCol) < 6) {
@@ -1461,39 +1461,39 @@ public final class BattleCanvas extends BaseCanvas
                                        if (randomInt(0, 10) % 2 == 0) {
                                           this.makeMove(bestCol);
                                        }
-                                    } else if (actionCodes[0] == 0) {
+                                    } else if (aiOptions[0] == 0) {
                                        if (randomInt(0, 1) == 0) {
                                           this.makeMove(bestCol);
                                        }
-                                    } else if (actionCodes[0] != 1) {
+                                    } else if (aiOptions[0] != 1) {
                                        this.makeMove(bestCol);
                                     } else if (randomInt(0, 1) == 0) {
                                        this.makeMove(bestCol);
                                     }
                                  }
-                              } else if (actionCodes[0] == 0) {
+                              } else if (aiOptions[0] == 0) {
                                  if (randomInt(0, 1) == 0) {
                                     this.makeMove(bestCol);
                                  }
-                              } else if (actionCodes[0] != 1) {
+                              } else if (aiOptions[0] != 1) {
                                  this.makeMove(bestCol);
                               } else if (randomInt(0, 1) == 0) {
                                  this.makeMove(bestCol);
                               }
                            }
 
-                           // When phase2 is 12 the round has ended inside makeMove, so the turn
+                           // When handPhase is 12 the round has ended inside makeMove, so the turn
                            // must not move to the next column.
-                           if (this.phase2 != 12) {
+                           if (this.handPhase != 12) {
                               if (GameScreen2.doneFlags[4] && GameScreen2.hintsOn) {
-                                 ++this.currentColumn;
+                                 ++this.currentSeat;
                                  break;
                               }
 
                               // The turn moves on only if no other seat can claim the discard by a
                               // drop or a slide.
                               if (!this.tryDropOnOther(-1) && !this.canSlideLeft(-1) && !this.canSlideRight()) {
-                                 ++this.currentColumn;
+                                 ++this.currentSeat;
                               }
                            }
                            break;
@@ -1502,82 +1502,82 @@ public final class BattleCanvas extends BaseCanvas
                         }
 
                         // Key 48 triggers the player's special move only when hints are on and
-                        // dropCounts[0] has reached exactly 100. The counter is then reset to 0,
+                        // powerGauges[0] has reached exactly 100. The counter is then reset to 0,
                         // so it must fill again.
-                        if (lastKey == Canvas.KEY_NUM0 && GameScreen2.hintsOn && dropCounts[0] == 100 && this.mode2 != 2) {
-                           this.needsRefresh = true;
+                        if (lastKey == Canvas.KEY_NUM0 && GameScreen2.hintsOn && powerGauges[0] == 100 && this.gameMode != 2) {
+                           this.specialActive = true;
                            GameScreen2.doneFlags[GameScreen2.ratings[0]] = true;
-                           dropCounts[0] = 0;
-                           this.winnerSeat = 0;
+                           powerGauges[0] = 0;
+                           this.specialSeat = 0;
                         }
                      }
-                  } else if (this.hoverIndex != -1) {
+                  } else if (this.chowChoice != -1) {
                      if (gameAction == Canvas.LEFT) {
-                        // hoverIndex ranges from 1 to groupIds[0] - 1, and groupIds[0] holds the
+                        // chowChoice ranges from 1 to chowTiles[0] - 1, and chowTiles[0] holds the
                         // number of entries. Index 0 is never a choice, because slot 0 stores the
                         // count.
-                        this.hoverIndex = this.hoverIndex == 1 ? 1 : this.hoverIndex - 1;
+                        this.chowChoice = this.chowChoice == 1 ? 1 : this.chowChoice - 1;
                      } else if (gameAction == Canvas.RIGHT) {
-                        this.hoverIndex = this.hoverIndex == this.groupIds[0] - 1 ? this.hoverIndex : this.hoverIndex + 1;
+                        this.chowChoice = this.chowChoice == this.chowTiles[0] - 1 ? this.chowChoice : this.chowChoice + 1;
                      } else if (gameAction == Canvas.FIRE) {
                         // Before the claimed group goes to the front of the unmelded range, the
-                        // two chosen tiles are swapped out of slots columnCounts[0] and
-                        // columnCounts[0] + 1. This keeps them from being counted twice.
-                        for(step = this.columnCounts[0]; step < 16; ++step) {
-                           if (this.board2[step][0] == this.groupIds[this.hoverIndex]) {
-                              this.board2[step][0] = this.board2[this.columnCounts[0]][0];
+                        // two chosen tiles are swapped out of slots meldRows[0] and
+                        // meldRows[0] + 1. This keeps them from being counted twice.
+                        for(step = this.meldRows[0]; step < 16; ++step) {
+                           if (this.hands[step][0] == this.chowTiles[this.chowChoice]) {
+                              this.hands[step][0] = this.hands[this.meldRows[0]][0];
                               break;
                            }
                         }
 
-                        for(step = this.columnCounts[0] + 1; step < 16; ++step) {
-                           if (this.board2[step][0] == this.groupIds[this.hoverIndex + 1]) {
-                              this.board2[step][0] = this.board2[this.columnCounts[0] + 1][0];
+                        for(step = this.meldRows[0] + 1; step < 16; ++step) {
+                           if (this.hands[step][0] == this.chowTiles[this.chowChoice + 1]) {
+                              this.hands[step][0] = this.hands[this.meldRows[0] + 1][0];
                               break;
                            }
                         }
 
-                        // The tile that was in slot columnCounts[0] + 2 moves into slot 16, so no
+                        // The tile that was in slot meldRows[0] + 2 moves into slot 16, so no
                         // tile is lost when the meld takes those three slots.
-                        this.board2[16][0] = this.board2[this.columnCounts[0] + 2][0];
+                        this.hands[16][0] = this.hands[this.meldRows[0] + 2][0];
                         // Both branches write the same meld: chosen, discard, chosen + 1. The
                         // comparison does not change the result.
-                        if (this.wall[this.wall[0]] < this.groupIds[this.hoverIndex]) {
-                           this.board2[this.columnCounts[0]][0] = this.groupIds[this.hoverIndex];
-                           this.board2[this.columnCounts[0] + 1][0] = this.wall[this.wall[0]];
-                           this.board2[this.columnCounts[0] + 2][0] = this.groupIds[this.hoverIndex + 1];
+                        if (this.discards[this.discards[0]] < this.chowTiles[this.chowChoice]) {
+                           this.hands[this.meldRows[0]][0] = this.chowTiles[this.chowChoice];
+                           this.hands[this.meldRows[0] + 1][0] = this.discards[this.discards[0]];
+                           this.hands[this.meldRows[0] + 2][0] = this.chowTiles[this.chowChoice + 1];
                         } else {
-                           this.board2[this.columnCounts[0]][0] = this.groupIds[this.hoverIndex];
-                           this.board2[this.columnCounts[0] + 1][0] = this.wall[this.wall[0]];
-                           this.board2[this.columnCounts[0] + 2][0] = this.groupIds[this.hoverIndex + 1];
+                           this.hands[this.meldRows[0]][0] = this.chowTiles[this.chowChoice];
+                           this.hands[this.meldRows[0] + 1][0] = this.discards[this.discards[0]];
+                           this.hands[this.meldRows[0] + 2][0] = this.chowTiles[this.chowChoice + 1];
                         }
 
                         // The three tiles are now melded. The claimed discard leaves the pool, so
-                        // wall[0] is decremented.
-                        this.columnCounts[0] += 3;
-                        --this.wall[0];
-                        this.active = 1;
-                        this.currentColumn = 0;
-                        this.hoverIndex = -1;
-                        this.groupIds[0] = 0;
-                        this.phase2 = 5;
+                        // discards[0] is decremented.
+                        this.meldRows[0] += 3;
+                        --this.discards[0];
+                        this.mustDiscard = 1;
+                        this.currentSeat = 0;
+                        this.chowChoice = -1;
+                        this.chowTiles[0] = 0;
+                        this.handPhase = 5;
                         // The sort limit here is 16, not 15 as after a discard, because slot 16
                         // has just been filled from the hand.
-                        this.sortRange(0, this.columnCounts[0], 16);
-                        solver.reset(this.currentColumn);
-                        solver.evaluate(this.currentColumn, this.board2, this.columnCounts);
-                        // A flag already in columnStates[][1] is kept. Otherwise flag 1 or flag 2 is
+                        this.sortRange(0, this.meldRows[0], 16);
+                        solver.reset(this.currentSeat);
+                        solver.evaluate(this.currentSeat, this.hands, this.meldRows);
+                        // A flag already in seatRules[][1] is kept. Otherwise flag 1 or flag 2 is
                         // copied from the solver's rebuilt sets, and flag 1 takes priority.
-                        if (columnStates[this.currentColumn][1] != 1) {
-                           if (solver.results[this.currentColumn][1] == 1) {
-                              columnStates[this.currentColumn][1] = 1;
-                           } else if (solver.results[this.currentColumn][2] == 1) {
-                              columnStates[this.currentColumn][2] = 1;
+                        if (seatRules[this.currentSeat][1] != 1) {
+                           if (solver.results[this.currentSeat][1] == 1) {
+                              seatRules[this.currentSeat][1] = 1;
+                           } else if (solver.results[this.currentSeat][2] == 1) {
+                              seatRules[this.currentSeat][2] = 1;
                            }
                         }
 
-                        if (columnStates[this.currentColumn][1] == 1) {
-                           this.blocked = true;
+                        if (seatRules[this.currentSeat][1] == 1) {
+                           this.readyOffered = true;
                            delay(100L);
                         }
                      }
@@ -1593,28 +1593,28 @@ public final class BattleCanvas extends BaseCanvas
       case 6:
          switch(gameAction) {
          case Canvas.UP:
-            if (this.animFrame >= 1) {
-               --this.animFrame;
+            if (this.scorePage >= 1) {
+               --this.scorePage;
             }
             break;
          case Canvas.DOWN:
-            // Each page shows three entries. The next page is allowed only while bufferB - 2 still
+            // Each page shows three entries. The next page is allowed only while patternCount - 2 still
             // covers the entries up to the end of that page.
-            if (this.bufferB - 2 >= 3 * (this.animFrame + 1)) {
-               ++this.animFrame;
+            if (this.patternCount - 2 >= 3 * (this.scorePage + 1)) {
+               ++this.scorePage;
             }
             break;
          case Canvas.FIRE:
-            if (this.mode2 == 0 && this.currentPlayer == 0) {
-               this.fullyWon = true;
+            if (this.gameMode == 0 && this.winner == 0) {
+               this.recordOutcome = true;
             }
 
             GameScreen2.loadStage(4);
-            this.animFrame = 0;
-            this.discardCount = 0;
+            this.scorePage = 0;
+            this.blinkTicks = 0;
             phase = 7;
-            this.isLocked = true;
-            this.gameOver = true;
+            this.judgePending = true;
+            this.enteringResult = true;
          }
 
          refresh();
@@ -1627,9 +1627,9 @@ public final class BattleCanvas extends BaseCanvas
       // Sets the status back to 5 and clears the key count that led to the restart. If the player
       // auto-discards and has not been dealt, the discard is sent again at once.
       phase = 5;
-      this.drawCount = 0;
-      if (!this.dealt) {
-         if (this.autoPlay2) {
+      this.infoPage = 0;
+      if (!this.winOffered) {
+         if (this.playerReady) {
             gameAction = Canvas.FIRE;
             this.updateState();
          }
@@ -1638,7 +1638,7 @@ public final class BattleCanvas extends BaseCanvas
 
    public final void initSprites() throws Exception {
       sprites = new SpriteSheet[30];
-      cardSprites = new SpriteSheet[13];
+      characterSprites = new SpriteSheet[13];
    }
 
    public static void loadCardSprites(int[] npcIds, int mode, ProgressBar input) throws Exception {
@@ -1647,43 +1647,43 @@ public final class BattleCanvas extends BaseCanvas
       clearCardSprites(-1);
       switch(mode) {
       case 1:
-         GameScreen2.loadSprite(cardSprites, npcIds[0], AssetTable.npcNames[npcIds[0]], AssetTable.npcRects[npcIds[0]], input);
+         GameScreen2.loadSprite(characterSprites, npcIds[0], AssetTable.npcNames[npcIds[0]], AssetTable.npcRects[npcIds[0]], input);
          break;
       case 2:
          for(int i = 0; i < 4; ++i) {
-            GameScreen2.loadSprite(cardSprites, npcIds[i], AssetTable.npcNames[npcIds[i]], AssetTable.npcRects[npcIds[i]], input);
+            GameScreen2.loadSprite(characterSprites, npcIds[i], AssetTable.npcNames[npcIds[i]], AssetTable.npcRects[npcIds[i]], input);
          }
 
          // the second pose of each character sits 7 slots further on
          for(int i = 0; i < 4; ++i) {
-            GameScreen2.loadSprite(cardSprites, npcIds[i] + 7, AssetTable.npcNames[npcIds[i] + 7], AssetTable.npcRects[npcIds[i] + 7], input);
+            GameScreen2.loadSprite(characterSprites, npcIds[i] + 7, AssetTable.npcNames[npcIds[i] + 7], AssetTable.npcRects[npcIds[i] + 7], input);
          }
          break;
       case 3:
          for(int i = 0; i < 6; ++i) {
-            GameScreen2.loadSprite(cardSprites, i, AssetTable.npcNames[i], AssetTable.npcRects[i], input);
+            GameScreen2.loadSprite(characterSprites, i, AssetTable.npcNames[i], AssetTable.npcRects[i], input);
          }
          break;
       default:
          break;
       }
 
-      GameScreen2.loadSprite(cardSprites, 6, AssetTable.npcNames[6], AssetTable.npcRects[6], input);
+      GameScreen2.loadSprite(characterSprites, 6, AssetTable.npcNames[6], AssetTable.npcRects[6], input);
    }
 
    public static void clearCardSprites(int index) {
       if (index == -1) {
          for(int i = 0; i < 13; ++i) {
-            cardSprites[i] = null;
+            characterSprites[i] = null;
          }
 
       } else {
-         cardSprites[index] = null;
+         characterSprites[index] = null;
       }
    }
 
    public final void loadTileSets(ProgressBar input) throws Exception {
-       tileSets = ImageLoader.loadSprites("mid", input);
+       sounds = ImageLoader.loadSprites("mid", input);
    }
 
    public final void loadStageStrings(ProgressBar input) throws Exception {
@@ -1696,38 +1696,38 @@ public final class BattleCanvas extends BaseCanvas
       // During the loop it moves by -5 to +4 on each axis every frame.
       this.savedX = GameScreen2.centerXOffset;
       this.savedY = GameScreen2.centerYOffset;
-      this.animFrame2 = 0;
+      this.frameCount = 0;
 
       // The loop blocks for about 5.1 seconds: 51 frames at 100 ms each. Frame 51 resets the
       // positions and ends it.
-      while(this.needsRefresh) {
-         ++this.animFrame2;
+      while(this.specialActive) {
+         ++this.frameCount;
          GameScreen2.centerXOffset = this.savedX + (randomInt(0, 9) - 5);
          GameScreen2.centerYOffset = this.savedY + (randomInt(0, 9) - 5);
-         if (this.animFrame2 <= 5) {
-            --this.shakeX;
-         } else if (this.animFrame2 >= 7 && this.animFrame2 <= 10) {
-            this.shakeDx -= 7;
-            this.shakeY += 7;
-         } else if (this.animFrame2 == 11) {
-            this.shakeDx = 8;
-            this.shakeY = 6;
-         } else if (this.animFrame2 >= 21 && this.animFrame2 <= 24) {
-            this.shakeDx -= 8;
-            this.shakeY += 8;
-         } else if (this.animFrame2 == 25) {
-            this.shakeDx = -28;
-            this.shakeY = 44;
-         } else if (this.animFrame2 >= 26 && this.animFrame2 <= 30) {
-            ++this.shakeX;
-         } else if (this.animFrame2 >= 32 && this.animFrame2 <= 36) {
-            this.shakeDy += 6;
-         } else if (this.animFrame2 >= 45 && this.animFrame2 <= 50) {
-            this.shakeDy += 6;
-         } else if (this.animFrame2 == 51) {
+         if (this.frameCount <= 5) {
+            --this.bandPattern;
+         } else if (this.frameCount >= 7 && this.frameCount <= 10) {
+            this.portraitX -= 7;
+            this.captionX += 7;
+         } else if (this.frameCount == 11) {
+            this.portraitX = 8;
+            this.captionX = 6;
+         } else if (this.frameCount >= 21 && this.frameCount <= 24) {
+            this.portraitX -= 8;
+            this.captionX += 8;
+         } else if (this.frameCount == 25) {
+            this.portraitX = -28;
+            this.captionX = 44;
+         } else if (this.frameCount >= 26 && this.frameCount <= 30) {
+            ++this.bandPattern;
+         } else if (this.frameCount >= 32 && this.frameCount <= 36) {
+            this.bannerY += 6;
+         } else if (this.frameCount >= 45 && this.frameCount <= 50) {
+            this.bannerY += 6;
+         } else if (this.frameCount == 51) {
             this.resetShakeParams();
-            this.needsRefresh = false;
-            this.winnerSeat = -1;
+            this.specialActive = false;
+            this.specialSeat = -1;
          }
 
          delay(100L);
@@ -1738,23 +1738,23 @@ public final class BattleCanvas extends BaseCanvas
    }
 
    private void resetShakeParams() {
-      this.shakeX = 5;
-      this.shakeY = -28;
-      this.shakeDx = 40;
-      this.shakeDy = -25;
+      this.bandPattern = 5;
+      this.captionX = -28;
+      this.portraitX = 40;
+      this.bannerY = -25;
    }
 
    private void drawEffects(Graphics g, int seat, int frame) {
-      GameScreen2.drawRowPattern(g, this.shakeX, this.savedX - 24, this.savedY + 78);
+      GameScreen2.drawRowPattern(g, this.bandPattern, this.savedX - 24, this.savedY + 78);
       if (frame > 5 && frame < 21) {
-         sprites[16].paint(g, 0 + (this.animFrame2 % 4 > 1 ? 1 : 0), this.savedX, this.savedY + 90);
+         sprites[16].paint(g, 0 + (this.frameCount % 4 > 1 ? 1 : 0), this.savedX, this.savedY + 90);
       }
 
       // Seat art is drawn at npcId + 7 from the seat index. The shake values are in 6-pixel units,
-      // so shakeDx = 40 gives an offset of 240 px.
-      cardSprites[7 + seat].paint(g, 0, this.savedX + 6 * this.shakeDx, this.savedY + 54);
-      sprites[21].paint(g, seat, this.savedX + 6 * this.shakeY, this.savedY + 114);
-      sprites[19].paint(g, 0, this.savedX + 48, this.savedY + 6 * this.shakeDy);
+      // so portraitX = 40 gives an offset of 240 px.
+      characterSprites[7 + seat].paint(g, 0, this.savedX + 6 * this.portraitX, this.savedY + 54);
+      sprites[21].paint(g, seat, this.savedX + 6 * this.captionX, this.savedY + 114);
+      sprites[19].paint(g, 0, this.savedX + 48, this.savedY + 6 * this.bannerY);
       if (frame > 33 && frame < 45) {
          sprites[20].paint(g, 0 + frame % 3, this.savedX + 60, this.savedY + 12);
          if (frame > 41) {
@@ -1765,18 +1765,18 @@ public final class BattleCanvas extends BaseCanvas
    }
 
    private void swayCard() {
-      this.animFrame2 = 0;
+      this.frameCount = 0;
 
       // The loop runs 17 frames of 100 ms. The offset drops by 12 over frames 1 to 3 and comes
       // back by 12 over frames 14 to 16, so it ends where it began.
-      while(this.autoRoll) {
-         ++this.animFrame2;
-         if (this.animFrame2 <= 3) {
+      while(this.gaugeNotice) {
+         ++this.frameCount;
+         if (this.frameCount <= 3) {
             this.swayOffset -= 4;
-         } else if (this.animFrame2 >= 14 && this.animFrame2 <= 16) {
+         } else if (this.frameCount >= 14 && this.frameCount <= 16) {
             this.swayOffset += 4;
-         } else if (this.animFrame2 == 17) {
-            this.autoRoll = false;
+         } else if (this.frameCount == 17) {
+            this.gaugeNotice = false;
          }
 
          delay(100L);
@@ -1816,11 +1816,11 @@ public final class BattleCanvas extends BaseCanvas
 
          if (matched) {
             GameScreen2.doneFlags[GameScreen2.ratings[seat]] = true;
-            this.needsRefresh = true;
+            this.specialActive = true;
             System.out.println("id : " + seat);
-            this.winnerSeat = seat;
+            this.specialSeat = seat;
             // Once the special move fires, the seat's drop counter goes back to zero.
-            dropCounts[seat] = 0;
+            powerGauges[seat] = 0;
             break;
          }
 
@@ -1844,10 +1844,10 @@ public final class BattleCanvas extends BaseCanvas
          System.out.print("     2.打出的牌為海底沒有的牌");
          boolean result = true;
 
-         // This looks only at earlier discards, indexes 1 to wall[0] - 1, and never at the latest
+         // This looks only at earlier discards, indexes 1 to discards[0] - 1, and never at the latest
          // one itself. With no earlier discards the rule holds.
-         for(i = 1; i < this.wall[0]; ++i) {
-            if (this.wall[this.wall[0]] == this.wall[i]) {
+         for(i = 1; i < this.discards[0]; ++i) {
+            if (this.discards[this.discards[0]] == this.discards[i]) {
                result = false;
                break;
             }
@@ -1856,7 +1856,7 @@ public final class BattleCanvas extends BaseCanvas
          return result;
       } else if (rule == 3) {
          System.out.print("     3.玩家聽牌");
-         if (this.claimFlags[0] == 1) {
+         if (this.readyDeclared[0] == 1) {
             return true;
          } else {
             return false;
@@ -1894,14 +1894,14 @@ public final class BattleCanvas extends BaseCanvas
          }
       } else if (rule == 6) {
          System.out.print("     6.自己未聽牌");
-         if (this.claimFlags[seat] == 0) {
+         if (this.readyDeclared[seat] == 0) {
             return true;
          } else {
             return false;
          }
       } else if (rule == 7) {
          System.out.print("     7.剩餘牌在 10張以下");
-         if (this.bonus <= 10) {
+         if (this.tilesLeft <= 10) {
             return true;
          } else {
             return false;
@@ -1927,7 +1927,7 @@ public final class BattleCanvas extends BaseCanvas
          }
       } else if (rule == 10) {
          System.out.print("     10. 自己聽牌");
-         if (this.claimFlags[seat] == 1) {
+         if (this.readyDeclared[seat] == 1) {
             return true;
          } else {
             return false;
@@ -1940,30 +1940,30 @@ public final class BattleCanvas extends BaseCanvas
    private static void drawSeats(Graphics g, boolean highlight, int blink, int seat) throws Exception {
       // Seats 3 and 1 draw frame 2 at y + 114 under their portraits. While highlighted, a seat
       // draws its alternate pose only when blink is 1, so the portrait flashes.
-      cardSprites[GameScreen2.ratings[3]].paint(g, 2, GameScreen2.centerXOffset - 30, GameScreen2.centerYOffset + 12 + 102);
+      characterSprites[GameScreen2.ratings[3]].paint(g, 2, GameScreen2.centerXOffset - 30, GameScreen2.centerYOffset + 12 + 102);
       if (highlight && seat == 3) {
          if (blink == 1) {
-            cardSprites[GameScreen2.ratings[3] + 7].paint(g, 1, GameScreen2.centerXOffset - 30, GameScreen2.centerYOffset + 12);
+            characterSprites[GameScreen2.ratings[3] + 7].paint(g, 1, GameScreen2.centerXOffset - 30, GameScreen2.centerYOffset + 12);
          }
       } else {
-         cardSprites[GameScreen2.ratings[3]].paint(g, 0, GameScreen2.centerXOffset - 30, GameScreen2.centerYOffset + 12);
+         characterSprites[GameScreen2.ratings[3]].paint(g, 0, GameScreen2.centerXOffset - 30, GameScreen2.centerYOffset + 12);
       }
 
       if (highlight && seat == 2) {
          if (blink == 1) {
-            cardSprites[GameScreen2.ratings[2] + 7].paint(g, 1, GameScreen2.centerXOffset + 72, GameScreen2.centerYOffset + 0);
+            characterSprites[GameScreen2.ratings[2] + 7].paint(g, 1, GameScreen2.centerXOffset + 72, GameScreen2.centerYOffset + 0);
          }
       } else {
-         cardSprites[GameScreen2.ratings[2]].paint(g, 0, GameScreen2.centerXOffset + 72, GameScreen2.centerYOffset + 0);
+         characterSprites[GameScreen2.ratings[2]].paint(g, 0, GameScreen2.centerXOffset + 72, GameScreen2.centerYOffset + 0);
       }
 
-      cardSprites[GameScreen2.ratings[1]].paint(g, 2, GameScreen2.centerXOffset + 174, GameScreen2.centerYOffset + 12 + 102);
+      characterSprites[GameScreen2.ratings[1]].paint(g, 2, GameScreen2.centerXOffset + 174, GameScreen2.centerYOffset + 12 + 102);
       if (highlight && seat == 1) {
          if (blink == 1) {
-            cardSprites[GameScreen2.ratings[1] + 7].paint(g, 1, GameScreen2.centerXOffset + 174, GameScreen2.centerYOffset + 12);
+            characterSprites[GameScreen2.ratings[1] + 7].paint(g, 1, GameScreen2.centerXOffset + 174, GameScreen2.centerYOffset + 12);
          }
       } else {
-         cardSprites[GameScreen2.ratings[1]].paint(g, 0, GameScreen2.centerXOffset + 174, GameScreen2.centerYOffset + 12);
+         characterSprites[GameScreen2.ratings[1]].paint(g, 0, GameScreen2.centerXOffset + 174, GameScreen2.centerYOffset + 12);
       }
 
    }
@@ -1976,19 +1976,19 @@ public final class BattleCanvas extends BaseCanvas
     int offsetX = 0;
     // A pile of n cards starts at 98 - 14n, for n from 1 to 9, which centres the row across
     // 28-pixel steps. Any other count leaves the offset at 0.
-    if(scores[this.board2[pileIndex][0]][0] == 1) offsetX = 84;
-    else if(scores[this.board2[pileIndex][0]][0] == 2) offsetX = 70;
-    else if(scores[this.board2[pileIndex][0]][0] == 3) offsetX = 56;
-    else if(scores[this.board2[pileIndex][0]][0] == 4) offsetX = 42;
-    else if(scores[this.board2[pileIndex][0]][0] == 5) offsetX = 28;
-    else if(scores[this.board2[pileIndex][0]][0] == 6) offsetX = 14;
-    else if(scores[this.board2[pileIndex][0]][0] == 7) offsetX = 0;
-    else if(scores[this.board2[pileIndex][0]][0] == 8) offsetX = -14;
-    else if (scores[this.board2[pileIndex][0]][0] == 9) offsetX = -28;
+    if(discardWaits[this.hands[pileIndex][0]][0] == 1) offsetX = 84;
+    else if(discardWaits[this.hands[pileIndex][0]][0] == 2) offsetX = 70;
+    else if(discardWaits[this.hands[pileIndex][0]][0] == 3) offsetX = 56;
+    else if(discardWaits[this.hands[pileIndex][0]][0] == 4) offsetX = 42;
+    else if(discardWaits[this.hands[pileIndex][0]][0] == 5) offsetX = 28;
+    else if(discardWaits[this.hands[pileIndex][0]][0] == 6) offsetX = 14;
+    else if(discardWaits[this.hands[pileIndex][0]][0] == 7) offsetX = 0;
+    else if(discardWaits[this.hands[pileIndex][0]][0] == 8) offsetX = -14;
+    else if (discardWaits[this.hands[pileIndex][0]][0] == 9) offsetX = -28;
 
-    // Index 0 of a scores row is its length, and the card values follow at 1..n.
-    for (int card = 1; card <= scores[this.board2[pileIndex][0]][0]; card++) {
-      drawCardValue(g, scores[this.board2[pileIndex][0]][card], GameScreen2.centerXOffset + offsetX + card * 14 * 2 + 0, GameScreen2.centerYOffset + 144, 10);
+    // Index 0 of a discardWaits row is its length, and the card values follow at 1..n.
+    for (int card = 1; card <= discardWaits[this.hands[pileIndex][0]][0]; card++) {
+      drawCardValue(g, discardWaits[this.hands[pileIndex][0]][card], GameScreen2.centerXOffset + offsetX + card * 14 * 2 + 0, GameScreen2.centerYOffset + 144, 10);
     }
   }
 
@@ -2049,7 +2049,7 @@ public final class BattleCanvas extends BaseCanvas
   private void drawTable(Graphics g) {
     int offset = 6;
 
-    for (int i = 0; i < this.columnCounts[0]; i++) {
+    for (int i = 0; i < this.meldRows[0]; i++) {
       // Every third card adds 6 extra pixels, so cards sit in visual groups of three: slots 0..2
       // use an offset of 6, and slots 3..5 use 12.
       if (i != 0 && i % 3 == 0) {
@@ -2057,19 +2057,19 @@ public final class BattleCanvas extends BaseCanvas
       }
 
       // When the previous slot holds -1, this slot is drawn twice, a face-down card with this
-      // slot's card 5 pixels above it. The test reads board2[i - 1], so it requires i != 0.
-      if (i != 0 && this.board2[i - 1][0] == -1) {
+      // slot's card 5 pixels above it. The test reads hands[i - 1], so it requires i != 0.
+      if (i != 0 && this.hands[i - 1][0] == -1) {
         drawSmallCard(g, -1, GameScreen2.centerXOffset + offset + i * 11, GameScreen2.centerYOffset + 240 - 19 - 2);
-        drawSmallCard(g, this.board2[i][0], GameScreen2.centerXOffset + offset + i * 11, GameScreen2.centerYOffset - 5 + 240 - 19 - 2);
+        drawSmallCard(g, this.hands[i][0], GameScreen2.centerXOffset + offset + i * 11, GameScreen2.centerYOffset - 5 + 240 - 19 - 2);
 
       } else {
         // A -10 entry repeats the previous slot's card twice in a stack. At i == 0 this would read
-        // board2[-1], so a -10 is never expected in slot 0.
-        if (this.board2[i][0] == -10) {
-          drawSmallCard(g, this.board2[i - 1][0], GameScreen2.centerXOffset + offset + i * 11, GameScreen2.centerYOffset + 240 - 19 - 2);
-          drawSmallCard(g, this.board2[i - 1][0], GameScreen2.centerXOffset + offset + i * 11, GameScreen2.centerYOffset - 5 + 240 - 19 - 2);
+        // hands[-1], so a -10 is never expected in slot 0.
+        if (this.hands[i][0] == -10) {
+          drawSmallCard(g, this.hands[i - 1][0], GameScreen2.centerXOffset + offset + i * 11, GameScreen2.centerYOffset + 240 - 19 - 2);
+          drawSmallCard(g, this.hands[i - 1][0], GameScreen2.centerXOffset + offset + i * 11, GameScreen2.centerYOffset - 5 + 240 - 19 - 2);
         } else {
-          drawSmallCard(g, this.board2[i][0], GameScreen2.centerXOffset + offset + i * 11, GameScreen2.centerYOffset + 240 - 19 - 2);
+          drawSmallCard(g, this.hands[i][0], GameScreen2.centerXOffset + offset + i * 11, GameScreen2.centerYOffset + 240 - 19 - 2);
         }
       }
     }
@@ -2077,31 +2077,31 @@ public final class BattleCanvas extends BaseCanvas
     boolean firstPending = true;
     boolean secondPending = true;
 
-    // Slots from columnCounts[0] up to 15 are the hand still held and are drawn full size. Slot 16
+    // Slots from meldRows[0] up to 15 are the hand still held and are drawn full size. Slot 16
     // is drawn separately below.
-    for (int i = this.columnCounts[0]; i < 16; i++) {
-      drawCardValue(g, this.board2[i][0], GameScreen2.centerXOffset + i * 14, GameScreen2.centerYOffset + 218, 0);
-      if (this.cursor == i && this.currentColumn == 0 && this.active == 1) {
-        sprites[5].paint(g, (this.animFrame2 % 6) > 2 ? 44 : 45, GameScreen2.centerXOffset + i * 14, GameScreen2.centerYOffset + 213);
+    for (int i = this.meldRows[0]; i < 16; i++) {
+      drawCardValue(g, this.hands[i][0], GameScreen2.centerXOffset + i * 14, GameScreen2.centerYOffset + 218, 0);
+      if (this.cursor == i && this.currentSeat == 0 && this.mustDiscard == 1) {
+        sprites[5].paint(g, (this.frameCount % 6) > 2 ? 44 : 45, GameScreen2.centerXOffset + i * 14, GameScreen2.centerYOffset + 213);
       }
-      // hoverIndex must be at most 3, because groupIds[hoverIndex + 1] is read and groupIds has 5
+      // chowChoice must be at most 3, because chowTiles[chowChoice + 1] is read and chowTiles has 5
       // entries. Each of the two pending flags highlights only the first matching card.
-      if(this.hoverIndex > 0){
-        if(firstPending && this.groupIds[this.hoverIndex] == this.board2[i][0]){
-          sprites[5].paint(g, (this.animFrame2 % 6) > 2 ? 44 : 45, GameScreen2.centerXOffset + i * 14, GameScreen2.centerYOffset + 213);
+      if(this.chowChoice > 0){
+        if(firstPending && this.chowTiles[this.chowChoice] == this.hands[i][0]){
+          sprites[5].paint(g, (this.frameCount % 6) > 2 ? 44 : 45, GameScreen2.centerXOffset + i * 14, GameScreen2.centerYOffset + 213);
           firstPending = false;
-        } else if(secondPending && this.groupIds[this.hoverIndex + 1] == this.board2[i][0]){
-          sprites[5].paint(g, (this.animFrame2 % 6) > 2 ? 44 : 45, GameScreen2.centerXOffset + i * 14, GameScreen2.centerYOffset + 213);
+        } else if(secondPending && this.chowTiles[this.chowChoice + 1] == this.hands[i][0]){
+          sprites[5].paint(g, (this.frameCount % 6) > 2 ? 44 : 45, GameScreen2.centerXOffset + i * 14, GameScreen2.centerYOffset + 213);
           secondPending = false;
         }
       }
     }
 
-    // Slot 16 only appears while column 0 is active and rotation is off.
-    if (this.currentColumn == 0 && this.active == 1 && !this.canRotate) {
-      drawCardValue(g, this.board2[16][0], GameScreen2.centerXOffset + 226, GameScreen2.centerYOffset + 218, 0);
-      if (this.cursor == 16 && !this.canRotate) {
-        sprites[5].paint(g, (this.animFrame2 % 6) > 2 ? 44 : 45, GameScreen2.centerXOffset + 226, GameScreen2.centerYOffset + 213);
+    // Slot 16 only appears while seat 0 must discard and suspended is off.
+    if (this.currentSeat == 0 && this.mustDiscard == 1 && !this.suspended) {
+      drawCardValue(g, this.hands[16][0], GameScreen2.centerXOffset + 226, GameScreen2.centerYOffset + 218, 0);
+      if (this.cursor == 16 && !this.suspended) {
+        sprites[5].paint(g, (this.frameCount % 6) > 2 ? 44 : 45, GameScreen2.centerXOffset + 226, GameScreen2.centerYOffset + 213);
       }
     }
 
@@ -2118,30 +2118,30 @@ public final class BattleCanvas extends BaseCanvas
 
     int tens = 0;
     int ones = 0;
-    // A negative bonus is reset to 0 here as a side effect of drawing, and then shows as 00.
+    // A negative tilesLeft is reset to 0 here as a side effect of drawing, and then shows as 00.
     // Values of 100 or more give a tens digit above 9.
-    if (this.bonus >= 0) {
-      tens = this.bonus / 10;
-      ones = this.bonus % 10;
+    if (this.tilesLeft >= 0) {
+      tens = this.tilesLeft / 10;
+      ones = this.tilesLeft % 10;
     } else {
-      this.bonus = 0;
+      this.tilesLeft = 0;
     }
 
     sprites[2].paint(g, tens, GameScreen2.centerXOffset + 12, GameScreen2.centerYOffset + 198);
     sprites[2].paint(g, ones, GameScreen2.centerXOffset + 24, GameScreen2.centerYOffset + 198);
-    if (this.claimFlags[0] == 1) {
+    if (this.readyDeclared[0] == 1) {
       sprites[2].paint(g, 18, GameScreen2.centerXOffset + 60, GameScreen2.centerYOffset + 204);
     }
 
-    if (this.claimFlags[1] == 1) {
+    if (this.readyDeclared[1] == 1) {
       sprites[5].paint(g, 62, GameScreen2.centerXOffset + 179, GameScreen2.centerYOffset + 27 * 3 + 20);
     }
 
-    if (this.claimFlags[2] == 1) {
+    if (this.readyDeclared[2] == 1) {
       sprites[5].paint(g, 60, GameScreen2.centerXOffset + 60, GameScreen2.centerYOffset + 24 * 4 + 3);
     }
 
-    if (this.claimFlags[3] == 1) {
+    if (this.readyDeclared[3] == 1) {
       sprites[5].paint(g, 61, GameScreen2.centerXOffset + 5, GameScreen2.centerYOffset + 180);
     }
 
@@ -2150,8 +2150,8 @@ public final class BattleCanvas extends BaseCanvas
 
   private void drawStackColumn(Graphics g, int column) {
     // Tiles are counted in threes, rounding up from 2 leftover: 5 tiles give (5 + 1) / 3 = 2
-    // groups. groupKinds holds at most 5 groups, so columnCounts must stay at 14 or below.
-    int groupCount = (this.columnCounts[column] + 1) / 3;
+    // groups. groupKinds holds at most 5 groups, so meldRows must stay at 14 or below.
+    int groupCount = (this.meldRows[column] + 1) / 3;
     int[] groupKinds = new int[]{0, 0, 0, 0, 0};
     int start = 0;
 
@@ -2227,7 +2227,7 @@ public final class BattleCanvas extends BaseCanvas
     if (stage >= 1 && stage <= 80) {
       int i;
       for (i = 0; i < count; i++) {
-        drawCardValue(g, this.board2[i][0], GameScreen2.centerXOffset + 0 + i * 14, GameScreen2.centerYOffset + 218, 0);
+        drawCardValue(g, this.hands[i][0], GameScreen2.centerXOffset + 0 + i * 14, GameScreen2.centerYOffset + 218, 0);
       }
 
       for (i = count - 1; i >= 0; i--) {
@@ -2243,32 +2243,32 @@ public final class BattleCanvas extends BaseCanvas
       }
     }
 
-    // On levels 11..22 a badge is drawn for one of history[0][0..3], in steps of three levels, and
+    // On levels 11..22 a badge is drawn for one of flowers[0][0..3], in steps of three levels, and
     // only when that entry is positive. Any other level draws no badge.
     if (stage >= 11 && stage <= 13) {
-      if (history[0][0] <= 0) {
+      if (flowers[0][0] <= 0) {
         return;
       }
 
-      this.showPlayerDiscard(g, 6, 0, this.frameTick);
+      this.showPlayerDiscard(g, 6, 0, this.badgeFrame);
     } else if (stage >= 14 && stage <= 16) {
-      if (history[0][1] <= 0) {
+      if (flowers[0][1] <= 0) {
         return;
       }
 
-      this.showPlayerDiscard(g, 6, 1, this.frameTick);
+      this.showPlayerDiscard(g, 6, 1, this.badgeFrame);
     } else if (stage >= 17 && stage <= 19) {
-      if (history[0][2] <= 0) {
+      if (flowers[0][2] <= 0) {
         return;
       }
 
-      this.showPlayerDiscard(g, 6, 2, this.frameTick);
+      this.showPlayerDiscard(g, 6, 2, this.badgeFrame);
     } else if (stage >= 20 && stage <= 22) {
-      if (history[0][3] <= 0) {
+      if (flowers[0][3] <= 0) {
         return;
       }
 
-      this.showPlayerDiscard(g, 6, 3, this.frameTick);
+      this.showPlayerDiscard(g, 6, 3, this.badgeFrame);
     }
 
   }
@@ -2276,10 +2276,10 @@ public final class BattleCanvas extends BaseCanvas
   private void drawScoreDigits(Graphics g) {
     int rowStart = 0;
 
-    // wall[0] holds the count and entries start at index 1. The rows hold 9, 11, 13, 15 and then
+    // discards[0] holds the count and entries start at index 1. The rows hold 9, 11, 13, 15 and then
     // the rest; each row starts 11 pixels further left and 19 pixels lower. rowStart is the index
     // before the row's first entry, so 10 is the first cell of row two.
-    for (int i = 1; i <= this.wall[0]; i++) {
+    for (int i = 1; i <= this.discards[0]; i++) {
       int baseOffsetX;
       int rowY;
       if (i <= 9) {
@@ -2303,20 +2303,20 @@ public final class BattleCanvas extends BaseCanvas
         rowStart = 48;
       }
 
-      if (this.wall[i] < 10) {
-        sprites[6].paint(g, 0 + this.wall[i], GameScreen2.centerXOffset + baseOffsetX + (0 + i - 1 - rowStart) * 11, GameScreen2.centerYOffset + rowY);
-      } else if (this.wall[i] < 20) {
+      if (this.discards[i] < 10) {
+        sprites[6].paint(g, 0 + this.discards[i], GameScreen2.centerXOffset + baseOffsetX + (0 + i - 1 - rowStart) * 11, GameScreen2.centerYOffset + rowY);
+      } else if (this.discards[i] < 20) {
         // Values 10..19 map to frames 9..18: each decade starts nine frames after the previous
         // one, so a value of 13 paints frame 12.
-        sprites[6].paint(g, 9 + this.wall[i] - 10, GameScreen2.centerXOffset + baseOffsetX + (0 + i - 1 - rowStart) * 11, GameScreen2.centerYOffset + rowY);
-      } else if (this.wall[i] < 30) {
-        sprites[6].paint(g, 18 + this.wall[i] - 20, GameScreen2.centerXOffset + baseOffsetX + (0 + i - 1 - rowStart) * 11, GameScreen2.centerYOffset + rowY);
-      } else if (this.wall[i] < 40) {
-        sprites[6].paint(g, 27 + this.wall[i] - 30, GameScreen2.centerXOffset + baseOffsetX + (0 + i - 1 - rowStart) * 11, GameScreen2.centerYOffset + rowY);
-      } else if (this.wall[i] < 50) {
+        sprites[6].paint(g, 9 + this.discards[i] - 10, GameScreen2.centerXOffset + baseOffsetX + (0 + i - 1 - rowStart) * 11, GameScreen2.centerYOffset + rowY);
+      } else if (this.discards[i] < 30) {
+        sprites[6].paint(g, 18 + this.discards[i] - 20, GameScreen2.centerXOffset + baseOffsetX + (0 + i - 1 - rowStart) * 11, GameScreen2.centerYOffset + rowY);
+      } else if (this.discards[i] < 40) {
+        sprites[6].paint(g, 27 + this.discards[i] - 30, GameScreen2.centerXOffset + baseOffsetX + (0 + i - 1 - rowStart) * 11, GameScreen2.centerYOffset + rowY);
+      } else if (this.discards[i] < 50) {
         // The 40s decade starts at frame 34, only seven after the 30s base of 27, so 40..46 land
         // on 34..40 and overlap the 30s range from 37 upward. Values of 50 or more paint nothing.
-        sprites[6].paint(g, 34 + this.wall[i] - 40, GameScreen2.centerXOffset + baseOffsetX + (0 + i - 1 - rowStart) * 11, GameScreen2.centerYOffset + rowY);
+        sprites[6].paint(g, 34 + this.discards[i] - 40, GameScreen2.centerXOffset + baseOffsetX + (0 + i - 1 - rowStart) * 11, GameScreen2.centerYOffset + rowY);
       }
     }
   }
@@ -2368,29 +2368,29 @@ public final class BattleCanvas extends BaseCanvas
   private void drawRightStack(Graphics g) {
     // While this column is the active, unlocked and unfinished one, one extra tile (index 16) is
     // drawn.
-    int limit = this.currentColumn == 3 && this.active == 1 && !this.finished && !this.locked ? 17 : 16;
+    int limit = this.currentSeat == 3 && this.mustDiscard == 1 && !this.chowOffered && !this.pongOffered ? 17 : 16;
 
-    for (int i = this.columnCounts[3]; i < limit; i++) {
+    for (int i = this.meldRows[3]; i < limit; i++) {
       sprites[5].paint(g, 52, GameScreen2.centerXOffset + 48 + -3 * i, GameScreen2.centerYOffset + 93 + 5 * i);
     }
 
   }
 
   private void drawLeftStack(Graphics g) {
-    // The left stack draws from high to low index, so lower tiles overlap higher ones. An active
+    // The left stack draws from high to low index, so lower tiles overlap higher ones. A discarding
     // column starts at index 16 instead of 15.
-    int start = this.currentColumn == 1 && this.active == 1 && !this.finished && !this.locked ? 16 : 15;
+    int start = this.currentSeat == 1 && this.mustDiscard == 1 && !this.chowOffered && !this.pongOffered ? 16 : 15;
 
-    for (int i = start; i >= this.columnCounts[1]; i--) {
+    for (int i = start; i >= this.meldRows[1]; i--) {
       sprites[5].paint(g, 56, GameScreen2.centerXOffset + 232 + -3 * i, GameScreen2.centerYOffset + 173 + -5 * i);
     }
 
   }
 
   private void drawTopStack(Graphics g) {
-    int limit = this.currentColumn == 2 && this.active == 1 && !this.finished && !this.locked ? 17 : 16;
+    int limit = this.currentSeat == 2 && this.mustDiscard == 1 && !this.chowOffered && !this.pongOffered ? 17 : 16;
 
-    for (int i = this.columnCounts[2]; i < limit; i++) {
+    for (int i = this.meldRows[2]; i < limit; i++) {
       sprites[5].paint(g, 48, GameScreen2.centerXOffset + 173 + -7 * i, GameScreen2.centerYOffset + 87 + 0 * i);
     }
 
@@ -2431,113 +2431,113 @@ public final class BattleCanvas extends BaseCanvas
   }
 
 	private void drawMenu(Graphics graphics) {
-		// Paints the current tile beside the menu while it is 39 or below and either active is
+		// Paints the current tile beside the menu while it is 39 or below and either mustDiscard is
 		// 0 or the entry at index 4 is selected.
-		if (this.currentPiece <= 39 && (this.active == 0 || this.currentPlayer2 == 4)) {
+		if (this.currentPiece <= 39 && (this.mustDiscard == 0 || this.menuSelection == 4)) {
 			sprites[3].paint(graphics, 11, GameScreen2.centerXOffset + 84, GameScreen2.centerYOffset + 84);
 			drawCardValue(graphics, this.currentPiece, GameScreen2.midX, GameScreen2.midY, 10);
 		}
 
-		if (this.board == null) {
+		if (this.menuOptions == null) {
 			this.optionCount = 0;
-			this.board = new int[2][5];
-			for (int i1 = 0; i1 < this.board.length; i1++) {
-				for (int i2 = 0; i2 < this.board[i1].length; i2++) {
-					this.board[i1][i2] = -1;
+			this.menuOptions = new int[2][5];
+			for (int i1 = 0; i1 < this.menuOptions.length; i1++) {
+				for (int i2 = 0; i2 < this.menuOptions[i1].length; i2++) {
+					this.menuOptions[i1][i2] = -1;
 				}
 			}
 
-			if (this.finished) {// Menu Options...
-				this.board[0][this.optionCount] = 0;
-				this.board[1][this.optionCount] = 6;
+			if (this.chowOffered) {// Menu Options...
+				this.menuOptions[0][this.optionCount] = 0;
+				this.menuOptions[1][this.optionCount] = 6;
 				this.optionCount++;
 			}
 
-			if (this.locked) {
-				this.board[0][this.optionCount] = 1;
-				this.board[1][this.optionCount] = 7;
+			if (this.pongOffered) {
+				this.menuOptions[0][this.optionCount] = 1;
+				this.menuOptions[1][this.optionCount] = 7;
 				this.optionCount++;
 			}
 
-			if (this.animating) {
-				this.board[0][this.optionCount] = 2;
-				this.board[1][this.optionCount] = 8;
+			if (this.kongOffered) {
+				this.menuOptions[0][this.optionCount] = 2;
+				this.menuOptions[1][this.optionCount] = 8;
 				this.optionCount++;
 			}
 
-			if (columnStates[0][1] == 1 && this.currentColumn == 0 && this.active == 1 && !this.autoPlay2) {
-				this.board[0][this.optionCount] = 3;
-				this.board[1][this.optionCount] = 9;
+			if (seatRules[0][1] == 1 && this.currentSeat == 0 && this.mustDiscard == 1 && !this.playerReady) {
+				this.menuOptions[0][this.optionCount] = 3;
+				this.menuOptions[1][this.optionCount] = 9;
 				this.optionCount++;
 			}
 
-			if (this.dealt) {
-				this.board[0][this.optionCount] = 4;
-				this.board[1][this.optionCount] = 10;
+			if (this.winOffered) {
+				this.menuOptions[0][this.optionCount] = 4;
+				this.menuOptions[1][this.optionCount] = 10;
 				this.optionCount++;
 			}
 		}
 
-		// animTicks counts down once per paint, so each layout slides left by its step per tick
+		// menuSlide counts down once per paint, so each layout slides left by its step per tick
 		// until the offset reaches 0.
 		int i1 = GameScreen2.centerYOffset + 156;
-		if (this.animTicks > 0) {
-			this.animTicks--;
+		if (this.menuSlide > 0) {
+			this.menuSlide--;
 		}
 		// Each option count has its own hard-coded layout; 0 or 5 options paint no menu.
 		if (this.optionCount == 1) {
-			int i2 = 18 * this.animTicks;
+			int i2 = 18 * this.menuSlide;
 			sprites[1].paint(graphics, 12, GameScreen2.centerXOffset + 78 + 84 + i2, i1);
 
-			// Frame 11 highlights the home entry when currentPlayer2 is 5, otherwise frame 5 is
+			// Frame 11 highlights the home entry when menuSelection is 5, otherwise frame 5 is
 			// shown.
-			sprites[1].paint(graphics, this.currentPlayer2 != 5 ? 5 : 11, GameScreen2.centerXOffset + 78 + 36 + 90 + i2,
+			sprites[1].paint(graphics, this.menuSelection != 5 ? 5 : 11, GameScreen2.centerXOffset + 78 + 36 + 90 + i2,
 						i1 + 6);// opt-home
 
 			// The only option is in slot optionCount - 1, which is slot 0.
-			sprites[1].paint(graphics, this.currentPlayer2 == this.board[0][this.optionCount - 1] ? this.board[1][this.optionCount - 1]
-						: this.board[0][this.optionCount - 1], GameScreen2.centerXOffset + 78 + 12 + 90 + i2, i1 + 6);
+			sprites[1].paint(graphics, this.menuSelection == this.menuOptions[0][this.optionCount - 1] ? this.menuOptions[1][this.optionCount - 1]
+						: this.menuOptions[0][this.optionCount - 1], GameScreen2.centerXOffset + 78 + 12 + 90 + i2, i1 + 6);
 		} else if (this.optionCount == 2) {
-			int i2 = 24 * this.animTicks;
+			int i2 = 24 * this.menuSlide;
 			sprites[1].paint(graphics, 12, GameScreen2.centerXOffset + 78 + 60 + i2, i1);
 
 			sprites[1].paint(graphics, 13, GameScreen2.centerXOffset + 78 + 72 + 66 + i2, i1);// line
 
-			sprites[1].paint(graphics, this.currentPlayer2 != 5 ? 5 : 11, GameScreen2.centerXOffset + 78 + 24 + 24 + 36 + i2 + 24 + 18, i1 + 6);// opt-home
+			sprites[1].paint(graphics, this.menuSelection != 5 ? 5 : 11, GameScreen2.centerXOffset + 78 + 24 + 24 + 36 + i2 + 24 + 18, i1 + 6);// opt-home
 
 			for (int i3 = 0; i3 < this.optionCount; i3++) {
-				sprites[1].paint(graphics, this.currentPlayer2 == this.board[0][i3] ? this.board[1][i3]
-							: this.board[0][i3], GameScreen2.centerXOffset + 78 + 12 + 24 * i3 + 66 + i2, i1 + 6);// options
+				sprites[1].paint(graphics, this.menuSelection == this.menuOptions[0][i3] ? this.menuOptions[1][i3]
+							: this.menuOptions[0][i3], GameScreen2.centerXOffset + 78 + 12 + 24 * i3 + 66 + i2, i1 + 6);// options
 			}
 
 		} else if (this.optionCount == 3) {
-			int i2 = 30 * this.animTicks;
+			int i2 = 30 * this.menuSlide;
 			sprites[1].paint(graphics, 12, GameScreen2.centerXOffset + 78 + 36 + i2, i1);
 
 			for (int i3 = 0; i3 <= 1; i3++)
 				sprites[1].paint(graphics, 13, GameScreen2.centerXOffset + 78 + 72 + 24 * i3 + 42 + i2, i1);// line
 
-			sprites[1].paint(graphics, this.currentPlayer2 != 5 ? 5 : 11, GameScreen2.centerXOffset + 78 + 24 + 24 + 36 + i2 + 18
+			sprites[1].paint(graphics, this.menuSelection != 5 ? 5 : 11, GameScreen2.centerXOffset + 78 + 24 + 24 + 36 + i2 + 18
 						+ 24, i1 + 6);// opt-home
 
 			for (int i3 = 0; i3 < this.optionCount; i3++) {
-				sprites[1].paint(graphics, this.currentPlayer2 == this.board[0][i3] ? this.board[1][i3]
-							: this.board[0][i3], GameScreen2.centerXOffset + 78 + 12 + 24 * i3 + 42 + i2, i1 + 6);// options
+				sprites[1].paint(graphics, this.menuSelection == this.menuOptions[0][i3] ? this.menuOptions[1][i3]
+							: this.menuOptions[0][i3], GameScreen2.centerXOffset + 78 + 12 + 24 * i3 + 42 + i2, i1 + 6);// options
 			}
 
 		} else if (this.optionCount == 4) {
-			int i2 = 36 * this.animTicks;
+			int i2 = 36 * this.menuSlide;
 			sprites[1].paint(graphics, 12, GameScreen2.centerXOffset + 78 + 12 + i2, i1);
 
 			for (int i3 = 0; i3 <= 2; i3++) {
 				sprites[1].paint(graphics, 13, GameScreen2.centerXOffset + 78 + 24 + 48 + i2 + 18 + 24 * i3, i1);// line
 			}
 
-			sprites[1].paint(graphics, this.currentPlayer2 != 5 ? 5 : 11, GameScreen2.centerXOffset + 78 + 24 + 48 + 36 + i2 + 18, i1 + 6);// opt-home
+			sprites[1].paint(graphics, this.menuSelection != 5 ? 5 : 11, GameScreen2.centerXOffset + 78 + 24 + 48 + 36 + i2 + 18, i1 + 6);// opt-home
 
 			for (int i3 = 0; i3 < this.optionCount; i3++) {
-				sprites[1].paint(graphics, this.currentPlayer2 == this.board[0][i3] ? this.board[1][i3]
-							: this.board[0][i3], GameScreen2.centerXOffset + 78 + 12 + 24 * i3 + 18 + i2, i1 + 6);// options
+				sprites[1].paint(graphics, this.menuSelection == this.menuOptions[0][i3] ? this.menuOptions[1][i3]
+							: this.menuOptions[0][i3], GameScreen2.centerXOffset + 78 + 12 + 24 * i3 + 18 + i2, i1 + 6);// options
 			}
 
 		}
@@ -2546,16 +2546,16 @@ public final class BattleCanvas extends BaseCanvas
 	private void dealTiles() {
 		// Dealing removes 64 tiles; remaining starts 16 below the deck size, so the draw check in
 		// drawTile fires before the deck runs out.
-		this.bonus = this.deck[0] - 16;
+		this.tilesLeft = this.deck[0] - 16;
 		// Opponents 1..3 are dealt before player 0, one player at a time.
 		for (int i1 = 1; i1 < 4; i1++) {// 16 tiles for each opponent
 			for (int i2 = 0; i2 < 16; i2++) {
-				this.board2[i2][i1] = drawTile();
+				this.hands[i2][i1] = drawTile();
 			}
 		}
 
 		for (int i1 = 0; i1 < 16; i1++) {// 16 tiles for player 0
-			this.board2[i1][0] = drawTile();
+			this.hands[i1][0] = drawTile();
 		}
 	}
 
@@ -2565,41 +2565,41 @@ public final class BattleCanvas extends BaseCanvas
 	 */
 	private void addTriplet(int player) {// Pon
 		// The claimed tile is the top discard.
-		this.currentPiece = this.wall[this.wall[0]];
+		this.currentPiece = this.discards[this.discards[0]];
 
 		// Each swap keeps the tile that was in the target row by copying it into the slot the
 		// match came from.
-		for (int j = this.columnCounts[player]; j < 16; j++) {
-			if (this.board2[j][player] == this.currentPiece) {
-				this.board2[j][player] = this.board2[this.columnCounts[player]][player];
+		for (int j = this.meldRows[player]; j < 16; j++) {
+			if (this.hands[j][player] == this.currentPiece) {
+				this.hands[j][player] = this.hands[this.meldRows[player]][player];
 				break;
 			}
 		}
 
-		for (int j = this.columnCounts[player] + 1; j < 16; j++) {
-			if (this.board2[j][player] == this.currentPiece) {
-				this.board2[j][player] = this.board2[this.columnCounts[player] + 1][player];
+		for (int j = this.meldRows[player] + 1; j < 16; j++) {
+			if (this.hands[j][player] == this.currentPiece) {
+				this.hands[j][player] = this.hands[this.meldRows[player] + 1][player];
 				break;
 			}
 		}
-		// The tile shifted out of row columnCounts+2 goes to row 16, so the hand still holds 14 tiles
+		// The tile shifted out of row meldRows+2 goes to row 16, so the hand still holds 14 tiles
 		// after the meld takes three rows.
-		this.board2[16][player] = this.board2[this.columnCounts[player] + 2][player];
-		int[] is = this.board2[this.columnCounts[player]];
-		int[] is1 = this.board2[this.columnCounts[player] + 1];
-		int[] is2 = this.board2[this.columnCounts[player] + 2];
+		this.hands[16][player] = this.hands[this.meldRows[player] + 2][player];
+		int[] is = this.hands[this.meldRows[player]];
+		int[] is1 = this.hands[this.meldRows[player] + 1];
+		int[] is2 = this.hands[this.meldRows[player] + 2];
 		int piece = this.currentPiece;
 		is2[player] = piece;
 		is1[player] = piece;
 		is[player] = piece;
 
-		this.columnCounts[player] += 3;
+		this.meldRows[player] += 3;
 
-		// Only the concealed part, rows columnCounts..15, is re-sorted; the melds keep their order.
-		sortRange(player, this.columnCounts[player], 16);
-		this.active = 1;
-		this.wall[0]--;// claimed tile leaves the discard pile
-		this.currentColumn = player;
+		// Only the concealed part, rows meldRows..15, is re-sorted; the melds keep their order.
+		sortRange(player, this.meldRows[player], 16);
+		this.mustDiscard = 1;
+		this.discards[0]--;// claimed tile leaves the discard pile
+		this.currentSeat = player;
 	}
 
 	/**
@@ -2607,50 +2607,50 @@ public final class BattleCanvas extends BaseCanvas
 	 * matches and writes the claimed value plus a -10 marker.
 	 */
 	private void addSequence(int player) {
-		this.currentPiece = this.wall[this.wall[0]];
+		this.currentPiece = this.discards[this.discards[0]];
 
-		for (int j = this.columnCounts[player]; j <= 15; j++) {
-			if (this.board2[j][player] == this.currentPiece) {
-				this.board2[j][player] = this.board2[this.columnCounts[player]][player];
+		for (int j = this.meldRows[player]; j <= 15; j++) {
+			if (this.hands[j][player] == this.currentPiece) {
+				this.hands[j][player] = this.hands[this.meldRows[player]][player];
 				break;
 			}
 		}
 
-		for (int j = this.columnCounts[player] + 1; j <= 15; j++) {
-			if (this.board2[j][player] == this.currentPiece) {
-				this.board2[j][player] = this.board2[this.columnCounts[player] + 1][player];
+		for (int j = this.meldRows[player] + 1; j <= 15; j++) {
+			if (this.hands[j][player] == this.currentPiece) {
+				this.hands[j][player] = this.hands[this.meldRows[player] + 1][player];
 				break;
 			}
 		}
 
-		for (int j = this.columnCounts[player] + 2; j <= 15; j++) {
-			if (this.board2[j][player] == this.currentPiece) {
-				this.board2[j][player] = this.board2[this.columnCounts[player] + 2][player];
+		for (int j = this.meldRows[player] + 2; j <= 15; j++) {
+			if (this.hands[j][player] == this.currentPiece) {
+				this.hands[j][player] = this.hands[this.meldRows[player] + 2][player];
 				break;
 			}
 		}
 
 		// -10 marks a slot drawn as the previous tile stacked twice
-		this.board2[this.columnCounts[player]][player] = this.board2[this.columnCounts[player] + 2][player] = this.currentPiece;
-		this.board2[this.columnCounts[player] + 1][player] = -10;
-		this.columnCounts[player] += 3;
+		this.hands[this.meldRows[player]][player] = this.hands[this.meldRows[player] + 2][player] = this.currentPiece;
+		this.hands[this.meldRows[player] + 1][player] = -10;
+		this.meldRows[player] += 3;
 
-		sortRange(player, this.columnCounts[player], 15);
-		this.active = 0;
+		sortRange(player, this.meldRows[player], 15);
+		this.mustDiscard = 0;
 		// Four -10/-11 markers in the meld rows means four kongs, and the discarder becomes
 		// liable; otherwise hasFourOptions() can end the round as a draw in phase 11.
-		if (equalCount(player, -10, 0, this.columnCounts[player]) + equalCount(player, -11, 0, this.columnCounts[player]) == 4) {
-			this.lastMove = this.currentColumn;
+		if (equalCount(player, -10, 0, this.meldRows[player]) + equalCount(player, -11, 0, this.meldRows[player]) == 4) {
+			this.payer = this.currentSeat;
 		} else if (hasFourOptions()) {
 			GameStats.roundsPlayed++;
 			GameStats.drawnRounds++;
-			this.phase2 = 11;
-			this.animFrame2 = 0;
+			this.handPhase = 11;
+			this.frameCount = 0;
 		}
 		// The claimed tile leaves the discard pile only after the draw check, so a drawn round
 		// still sees it on top.
-		this.wall[0]--;// claimed tile leaves the discard pile
-		this.currentColumn = player;
+		this.discards[0]--;// claimed tile leaves the discard pile
+		this.currentSeat = player;
 	}
 
 	/**
@@ -2662,59 +2662,59 @@ public final class BattleCanvas extends BaseCanvas
 		int claimedValue = 0;
 		// Stops at row 13, since a group of four must start by then to fit inside the rows below
 		// 16 and 17.
-		for (int i = this.columnCounts[player]; i < 14; i++) {
-			if (equalCount(player, this.board2[i][player], this.columnCounts[player], 16) == 4) {
-				bonus = this.board2[i][player];
+		for (int i = this.meldRows[player]; i < 14; i++) {
+			if (equalCount(player, this.hands[i][player], this.meldRows[player], 16) == 4) {
+				bonus = this.hands[i][player];
 				claimedValue = 1;
 				break;
 			}
 		}
 
 		if (claimedValue != 0) {// Concealed kong of four tiles in hand
-			for (int j = this.columnCounts[player]; j < 16; j++) {
-				if (this.board2[j][player] == bonus) {
-					this.board2[j][player] = this.board2[this.columnCounts[player]][player];
+			for (int j = this.meldRows[player]; j < 16; j++) {
+				if (this.hands[j][player] == bonus) {
+					this.hands[j][player] = this.hands[this.meldRows[player]][player];
 					break;
 				}
 			}
 
-			for (int j = this.columnCounts[player] + 1; j < 16; j++) {
-				if (this.board2[j][player] == bonus) {
-					this.board2[j][player] = this.board2[this.columnCounts[player] + 1][player];
+			for (int j = this.meldRows[player] + 1; j < 16; j++) {
+				if (this.hands[j][player] == bonus) {
+					this.hands[j][player] = this.hands[this.meldRows[player] + 1][player];
 					break;
 				}
 			}
 
-			for (int j = this.columnCounts[player] + 2; j < 16; j++) {
-				if (this.board2[j][player] == bonus) {
-					this.board2[j][player] = this.board2[this.columnCounts[player] + 2][player];
+			for (int j = this.meldRows[player] + 2; j < 16; j++) {
+				if (this.hands[j][player] == bonus) {
+					this.hands[j][player] = this.hands[this.meldRows[player] + 2][player];
 					break;
 				}
 			}
 
 			// The fourth copy is replaced with the row-16 tile, so the hand shrinks by one before
 			// the replacement draw.
-			for (int j = this.columnCounts[player] + 3; j < 16; j++) {
-				if (this.board2[j][player] == bonus) {
-					this.board2[j][player] = this.board2[16][player];
+			for (int j = this.meldRows[player] + 3; j < 16; j++) {
+				if (this.hands[j][player] == bonus) {
+					this.hands[j][player] = this.hands[16][player];
 					break;
 				}
 			}
 
 			// Stored as -1, value, -11: the -1 makes painters show the next row face down, and -11
 			// counts as a kong marker.
-			this.board2[this.columnCounts[player]][player] = -1;
-			this.board2[this.columnCounts[player] + 1][player] = bonus;
-			this.board2[this.columnCounts[player] + 2][player] = -11;
-			this.columnCounts[player] += 3;
+			this.hands[this.meldRows[player]][player] = -1;
+			this.hands[this.meldRows[player] + 1][player] = bonus;
+			this.hands[this.meldRows[player] + 2][player] = -11;
+			this.meldRows[player] += 3;
 		}
 		else {// Otherwise promote a melded triplet with its fourth tile
 			// Melds start every three rows, so i steps by 3 through the meld area.
-			for (int i = 0; i <= this.columnCounts[player]; i += 3) {
-				if (this.board2[i][player] == this.board2[i + 1][player]
-							&& this.board2[i][player] == this.board2[i + 2][player]
-							&& (equalCount(player, this.board2[i][player], this.columnCounts[player], 16) == 1)) {
-					bonus = this.board2[i][player];
+			for (int i = 0; i <= this.meldRows[player]; i += 3) {
+				if (this.hands[i][player] == this.hands[i + 1][player]
+							&& this.hands[i][player] == this.hands[i + 2][player]
+							&& (equalCount(player, this.hands[i][player], this.meldRows[player], 16) == 1)) {
+					bonus = this.hands[i][player];
 					claimedValue = 1;
 					break;
 				}
@@ -2723,27 +2723,27 @@ public final class BattleCanvas extends BaseCanvas
 			if (claimedValue != 0) {
 				// The middle row of the triplet becomes -10, which paints as two stacked copies of
 				// the tile on its left.
-				this.board2[indexOf(player, bonus, 0, this.columnCounts[player] - 2) + 1][player] = -10;
-				for (int j = this.columnCounts[player]; j <= 15; j++) {
-					if (this.board2[j][player] == bonus) {
-						this.board2[j][player] = this.board2[16][player];
+				this.hands[indexOf(player, bonus, 0, this.meldRows[player] - 2) + 1][player] = -10;
+				for (int j = this.meldRows[player]; j <= 15; j++) {
+					if (this.hands[j][player] == bonus) {
+						this.hands[j][player] = this.hands[16][player];
 						break;
 					}
 				}
 			}
 		}
-		sortRange(player, this.columnCounts[player], 15);
-		this.active = 0;
+		sortRange(player, this.meldRows[player], 15);
+		this.mustDiscard = 0;
 		// A kong uses up one tile from the live wall.
-		this.bonus--;
+		this.tilesLeft--;
 		// With four kongs no player is liable (-1); otherwise the round can still end as a draw.
-		if (equalCount(player, -10, 0, this.columnCounts[player]) + equalCount(player, -11, 0, this.columnCounts[player]) == 4) {
-			this.lastMove = -1;
+		if (equalCount(player, -10, 0, this.meldRows[player]) + equalCount(player, -11, 0, this.meldRows[player]) == 4) {
+			this.payer = -1;
 		} else if (hasFourOptions()) {
 			GameStats.roundsPlayed++;
 			GameStats.drawnRounds++;
-			this.phase2 = 11;
-			this.animFrame2 = 0;
+			this.handPhase = 11;
+			this.frameCount = 0;
 		}
 	}
 
@@ -2754,12 +2754,12 @@ public final class BattleCanvas extends BaseCanvas
 	private int drawTile() {
 		// With one tile or fewer left, the round is marked drawn (phase 11), but a tile is still
 		// returned.
-		if (this.bonus <= 1) {
+		if (this.tilesLeft <= 1) {
 			GameStats.roundsPlayed++;
 			GameStats.drawnRounds++;
-			this.phase2 = 11;
-			this.animFrame2 = 0;
-			this.active = 0;
+			this.handPhase = 11;
+			this.frameCount = 0;
+			this.mustDiscard = 0;
 		}
 
 		// randomInt includes its upper bound, so randomInt(0, deck[0] - 1) + 1 gives an index from
@@ -2767,7 +2767,7 @@ public final class BattleCanvas extends BaseCanvas
 		int index = BaseCanvas.randomInt(0, this.deck[0] - 1) + 1;
 		int piece_out = this.deck[index];
 		this.deck[0]--;
-		this.bonus--;
+		this.tilesLeft--;
 		for (int j = index; j <= this.deck[0]; j++)
 			this.deck[j] = this.deck[j + 1];
 
@@ -2775,16 +2775,16 @@ public final class BattleCanvas extends BaseCanvas
 	}
 
 	/**
-	 * drawCount chooses the view: 0 shows seats and ratings, 1 shows revealed hands, 2 shows
+	 * infoPage chooses the view: 0 shows seats and ratings, 1 shows revealed hands, 2 shows
 	 * scores.
 	 */
 	private void paintView(Graphics graphics) {
 		GameScreen2.drawItemSlots(graphics);
-		if (this.drawCount == 0) {
-			cardSprites[6].paint(graphics, GameScreen2.ratings[1], GameScreen2.centerXOffset + 78, GameScreen2.centerYOffset + 6 + 3);
-			cardSprites[6].paint(graphics, GameScreen2.ratings[2], GameScreen2.centerXOffset + 78, GameScreen2.centerYOffset + 66 + 3);
-			cardSprites[6].paint(graphics, GameScreen2.ratings[3], GameScreen2.centerXOffset + 78, GameScreen2.centerYOffset + 126 + 3);
-			cardSprites[6].paint(graphics, GameScreen2.ratings[0], GameScreen2.centerXOffset + 78, GameScreen2.centerYOffset + 186 + 3);
+		if (this.infoPage == 0) {
+			characterSprites[6].paint(graphics, GameScreen2.ratings[1], GameScreen2.centerXOffset + 78, GameScreen2.centerYOffset + 6 + 3);
+			characterSprites[6].paint(graphics, GameScreen2.ratings[2], GameScreen2.centerXOffset + 78, GameScreen2.centerYOffset + 66 + 3);
+			characterSprites[6].paint(graphics, GameScreen2.ratings[3], GameScreen2.centerXOffset + 78, GameScreen2.centerYOffset + 126 + 3);
+			characterSprites[6].paint(graphics, GameScreen2.ratings[0], GameScreen2.centerXOffset + 78, GameScreen2.centerYOffset + 186 + 3);
 			// Seat wind sprite is 10 + (seatOffset + row - dealerSeat) % 4; the +4..+7 keeps the
 			// sum positive for dealerSeat 0..3. Example: seatOffset 0, dealer 2, row 5 gives frame
 			// 13.
@@ -2820,60 +2820,60 @@ public final class BattleCanvas extends BaseCanvas
 				case 3 :
 					sprites[2].paint(graphics, 17, GameScreen2.centerXOffset + 126, GameScreen2.centerYOffset + 150 + 3);
 			}
-		} else if (this.drawCount == 1) {
+		} else if (this.infoPage == 1) {
 			int i1;
-			if (claimFlags[1] == 1)
+			if (readyDeclared[1] == 1)
 				sprites[2].paint(graphics, 18, GameScreen2.centerXOffset + 192, GameScreen2.centerYOffset + 30);
-			if (claimFlags[2] == 1)
+			if (readyDeclared[2] == 1)
 				sprites[2].paint(graphics, 18, GameScreen2.centerXOffset + 192, GameScreen2.centerYOffset + 90);
-			if (claimFlags[3] == 1)
+			if (readyDeclared[3] == 1)
 				sprites[2].paint(graphics, 18, GameScreen2.centerXOffset + 192, GameScreen2.centerYOffset + 150);
-			if (claimFlags[0] == 1)
+			if (readyDeclared[0] == 1)
 				sprites[2].paint(graphics, 18, GameScreen2.centerXOffset + 192, GameScreen2.centerYOffset + 210);
 
 			for (i1 = 1; i1 < 4; i1++) {
 				// hands[0][p] holds the count of tiles kept in hands[1..count][p].
-				for (int i2 = 1; i2 <= history[0][i1]; i2++) {
-					drawSmallCard(graphics, history[i2][i1],
+				for (int i2 = 1; i2 <= flowers[0][i1]; i2++) {
+					drawSmallCard(graphics, flowers[i2][i1],
 								GameScreen2.centerXOffset + 60 + 90 + ((i2 - 1) * 11),
 								GameScreen2.centerYOffset + 12 + ((i1 - 1) * 6 * 10));
 				}
 
-				for (int i2 = 0; i2 < this.columnCounts[i1]; i2++) {
+				for (int i2 = 0; i2 < this.meldRows[i1]; i2++) {
 					// A -1 in the row before marks a concealed kong; its tiles show face down
 					// here, while paintHand shows the tile face.
-					if (i2 != 0 && this.board2[i2 - 1][i1] == -1) {
+					if (i2 != 0 && this.hands[i2 - 1][i1] == -1) {
 						// Opponents' concealed kongs stay face down
 						drawSmallCard(graphics, -1, GameScreen2.centerXOffset + 60 + 0 + ((i2 - 1) * 11),
 									GameScreen2.centerYOffset + 60 - 19 + ((i1 - 1) * 6 * 10));
 						drawSmallCard(graphics, -1, GameScreen2.centerXOffset + 60 + 0 + ((i2 - 1) * 11),
 									GameScreen2.centerYOffset - 5 + 60 - 19 + ((i1 - 1) * 6 * 10));
-					} else if (this.board2[i2][i1] == -10) {
-						drawSmallCard(graphics, this.board2[i2 - 1][i1],
+					} else if (this.hands[i2][i1] == -10) {
+						drawSmallCard(graphics, this.hands[i2 - 1][i1],
 									GameScreen2.centerXOffset + 60 + 0 + ((i2 - 1) * 11),
 									GameScreen2.centerYOffset + 60 - 19 + ((i1 - 1) * 6 * 10));
-						drawSmallCard(graphics, this.board2[i2 - 1][i1],
+						drawSmallCard(graphics, this.hands[i2 - 1][i1],
 									GameScreen2.centerXOffset + 60 + 0 + ((i2 - 1) * 11),
 									GameScreen2.centerYOffset - 5 + 60 - 19 + ((i1 - 1) * 6 * 10));
 					} else {
-						drawSmallCard(graphics, this.board2[i2][i1], GameScreen2.centerXOffset + 60 + 0 + ((i2 - 1) * 11),
+						drawSmallCard(graphics, this.hands[i2][i1], GameScreen2.centerXOffset + 60 + 0 + ((i2 - 1) * 11),
 									GameScreen2.centerYOffset + 60 - 19 + ((i1 - 1) * 6 * 10));
 					}
 				}
-				for (int i2 = this.columnCounts[i1]; i2 < 16; i2++) {
+				for (int i2 = this.meldRows[i1]; i2 < 16; i2++) {
 					drawSmallCard(graphics, -1, GameScreen2.centerXOffset + 60 + 0 + ((i2 - 1) * 11),
 								GameScreen2.centerYOffset + 60 - 19 + ((i1 - 1) * 6 * 10));
 				}
 			}
 
 			paintHand(graphics, 0, 162, 0);
-		} else if (this.drawCount == 2) {
-			if (this.mode2 == 0 || this.mode2 == 2) {
+		} else if (this.infoPage == 2) {
+			if (this.gameMode == 0 || this.gameMode == 2) {
 				drawNumber(graphics, GameStats.playerScores[1], 90, 24, 1);
 				drawNumber(graphics, GameStats.playerScores[2], 90, 84, 1);
 				drawNumber(graphics, GameStats.playerScores[3], 90, 144, 1);
 				drawNumber(graphics, GameStats.playerScores[0], 90, 204, 1);
-			} else if (this.mode2 == 1) {
+			} else if (this.gameMode == 1) {
 				drawNumber(graphics, GameScreen2.tempCounts[1], 90, 24, 1);
 				drawNumber(graphics, GameScreen2.tempCounts[2], 90, 84, 1);
 				drawNumber(graphics, GameScreen2.tempCounts[3], 90, 144, 1);
@@ -2883,36 +2883,36 @@ public final class BattleCanvas extends BaseCanvas
 	}
 
 	private void paintHand(Graphics graphics, int player, int y1, int x1) {
-		for (int i1 = 1; i1 <= history[0][player]; i1++) {
-			drawSmallCard(graphics, history[i1][player], GameScreen2.centerXOffset + x1 + 174 + ((i1 - 1) * 11), GameScreen2.centerYOffset
+		for (int i1 = 1; i1 <= flowers[0][player]; i1++) {
+			drawSmallCard(graphics, flowers[i1][player], GameScreen2.centerXOffset + x1 + 174 + ((i1 - 1) * 11), GameScreen2.centerYOffset
 						+ y1 + 30 - 1);
 		}
-		for (int i1 = 0; i1 < this.columnCounts[player]; i1++) {
-			if (i1 != 0 && this.board2[i1 - 1][player] == -1) {
+		for (int i1 = 0; i1 < this.meldRows[player]; i1++) {
+			if (i1 != 0 && this.hands[i1 - 1][player] == -1) {
 				drawSmallCard(graphics, -1, GameScreen2.centerXOffset + 60 - 6 + 0 + x1 + ((i1 - 1) * 11), GameScreen2.centerYOffset + y1 + 78
 							- 19);
-				drawSmallCard(graphics, this.board2[i1][player], GameScreen2.centerXOffset + 60 - 6 + x1 + ((i1 - 1) * 11),
+				drawSmallCard(graphics, this.hands[i1][player], GameScreen2.centerXOffset + 60 - 6 + x1 + ((i1 - 1) * 11),
 							GameScreen2.centerYOffset - 5 + y1 + 78 - 19);
-			} else if (this.board2[i1][player] == -10) {
-				drawSmallCard(graphics, this.board2[i1 - 1][player], GameScreen2.centerXOffset + 60 - 6 + 0 + x1 + ((i1 - 1) * 11),
+			} else if (this.hands[i1][player] == -10) {
+				drawSmallCard(graphics, this.hands[i1 - 1][player], GameScreen2.centerXOffset + 60 - 6 + 0 + x1 + ((i1 - 1) * 11),
 							GameScreen2.centerYOffset + y1 + 78 - 19);
-				drawSmallCard(graphics, this.board2[i1 - 1][player], GameScreen2.centerXOffset + 60 - 6 + 0 + x1 + ((i1 - 1) * 11),
+				drawSmallCard(graphics, this.hands[i1 - 1][player], GameScreen2.centerXOffset + 60 - 6 + 0 + x1 + ((i1 - 1) * 11),
 							GameScreen2.centerYOffset - 5 + y1 + 78 - 19);
 			} else {
-				drawSmallCard(graphics, this.board2[i1][player], GameScreen2.centerXOffset + 60 - 6 + 0 + x1 + ((i1 - 1) * 11),
+				drawSmallCard(graphics, this.hands[i1][player], GameScreen2.centerXOffset + 60 - 6 + 0 + x1 + ((i1 - 1) * 11),
 							GameScreen2.centerYOffset + y1 + 78 - 19);
 			}
 		}
 		// Player hands run to row 16, so the extra drawn tile is painted too.
-		for (int i1 = this.columnCounts[player]; i1 < 17; i1++) {
-			drawSmallCard(graphics, this.board2[i1][player], GameScreen2.centerXOffset + 60 + 0 + x1 + ((i1 - 1) * 11), GameScreen2.centerYOffset
+		for (int i1 = this.meldRows[player]; i1 < 17; i1++) {
+			drawSmallCard(graphics, this.hands[i1][player], GameScreen2.centerXOffset + 60 + 0 + x1 + ((i1 - 1) * 11), GameScreen2.centerYOffset
 						+ y1 + 78 - 19);
 		}
-		if (claimFlags[player] == 1) {
+		if (readyDeclared[player] == 1) {
 			sprites[2].paint(graphics, 18, GameScreen2.centerXOffset + x1 + 192, GameScreen2.centerYOffset + y1 + 54);
 		}
-		// Seat and dealer markers appear only in phase2 14 or global phase 6.
-		if ((this.phase2 == 14 || phase == 6)) {
+		// Seat and dealer markers appear only in handPhase 14 or global phase 6.
+		if ((this.handPhase == 14 || phase == 6)) {
 			if (player == GameStats.dealer)
 				sprites[2].paint(graphics, 16, GameScreen2.centerXOffset + x1 + 120 + 24, GameScreen2.centerYOffset + 6);
 
@@ -2936,28 +2936,28 @@ public final class BattleCanvas extends BaseCanvas
         GameScreen2.drawSpriteColumn(g, sprites[27], 4, GameScreen2.centerXOffset + 0, GameScreen2.centerYOffset + 60, 240);
 
         // Each page shows up to three entries, num*3 to num*3+2. An entry is drawn only if its
-        // index is at most bufferB - 2, because the last entry (bufferB - 1) holds the total
-        // drawn on the bottom row. With bufferB = 5, page 0 shows entries 0 to 2 and page 1
+        // index is at most patternCount - 2, because the last entry (patternCount - 1) holds the total
+        // drawn on the bottom row. With patternCount = 5, page 0 shows entries 0 to 2 and page 1
         // shows entry 3.
-        if (num * 3 <= bufferB - 2) {
-            sprites[7].paint(g, commandTypes[num * 3], GameScreen2.centerXOffset + 24, GameScreen2.centerYOffset + 84);
+        if (num * 3 <= patternCount - 2) {
+            sprites[7].paint(g, patternTypes[num * 3], GameScreen2.centerXOffset + 24, GameScreen2.centerYOffset + 84);
             sprites[7].paint(g, 35, GameScreen2.centerXOffset + 162, GameScreen2.centerYOffset + 84);
-            drawNumber(g, buffer[num * 3], 126, 84);
+            drawNumber(g, patternPoints[num * 3], 126, 84);
         }
-        if (num * 3 + 1 <= bufferB - 2) {
-            sprites[7].paint(g, commandTypes[num * 3 + 1], GameScreen2.centerXOffset + 24, GameScreen2.centerYOffset + 120);
+        if (num * 3 + 1 <= patternCount - 2) {
+            sprites[7].paint(g, patternTypes[num * 3 + 1], GameScreen2.centerXOffset + 24, GameScreen2.centerYOffset + 120);
             sprites[7].paint(g, 35, GameScreen2.centerXOffset + 162, GameScreen2.centerYOffset + 120);
-            drawNumber(g, buffer[num * 3 + 1], 126, 120);
+            drawNumber(g, patternPoints[num * 3 + 1], 126, 120);
         }
-        if (num * 3 + 2 <= bufferB - 2) {
-            sprites[7].paint(g, commandTypes[num * 3 + 2], GameScreen2.centerXOffset + 24, GameScreen2.centerYOffset + 156);
+        if (num * 3 + 2 <= patternCount - 2) {
+            sprites[7].paint(g, patternTypes[num * 3 + 2], GameScreen2.centerXOffset + 24, GameScreen2.centerYOffset + 156);
             sprites[7].paint(g, 35, GameScreen2.centerXOffset + 162, GameScreen2.centerYOffset + 156);
-            drawNumber(g, buffer[num * 3 + 2], 126, 156);
+            drawNumber(g, patternPoints[num * 3 + 2], 126, 156);
         }
 
         sprites[7].paint(g, 0, GameScreen2.centerXOffset + 24, GameScreen2.centerYOffset + 192);
-        // bufferB must be at least 1 here, or buffer[-1] throws.
-        drawNumber(g, buffer[bufferB - 1], 132, 192);
+        // patternCount must be at least 1 here, or patternPoints[-1] throws.
+        drawNumber(g, patternPoints[patternCount - 1], 132, 192);
         sprites[7].paint(g, 35, GameScreen2.centerXOffset + 162, GameScreen2.centerYOffset + 192);
     }
 
@@ -2972,46 +2972,46 @@ public final class BattleCanvas extends BaseCanvas
     private void drawScores(Graphics g) {
         GameScreen2.drawItemSlots(g);
 
-        switch (mode2) {
+        switch (gameMode) {
             case 1:
-                drawNumber(g, dealtHand[1], 108, 0, 4);
-                drawNumber(g, dealtHand[2], 108, 60, 4);
-                drawNumber(g, dealtHand[3], 108, 120, 4);
-                drawNumber(g, dealtHand[0], 108, 180, 4);
-                if (changes[1] != 0)
-                    drawNumber(g, changes[1], 144, 24, dealtBonus[1] > 0 ? 2 : 3);
-                if (changes[2] != 0)
-                    drawNumber(g, changes[2], 144, 84, dealtBonus[2] > 0 ? 2 : 3);
-                if (changes[3] != 0)
-                    drawNumber(g, changes[3], 144, 144, dealtBonus[3] > 0 ? 2 : 3);
-                if (changes[0] != 0)
-                    drawNumber(g, changes[0], 144, 204, dealtBonus[0] > 0 ? 2 : 3);
+                drawNumber(g, shownTroops[1], 108, 0, 4);
+                drawNumber(g, shownTroops[2], 108, 60, 4);
+                drawNumber(g, shownTroops[3], 108, 120, 4);
+                drawNumber(g, shownTroops[0], 108, 180, 4);
+                if (troopChanges[1] != 0)
+                    drawNumber(g, troopChanges[1], 144, 24, troopPayouts[1] > 0 ? 2 : 3);
+                if (troopChanges[2] != 0)
+                    drawNumber(g, troopChanges[2], 144, 84, troopPayouts[2] > 0 ? 2 : 3);
+                if (troopChanges[3] != 0)
+                    drawNumber(g, troopChanges[3], 144, 144, troopPayouts[3] > 0 ? 2 : 3);
+                if (troopChanges[0] != 0)
+                    drawNumber(g, troopChanges[0], 144, 204, troopPayouts[0] > 0 ? 2 : 3);
                 break;
             case 0:
             case 2:
-                drawNumber(g, bonusA[1], 108, 0, 4);
-                drawNumber(g, bonusA[2], 108, 60, 4);
-                drawNumber(g, bonusA[3], 108, 120, 4);
-                drawNumber(g, bonusA[0], 108, 180, 4);
-                if (deltas[1] != 0)
-                    drawNumber(g, deltas[1], 144, 24, bonusCounts[1] > 0 ? 2 : 3);
-                if (deltas[2] != 0)
-                    drawNumber(g, deltas[2], 144, 84, bonusCounts[2] > 0 ? 2 : 3);
-                if (deltas[3] != 0)
-                    drawNumber(g, deltas[3], 144, 144, bonusCounts[3] > 0 ? 2 : 3);
-                if (deltas[0] != 0)
-                    drawNumber(g, deltas[0], 144, 204, bonusCounts[0] > 0 ? 2 : 3);
+                drawNumber(g, shownScores[1], 108, 0, 4);
+                drawNumber(g, shownScores[2], 108, 60, 4);
+                drawNumber(g, shownScores[3], 108, 120, 4);
+                drawNumber(g, shownScores[0], 108, 180, 4);
+                if (scoreChanges[1] != 0)
+                    drawNumber(g, scoreChanges[1], 144, 24, scorePayouts[1] > 0 ? 2 : 3);
+                if (scoreChanges[2] != 0)
+                    drawNumber(g, scoreChanges[2], 144, 84, scorePayouts[2] > 0 ? 2 : 3);
+                if (scoreChanges[3] != 0)
+                    drawNumber(g, scoreChanges[3], 144, 144, scorePayouts[3] > 0 ? 2 : 3);
+                if (scoreChanges[0] != 0)
+                    drawNumber(g, scoreChanges[0], 144, 204, scorePayouts[0] > 0 ? 2 : 3);
                 break;
         }
 
-        if (bust && mode2 == 1) {
-            // A cell mark for a seat is drawn only when its ties value is 0 and discardCount is in
+        if (bust && gameMode == 1) {
+            // A cell mark for a seat is drawn only when its ties value is 0 and blinkTicks is in
             // 0-2, 6-8 or above 11.
-            if (dealtHand[1] == 0 && (discardCount >= 0 && discardCount <= 2 || discardCount >= 6 && discardCount <= 8 || discardCount > 11))
+            if (shownTroops[1] == 0 && (blinkTicks >= 0 && blinkTicks <= 2 || blinkTicks >= 6 && blinkTicks <= 8 || blinkTicks > 11))
                 sprites[26].paint(g, 2, GameScreen2.centerXOffset + 12, GameScreen2.centerYOffset + 24);
-            if (dealtHand[2] == 0 && (discardCount >= 0 && discardCount <= 2 || discardCount >= 6 && discardCount <= 8 || discardCount > 11))
+            if (shownTroops[2] == 0 && (blinkTicks >= 0 && blinkTicks <= 2 || blinkTicks >= 6 && blinkTicks <= 8 || blinkTicks > 11))
                 sprites[26].paint(g, 2, GameScreen2.centerXOffset + 12, GameScreen2.centerYOffset + 84);
-            if (dealtHand[3] == 0 && (discardCount >= 0 && discardCount <= 2 || discardCount >= 6 && discardCount <= 8 || discardCount > 11))
+            if (shownTroops[3] == 0 && (blinkTicks >= 0 && blinkTicks <= 2 || blinkTicks >= 6 && blinkTicks <= 8 || blinkTicks > 11))
                 sprites[26].paint(g, 2, GameScreen2.centerXOffset + 12, GameScreen2.centerYOffset + 144);
         }
     }
@@ -3024,7 +3024,7 @@ public final class BattleCanvas extends BaseCanvas
             if (card == 6) {
                 sprites[28].paint(g, GameScreen2.positionTable[37][0], GameScreen2.centerXOffset + GameScreen2.positionsA[pos][0] + 12, GameScreen2.centerYOffset + GameScreen2.positionsA[pos][1] + 12);
                 sprites[28].paint(g, GameScreen2.positionTable[37][1], GameScreen2.centerXOffset + GameScreen2.positionsA[pos][0] + 36, GameScreen2.centerYOffset + GameScreen2.positionsA[pos][1] + 12);
-            } else if (card == 8 && frameTick <= 3) {
+            } else if (card == 8 && badgeFrame <= 3) {
                 sprites[28].paint(g, GameScreen2.positionTable[45][0], GameScreen2.centerXOffset + GameScreen2.positionsA[pos][0] + 12, GameScreen2.centerYOffset + GameScreen2.positionsA[pos][1] + 12);
                 sprites[28].paint(g, GameScreen2.positionTable[45][1], GameScreen2.centerXOffset + GameScreen2.positionsA[pos][0] + 36, GameScreen2.centerYOffset + GameScreen2.positionsA[pos][1] + 12);
             }
@@ -3078,15 +3078,15 @@ public final class BattleCanvas extends BaseCanvas
     }
 
     /**
-     * Blocks the calling thread for about 600 ms (6 × 100 ms) while awaiting is true, so the drawn
-     * or discarded tile in drawnFlower can be shown before play goes on.
+     * Blocks the calling thread for about 600 ms (6 × 100 ms) while showingTile is true, so the drawn
+     * or discarded tile in shownTile can be shown before play goes on.
      */
     private void pause() {
         for (int i = 0; i < 6; i++) {
             BaseCanvas.delay(100L);
         }
 
-        awaiting = false;
+        showingTile = false;
     }
 
     private void half(int col, int start) {
@@ -3094,37 +3094,37 @@ public final class BattleCanvas extends BaseCanvas
     }
 
     /**
-     * An exchange sort over board2[start..end][col] with end included, so end must be at most 16.
+     * An exchange sort over hands[start..end][col] with end included, so end must be at most 16.
      * half() sorts the whole range through the draw slot, 16.
      */
     private void sortRange(int col, int start, int end) {
         int temp;
         for (int i = start; i < end; i++) {
             for (int j = i + 1; j < end + 1; j++) {
-                if (board2[i][col] > board2[j][col]) {
-                    temp = board2[i][col];
-                    board2[i][col] = board2[j][col];
-                    board2[j][col] = temp;
+                if (hands[i][col] > hands[j][col]) {
+                    temp = hands[i][col];
+                    hands[i][col] = hands[j][col];
+                    hands[j][col] = temp;
                 }
             }
         }
     }
 
     /**
-     * col 5 counts matches in colorCodes; col 0-4 counts in board2 column col. Any other col
+     * col 5 counts matches in winningHand; col 0-4 counts in hands column col. Any other col
      * returns 0. Both start and end are included.
      */
     private int equalCount(int col, int i, int start, int end) {
         int count = 0;
         if (col == 5) {
             for (int j = start; j <= end; j++) {
-                if (colorCodes[j] == i) {
+                if (winningHand[j] == i) {
                     count++;
                 }
             }
         } else if (0 <= col && col < 5) {
             for (int j = start; j <= end; j++) {
-                if (board2[j][col] == i) {
+                if (hands[j][col] == i) {
                     count++;
                 }
             }
@@ -3134,18 +3134,18 @@ public final class BattleCanvas extends BaseCanvas
 
     /**
      * Returns the first index in [start, end] that holds color, or -1. Any col other than 5
-     * indexes board2, so col must be 0-3.
+     * indexes hands, so col must be 0-3.
      */
     private int indexOf(int col, int color, int start, int end) {
         if (col == 5) {
             for (int i = start; i <= end; i++) {
-                if (colorCodes[i] == color) {
+                if (winningHand[i] == color) {
                     return i;
                 }
             }
         } else {
             for (int i = start; i <= end; i++) {
-                if (board2[i][col] == color) {
+                if (hands[i][col] == color) {
                     return i;
                 }
             }
@@ -3154,38 +3154,38 @@ public final class BattleCanvas extends BaseCanvas
     }
 
     private void playTurn() {
-        if (flagged) {
-            flagged = false;
+        if (drawAgain) {
+            drawAgain = false;
         } else {
-            // active 0 means the seat has not drawn yet. This call draws only, and the discard
+            // mustDiscard 0 means the seat has not drawn yet. This call draws only, and the discard
             // happens on the next call.
-            if (active == 0) {
-                active = 1;
+            if (mustDiscard == 0) {
+                mustDiscard = 1;
 
                 // gives a new tile
-                board2[16][currentColumn] = drawTile();
-                currentPiece = board2[16][currentColumn];
+                hands[16][currentSeat] = drawTile();
+                currentPiece = hands[16][currentSeat];
 
-                // tiles above 39 are put aside in history
-                if (board2[16][currentColumn] > 39) {
-                    drawnFlower = board2[16][currentColumn];
-                    awaiting = true;
+                // tiles above 39 are put aside in flowers
+                if (hands[16][currentSeat] > 39) {
+                    shownTile = hands[16][currentSeat];
+                    showingTile = true;
                     pause();
 
-                    history[0][currentColumn]++;
-                    history[history[0][currentColumn]][currentColumn] = board2[16][currentColumn];
-                    flagged = true;
+                    flowers[0][currentSeat]++;
+                    flowers[flowers[0][currentSeat]][currentSeat] = hands[16][currentSeat];
+                    drawAgain = true;
 
-                    if (history[0][currentColumn] == 8) {
-                        makeMove(currentColumn);
-                        lastMove = -1;
+                    if (flowers[0][currentSeat] == 8) {
+                        makeMove(currentSeat);
+                        payer = -1;
                     } else if (findReadyColumn()) {
-                        makeMove(currentColumn);
+                        makeMove(currentSeat);
                     }
 
-                    if (bonus == 0) {
-                        phase2 = 11;
-                        animFrame2 = 0;
+                    if (tilesLeft == 0) {
+                        handPhase = 11;
+                        frameCount = 0;
                         return;
                     }
                 }
@@ -3195,38 +3195,38 @@ public final class BattleCanvas extends BaseCanvas
             // half the turn just returns with no discard. Any other options[0] value always takes
             // it.
             if (canStackColumn() && !(GameScreen2.doneFlags[5] && GameScreen2.hintsOn)) {
-                if (actionCodes[0] == 0) {
+                if (aiOptions[0] == 0) {
                     if (BaseCanvas.randomInt(0, 1) == 0) {
-                        makeMove(currentColumn);
-                        lastMove = -1;
+                        makeMove(currentSeat);
+                        payer = -1;
                         return;
                     }
                     return;
                 }
-                if (actionCodes[0] == 1) {
+                if (aiOptions[0] == 1) {
                     if (BaseCanvas.randomInt(0, 1) == 0) {
-                        makeMove(currentColumn);
-                        lastMove = -1;
+                        makeMove(currentSeat);
+                        payer = -1;
                         return;
                     }
                     return;
                 }
-                makeMove(currentColumn);
-                lastMove = -1;
+                makeMove(currentSeat);
+                payer = -1;
                 return;
             }
             if (hasWinningMove()) {
-                nextMove = 3;
+                pendingMove = 3;
                 return;
             }
             prepareTurn();
 
-            if (dropCounts[currentColumn] == 100)
+            if (powerGauges[currentSeat] == 100)
                 if (GameScreen2.newGame)
-                    tryWinningSet(currentColumn);
+                    tryWinningSet(currentSeat);
 
-            lastDiscarder = currentColumn;
-            lastMove = currentColumn;
+            lastDiscarder = currentSeat;
+            payer = currentSeat;
             int point = chooseColumnFor();
 
             boolean cap = false;
@@ -3235,16 +3235,16 @@ public final class BattleCanvas extends BaseCanvas
 
             // Seat 0 is never offered the claim, and neither is -1 (no column).
             if (point != -1 && point != 0) {
-                if (columnStates[point][5] == 1 && columnStates[point][1] == 1) {
+                if (seatRules[point][5] == 1 && seatRules[point][1] == 1) {
                     if (countPlacements(point) < 6) {
                         if (countPlacements(point) == 5) {
                             if (BaseCanvas.randomInt(0, 10) % 2 == 0)
                                 makeMove(point);
-                        } else if (actionCodes[0] == 0) {
+                        } else if (aiOptions[0] == 0) {
                             if (BaseCanvas.randomInt(0, 1) == 0) {
                                 makeMove(point);
                             }
-                        } else if (actionCodes[0] == 1) {
+                        } else if (aiOptions[0] == 1) {
                             if (BaseCanvas.randomInt(0, 1) == 0) {
                                 makeMove(point);
                             }
@@ -3260,7 +3260,7 @@ public final class BattleCanvas extends BaseCanvas
             }
 
             // makeMove sets phase 12, and once it has, the rest of the turn must not run.
-            if (phase2 == 12)
+            if (handPhase == 12)
                 return;
 
             if (!(GameScreen2.doneFlags[4] && GameScreen2.hintsOn)) {
@@ -3268,87 +3268,87 @@ public final class BattleCanvas extends BaseCanvas
 
                 cam = tryDropOnOther(point);
 
-                if (currentColumn == 3 && locked || !otomo)
+                if (currentSeat == 3 && pongOffered || !otomo)
                     cap = canSlideRight();
             }
 
-            if (finished)
+            if (chowOffered)
                 return;
-            if (animating)
+            if (kongOffered)
                 return;
-            if (locked)
+            if (pongOffered)
                 return;
-            if (dealt)
+            if (winOffered)
                 return;
 
-            if (blocked)
+            if (readyOffered)
                 return;
             else if (otomo || cam || cap)
                 return;
 
             // Play passes to the next seat (0→1→2→3→0) only when no claim or end condition above
             // has returned early.
-            currentColumn = (currentColumn + 1) % 4;
-            lastEvent = -1;
+            currentSeat = (currentSeat + 1) % 4;
+            claimSeat = -1;
         }
 
-        active = 0;
+        mustDiscard = 0;
     }
 
     /**
      * The acting seat's 17 slots are copied first and put back at the end, so encodeMoves may
-     * change board2[..][seat] and the hand is restored afterwards.
+     * change hands[..][seat] and the hand is restored afterwards.
      */
     private void makeMove(int seat) {
         int[] temp = new int[17];
 
-        mode = 4;
+        badgeKind = 4;
 
         if (seat != 0) {
-            nextMove = 5;
+            pendingMove = 5;
         }
-        addMeterValue(seat, mode);
-        phase2 = 12;
+        addMeterValue(seat, badgeKind);
+        handPhase = 12;
 
-        waiting = true;
-        if (active == 0) {
+        showingBadge = true;
+        if (mustDiscard == 0) {
             // When the winning tile has not yet been drawn, the latest discard is used as slot 16.
-            board2[16][seat] = wall[wall[0]];
+            hands[16][seat] = discards[discards[0]];
 
-            currentPiece = board2[16][seat];
+            currentPiece = hands[16][seat];
         } else {
-            lastMove = -1;
+            payer = -1;
         }
 
         // back up the hand of the acting seat
         for (int i = 0; i < 17; i++) {
-            temp[i] = board2[i][seat];
+            temp[i] = hands[i][seat];
         }
 
-        currentPlayer = seat;
-        lastDiscard = seat;
+        winner = seat;
+        badgeSeat = seat;
 
-        if (lastMove > -1) {
-            lastDiscarder = lastMove;
+        if (payer > -1) {
+            lastDiscarder = payer;
         }
 
-        currentColumn = seat;
-        active = 1;
+        currentSeat = seat;
+        mustDiscard = 1;
 
         encodeMoves();
 
         GameStats.roundsPlayed++;
-        // Session counters rise only when mode2 is 0. Game counters always rise. lastMove == -1
-        // marks a self-draw, and lastMove == 0 means seat 0 gave the tile.
-        if (currentPlayer == 0) {
-            if (mode2 == 0 && currentPlayer == 0) {
+        // Session counters rise only when gameMode is 0. Game counters always rise. payer == -1
+        // marks a self-draw, and payer == 0 means seat 0 gave the tile.
+        if (winner == 0) {
+            if (gameMode == 0 && winner == 0) {
                 SessionStats.wins++;
                 SessionStats.winsTotal++;
             }
 
             GameStats.wins++;
-            if (lastMove == -1) {
-                if (mode2 == 0 && currentPlayer == 0) {
+            if (payer == -1) {
+                if (gameMode == 0 && winner == 0) {
                     SessionStats.selfDrawWins++;
                     SessionStats.selfDrawWinsTotal++;
                 }
@@ -3356,8 +3356,8 @@ public final class BattleCanvas extends BaseCanvas
                 GameStats.selfDrawWins++;
             }
         } else {
-            if (lastMove == 0) {
-                if (mode2 == 0) {
+            if (payer == 0) {
+                if (gameMode == 0) {
                     SessionStats.dealIns++;
                     SessionStats.dealInsTotal++;
                 }
@@ -3367,7 +3367,7 @@ public final class BattleCanvas extends BaseCanvas
         }
 
         for (int i = 0; i < 17; i++)
-            board2[i][seat] = temp[i];
+            hands[i][seat] = temp[i];
     }
 
     private static void advanceRound() {
@@ -3387,62 +3387,62 @@ public final class BattleCanvas extends BaseCanvas
     private void prepareTurn() {
         int temp = -1;
 
-        currentPiece = board2[16][currentColumn];
-        if (columnStates[currentColumn][1] != 1) {
-            sortRange(currentColumn, columnCounts[currentColumn], 16);
+        currentPiece = hands[16][currentSeat];
+        if (seatRules[currentSeat][1] != 1) {
+            sortRange(currentSeat, meldRows[currentSeat], 16);
 
-            // Only seats not flagged in columnStates[seat][1] ask the solver which slot to
+            // Only seats not flagged in seatRules[seat][1] ask the solver which slot to
             // discard. A negative result, or a flagged seat, discards the drawn tile in slot 16.
-            temp = solver.solve(currentColumn, board2, columnCounts);
+            temp = solver.solve(currentSeat, hands, meldRows);
 
-            if (solver.results[currentColumn][1] == 1)
-                columnStates[currentColumn][1] = 1;
-            else if (solver.results[currentColumn][2] == 1)
-                columnStates[currentColumn][2] = 1;
+            if (solver.results[currentSeat][1] == 1)
+                seatRules[currentSeat][1] = 1;
+            else if (solver.results[currentSeat][2] == 1)
+                seatRules[currentSeat][2] = 1;
         }
 
         if (temp < 0)
             temp = 16;
 
-        solver.addCard(currentColumn, board2[temp][currentColumn]);
-        // The discard is pushed onto wall, and the drawn tile fills the gap. Slots from
-        // columnCounts to 15 are sorted again, and slot 16 becomes stale.
-        wall[0]++;
-        wall[wall[0]] = board2[temp][currentColumn];
-        board2[temp][currentColumn] = board2[16][currentColumn];
+        solver.addCard(currentSeat, hands[temp][currentSeat]);
+        // The discard is pushed onto discards, and the drawn tile fills the gap. Slots from
+        // meldRows to 15 are sorted again, and slot 16 becomes stale.
+        discards[0]++;
+        discards[discards[0]] = hands[temp][currentSeat];
+        hands[temp][currentSeat] = hands[16][currentSeat];
 
-        active = 0;
-        sortRange(currentColumn, columnCounts[currentColumn], 15);
+        mustDiscard = 0;
+        sortRange(currentSeat, meldRows[currentSeat], 15);
 
-        drawnFlower = wall[wall[0]];
-        awaiting = true;
+        shownTile = discards[discards[0]];
+        showingTile = true;
         pause();
 
         // Flag 1 becomes a one-time claim only if countPlacements is at least 1; otherwise it is
         // cleared.
-        if (columnStates[currentColumn][1] == 1 && claimFlags[currentColumn] == 0) {
-            if (countPlacements(currentColumn) >= 1) {
-                claimFlags[currentColumn] = 1;
+        if (seatRules[currentSeat][1] == 1 && readyDeclared[currentSeat] == 0) {
+            if (countPlacements(currentSeat) >= 1) {
+                readyDeclared[currentSeat] = 1;
             } else {
-                columnStates[currentColumn][1] = 0;
+                seatRules[currentSeat][1] = 0;
             }
         }
     }
 
     // takes the last discard into a run of three at the front of the hand
     private void formMeld(int pos) {
-        // The last discard sits at wall[wall[0]]; wall[0] is the count of discards, so slot 0 is
-        // never a tile. wall[0] is decremented at the end to take the tile back off the discard
+        // The last discard sits at discards[discards[0]]; discards[0] is the count of discards, so slot 0 is
+        // never a tile. discards[0] is decremented at the end to take the tile back off the discard
         // pile.
-        int discard = wall[wall[0]];
+        int discard = discards[discards[0]];
 
         boolean canMakeSeq1 = false;
         boolean canMakeSeq2 = false;
 
-        // Only tiles from columnCounts[pos] up to 15 are searched; slots below columnCounts[pos]
+        // Only tiles from meldRows[pos] up to 15 are searched; slots below meldRows[pos]
         // already hold melded tiles and slot 16 is the spare draw slot.
-        for (int j = columnCounts[pos]; j < 16; j++) {
-            int tile = board2[j][pos];
+        for (int j = meldRows[pos]; j < 16; j++) {
+            int tile = hands[j][pos];
             // discard % 10 > 1 keeps discard - 2 in the same group of ten, so a 1 or 2 can't join
             // a run with tiles from the group below. For example, 23 may pair with 21, but 21 may
             // not pair with 19.
@@ -3459,91 +3459,91 @@ public final class BattleCanvas extends BaseCanvas
         // branch assumes discard+1 and discard+2 are in the hand without checking.
         if (canMakeSeq1) {
             if (canMakeSeq2) {
-                for (int j = columnCounts[pos]; j < 16; j++) {
-                    if (board2[j][pos] == discard - 2) {
+                for (int j = meldRows[pos]; j < 16; j++) {
+                    if (hands[j][pos] == discard - 2) {
                         // Each found tile is swapped with the slot it will replace, so no tile is
                         // lost. The second search starts one slot later so it can't match the tile
                         // just moved into the first meld slot.
-                        board2[j][pos] = board2[columnCounts[pos]][pos];
+                        hands[j][pos] = hands[meldRows[pos]][pos];
                         break;
                     }
                 }
 
-                for (int j = columnCounts[pos] + 1; j < 16; j++) {
-                    if (board2[j][pos] == discard - 1) {
-                        board2[j][pos] = board2[columnCounts[pos] + 1][pos];
+                for (int j = meldRows[pos] + 1; j < 16; j++) {
+                    if (hands[j][pos] == discard - 1) {
+                        hands[j][pos] = hands[meldRows[pos] + 1][pos];
                         break;
                     }
                 }
 
                 // The tile displaced from the third meld slot goes into slot 16, because the
                 // discard takes that meld slot instead of a hand slot.
-                board2[16][pos] = board2[columnCounts[pos] + 2][pos];
+                hands[16][pos] = hands[meldRows[pos] + 2][pos];
 
-                board2[columnCounts[pos]][pos] = discard - 2;
+                hands[meldRows[pos]][pos] = discard - 2;
                 // The discard is stored in the middle slot, so this run is ordered discard-2,
                 // discard, discard-1 and is not sorted.
-                board2[columnCounts[pos] + 1][pos] = discard;
-                board2[columnCounts[pos] + 2][pos] = discard - 1;
+                hands[meldRows[pos] + 1][pos] = discard;
+                hands[meldRows[pos] + 2][pos] = discard - 1;
             } else {
-                for (int j = columnCounts[pos]; j < 16; j++) {
-                    if (board2[j][pos] == discard - 1) {
-                        board2[j][pos] = board2[columnCounts[pos]][pos];
+                for (int j = meldRows[pos]; j < 16; j++) {
+                    if (hands[j][pos] == discard - 1) {
+                        hands[j][pos] = hands[meldRows[pos]][pos];
                         break;
                     }
                 }
 
-                for (int j = columnCounts[pos] + 1; j < 16; j++) {
-                    if (board2[j][pos] == discard + 1) {
-                        board2[j][pos] = board2[columnCounts[pos] + 1][pos];
+                for (int j = meldRows[pos] + 1; j < 16; j++) {
+                    if (hands[j][pos] == discard + 1) {
+                        hands[j][pos] = hands[meldRows[pos] + 1][pos];
                         break;
                     }
                 }
 
-                board2[16][pos] = board2[columnCounts[pos] + 2][pos];
+                hands[16][pos] = hands[meldRows[pos] + 2][pos];
 
-                board2[columnCounts[pos]][pos] = discard - 1;
-                board2[columnCounts[pos] + 1][pos] = discard;
-                board2[columnCounts[pos] + 2][pos] = discard + 1;
+                hands[meldRows[pos]][pos] = discard - 1;
+                hands[meldRows[pos] + 1][pos] = discard;
+                hands[meldRows[pos] + 2][pos] = discard + 1;
             }
         } else {
-            for (int j = columnCounts[pos]; j < 16; j++) {
-                if (board2[j][pos] == discard + 1) {
-                    board2[j][pos] = board2[columnCounts[pos]][pos];
+            for (int j = meldRows[pos]; j < 16; j++) {
+                if (hands[j][pos] == discard + 1) {
+                    hands[j][pos] = hands[meldRows[pos]][pos];
                     break;
                 }
             }
 
-            for (int j = columnCounts[pos] + 1; j < 16; j++) {
-                if (board2[j][pos] == discard + 2) {
-                    board2[j][pos] = board2[columnCounts[pos] + 1][pos];
+            for (int j = meldRows[pos] + 1; j < 16; j++) {
+                if (hands[j][pos] == discard + 2) {
+                    hands[j][pos] = hands[meldRows[pos] + 1][pos];
                     break;
                 }
             }
 
-            board2[16][pos] = board2[columnCounts[pos] + 2][pos];
+            hands[16][pos] = hands[meldRows[pos] + 2][pos];
 
-            board2[columnCounts[pos]][pos] = discard + 1;
-            board2[columnCounts[pos] + 1][pos] = discard;
-            board2[columnCounts[pos] + 2][pos] = discard + 2;
+            hands[meldRows[pos]][pos] = discard + 1;
+            hands[meldRows[pos] + 1][pos] = discard;
+            hands[meldRows[pos] + 2][pos] = discard + 2;
         }
 
-        // Raising columnCounts[pos] by 3 fixes the new run below the sortable range. Only the free
+        // Raising meldRows[pos] by 3 fixes the new run below the sortable range. Only the free
         // tiles from the new count up to slot 16 are sorted again.
-        columnCounts[pos] += 3;
-        sortRange(pos, columnCounts[pos], 16);
-        // active = 1 makes the next playTurn skip the draw and go straight to a discard from
+        meldRows[pos] += 3;
+        sortRange(pos, meldRows[pos], 16);
+        // mustDiscard = 1 makes the next playTurn skip the draw and go straight to a discard from
         // this seat.
-        active = 1;
+        mustDiscard = 1;
 
-        wall[0]--;
-        currentColumn = pos;
+        discards[0]--;
+        currentSeat = pos;
     }
 
 //============================================================
     /**
      * 吃牌：用最新打出的牌与本列手牌组成顺子；
-     * 有多种吃法时记入 groupIds 供选择，否则直接落定。
+     * 有多种吃法时记入 chowTiles 供选择，否则直接落定。
      */
     private void planCombo(int column) {
         // isZero drops to 0 only when several chows are possible and the player must choose. In
@@ -3552,14 +3552,14 @@ public final class BattleCanvas extends BaseCanvas
         int d;
         // Only tiles below 30 can form a sequence. For any other tile the flags stay 0, no tiles
         // are moved, and the commit block still runs.
-        if ((d = wall[wall[0]]) < 30) {
+        if ((d = discards[discards[0]]) < 30) {
         int i = 0;//列中有 d-2
         int j = 0;//列中有 d-1
         int k = 0;//列中有 d+1
         int m = 0;//列中有 d+2
         int h;
-        for (h = columnCounts[column]; h < 16; h++) {
-            int t = board2[h][column];
+        for (h = meldRows[column]; h < 16; h++) {
+            int t = hands[h][column];
             // The d % 10 limits stop a chow from crossing a tens boundary. For example, with d =
             // 21 (units 1) the d-2 = 19 check is skipped, so 19-20-21 is never taken. Row 16 is
             // not scanned.
@@ -3574,58 +3574,58 @@ public final class BattleCanvas extends BaseCanvas
             if (k != 0) {
                 // 还有 d+1，存在多种吃法，暂不落定
                 isZero = 0;
-                // groupIds[0] holds 3 or 4 partner tiles. For d = 15 with 13, 14, 16 and 17 in
+                // chowTiles[0] holds 3 or 4 partner tiles. For d = 15 with 13, 14, 16 and 17 in
                 // hand, it holds 13, 14, 16, 17 with count 4.
-                groupIds[0] = 3;
-                groupIds[1] = d - 2;
-                groupIds[2] = d - 1;
-                groupIds[3] = d + 1;
+                chowTiles[0] = 3;
+                chowTiles[1] = d - 2;
+                chowTiles[2] = d - 1;
+                chowTiles[3] = d + 1;
                 if (m != 0) {
-                    groupIds[0]++;
-                    groupIds[4] = d + 2;
+                    chowTiles[0]++;
+                    chowTiles[4] = d + 2;
                 }
             } else {
                 // 取出 d-2, d-1 并与 d 一起亮出
                 removeCell(column, d - 2, d - 1);
-                // removeCell has freed rows columnCounts..+2, and the meld is written there in
+                // removeCell has freed rows meldRows..+2, and the meld is written there in
                 // ascending order.
-                board2[columnCounts[column]][column] = d - 2;
-                board2[columnCounts[column] + 1][column] = d - 1;
-                board2[columnCounts[column] + 2][column] = d;
+                hands[meldRows[column]][column] = d - 2;
+                hands[meldRows[column] + 1][column] = d - 1;
+                hands[meldRows[column] + 2][column] = d;
             }
         } else if ((j & k) != 0) {
             // 有 d-1, d+1
             if (m != 0) {
                 // 还有 d+2，存在多种吃法
                 isZero = 0;
-                groupIds[0] = 3;
-                groupIds[1] = d - 1;
-                groupIds[2] = d + 1;
-                groupIds[3] = d + 2;
+                chowTiles[0] = 3;
+                chowTiles[1] = d - 1;
+                chowTiles[2] = d + 1;
+                chowTiles[3] = d + 2;
             } else {
                 removeCell(column, d - 1, d + 1);
-                board2[columnCounts[column]][column] = d - 1;
-                board2[columnCounts[column] + 1][column] = d;
-                board2[columnCounts[column] + 2][column] = d + 1;
+                hands[meldRows[column]][column] = d - 1;
+                hands[meldRows[column] + 1][column] = d;
+                hands[meldRows[column] + 2][column] = d + 1;
             }
         } else if ((k & m) != 0) {
             // 有 d+1, d+2
             removeCell(column, d + 1, d + 2);
-            board2[columnCounts[column]][column] = d;
-            board2[columnCounts[column] + 1][column] = d + 1;
-            board2[columnCounts[column] + 2][column] = d + 2;
+            hands[meldRows[column]][column] = d;
+            hands[meldRows[column] + 1][column] = d + 1;
+            hands[meldRows[column] + 2][column] = d + 2;
         }
         }
 
         if (isZero != 0) {
             // The meld becomes part of the shown area, the claimed tile is taken off the wall with
-            // wall[0]--, and turn passes to this column with phase2 = 5.
-            columnCounts[column] += 3;
-            half(column, columnCounts[column]);
-            active = 1;
-            wall[0]--;
-            currentColumn = column;
-            phase2 = 5;
+            // discards[0]--, and turn passes to this column with handPhase = 5.
+            meldRows[column] += 3;
+            half(column, meldRows[column]);
+            mustDiscard = 1;
+            discards[0]--;
+            currentSeat = column;
+            handPhase = 5;
         }
     }
 
@@ -3634,24 +3634,24 @@ public final class BattleCanvas extends BaseCanvas
      */
     private void removeCell(int column, int val1, int val2) {
         int i;
-        // This shifts the hand down one row from columnCounts, so row 16 is overwritten by row 15
-        // and rows columnCounts and columnCounts+1 hold the same tile.
-        for (i = 16; i > columnCounts[column]; i--)
-            board2[i][column] = board2[i - 1][column];
-        for (i = columnCounts[column] + 1; i < 17; i++)
-            if (board2[i][column] == val1) {
-                board2[i][column] = board2[columnCounts[column] + 1][column];
+        // This shifts the hand down one row from meldRows, so row 16 is overwritten by row 15
+        // and rows meldRows and meldRows+1 hold the same tile.
+        for (i = 16; i > meldRows[column]; i--)
+            hands[i][column] = hands[i - 1][column];
+        for (i = meldRows[column] + 1; i < 17; i++)
+            if (hands[i][column] == val1) {
+                hands[i][column] = hands[meldRows[column] + 1][column];
                 i = 100;
             }
-        for (i = columnCounts[column] + 2; i < 17; i++)
-            if (board2[i][column] == val2) {
-                board2[i][column] = board2[columnCounts[column] + 2][column];
+        for (i = meldRows[column] + 2; i < 17; i++)
+            if (hands[i][column] == val2) {
+                hands[i][column] = hands[meldRows[column] + 2][column];
                 i = 100;
             }
     }
 
     /**
-     * 把各列中编号大于 39 的牌移入 history 并补牌，直到没有为止，然后整理各列。
+     * 把各列中编号大于 39 的牌移入 flowers 并补牌，直到没有为止，然后整理各列。
      */
     private void clearOverflow() {
         // A replacement from drawTile may itself be above 39, so the method recurses until a full
@@ -3660,12 +3660,12 @@ public final class BattleCanvas extends BaseCanvas
         int i, j;
         for (i = 0; i < 4; i++)
             for (j = 0; j < 16; j++)
-                if (board2[j][i] > 39) {
-                    // history[0][column] is the count, and the tiles go in rows 1..count. The
+                if (hands[j][i] > 39) {
+                    // flowers[0][column] is the count, and the tiles go in rows 1..count. The
                     // array has rows up to 8.
-                    history[0][i]++;
-                    history[history[0][i]][i] = board2[j][i];
-                    board2[j][i] = drawTile();
+                    flowers[0][i]++;
+                    flowers[flowers[0][i]][i] = hands[j][i];
+                    hands[j][i] = drawTile();
                     isZero = false;
                 }
         if (isZero){
@@ -3683,164 +3683,164 @@ public final class BattleCanvas extends BaseCanvas
      */
     private void handleInput() {
         switch (BaseCanvas.gameAction) {
-            // Moving up skips menu items whose flag is false. If it lands on 0 with finished
-            // false, the break at line 347 sets the selection to 5, which is always available.
+            // Moving up skips menu items whose flag is false. If it lands on 0 with chowOffered
+            // false, the break below sets the selection to 5, which is always available.
             case Canvas.LEFT:
-                currentPlayer2--;
-                if (currentPlayer2 < 0)  currentPlayer2 = 5;
-                if (currentPlayer2 == 4 && !dealt)  currentPlayer2--;
-                if (currentPlayer2 == 3 && !blocked) currentPlayer2--;
-                if (currentPlayer2 == 2 && !animating) currentPlayer2--;
-                if (currentPlayer2 == 1 && !locked) currentPlayer2--;
-                if (currentPlayer2 == 0 && !finished) break;
+                menuSelection--;
+                if (menuSelection < 0)  menuSelection = 5;
+                if (menuSelection == 4 && !winOffered)  menuSelection--;
+                if (menuSelection == 3 && !readyOffered) menuSelection--;
+                if (menuSelection == 2 && !kongOffered) menuSelection--;
+                if (menuSelection == 1 && !pongOffered) menuSelection--;
+                if (menuSelection == 0 && !chowOffered) break;
                 return;
             case Canvas.RIGHT:
-                // Moving down wraps from 5 to 0 and skips disabled items. Reaching 4 with dealt
+                // Moving down wraps from 5 to 0 and skips disabled items. Reaching 4 with winOffered
                 // false falls back to 5 through the break.
-                currentPlayer2++;
-                if (currentPlayer2 > 5) currentPlayer2 = 0;
-                if (currentPlayer2 == 0 && !finished) currentPlayer2++;
-                if (currentPlayer2 == 1 && !locked) currentPlayer2++;
-                if (currentPlayer2 == 2 && !animating) currentPlayer2++;
-                if (currentPlayer2 == 3 && !blocked) currentPlayer2++;
-                if (currentPlayer2 == 4 && !dealt) break;
+                menuSelection++;
+                if (menuSelection > 5) menuSelection = 0;
+                if (menuSelection == 0 && !chowOffered) menuSelection++;
+                if (menuSelection == 1 && !pongOffered) menuSelection++;
+                if (menuSelection == 2 && !kongOffered) menuSelection++;
+                if (menuSelection == 3 && !readyOffered) menuSelection++;
+                if (menuSelection == 4 && !winOffered) break;
                 return;
             case Canvas.FIRE:
 
-                if(board != null)board = null;
-                lastDiscard = 0;
-                // Every choice except 5 (pass) and 3 sets waiting.
-                if(currentPlayer2 != 5 && currentPlayer2!=3)waiting = true;
+                if(menuOptions != null)menuOptions = null;
+                badgeSeat = 0;
+                // Every choice except 5 (pass) and 3 sets showingBadge.
+                if(menuSelection != 5 && menuSelection!=3)showingBadge = true;
 
-                // pre keeps the old blocked flag, because blocked is cleared next and is still
-                // needed by choice 5 when active == 1.
-                boolean pre = blocked;
-                blocked = false;
-                animating = false;
-                finished = false;
-                locked = false;
-                dealt = false;
+                // pre keeps the old readyOffered flag, because readyOffered is cleared next and is still
+                // needed by choice 5 when mustDiscard == 1.
+                boolean pre = readyOffered;
+                readyOffered = false;
+                kongOffered = false;
+                chowOffered = false;
+                pongOffered = false;
+                winOffered = false;
 
-                if (currentPlayer2 == 0) {
+                if (menuSelection == 0) {
                     planCombo(0);
-                    // hoverIndex 1 means planCombo left several chows in groupIds for the player
+                    // chowChoice 1 means planCombo left several chows in chowTiles for the player
                     // to choose from. -1 means the chow is already placed.
-                    hoverIndex = (groupIds[0] != 0) ? 1 : -1;
+                    chowChoice = (chowTiles[0] != 0) ? 1 : -1;
 
-                    mode = 0;
-                    addMeterValue(lastDiscard, mode);
+                    badgeKind = 0;
+                    addMeterValue(badgeSeat, badgeKind);
 
-                    if (hoverIndex == -1) {
-                        solver.reset(currentColumn);
-                        solver.evaluate(currentColumn, board2, columnCounts);
-                        // A column already marked in columnStates[..][1] is not marked again.
+                    if (chowChoice == -1) {
+                        solver.reset(currentSeat);
+                        solver.evaluate(currentSeat, hands, meldRows);
+                        // A column already marked in seatRules[..][1] is not marked again.
                         // Result [1] takes priority over result [2].
-                        if(columnStates[currentColumn][1]!=1){
-                            if (solver.results[currentColumn][1] == 1) {
-                                columnStates[currentColumn][1] = 1;
-                            }  else if (solver.results[currentColumn][2] == 1) {
-                                columnStates[currentColumn][2] = 1;
+                        if(seatRules[currentSeat][1]!=1){
+                            if (solver.results[currentSeat][1] == 1) {
+                                seatRules[currentSeat][1] = 1;
+                            }  else if (solver.results[currentSeat][2] == 1) {
+                                seatRules[currentSeat][2] = 1;
                             }
                         }
-                        if (columnStates[currentColumn][1] == 1) {
-                            this.blocked = true;
+                        if (seatRules[currentSeat][1] == 1) {
+                            this.readyOffered = true;
                             BaseCanvas.delay(100L);
                         } 
                     }
                 } else {
-                    if (currentPlayer2 == 5 && active == 0) {
+                    if (menuSelection == 5 && mustDiscard == 0) {
                         // Passing while no discard is active moves the turn to the next column,
                         // wrapping 3 to 0.
-                        currentColumn = currentColumn >= 3 ? 0 : currentColumn + 1;
-                    } else if (currentPlayer2 == 1) {
+                        currentSeat = currentSeat >= 3 ? 0 : currentSeat + 1;
+                    } else if (menuSelection == 1) {
                         addTriplet(0);
-                        mode = 1;
-                        addMeterValue(lastDiscard, mode);
+                        badgeKind = 1;
+                        addMeterValue(badgeSeat, badgeKind);
 
-                        solver.reset(currentColumn);
-                        solver.evaluate(currentColumn, board2, columnCounts);
-                        if(columnStates[currentColumn][1]!=1){
-                            if (solver.results[currentColumn][1] == 1) {
-                                columnStates[currentColumn][1] = 1;
-                            }  else if (solver.results[currentColumn][2] == 1) {
-                                columnStates[currentColumn][2] = 1;
+                        solver.reset(currentSeat);
+                        solver.evaluate(currentSeat, hands, meldRows);
+                        if(seatRules[currentSeat][1]!=1){
+                            if (solver.results[currentSeat][1] == 1) {
+                                seatRules[currentSeat][1] = 1;
+                            }  else if (solver.results[currentSeat][2] == 1) {
+                                seatRules[currentSeat][2] = 1;
                             }
                         }
-                        if (columnStates[currentColumn][1] == 1) {
-                            this.blocked = true;
+                        if (seatRules[currentSeat][1] == 1) {
+                            this.readyOffered = true;
                             BaseCanvas.delay(100L);
                         } 
-                    } else if (currentPlayer2 == 2 && active == 0) {
+                    } else if (menuSelection == 2 && mustDiscard == 0) {
                         addSequence(0);
-                        mode = 2;
-                        addMeterValue(lastDiscard, mode);
-                    } else if (currentPlayer2 == 2 && active == 1) {
+                        badgeKind = 2;
+                        addMeterValue(badgeSeat, badgeKind);
+                    } else if (menuSelection == 2 && mustDiscard == 1) {
                         claimKong(0);
-                        mode = 7;
-                        addMeterValue(lastDiscard, mode);
+                        badgeKind = 7;
+                        addMeterValue(badgeSeat, badgeKind);
 
-                    } else if (currentPlayer2 == 3 && active == 1) {
-                        autoPlay = true;
+                    } else if (menuSelection == 3 && mustDiscard == 1) {
+                        choosingReady = true;
                         probeColumn0();
-                        mode = 3;
+                        badgeKind = 3;
                         // 当前光标处的牌没有可和的牌时，向前找一张有的
-                        if(scores[board2[cursor][0]][0] == 0){
+                        if(discardWaits[hands[cursor][0]][0] == 0){
                             for(int c=0;c<=16;c++){
-                                cursor = cursor> columnCounts[0]? cursor-1 : 16;
-                                if(scores[board2[cursor][0]][0]>0){break;}
+                                cursor = cursor> meldRows[0]? cursor-1 : 16;
+                                if(discardWaits[hands[cursor][0]][0]>0){break;}
                             }
                         }
 
-                    } else if (currentPlayer2 == 5 && active == 1 && pre) {
-                        columnStates[0][1] = 0;
+                    } else if (menuSelection == 5 && mustDiscard == 1 && pre) {
+                        seatRules[0][1] = 0;
                         solver.reset(0);
                     }
 
-                    // phase2 11 is left unchanged. Every other phase returns to 5 after a menu
+                    // handPhase 11 is left unchanged. Every other phase returns to 5 after a menu
                     // action.
-                    if (phase2 != 11) {
-                        phase2 = 5;
+                    if (handPhase != 11) {
+                        handPhase = 5;
                     }
-                    if (currentPlayer2 == 4) {
+                    if (menuSelection == 4) {
                         SpriteSet.reset();
-                        if(active == 1){
+                        if(mustDiscard == 1){
                         }
-                        tileSets[2].play(1);
+                        sounds[2].play(1);
 
                         if(GameScreen2.effectsOn){
                             SpriteSet.playEffect(1200);
                         }
-                        mode = active == 1 ? 8 : 4;
+                        badgeKind = mustDiscard == 1 ? 8 : 4;
                         makeMove(0);
                     }
                 }
                 // After any confirmed action, the selection resets to 5 and the animation counter
                 // restarts.
-                currentPlayer2 = 5;
-                animTicks = 5;
+                menuSelection = 5;
+                menuSlide = 5;
                 return;
             default:
                 return;
         }
-        currentPlayer2 = 5;
+        menuSelection = 5;
     }
 
     /**
-     * 检查 currentColumn 的下一列能否用最新打出的牌吃成顺子。
+     * 检查 currentSeat 的下一列能否用最新打出的牌吃成顺子。
      */
     private boolean canSlideRight() {
         int d;
         // Tiles of 30 and above cannot form a sequence, so only the next column in turn order is
         // checked.
-        if ((d = wall[wall[0]]) >= 30) {
+        if ((d = discards[discards[0]]) >= 30) {
             return false;
         }
         // 下一列（循环）
-        int column = currentColumn >= 3 ? 0 : currentColumn + 1;
+        int column = currentSeat >= 3 ? 0 : currentSeat + 1;
         int i = 0, j = 0, k = 0, m = 0, h = 0;        // h 标识是否存在同点数的牌
         int t;
-        for (int n = columnCounts[column]; n < 16; n++) {
-            t = board2[n][column];
+        for (int n = meldRows[column]; n < 16; n++) {
+            t = hands[n][column];
             if (d % 10 > 1 && d - t == 2) i = 1;  // 存在 d-2
             if (d % 10 > 0 && d - t == 1) j = 1;  // 存在 d-1
             if (d % 10 < 8 && t - d == 1) k = 1;  // 存在 d+1
@@ -3849,27 +3849,27 @@ public final class BattleCanvas extends BaseCanvas
 
         }
 
-        // When the next column is column 0, the player decides. autoPlay2 suppresses the offer.
+        // When the next column is column 0, the player decides. playerReady suppresses the offer.
         // For other columns, a chow is taken only if the column holds no copy of d (h == 0).
         if ((i & j) != 0 || (j & k) != 0 || (k & m) != 0) {
-            if (currentColumn == 3) {
+            if (currentSeat == 3) {
                 // 下一列是列 0，交给玩家选择
-                if (autoPlay2) {
+                if (playerReady) {
                     return false;
                 }
-                phase2 = 8;
-                finished = true;
+                handPhase = 8;
+                chowOffered = true;
                 return true;
             } else if (h == 0) {
-                // A column marked in both columnStates slots 2 and 4 does not take the chow.
-                if (currentColumn != 3 && columnStates[(currentColumn + 1) % 4][2] == 1 && columnStates[(currentColumn + 1) % 4][4] == 1) {
+                // A column marked in both seatRules slots 2 and 4 does not take the chow.
+                if (currentSeat != 3 && seatRules[(currentSeat + 1) % 4][2] == 1 && seatRules[(currentSeat + 1) % 4][4] == 1) {
                     return false;
                 }
-                if (claimFlags[(currentColumn + 1) % 4] == 1) {
+                if (readyDeclared[(currentSeat + 1) % 4] == 1) {
                     return false;
                 }
-                nextMove = 4;
-                lastEvent = currentColumn + 1;
+                pendingMove = 4;
+                claimSeat = currentSeat + 1;
                 return true;
             }
         }
@@ -3881,35 +3881,35 @@ public final class BattleCanvas extends BaseCanvas
      */
     private boolean canSlideLeft(int isLeft) {
         int targetCol = -1;
-        currentPiece = wall[wall[0]];
+        currentPiece = discards[discards[0]];
 
         for (int i = 0; i <= 3; i++) {
             // The first column in index order that holds exactly two copies wins.
-            if (i != currentColumn && equalCount(i, currentPiece, columnCounts[i], 15) == 2) {
+            if (i != currentSeat && equalCount(i, currentPiece, meldRows[i], 15) == 2) {
                 targetCol = i;
                 break;
             }
         }
-        if (targetCol != -1 && claimFlags[targetCol] == 1) {
+        if (targetCol != -1 && readyDeclared[targetCol] == 1) {
             return false;
         }
         // 列 0 可碰时交给玩家选择
         if (targetCol == 0) {
 
-            phase2 = 6;
-            locked = true;
+            handPhase = 6;
+            pongOffered = true;
             return true;
         }
-        // Other columns claim only when nothing can win on the tile (dealt false) and isLeft is
+        // Other columns claim only when nothing can win on the tile (winOffered false) and isLeft is
         // -1.
-        if (!dealt && targetCol != -1 && isLeft == -1) {
+        if (!winOffered && targetCol != -1 && isLeft == -1) {
             
             
-            if (columnStates[targetCol][2] == 1 && columnStates[targetCol][4] == 1 && columnCounts[targetCol] == 0) {
+            if (seatRules[targetCol][2] == 1 && seatRules[targetCol][4] == 1 && meldRows[targetCol] == 0) {
                 return false;
             }
-            nextMove = 1;
-            lastEvent = targetCol;
+            pendingMove = 1;
+            claimSeat = targetCol;
             return true;
         }
         return false;
@@ -3921,38 +3921,38 @@ public final class BattleCanvas extends BaseCanvas
     private boolean tryDropOnOther(int isLeft) {
 
 
-        // With bonus 0, kongs are disabled entirely.
-        if (bonus == 0) {
+        // With tilesLeft 0, kongs are disabled entirely.
+        if (tilesLeft == 0) {
             return false;
         }
 
         int targetCol = -1;
-        currentPiece = wall[wall[0]];
+        currentPiece = discards[discards[0]];
         // There is no break here, so if several columns qualify, the highest index wins.
         for (int i = 0; i <= 3; i++) {
-            if (i != currentColumn && equalCount(i, currentPiece, columnCounts[i], 15) == 3) {
+            if (i != currentSeat && equalCount(i, currentPiece, meldRows[i], 15) == 3) {
                 targetCol = i;
             }
         }
 
-        if (targetCol != -1 && claimFlags[targetCol] == 1) {
+        if (targetCol != -1 && readyDeclared[targetCol] == 1) {
             return false;
         }
 
         // 列 0 可杠时交给玩家选择
         if (targetCol == 0) {
-            phase2 = 7;
-            animating = true;
-            locked = true;
+            handPhase = 7;
+            kongOffered = true;
+            pongOffered = true;
             return true;
         }
 
-        if (!dealt && targetCol != -1 && isLeft == -1) {
-            if (columnCounts[targetCol] == 0 && columnStates[targetCol][2] == 1 && columnStates[targetCol][4] == 1) {
+        if (!winOffered && targetCol != -1 && isLeft == -1) {
+            if (meldRows[targetCol] == 0 && seatRules[targetCol][2] == 1 && seatRules[targetCol][4] == 1) {
                 return false;
             }
-            nextMove = 2;
-            lastEvent = targetCol;
+            pendingMove = 2;
+            claimSeat = targetCol;
             return true;
         }
         return false;
@@ -3962,24 +3962,24 @@ public final class BattleCanvas extends BaseCanvas
      * 找出能用最新打出的牌和牌的列（跳过出牌的列），没有则返回 -1。
      */
     private int chooseColumnFor() {
-        dealt = false;
-        currentPiece = wall[wall[0]];
+        winOffered = false;
+        currentPiece = discards[discards[0]];
 
-        // Column 0 is checked first. If it can win, the player is offered the win through phase2 9
-        // and dealt.
-        if (currentColumn != 0 && testStackAt(0, currentPiece)) {
+        // Column 0 is checked first. If it can win, the player is offered the win through handPhase 9
+        // and winOffered.
+        if (currentSeat != 0 && testStackAt(0, currentPiece)) {
             // 列 0 可和时交给玩家选择
-            phase2 = 9;
-            dealt = true;
+            handPhase = 9;
+            winOffered = true;
             return 0;
         }
 
-        if (currentColumn != 1 && testStackAt(1, currentPiece)) {
+        if (currentSeat != 1 && testStackAt(1, currentPiece)) {
             return 1;
-        } else if (currentColumn != 2 && testStackAt(2, currentPiece)) {
+        } else if (currentSeat != 2 && testStackAt(2, currentPiece)) {
             return 2;
             
-        } else if (currentColumn != 3 && testStackAt(3, currentPiece)) {
+        } else if (currentSeat != 3 && testStackAt(3, currentPiece)) {
             return 3;
             
         }
@@ -3992,45 +3992,45 @@ public final class BattleCanvas extends BaseCanvas
     private boolean testStackAt(int col, int v) {
         // The tile is placed in row 16 before the snapshot is taken, so the restore keeps v in row
         // 16. Only the rearranging done by canFillFrom is undone.
-        board2[16][col] = v;
+        hands[16][col] = v;
         int i;
         // 保存原始数据
         int[] snapshot = new int[17];
         for (i = 0; i <= 16; i++)
-            snapshot[i] = board2[i][col];
-        boolean isZero = canFillFrom(col, columnCounts[col], false);
+            snapshot[i] = hands[i][col];
+        boolean isZero = canFillFrom(col, meldRows[col], false);
         for (i = 0; i <= 16; i++)
-            board2[i][col] = snapshot[i];
+            hands[i][col] = snapshot[i];
         return isZero;
     }
 
     /**
-     * 收集当前列可杠的牌，存入 chainBuffer[1..]，张数记在 chainBuffer[0]。
+     * 收集当前列可杠的牌，存入 kongTiles[1..]，张数记在 kongTiles[0]。
      */
     private boolean collectMatches() {
-        if (bonus == 0) {
+        if (tilesLeft == 0) {
             return false;
         }
 
-        chainBuffer[0] = 0;
+        kongTiles[0] = 0;
         boolean isZero = false;
         int i;
         // 手中四张相同
-        for (i = columnCounts[currentColumn]; i <= 14; i++)
-            if (equalCount(currentColumn, board2[i][currentColumn], i, 16) == 4){
+        for (i = meldRows[currentSeat]; i <= 14; i++)
+            if (equalCount(currentSeat, hands[i][currentSeat], i, 16) == 4){
                 isZero = true;
-                chainBuffer[0]++;
-                chainBuffer[chainBuffer[0]] = board2[i][currentColumn];
+                kongTiles[0]++;
+                kongTiles[kongTiles[0]] = hands[i][currentSeat];
             }
 
         // 已亮出的刻子，手中还有第四张
-        for (i = 0; i < columnCounts[currentColumn]; i += 3) {
-            if ((board2[i][currentColumn] == board2[i + 1][currentColumn]) && (board2[i][currentColumn] == board2[i + 2][currentColumn])) {
+        for (i = 0; i < meldRows[currentSeat]; i += 3) {
+            if ((hands[i][currentSeat] == hands[i + 1][currentSeat]) && (hands[i][currentSeat] == hands[i + 2][currentSeat])) {
 
-                if (equalCount(currentColumn, board2[i][currentColumn], columnCounts[currentColumn], 16) == 1) {
+                if (equalCount(currentSeat, hands[i][currentSeat], meldRows[currentSeat], 16) == 1) {
                     isZero = true;
-                    chainBuffer[0]++;
-                    chainBuffer[chainBuffer[0]] = board2[i][currentColumn];
+                    kongTiles[0]++;
+                    kongTiles[kongTiles[0]] = hands[i][currentSeat];
                 }
             }
         }
@@ -4042,23 +4042,23 @@ public final class BattleCanvas extends BaseCanvas
      * 检查当前列是否有可杠的牌。
      */
     private boolean hasWinningMove() {
-        if (bonus == 0) {
+        if (tilesLeft == 0) {
             return false;
         }
 
         int i;
         // 手中四张相同
-        for (i = columnCounts[currentColumn]; i <= 14; i++)
-            if (equalCount(currentColumn, board2[i][currentColumn], columnCounts[currentColumn], 16) == 4) {
+        for (i = meldRows[currentSeat]; i <= 14; i++)
+            if (equalCount(currentSeat, hands[i][currentSeat], meldRows[currentSeat], 16) == 4) {
 
                 return true;
             }
 
         // 已亮出的刻子，手中还有第四张
-        for (i = 0; i < columnCounts[currentColumn]; i += 3) {
-            if ((board2[i][currentColumn] == board2[i + 1][currentColumn]) && (board2[i][currentColumn] == board2[i + 2][currentColumn])) {
+        for (i = 0; i < meldRows[currentSeat]; i += 3) {
+            if ((hands[i][currentSeat] == hands[i + 1][currentSeat]) && (hands[i][currentSeat] == hands[i + 2][currentSeat])) {
 
-                if (equalCount(currentColumn, board2[i][currentColumn], columnCounts[currentColumn], 16) == 1) {
+                if (equalCount(currentSeat, hands[i][currentSeat], meldRows[currentSeat], 16) == 1) {
                     return true;
                 }
             }
@@ -4074,29 +4074,29 @@ public final class BattleCanvas extends BaseCanvas
         // 保存原始数据的快照
         int[] snapshot = new int[17];
         for (int i = 0; i <= 16; i++)
-            snapshot[i] = board2[i][currentColumn];
+            snapshot[i] = hands[i][currentSeat];
 
-        boolean isZero = canFillFrom(currentColumn, columnCounts[currentColumn], false);
+        boolean isZero = canFillFrom(currentSeat, meldRows[currentSeat], false);
 
         // 恢复原始数据
         for (int i = 0; i <= 16; i++)
-            board2[i][currentColumn] = snapshot[i];
+            hands[i][currentSeat] = snapshot[i];
 
         return isZero;
     }
 
     /**
-     * 某列在 history 中已有 7 张且另一列有 1 张时，记下该列（和牌）与那一列（付钱）并返回 true。
+     * 某列在 flowers 中已有 7 张且另一列有 1 张时，记下该列（和牌）与那一列（付钱）并返回 true。
      */
     private boolean findReadyColumn() {
-        // A column whose history count is exactly 7 wins when another column's history count is 1;
+        // A column whose flower count is exactly 7 wins when another column's flower count is 1;
         // that column pays, as the discarder would.
         for (int i = 0; i < 4; i++)
-            if (history[0][i] == 7) {
+            if (flowers[0][i] == 7) {
                 for (int j = 0; j < 4; j++) {
-                    if (history[0][j] == 1) {
-                        currentPlayer = i;
-                        lastMove = j;
+                    if (flowers[0][j] == 1) {
+                        winner = i;
+                        payer = j;
                         return true;
                     }
                 }
@@ -4110,8 +4110,8 @@ public final class BattleCanvas extends BaseCanvas
     private boolean hasFourOptions() {
         int count = 0;
         for (int i = 0; i < 4; i++) {
-            // Only shown rows 0..columnCounts-1 are counted, across all four columns.
-            count += equalCount(i, -10, 0, columnCounts[i]) + equalCount(i, -11, 0, columnCounts[i]);
+            // Only shown rows 0..meldRows-1 are counted, across all four columns.
+            count += equalCount(i, -10, 0, meldRows[i]) + equalCount(i, -11, 0, meldRows[i]);
         }
         if (count >= 4)
             return true;
@@ -4122,18 +4122,18 @@ public final class BattleCanvas extends BaseCanvas
 
     /**
      * 判断列 position 从 srcTile 行起的牌能否全部组成刻子、顺子加一对将；
-     * 成功时把各位置的组合写入 colorCodes。firstCall 为 true 表示将已找到。
+     * 成功时把各位置的组合写入 winningHand。firstCall 为 true 表示将已找到。
      */
     boolean canFillFrom(int position, int srcTile, boolean firstCall) {
         // 直接成立的特殊条件
-        if (history[0][position] == 8) {
+        if (flowers[0][position] == 8) {
             return true;
         }
-        if (history[0][position] == 7 && (history[0][0] == 1 || history[0][1] == 1 || history[0][2] == 1 || history[0][3] == 1)) {
+        if (flowers[0][position] == 7 && (flowers[0][0] == 1 || flowers[0][1] == 1 || flowers[0][2] == 1 || flowers[0][3] == 1)) {
             return true;
         }
 
-        if (equalCount(position, -10, 0, columnCounts[position]) + equalCount(position, -11, 0, columnCounts[position]) == 4) {
+        if (equalCount(position, -10, 0, meldRows[position]) + equalCount(position, -11, 0, meldRows[position]) == 4) {
             return true;
         }
 
@@ -4142,68 +4142,68 @@ public final class BattleCanvas extends BaseCanvas
         half(position, srcTile);
         // 以相同的两张作将
         if (!firstCall
-                && board2[srcTile][position] == board2[srcTile + 1][position]
+                && hands[srcTile][position] == hands[srcTile + 1][position]
                 && (srcTile + 2 == 17 || canFillFrom(position, srcTile + 2, true))) {
 
             // The pair is tried only before one has been found. srcTile + 2 == 17 means the pair
-            // was the last two tiles. The pair always goes to colorCodes 15 and 16.
-            colorCodes[15] = colorCodes[16] = board2[srcTile][position];
+            // was the last two tiles. The pair always goes to winningHand 15 and 16.
+            winningHand[15] = winningHand[16] = hands[srcTile][position];
             return true;
         }
 
         // 三张相同组成刻子
         if (srcTile < 15
-                && (board2[srcTile][position] == board2[srcTile + 1][position]
-                && board2[srcTile][position] == board2[srcTile + 2][position])) {
+                && (hands[srcTile][position] == hands[srcTile + 1][position]
+                && hands[srcTile][position] == hands[srcTile + 2][position])) {
             // A set starting at row 14 uses rows 14..16, which ends the hand.
             if (srcTile == 14) {
-                colorCodes[12] = colorCodes[13] = colorCodes[14] = board2[srcTile][position];
+                winningHand[12] = winningHand[13] = winningHand[14] = hands[srcTile][position];
                 return true;
             }
             if (canFillFrom(position, srcTile + 3, firstCall)) {
                 if (firstCall) {
                     // Once the pair has taken two rows earlier, later sets are written two
                     // positions lower. For example, with a pair at rows 0 and 1, a triplet at rows
-                    // 2..4 fills colorCodes 0..2, leaving 15 and 16 for the pair.
-                    colorCodes[srcTile - 2] = colorCodes[srcTile - 1] = colorCodes[srcTile] = board2[srcTile][position];
+                    // 2..4 fills winningHand 0..2, leaving 15 and 16 for the pair.
+                    winningHand[srcTile - 2] = winningHand[srcTile - 1] = winningHand[srcTile] = hands[srcTile][position];
                 } else {
-                    colorCodes[srcTile] = colorCodes[srcTile + 1] = colorCodes[srcTile + 2] = board2[srcTile][position];
+                    winningHand[srcTile] = winningHand[srcTile + 1] = winningHand[srcTile + 2] = hands[srcTile][position];
                 }
                 return true;
             }
         }
 
         // 组成顺子（仅限编号小于 30 的牌）
-        if (board2[srcTile][position] < 30) {
+        if (hands[srcTile][position] < 30) {
             // The search covers rows srcTile+1..16 for the next two values. Tens boundaries are
             // not checked here.
-            int v1 = indexOf(position, board2[srcTile][position] + 1, srcTile + 1, 16);
-            int v2 = indexOf(position, board2[srcTile][position] + 2, srcTile + 1, 16);
+            int v1 = indexOf(position, hands[srcTile][position] + 1, srcTile + 1, 16);
+            int v2 = indexOf(position, hands[srcTile][position] + 2, srcTile + 1, 16);
             if (v1 != -1 && v2 != -1) {
 
                 if (srcTile == 14) {
-                    colorCodes[12] = board2[srcTile][position];
-                    colorCodes[13] = board2[srcTile][position] + 1;
-                    colorCodes[14] = board2[srcTile][position] + 2;
+                    winningHand[12] = hands[srcTile][position];
+                    winningHand[13] = hands[srcTile][position] + 1;
+                    winningHand[14] = hands[srcTile][position] + 2;
                     return true;
                 }
 
                 // 把顺子的后两张换到当前牌之后
-                board2[v1][position] = board2[srcTile + 1][position];
-                board2[srcTile + 1][position] = board2[srcTile][position] + 1;
-                board2[v2][position] = board2[srcTile + 2][position];
-                board2[srcTile + 2][position] = board2[srcTile][position] + 2;
+                hands[v1][position] = hands[srcTile + 1][position];
+                hands[srcTile + 1][position] = hands[srcTile][position] + 1;
+                hands[v2][position] = hands[srcTile + 2][position];
+                hands[srcTile + 2][position] = hands[srcTile][position] + 2;
 
                 // 检查剩余部分
                 if (canFillFrom(position, srcTile + 3, firstCall)) {
                     if (firstCall) {
-                        colorCodes[srcTile - 2] = board2[srcTile][position];
-                        colorCodes[srcTile - 1] = board2[srcTile][position] + 1;
-                        colorCodes[srcTile] = board2[srcTile][position] + 2;
+                        winningHand[srcTile - 2] = hands[srcTile][position];
+                        winningHand[srcTile - 1] = hands[srcTile][position] + 1;
+                        winningHand[srcTile] = hands[srcTile][position] + 2;
                     } else {
-                        colorCodes[srcTile] = board2[srcTile][position];
-                        colorCodes[srcTile + 1] = board2[srcTile][position] + 1;
-                        colorCodes[srcTile + 2] = board2[srcTile][position] + 2;
+                        winningHand[srcTile] = hands[srcTile][position];
+                        winningHand[srcTile + 1] = hands[srcTile][position] + 1;
+                        winningHand[srcTile + 2] = hands[srcTile][position] + 2;
                     }
                     return true;
                 }
@@ -4215,7 +4215,7 @@ public final class BattleCanvas extends BaseCanvas
 
     /**
      * 找出放入后能使列 column 和牌的所有牌，返回这些牌剩余张数的总和；
-     * autoPlay 时把这些牌记入 scores[probeCell]。
+     * choosingReady 时把这些牌记入 discardWaits[probeTile]。
      */
     private int countPlacements(int column) {
         int[] placeable = new int[15];
@@ -4225,11 +4225,11 @@ public final class BattleCanvas extends BaseCanvas
         int[] candidates = new int[43];
         int candCount = 0;
         // Candidates are values 0..36 with units below 9 that equal, or are one away from, a hand
-        // tile in rows columnCounts..15.
+        // tile in rows meldRows..15.
         for (int i = 0; i < 37; i++) {
             if (i % 10 < 9) {
-                for (int j = columnCounts[column]; j < 16; j++) {
-                    if (board2[j][column] + 1 == i || board2[j][column] == i || board2[j][column] - 1 == i) {
+                for (int j = meldRows[column]; j < 16; j++) {
+                    if (hands[j][column] + 1 == i || hands[j][column] == i || hands[j][column] - 1 == i) {
                         candidates[candCount] = i;
                         candCount++;
                         break;
@@ -4241,15 +4241,15 @@ public final class BattleCanvas extends BaseCanvas
         // 保存快照
         int[] snapshot = new int[17];
         for (int i = 0; i < 17; i++) {
-            snapshot[i] = board2[i][column];
+            snapshot[i] = hands[i][column];
         }
         // 逐个测试放入该牌后能否和牌
         for (int i = 0; i < candCount; i++) {
             // Each trial starts from the untouched column, because canFillFrom reorders rows.
             for (int j = 0; j < 17; j++)
-                board2[j][column] = snapshot[j];
-            board2[16][column] = candidates[i];
-            if (canFillFrom(column, columnCounts[column], false)) {
+                hands[j][column] = snapshot[j];
+            hands[16][column] = candidates[i];
+            if (canFillFrom(column, meldRows[column], false)) {
                 placeable[count] = candidates[i];
                 count++;
             }
@@ -4257,154 +4257,154 @@ public final class BattleCanvas extends BaseCanvas
 
         // 恢复原始值
         for (int i = 0; i < 17; i++) {
-            board2[i][column] = snapshot[i];
+            hands[i][column] = snapshot[i];
         }
 
-        // scores[probeCell] is filled only once, while its count is still 0.
-        if (autoPlay && scores[probeCell][0] == 0) {
+        // discardWaits[probeTile] is filled only once, while its count is still 0.
+        if (choosingReady && discardWaits[probeTile][0] == 0) {
             for (int i = 0; i < count; i++) {
-                scores[probeCell][i + 1] = placeable[i];
-                scores[probeCell][0]++;
+                discardWaits[probeTile][i + 1] = placeable[i];
+                discardWaits[probeTile][0]++;
             }
 
         }
 
         for (int i = 0; i < count; i++) {
             // 剩余张数：4 减去已打出的和本列中的张数
-            score = score + 4 - Solver.countOf(wall, placeable[i], 1, wall[0]) - Solver.countOf(snapshot, placeable[i], 0, 16);
+            score = score + 4 - Solver.countOf(discards, placeable[i], 1, discards[0]) - Solver.countOf(snapshot, placeable[i], 0, 16);
         }
 
         return score;
     }
 
     /**
-     * 依次假设打出列 0 的每张手牌，计算打出后能和的牌，结果记入 scores。
+     * 依次假设打出列 0 的每张手牌，计算打出后能和的牌，结果记入 discardWaits。
      */
     private void probeColumn0() {
         // 保存列 0
         int[] snapshot = new int[17];
         for (int i = 0; i < 17; i++) {
-            snapshot[i] = board2[i][0];
+            snapshot[i] = hands[i][0];
         }
 
-        for (int j = columnCounts[0]; j < 17; j++) {
+        for (int j = meldRows[0]; j < 17; j++) {
             for (int i = 0; i < 17; i++) {
-                board2[i][0] = snapshot[i];
+                hands[i][0] = snapshot[i];
             }
             // 用第 16 格的牌替换试打的牌
-            probeCell = board2[j][0];
+            probeTile = hands[j][0];
             // The probed tile is replaced by the row 16 tile. The hand rows are then re-sorted so
             // canFillFrom sees an ordered hand.
-            board2[j][0] = board2[16][0];
-            sortRange(0, columnCounts[0], 15);
+            hands[j][0] = hands[16][0];
+            sortRange(0, meldRows[0], 15);
             countPlacements(0);
         }
 
         // 恢复列 0
         for (int i = 0; i < 17; i++) {
-            board2[i][0] = snapshot[i];
+            hands[i][0] = snapshot[i];
         }
     }
 
     // Scores the current player's winning hand and settles the points between the players.
     private void encodeMoves() {
         int i;
-        for (i = 0; i < this.columnCounts[this.currentPlayer]; ++i) {
-            if (this.board2[i][this.currentPlayer] != -1
-                    && this.board2[i][this.currentPlayer] != -10) {
-                if (this.board2[i][this.currentPlayer] == -11) {
-                    this.colorCodes[i] = this.board2[i - 1][this.currentPlayer];
+        for (i = 0; i < this.meldRows[this.winner]; ++i) {
+            if (this.hands[i][this.winner] != -1
+                    && this.hands[i][this.winner] != -10) {
+                if (this.hands[i][this.winner] == -11) {
+                    this.winningHand[i] = this.hands[i - 1][this.winner];
                 } else {
-                    this.colorCodes[i] = this.board2[i][this.currentPlayer];
+                    this.winningHand[i] = this.hands[i][this.winner];
                 }
             } else {
-                this.colorCodes[i] = this.board2[i + 1][this.currentPlayer];
+                this.winningHand[i] = this.hands[i + 1][this.winner];
             }
         }
 
-        this.canFillFrom(this.currentPlayer, this.columnCounts[this.currentPlayer], false);
-        this.bufferB = 0;
+        this.canFillFrom(this.winner, this.meldRows[this.winner], false);
+        this.patternCount = 0;
         // The first three checks are exclusive special hands worth a fixed 8. When one of them
         // matches, all of the ordinary patterns below are skipped.
-        if (history[0][this.currentPlayer] == 8) {
-            this.commandTypes[this.bufferB] = 5;
-            this.buffer[this.bufferB++] = 8;
-        } else if (history[0][this.currentPlayer] == 7 && (history[0][0] == 1 || history[0][1] == 1 || history[0][2] == 1 || history[0][3] == 1)) {
-            this.commandTypes[this.bufferB] = 4;
-            this.buffer[this.bufferB++] = 8;
-        } else if (this.equalCount(this.currentPlayer, -10, 0, this.columnCounts[this.currentPlayer])
-                + this.equalCount(this.currentPlayer, -11, 0, this.columnCounts[this.currentPlayer])
+        if (flowers[0][this.winner] == 8) {
+            this.patternTypes[this.patternCount] = 5;
+            this.patternPoints[this.patternCount++] = 8;
+        } else if (flowers[0][this.winner] == 7 && (flowers[0][0] == 1 || flowers[0][1] == 1 || flowers[0][2] == 1 || flowers[0][3] == 1)) {
+            this.patternTypes[this.patternCount] = 4;
+            this.patternPoints[this.patternCount++] = 8;
+        } else if (this.equalCount(this.winner, -10, 0, this.meldRows[this.winner])
+                + this.equalCount(this.winner, -11, 0, this.meldRows[this.winner])
                 == 4) {
-            this.commandTypes[this.bufferB] = 10;
-            this.buffer[this.bufferB++] = 8;
+            this.patternTypes[this.patternCount] = 10;
+            this.patternPoints[this.patternCount++] = 8;
         } else {
             if (this.isHandEmpty()) {
                 // Statistics are only updated for seat 0 in mode 0. The same guard is used at
                 // every counter below.
-                if (this.mode2 == 0 && this.currentPlayer == 0) {
+                if (this.gameMode == 0 && this.winner == 0) {
                     SessionStats.handEmptyWins++;
                 }
 
-                this.commandTypes[this.bufferB] = 1;
-                this.buffer[this.bufferB++] = 24;
+                this.patternTypes[this.patternCount] = 1;
+                this.patternPoints[this.patternCount++] = 24;
             }
 
-            if (this.seatFlags[this.currentPlayer][0] == 1) {
-                if (this.mode2 == 0 && this.currentPlayer == 0) {
+            if (this.earlyReady[this.winner][0] == 1) {
+                if (this.gameMode == 0 && this.winner == 0) {
                     SessionStats.blockedFirstWins++;
                 }
 
-                this.commandTypes[this.bufferB] = 3;
-                this.buffer[this.bufferB++] = 16;
-            } else if (this.seatFlags[this.currentPlayer][1] == 1) {
-                if (this.mode2 == 0 && this.currentPlayer == 0) {
+                this.patternTypes[this.patternCount] = 3;
+                this.patternPoints[this.patternCount++] = 16;
+            } else if (this.earlyReady[this.winner][1] == 1) {
+                if (this.gameMode == 0 && this.winner == 0) {
                     SessionStats.blockedSecondWins++;
                 }
 
-                this.commandTypes[this.bufferB] = 6;
-                this.buffer[this.bufferB++] = 8;
-            } else if (this.currentPlayer != 0 ? columnStates[this.currentPlayer][1] == 1 : this.autoPlay2) {
-                this.commandTypes[this.bufferB] = 27;
-                this.buffer[this.bufferB++] = 1;
+                this.patternTypes[this.patternCount] = 6;
+                this.patternPoints[this.patternCount++] = 8;
+            } else if (this.winner != 0 ? seatRules[this.winner][1] == 1 : this.playerReady) {
+                this.patternTypes[this.patternCount] = 27;
+                this.patternPoints[this.patternCount++] = 1;
             }
 
             if (this.isFlowerSetComplete()) {
-                if (this.mode2 == 0 && this.currentPlayer == 0) {
+                if (this.gameMode == 0 && this.winner == 0) {
                     SessionStats.flowerSetCompleteWins++;
                 }
 
-                this.commandTypes[this.bufferB] = 2;
-                this.buffer[this.bufferB++] = 16;
+                this.patternTypes[this.patternCount] = 2;
+                this.patternPoints[this.patternCount++] = 16;
             } else if (this.isFlowerSetEmpty()) {
-                if (this.mode2 == 0 && this.currentPlayer == 0) {
+                if (this.gameMode == 0 && this.winner == 0) {
                     SessionStats.flowerSetEmptyWins++;
                 }
 
-                this.commandTypes[this.bufferB] = 7;
-                this.buffer[this.bufferB++] = 8;
+                this.patternTypes[this.patternCount] = 7;
+                this.patternPoints[this.patternCount++] = 8;
             }
 
             if (this.isTripleSetDone()) {
-                if (this.mode2 == 0 && this.currentPlayer == 0) {
+                if (this.gameMode == 0 && this.winner == 0) {
                     SessionStats.tripleSetDoneWins++;
                 }
 
-                this.commandTypes[this.bufferB] = 8;
-                this.buffer[this.bufferB++] = 8;
+                this.patternTypes[this.patternCount] = 8;
+                this.patternPoints[this.patternCount++] = 8;
             } else if (this.isTripleSetOpen()) {
-                if (this.mode2 == 0 && this.currentPlayer == 0) {
+                if (this.gameMode == 0 && this.winner == 0) {
                     SessionStats.tripleSetOpenWins++;
                 }
 
-                this.commandTypes[this.bufferB] = 14;
-                this.buffer[this.bufferB++] = 4;
+                this.patternTypes[this.patternCount] = 14;
+                this.patternPoints[this.patternCount++] = 4;
             } else {
                 // The partial triple-set count is scored only when neither full form matched, and
                 // it scores one point for each set.
                 int tripleSetCount = this.countTripleSet();
                 if (tripleSetCount > 0) {
-                    this.commandTypes[this.bufferB] = 28;
-                    this.buffer[this.bufferB++] = tripleSetCount;
+                    this.patternTypes[this.patternCount] = 28;
+                    this.patternPoints[this.patternCount++] = tripleSetCount;
                 }
             }
 
@@ -4412,147 +4412,147 @@ public final class BattleCanvas extends BaseCanvas
             // Five triplets scores 8 on its own and excludes the four-triplet, three-triplet and
             // all-triplet entries.
             if (tripletCount == 5) {
-                if (this.mode2 == 0 && this.currentPlayer == 0) {
+                if (this.gameMode == 0 && this.winner == 0) {
                     SessionStats.fiveTripletWins++;
                 }
 
-                this.commandTypes[this.bufferB] = 9;
-                this.buffer[this.bufferB++] = 8;
+                this.patternTypes[this.patternCount] = 9;
+                this.patternPoints[this.patternCount++] = 8;
             } else {
                 if (tripletCount == 4) {
-                    if (this.mode2 == 0 && this.currentPlayer == 0) {
+                    if (this.gameMode == 0 && this.winner == 0) {
                         SessionStats.fourTripletWins++;
                     }
 
-                    this.commandTypes[this.bufferB] = 12;
-                    this.buffer[this.bufferB++] = 5;
+                    this.patternTypes[this.patternCount] = 12;
+                    this.patternPoints[this.patternCount++] = 5;
                 } else if (tripletCount == 3) {
-                    if (this.mode2 == 0 && this.currentPlayer == 0) {
+                    if (this.gameMode == 0 && this.winner == 0) {
                         SessionStats.threeTripletWins++;
                     }
 
-                    this.commandTypes[this.bufferB] = 20;
-                    this.buffer[this.bufferB++] = 2;
+                    this.patternTypes[this.patternCount] = 20;
+                    this.patternPoints[this.patternCount++] = 2;
                 }
 
                 if (this.isAllTriplets()) {
-                    if (this.mode2 == 0 && this.currentPlayer == 0) {
+                    if (this.gameMode == 0 && this.winner == 0) {
                         SessionStats.allTripletWins++;
                     }
 
-                    this.commandTypes[this.bufferB] = 15;
-                    this.buffer[this.bufferB++] = 4;
+                    this.patternTypes[this.patternCount] = 15;
+                    this.patternPoints[this.patternCount++] = 4;
                 }
             }
 
             if (this.isSingleSuit()) {
-                if (this.mode2 == 0 && this.currentPlayer == 0) {
+                if (this.gameMode == 0 && this.winner == 0) {
                     SessionStats.singleSuitWins++;
                 }
 
-                this.commandTypes[this.bufferB] = 11;
-                this.buffer[this.bufferB++] = 8;
+                this.patternTypes[this.patternCount] = 11;
+                this.patternPoints[this.patternCount++] = 8;
             } else if (this.isSuitPlusHonors()) {
-                if (this.mode2 == 0 && this.currentPlayer == 0) {
+                if (this.gameMode == 0 && this.winner == 0) {
                     SessionStats.suitPlusHonorsWins++;
                 }
 
-                this.commandTypes[this.bufferB] = 13;
-                this.buffer[this.bufferB++] = 4;
+                this.patternTypes[this.patternCount] = 13;
+                this.patternPoints[this.patternCount++] = 4;
             }
 
             if (this.isSequenceHand()) {
-                if (this.mode2 == 0 && this.currentPlayer == 0) {
+                if (this.gameMode == 0 && this.winner == 0) {
                     SessionStats.sequenceHandWins++;
                 }
 
-                this.commandTypes[this.bufferB] = 21;
-                this.buffer[this.bufferB++] = 2;
+                this.patternTypes[this.patternCount] = 21;
+                this.patternPoints[this.patternCount++] = 2;
             }
 
             if (this.isRoundStart()) {
-                if (this.mode2 == 0 && this.currentPlayer == 0) {
+                if (this.gameMode == 0 && this.winner == 0) {
                     SessionStats.roundStartWins++;
                 }
 
-                this.commandTypes[this.bufferB] = 24;
-                this.buffer[this.bufferB++] = 1;
+                this.patternTypes[this.patternCount] = 24;
+                this.patternPoints[this.patternCount++] = 1;
             }
 
             // A full hand scores 1 when self-drawn and 2 when won on a discard.
             if (this.isFullHand()) {
-                if (this.lastMove == -1) {
-                    if (this.mode2 == 0 && this.currentPlayer == 0) {
+                if (this.payer == -1) {
+                    if (this.gameMode == 0 && this.winner == 0) {
                         SessionStats.fullHandSelfDrawWins++;
                     }
 
-                    this.commandTypes[this.bufferB] = 18;
-                    this.buffer[this.bufferB++] = 1;
+                    this.patternTypes[this.patternCount] = 18;
+                    this.patternPoints[this.patternCount++] = 1;
                 } else {
-                    if (this.mode2 == 0 && this.currentPlayer == 0) {
+                    if (this.gameMode == 0 && this.winner == 0) {
                         SessionStats.fullHandDiscardWins++;
                     }
 
-                    this.commandTypes[this.bufferB] = 17;
-                    this.buffer[this.bufferB++] = 2;
+                    this.patternTypes[this.patternCount] = 17;
+                    this.patternPoints[this.patternCount++] = 2;
                 }
             }
 
             // isAllMeldsComplete may be evaluated twice. A bare self-draw without complete melds
             // still earns the type-32 point.
-            if (this.isAllMeldsComplete() && this.lastMove == -1) {
-                if (this.mode2 == 0 && this.currentPlayer == 0) {
+            if (this.isAllMeldsComplete() && this.payer == -1) {
+                if (this.gameMode == 0 && this.winner == 0) {
                     SessionStats.allMeldsCompleteWins++;
                 }
 
-                this.commandTypes[this.bufferB] = 16;
-                this.buffer[this.bufferB++] = 2;
+                this.patternTypes[this.patternCount] = 16;
+                this.patternPoints[this.patternCount++] = 2;
             } else if (this.isAllMeldsComplete()) {
-                if (this.mode2 == 0 && this.currentPlayer == 0) {
+                if (this.gameMode == 0 && this.winner == 0) {
                     SessionStats.allMeldsCompleteWins++;
                 }
 
-                this.commandTypes[this.bufferB] = 31;
-                this.buffer[this.bufferB++] = 1;
-            } else if (this.lastMove == -1) {
-                this.commandTypes[this.bufferB] = 32;
-                this.buffer[this.bufferB++] = 1;
+                this.patternTypes[this.patternCount] = 31;
+                this.patternPoints[this.patternCount++] = 1;
+            } else if (this.payer == -1) {
+                this.patternTypes[this.patternCount] = 32;
+                this.patternPoints[this.patternCount++] = 1;
             }
 
-            // The entry's value is comboCount, which countMatchingMelds is expected to set.
+            // The entry's value is seatFlowerCount, which countMatchingMelds is expected to set.
             if (this.countMatchingMelds() > 0) {
-                this.commandTypes[this.bufferB] = 29;
-                this.buffer[this.bufferB++] = this.comboCount;
+                this.patternTypes[this.patternCount] = 29;
+                this.patternPoints[this.patternCount++] = this.seatFlowerCount;
             }
 
             // When there are combos and a wind group is present, one combo point moves into entry
             // 19. The last entry is lowered by one, or dropped if it held only one. This needs the
             // last entry to be the one just added.
-            if (this.comboCount > 0 && this.hasWindGroup()) {
-                if (this.comboCount > 1) {
-                    --this.buffer[this.bufferB - 1];
+            if (this.seatFlowerCount > 0 && this.hasWindGroup()) {
+                if (this.seatFlowerCount > 1) {
+                    --this.patternPoints[this.patternCount - 1];
                 } else {
-                    --this.bufferB;
+                    --this.patternCount;
                 }
 
-                this.commandTypes[this.bufferB] = 19;
-                this.buffer[this.bufferB++] = 1;
+                this.patternTypes[this.patternCount] = 19;
+                this.patternPoints[this.patternCount++] = 1;
             }
 
             // The dealer entry applies whether the dealer won or the dealer discarded the winning
             // tile.
-            if (this.currentPlayer == GameStats.dealer || this.lastMove == GameStats.dealer) {
+            if (this.winner == GameStats.dealer || this.payer == GameStats.dealer) {
                 if (GameStats.dealerStreak == 0) {
-                    this.commandTypes[this.bufferB] = 33;
-                    this.buffer[this.bufferB++] = 1;
+                    this.patternTypes[this.patternCount] = 33;
+                    this.patternPoints[this.patternCount++] = 1;
                 } else {
-                    this.commandTypes[this.bufferB] = 33;
+                    this.patternTypes[this.patternCount] = 33;
                     // The dealer's bonus grows by two for each consecutive hand the dealer keeps.
                     // A streak of 0 gives 1, a streak of 2 gives 5.
-                    this.buffer[this.bufferB++] = GameStats.dealerStreak * 2 + 1;
+                    this.patternPoints[this.patternCount++] = GameStats.dealerStreak * 2 + 1;
                 }
 
-                if (this.mode2 == 0 && GameStats.dealer == 0 && this.currentPlayer == GameStats.dealer) {
+                if (this.gameMode == 0 && GameStats.dealer == 0 && this.winner == GameStats.dealer) {
                     if (GameStats.dealerStreak > SessionStats.bestDealerStreak) {
                         SessionStats.bestDealerStreak = GameStats.dealerStreak;
                     }
@@ -4568,91 +4568,91 @@ public final class BattleCanvas extends BaseCanvas
             }
 
             if (this.canCallUp()) {
-                this.commandTypes[this.bufferB] = 30;
-                this.buffer[this.bufferB++] = 1;
+                this.patternTypes[this.patternCount] = 30;
+                this.patternPoints[this.patternCount++] = 1;
             }
 
             if (this.canCallSelf()) {
-                this.commandTypes[this.bufferB] = 30;
-                this.buffer[this.bufferB++] = 1;
+                this.patternTypes[this.patternCount] = 30;
+                this.patternPoints[this.patternCount++] = 1;
             }
         }
 
-        int count = this.bufferB;
+        int count = this.patternCount;
         int total;
         // With no scoring entries, a type-34 entry with a total of 0 is recorded so the result
         // list is never empty.
         if (count == 0) {
-            this.commandTypes[count] = 34;
+            this.patternTypes[count] = 34;
             total = 0;
         } else {
             total = 0;
 
             for (i = 0; i <= count; ++i) {
-                total += this.buffer[i];
+                total += this.patternPoints[i];
             }
         }
 
-        // The total is stored one slot past the last scoring entry, and bufferB is advanced over
-        // it. Readers therefore find the entries in 0..bufferB-2 and the sum at bufferB-1.
-        this.buffer[count] = total;
-        ++this.bufferB;
-        this.baseScore = this.baseValue;
-        // The score is a fixed base plus points times the unit. For example, baseValue 10,
-        // unitSize 2 and total 8 give 26.
-        this.baseScore += total * this.unitSize;
-        if (this.mode2 == 1 && this.currentPlayer == 0) {
+        // The total is stored one slot past the last scoring entry, and patternCount is advanced over
+        // it. Readers therefore find the entries in 0..patternCount-2 and the sum at patternCount-1.
+        this.patternPoints[count] = total;
+        ++this.patternCount;
+        this.handValue = this.basePoints;
+        // The score is a fixed base plus points times the unit. For example, basePoints 10,
+        // pointValue 2 and total 8 give 26.
+        this.handValue += total * this.pointValue;
+        if (this.gameMode == 1 && this.winner == 0) {
             Totals.total += total;
         }
 
         int j;
         int owed;
         int swap;
-        // mode2 values 0 and 2 settle against GameStats.playerScores and record into deltas. Mode 1 settles
+        // gameMode values 0 and 2 settle against GameStats.playerScores and record into scoreChanges. Mode 1 settles
         // against GameScreen2.tempCounts and records into changes. Other values skip settlement but still
         // record the total.
-        if (this.mode2 != 0 && this.mode2 != 2) {
-            if (this.mode2 == 1) {
-                // The points from before settlement are kept in dealtHand so the change can be
+        if (this.gameMode != 0 && this.gameMode != 2) {
+            if (this.gameMode == 1) {
+                // The points from before settlement are kept in shownTroops so the change can be
                 // shown beside them.
                 for (i = 0; i < 4; ++i) {
-                    this.dealtHand[i] = GameScreen2.tempCounts[i];
+                    this.shownTroops[i] = GameScreen2.tempCounts[i];
                 }
 
                 for (i = 0; i < 4; ++i) {
-                    if (i == this.currentPlayer) {
-                        // lastMove == -1 marks a self-draw. The winner collects from all three
+                    if (i == this.winner) {
+                        // payer == -1 marks a self-draw. The winner collects from all three
                         // others, so they get three times the base score, while each other seat
                         // pays the base once.
-                        this.dealtBonus[i] = this.lastMove == -1 ? this.baseScore * 3 : this.baseScore;
+                        this.troopPayouts[i] = this.payer == -1 ? this.handValue * 3 : this.handValue;
                         // On a self-draw by a non-dealer, the dealer also pays the streak bonus.
                         // The same amount is added to the winner here and taken from the dealer
                         // below, so both sides stay equal.
-                        if (this.lastMove == -1 && this.currentPlayer != GameStats.dealer) {
-                            this.dealtBonus[i] += (GameStats.dealerStreak * 2 + 1) * this.unitSize;
+                        if (this.payer == -1 && this.winner != GameStats.dealer) {
+                            this.troopPayouts[i] += (GameStats.dealerStreak * 2 + 1) * this.pointValue;
                         }
-                    } else if (this.lastMove == -1 || this.lastMove == i) {
-                        this.dealtBonus[i] -= this.baseScore;
-                        if (this.lastMove == -1 && i == GameStats.dealer) {
-                            this.dealtBonus[i] -= (GameStats.dealerStreak * 2 + 1) * this.unitSize;
+                    } else if (this.payer == -1 || this.payer == i) {
+                        this.troopPayouts[i] -= this.handValue;
+                        if (this.payer == -1 && i == GameStats.dealer) {
+                            this.troopPayouts[i] -= (GameStats.dealerStreak * 2 + 1) * this.pointValue;
                         }
                     } else {
-                        this.dealtBonus[i] = 0;
+                        this.troopPayouts[i] = 0;
                     }
                 }
 
                 // Rule 0 releases the first seat with isCPU value 0 from paying, provided the
                 // winner does not have that value. The pending flag is cleared after one use.
-                if (GameScreen2.hintsOn && GameScreen2.doneFlags[0] && GameScreen2.ratings[this.currentPlayer] != 0) {
-                    if (this.lastMove == -1) {
+                if (GameScreen2.hintsOn && GameScreen2.doneFlags[0] && GameScreen2.ratings[this.winner] != 0) {
+                    if (this.payer == -1) {
                         for (i = 0; i < 4; ++i) {
                             if (GameScreen2.ratings[i] == 0) {
-                                this.dealtBonus[i] = 0;
+                                this.troopPayouts[i] = 0;
                                 break;
                             }
                         }
-                    } else if (GameScreen2.ratings[this.lastMove] == 0) {
-                        this.dealtBonus[this.lastMove] = 0;
+                    } else if (GameScreen2.ratings[this.payer] == 0) {
+                        this.troopPayouts[this.payer] = 0;
                     }
 
                     GameScreen2.doneFlags[0] = false;
@@ -4660,7 +4660,7 @@ public final class BattleCanvas extends BaseCanvas
 
                 // Rule 1 moves the payment of the first seat with isCPU value 1 onto the seat with
                 // the most points. The sort below finds that seat.
-                if (GameScreen2.hintsOn && GameScreen2.doneFlags[1] && GameScreen2.ratings[this.currentPlayer] != 1) {
+                if (GameScreen2.hintsOn && GameScreen2.doneFlags[1] && GameScreen2.ratings[this.winner] != 1) {
                     int[] sortedPoints = new int[4];
                     int[] order = new int[4];
 
@@ -4683,17 +4683,17 @@ public final class BattleCanvas extends BaseCanvas
                         }
                     }
 
-                    if (this.lastMove == -1) {
+                    if (this.payer == -1) {
                         for (i = 0; i < 4; ++i) {
                             if (GameScreen2.ratings[i] == 1) {
-                                this.dealtBonus[order[3]] += this.dealtBonus[i];
-                                this.dealtBonus[i] = 0;
+                                this.troopPayouts[order[3]] += this.troopPayouts[i];
+                                this.troopPayouts[i] = 0;
                                 break;
                             }
                         }
-                    } else if (GameScreen2.ratings[this.lastMove] == 1) {
-                        this.dealtBonus[order[3]] += this.dealtBonus[this.lastMove];
-                        this.dealtBonus[this.lastMove] = 0;
+                    } else if (GameScreen2.ratings[this.payer] == 1) {
+                        this.troopPayouts[order[3]] += this.troopPayouts[this.payer];
+                        this.troopPayouts[this.payer] = 0;
                     }
 
                     GameScreen2.doneFlags[1] = false;
@@ -4704,7 +4704,7 @@ public final class BattleCanvas extends BaseCanvas
                 // winner's share from the halved debts.
                 if (GameScreen2.doneFlags[2] && GameScreen2.hintsOn) {
                     for (i = 0; i < 4; ++i) {
-                        this.dealtBonus[i] /= 2;
+                        this.troopPayouts[i] /= 2;
                     }
 
                     GameScreen2.doneFlags[2] = false;
@@ -4735,9 +4735,9 @@ public final class BattleCanvas extends BaseCanvas
                         }
                     }
 
-                    if (this.currentPlayer != order[3]) {
-                        this.dealtBonus[order[3]] += this.dealtBonus[this.currentPlayer];
-                        this.dealtBonus[this.currentPlayer] = 0;
+                    if (this.winner != order[3]) {
+                        this.troopPayouts[order[3]] += this.troopPayouts[this.winner];
+                        this.troopPayouts[this.winner] = 0;
                     }
 
                     GameScreen2.doneFlags[3] = false;
@@ -4745,20 +4745,20 @@ public final class BattleCanvas extends BaseCanvas
 
                 // Same floor as in the table branch, but checked against GameScreen2.tempCounts instead of
                 // GameStats.playerScores.
-                if (this.dealtBonus[0] < 0 && GameScreen2.tempCounts[0] + this.dealtBonus[0] < 0) {
-                    this.dealtBonus[0] = -GameScreen2.tempCounts[0];
+                if (this.troopPayouts[0] < 0 && GameScreen2.tempCounts[0] + this.troopPayouts[0] < 0) {
+                    this.troopPayouts[0] = -GameScreen2.tempCounts[0];
                 }
 
-                if (this.dealtBonus[1] < 0 && GameScreen2.tempCounts[1] + this.dealtBonus[1] < 0) {
-                    this.dealtBonus[1] = -GameScreen2.tempCounts[1];
+                if (this.troopPayouts[1] < 0 && GameScreen2.tempCounts[1] + this.troopPayouts[1] < 0) {
+                    this.troopPayouts[1] = -GameScreen2.tempCounts[1];
                 }
 
-                if (this.dealtBonus[2] < 0 && GameScreen2.tempCounts[2] + this.dealtBonus[2] < 0) {
-                    this.dealtBonus[2] = -GameScreen2.tempCounts[2];
+                if (this.troopPayouts[2] < 0 && GameScreen2.tempCounts[2] + this.troopPayouts[2] < 0) {
+                    this.troopPayouts[2] = -GameScreen2.tempCounts[2];
                 }
 
-                if (this.dealtBonus[3] < 0 && GameScreen2.tempCounts[3] + this.dealtBonus[3] < 0) {
-                    this.dealtBonus[3] = -GameScreen2.tempCounts[3];
+                if (this.troopPayouts[3] < 0 && GameScreen2.tempCounts[3] + this.troopPayouts[3] < 0) {
+                    this.troopPayouts[3] = -GameScreen2.tempCounts[3];
                 }
 
                 owed = 0;
@@ -4766,26 +4766,26 @@ public final class BattleCanvas extends BaseCanvas
                 // Same settlement as the other branch: a seat with a positive amount receives the
                 // sum of every other seat's negative amount, taken after the clamps above.
                 for (i = 0; i < 4; ++i) {
-                    if (this.dealtBonus[i] > 0) {
+                    if (this.troopPayouts[i] > 0) {
                         for (j = 0; j < 4; ++j) {
-                            if (j != i && this.dealtBonus[j] < 0) {
-                                owed -= this.dealtBonus[j];
+                            if (j != i && this.troopPayouts[j] < 0) {
+                                owed -= this.troopPayouts[j];
                             }
                         }
 
-                        this.dealtBonus[i] = owed;
+                        this.troopPayouts[i] = owed;
                     }
                 }
 
                 for (i = 0; i < 4; ++i) {
-                    this.changes[i] = this.dealtBonus[i];
+                    this.troopChanges[i] = this.troopPayouts[i];
                 }
 
                 // Points are floored at zero after settlement. scoreTotals is indexed by isCPU
                 // value, so seats that share a value overwrite one another, and the last of them
                 // wins.
                 for (i = 0; i < 4; ++i) {
-                    GameScreen2.tempCounts[i] += this.dealtBonus[i];
+                    GameScreen2.tempCounts[i] += this.troopPayouts[i];
                     if (GameScreen2.tempCounts[i] < 0) {
                         GameScreen2.tempCounts[i] = 0;
                     }
@@ -4795,48 +4795,48 @@ public final class BattleCanvas extends BaseCanvas
             }
         } else {
             for (i = 0; i < 4; ++i) {
-                if (i == this.currentPlayer) {
-                    if (this.lastMove == -1) {
-                        this.bonusCounts[i] = this.baseScore * 3;
+                if (i == this.winner) {
+                    if (this.payer == -1) {
+                        this.scorePayouts[i] = this.handValue * 3;
                     } else {
-                        this.bonusCounts[i] = this.baseScore;
+                        this.scorePayouts[i] = this.handValue;
                     }
 
-                    if (this.lastMove == -1 && this.currentPlayer != GameStats.dealer) {
-                        this.bonusCounts[i] += (GameStats.dealerStreak * 2 + 1) * this.unitSize;
+                    if (this.payer == -1 && this.winner != GameStats.dealer) {
+                        this.scorePayouts[i] += (GameStats.dealerStreak * 2 + 1) * this.pointValue;
                     }
-                } else if (this.lastMove == -1 || this.lastMove == i) {
-                    this.bonusCounts[i] -= this.baseScore;
-                    if (this.lastMove == -1 && i == GameStats.dealer) {
-                        this.bonusCounts[i] -= (GameStats.dealerStreak * 2 + 1) * this.unitSize;
+                } else if (this.payer == -1 || this.payer == i) {
+                    this.scorePayouts[i] -= this.handValue;
+                    if (this.payer == -1 && i == GameStats.dealer) {
+                        this.scorePayouts[i] -= (GameStats.dealerStreak * 2 + 1) * this.pointValue;
                     }
                 } else {
-                    this.bonusCounts[i] = 0;
+                    this.scorePayouts[i] = 0;
                 }
             }
 
-            // bonusA keeps the table scores from before this hand, in the same way dealtHand does
+            // shownScores keeps the table scores from before this hand, in the same way shownTroops does
             // in mode 1.
-            this.bonusA[0] = GameStats.playerScores[0];
-            this.bonusA[1] = GameStats.playerScores[1];
-            this.bonusA[2] = GameStats.playerScores[2];
-            this.bonusA[3] = GameStats.playerScores[3];
-            if (GameScreen2.hintsOn && GameScreen2.doneFlags[0] && GameScreen2.ratings[this.currentPlayer] != 0) {
-                if (this.lastMove == -1) {
+            this.shownScores[0] = GameStats.playerScores[0];
+            this.shownScores[1] = GameStats.playerScores[1];
+            this.shownScores[2] = GameStats.playerScores[2];
+            this.shownScores[3] = GameStats.playerScores[3];
+            if (GameScreen2.hintsOn && GameScreen2.doneFlags[0] && GameScreen2.ratings[this.winner] != 0) {
+                if (this.payer == -1) {
                     for (i = 0; i < 4; ++i) {
                         if (GameScreen2.ratings[i] == 0) {
-                            this.bonusCounts[i] = 0;
+                            this.scorePayouts[i] = 0;
                             break;
                         }
                     }
-                } else if (GameScreen2.ratings[this.lastMove] == 0) {
-                    this.bonusCounts[this.lastMove] = 0;
+                } else if (GameScreen2.ratings[this.payer] == 0) {
+                    this.scorePayouts[this.payer] = 0;
                 }
 
                 GameScreen2.doneFlags[0] = false;
             }
 
-            if (GameScreen2.hintsOn && GameScreen2.doneFlags[1] && GameScreen2.ratings[this.currentPlayer] != 1) {
+            if (GameScreen2.hintsOn && GameScreen2.doneFlags[1] && GameScreen2.ratings[this.winner] != 1) {
                 int[] sortedScores = new int[4];
                 int[] order = new int[4];
                 sortedScores[0] = GameStats.playerScores[0];
@@ -4862,17 +4862,17 @@ public final class BattleCanvas extends BaseCanvas
                     }
                 }
 
-                if (this.lastMove == -1) {
+                if (this.payer == -1) {
                     for (i = 0; i < 4; ++i) {
                         if (GameScreen2.ratings[i] == 1) {
-                            this.bonusCounts[order[3]] += this.bonusCounts[i];
-                            this.bonusCounts[i] = 0;
+                            this.scorePayouts[order[3]] += this.scorePayouts[i];
+                            this.scorePayouts[i] = 0;
                             break;
                         }
                     }
-                } else if (GameScreen2.ratings[this.lastMove] == 1) {
-                    this.bonusCounts[order[3]] += this.bonusCounts[this.lastMove];
-                    this.bonusCounts[this.lastMove] = 0;
+                } else if (GameScreen2.ratings[this.payer] == 1) {
+                    this.scorePayouts[order[3]] += this.scorePayouts[this.payer];
+                    this.scorePayouts[this.payer] = 0;
                 }
 
                 GameScreen2.doneFlags[1] = false;
@@ -4880,7 +4880,7 @@ public final class BattleCanvas extends BaseCanvas
 
             if (GameScreen2.doneFlags[2] && GameScreen2.hintsOn) {
                 for (i = 0; i < 4; ++i) {
-                    this.bonusCounts[i] /= 2;
+                    this.scorePayouts[i] /= 2;
                 }
 
                 GameScreen2.doneFlags[2] = false;
@@ -4912,9 +4912,9 @@ public final class BattleCanvas extends BaseCanvas
                     }
                 }
 
-                if (this.currentPlayer != order[3]) {
-                    this.bonusCounts[order[3]] += this.bonusCounts[this.currentPlayer];
-                    this.bonusCounts[this.currentPlayer] = 0;
+                if (this.winner != order[3]) {
+                    this.scorePayouts[order[3]] += this.scorePayouts[this.winner];
+                    this.scorePayouts[this.winner] = 0;
                 }
 
                 GameScreen2.doneFlags[3] = false;
@@ -4923,50 +4923,50 @@ public final class BattleCanvas extends BaseCanvas
             // A loser never pays more than they hold. With 30 points and an amount of -50, the
             // amount becomes -30, and the winner's share is later computed from that reduced
             // figure.
-            if (this.bonusCounts[0] < 0 && GameStats.playerScores[0] + this.bonusCounts[0] < 0) {
-                this.bonusCounts[0] = -GameStats.playerScores[0];
+            if (this.scorePayouts[0] < 0 && GameStats.playerScores[0] + this.scorePayouts[0] < 0) {
+                this.scorePayouts[0] = -GameStats.playerScores[0];
             }
 
-            if (this.bonusCounts[1] < 0 && GameStats.playerScores[1] + this.bonusCounts[1] < 0) {
-                this.bonusCounts[1] = -GameStats.playerScores[1];
+            if (this.scorePayouts[1] < 0 && GameStats.playerScores[1] + this.scorePayouts[1] < 0) {
+                this.scorePayouts[1] = -GameStats.playerScores[1];
             }
 
-            if (this.bonusCounts[2] < 0 && GameStats.playerScores[2] + this.bonusCounts[2] < 0) {
-                this.bonusCounts[2] = -GameStats.playerScores[2];
+            if (this.scorePayouts[2] < 0 && GameStats.playerScores[2] + this.scorePayouts[2] < 0) {
+                this.scorePayouts[2] = -GameStats.playerScores[2];
             }
 
-            if (this.bonusCounts[3] < 0 && GameStats.playerScores[3] + this.bonusCounts[3] < 0) {
-                this.bonusCounts[3] = -GameStats.playerScores[3];
+            if (this.scorePayouts[3] < 0 && GameStats.playerScores[3] + this.scorePayouts[3] < 0) {
+                this.scorePayouts[3] = -GameStats.playerScores[3];
             }
 
             owed = 0;
 
             for (i = 0; i < 4; ++i) {
-                if (this.bonusCounts[i] > 0) {
+                if (this.scorePayouts[i] > 0) {
                     for (j = 0; j < 4; ++j) {
-                        if (j != i && this.bonusCounts[j] < 0) {
+                        if (j != i && this.scorePayouts[j] < 0) {
                             // x - 2x equals -x, so each loser's negative amount is added as a
                             // positive debt. For example, losers at -20 and -30 give the winner
                             // 50.
-                            owed += this.bonusCounts[j] - this.bonusCounts[j] * 2;
+                            owed += this.scorePayouts[j] - this.scorePayouts[j] * 2;
                         }
                     }
 
                     // The winner's amount is replaced by what the losers actually pay after
                     // clamping, not by the raw base score. Points therefore move between seats
                     // without being created.
-                    this.bonusCounts[i] = owed;
+                    this.scorePayouts[i] = owed;
                 }
             }
 
-            this.deltas[0] = this.bonusCounts[0];
-            this.deltas[1] = this.bonusCounts[1];
-            this.deltas[2] = this.bonusCounts[2];
-            this.deltas[3] = this.bonusCounts[3];
-            GameStats.playerScores[0] += this.bonusCounts[0];
-            GameStats.playerScores[1] += this.bonusCounts[1];
-            GameStats.playerScores[2] += this.bonusCounts[2];
-            GameStats.playerScores[3] += this.bonusCounts[3];
+            this.scoreChanges[0] = this.scorePayouts[0];
+            this.scoreChanges[1] = this.scorePayouts[1];
+            this.scoreChanges[2] = this.scorePayouts[2];
+            this.scoreChanges[3] = this.scorePayouts[3];
+            GameStats.playerScores[0] += this.scorePayouts[0];
+            GameStats.playerScores[1] += this.scorePayouts[1];
+            GameStats.playerScores[2] += this.scorePayouts[2];
+            GameStats.playerScores[3] += this.scorePayouts[3];
             // Scores are floored at zero. The earlier clamps already keep losers at zero or above,
             // so this only guards against other negative results.
             if (GameStats.playerScores[0] < 0) {
@@ -4988,11 +4988,11 @@ public final class BattleCanvas extends BaseCanvas
 
         // maxScore tracks seat 0's best total in any mode, while the statistics below are updated
         // only in mode 0.
-        if (this.currentPlayer == 0 && total > GameStats.maxScore) {
+        if (this.winner == 0 && total > GameStats.maxScore) {
             GameStats.maxScore = total;
         }
 
-        if (this.mode2 == 0 && this.currentPlayer == 0) {
+        if (this.gameMode == 0 && this.winner == 0) {
             SessionStats.totalPoints += total;
             SessionStats.sessionTotalPoints += total;
             if (total > SessionStats.bestHand) {
@@ -5007,9 +5007,9 @@ public final class BattleCanvas extends BaseCanvas
     }
 
     private boolean isHandEmpty() {
-        // True only on the dealer's turn with wall[0] and every player's column count at zero or
+        // True only on the dealer's turn with discards[0] and every player's column count at zero or
         // below.
-        return currentPlayer == GameStats.dealer && wall[ 0 ] <= 0 && columnCounts[ 0 ] <= 0 && columnCounts[ 1 ] <= 0 && columnCounts[ 2 ] <= 0 && columnCounts[ 3 ] <= 0;
+        return winner == GameStats.dealer && discards[ 0 ] <= 0 && meldRows[ 0 ] <= 0 && meldRows[ 1 ] <= 0 && meldRows[ 2 ] <= 0 && meldRows[ 3 ] <= 0;
     }
 
     private boolean isFlowerSetComplete() {
@@ -5057,17 +5057,17 @@ public final class BattleCanvas extends BaseCanvas
         int count = 0;
 
         // Groups start after the current player's column entries and step by three up to index 14.
-        // A group matching currentPiece is skipped unless lastMove is -1.
-        for ( int i = columnCounts[ currentPlayer ]; i < 15; i += 3 ) {
-            if ( colorCodes[ i ] == colorCodes[ i + 1 ] && colorCodes[ i ] == colorCodes[ i + 2 ] ) {
-                if ( lastMove == -1 || currentPiece != colorCodes[ i ] ) {
+        // A group matching currentPiece is skipped unless payer is -1.
+        for ( int i = meldRows[ winner ]; i < 15; i += 3 ) {
+            if ( winningHand[ i ] == winningHand[ i + 1 ] && winningHand[ i ] == winningHand[ i + 2 ] ) {
+                if ( payer == -1 || currentPiece != winningHand[ i ] ) {
                     count++;
                 }
             }
         }
-        // Each -11 entry in the player's board2 column adds one more.
-        for ( int i = 0; i < columnCounts[ currentPlayer ]; i++ ) {
-            if ( board2[ i ][ currentPlayer ] == -11 ) {
+        // Each -11 entry in the player's hands column adds one more.
+        for ( int i = 0; i < meldRows[ winner ]; i++ ) {
+            if ( hands[ i ][ winner ] == -11 ) {
                 count++;
             }
         }
@@ -5076,7 +5076,7 @@ public final class BattleCanvas extends BaseCanvas
 
     private boolean isAllTriplets() {
         for ( int i = 0; i < 15; i += 3 ) {
-            if ( colorCodes[ i ] != colorCodes[ i + 1 ] || colorCodes[ i ] != colorCodes[ i + 2 ] ) {
+            if ( winningHand[ i ] != winningHand[ i + 1 ] || winningHand[ i ] != winningHand[ i + 2 ] ) {
                 return false;
             }
         }
@@ -5086,10 +5086,10 @@ public final class BattleCanvas extends BaseCanvas
     private boolean isSingleSuit() {
         int suit;
         // Codes divided by ten give the suit; suit 3 never qualifies. Only odd indices are checked
-        // against colorCodes[0].
-        if ( ( suit = colorCodes[ 0 ] / 10 ) == 3 ) return false;
+        // against winningHand[0].
+        if ( ( suit = winningHand[ 0 ] / 10 ) == 3 ) return false;
         for ( int i = 1; i < 17; i += 2 ) {
-            if ( colorCodes[ i ] / 10 != suit ) {
+            if ( winningHand[ i ] / 10 != suit ) {
                 return false;
             }
         }
@@ -5100,15 +5100,15 @@ public final class BattleCanvas extends BaseCanvas
         int suit = -1;
         for ( int i = 0; i < 17; i++ ) {
             // The last code below 30 sets the suit; if none exists the hand fails.
-            if ( colorCodes[ i ] < 30 && colorCodes[ i ] >= 0 ) {
-                suit = colorCodes[ i ] / 10;
+            if ( winningHand[ i ] < 30 && winningHand[ i ] >= 0 ) {
+                suit = winningHand[ i ] / 10;
             }
         }
         if ( suit == -1 ) {
             return false;
         }
         for ( int i = 0; i < 17; i++ ) {
-            if ( colorCodes[ i ] / 10 != suit && colorCodes[ i ] / 10 != 3 ) {
+            if ( winningHand[ i ] / 10 != suit && winningHand[ i ] / 10 != 3 ) {
                 return false;
             }
         }
@@ -5118,28 +5118,28 @@ public final class BattleCanvas extends BaseCanvas
     private boolean isSequenceHand() {
         for ( int i = 0; i < 15; i += 3 ) {
             // Each group of three must hold three different codes below 30.
-            if ( colorCodes[ i ] > 29 || colorCodes[ i + 1 ] > 29 || colorCodes[ i + 2 ] > 29 ) return false;
-            if ( colorCodes[ i ] == colorCodes[ i + 1 ] || colorCodes[ i ] == colorCodes[ i + 2 ] || colorCodes[ i + 1 ] == colorCodes[ i + 2 ] ) return false;
+            if ( winningHand[ i ] > 29 || winningHand[ i + 1 ] > 29 || winningHand[ i + 2 ] > 29 ) return false;
+            if ( winningHand[ i ] == winningHand[ i + 1 ] || winningHand[ i ] == winningHand[ i + 2 ] || winningHand[ i + 1 ] == winningHand[ i + 2 ] ) return false;
         }
         return true;
     }
 
     private boolean isFullHand() {
-        return columnCounts[ currentPlayer ] == 15;
+        return meldRows[ winner ] == 15;
     }
 
     private boolean isAllMeldsComplete() {
-        if ( columnCounts[ currentPlayer ] == 0 ) {
+        if ( meldRows[ winner ] == 0 ) {
             return true;
         }
         int count = 0;
         // Only the player's melded rows 0..count-1 are read. A column count of 0 passes at once.
-        for ( int i = 0; i < columnCounts[ currentPlayer ]; i++ ) {
-            if ( board2[ i ][ currentPlayer ] == -11 ) {
+        for ( int i = 0; i < meldRows[ winner ]; i++ ) {
+            if ( hands[ i ][ winner ] == -11 ) {
                 count++;
             }
         }
-        if ( count * 3 == columnCounts[ currentPlayer ] ) {
+        if ( count * 3 == meldRows[ winner ] ) {
             return true;
         }
         return false;
@@ -5148,14 +5148,14 @@ public final class BattleCanvas extends BaseCanvas
     private int countMatchingMelds() {
         int matches = 0;
         // For example dealer 1, player 2, seatOffset 0 gives 41; entries equal to 41 or 45 count.
-        // The result is also stored in comboCount.
-        int target = ( seatOffset + 4 + currentPlayer - GameStats.dealer ) % 4 + 40;
-        for ( int i = 0; i < history[ 0 ][ currentPlayer ]; i++ ) {
-            if ( target == history[ i + 1 ][ currentPlayer ] || ( target + 4 ) == history[ i + 1 ][ currentPlayer ] ) {
+        // The result is also stored in seatFlowerCount.
+        int target = ( seatOffset + 4 + winner - GameStats.dealer ) % 4 + 40;
+        for ( int i = 0; i < flowers[ 0 ][ winner ]; i++ ) {
+            if ( target == flowers[ i + 1 ][ winner ] || ( target + 4 ) == flowers[ i + 1 ][ winner ] ) {
                 matches++;
             }
         }
-        comboCount = matches;
+        seatFlowerCount = matches;
         return matches;
     }
 
@@ -5169,26 +5169,26 @@ public final class BattleCanvas extends BaseCanvas
         int found6 = 0;
         int found7 = 0;
         // History rows run from 1 to the count kept in row 0.
-        for ( int index = 1; index <= history[ 0 ][ currentPlayer ]; index++ ) {
-            if ( 40 == history[ index ][ currentPlayer ] ) {
+        for ( int index = 1; index <= flowers[ 0 ][ winner ]; index++ ) {
+            if ( 40 == flowers[ index ][ winner ] ) {
                 found0 = 1;
-            } else if ( 41 == history[ index ][ currentPlayer ] ) {
+            } else if ( 41 == flowers[ index ][ winner ] ) {
                 found1 = 1;
-            } else if ( 42 == history[ index ][ currentPlayer ] ) {
+            } else if ( 42 == flowers[ index ][ winner ] ) {
                 found2 = 1;
-            } else if ( 43 == history[ index ][ currentPlayer ] ) {
+            } else if ( 43 == flowers[ index ][ winner ] ) {
                 found3 = 1;
-            } else if ( 44 == history[ index ][ currentPlayer ] ) {
+            } else if ( 44 == flowers[ index ][ winner ] ) {
                 found4 = 1;
-            } else if ( 45 == history[ index ][ currentPlayer ] ) {
+            } else if ( 45 == flowers[ index ][ winner ] ) {
                 found5 = 1;
-            } else if ( 46 == history[ index ][ currentPlayer ] ) {
+            } else if ( 46 == flowers[ index ][ winner ] ) {
                 found6 = 1;
-            } else if ( 47 == history[ index ][ currentPlayer ] ) {
+            } else if ( 47 == flowers[ index ][ winner ] ) {
                 found7 = 1;
             }
         }
-        // Needs all of 40 to 43, or all of 44 to 47, in the player's history.
+        // Needs all of 40 to 43, or all of 44 to 47, in the player's flowers.
         if ( found0 != 0 && found1 != 0 && found2 != 0 && found3 != 0 ) {
             return true;
         } else if ( found4 != 0 && found5 != 0 && found6 != 0 && found7 != 0 ) {
@@ -5199,7 +5199,7 @@ public final class BattleCanvas extends BaseCanvas
     }
 
     private boolean isRoundStart() {
-        return bonus == 0;
+        return tilesLeft == 0;
     }
 
     private boolean canCallUp() {
@@ -5207,16 +5207,16 @@ public final class BattleCanvas extends BaseCanvas
     }
 
     private boolean canCallSelf() {
-        // The modulo binds to currentPlayer only, so seatOffset is added in full.
-        return equalCount( 5, 30 + ( seatOffset + currentPlayer % 4 ), 0, 16 ) == 3;
+        // The modulo binds to winner only, so seatOffset is added in full.
+        return equalCount( 5, 30 + ( seatOffset + winner % 4 ), 0, 16 ) == 3;
     }
 
     private void initBoardState() {
-        // windTile sets the starting points, but mode2 of 0 replaces it with
+        // startingPoints sets the starting points, but gameMode of 0 replaces it with
         // Screen.scoreThresholds[2].
-        GameStats.playerScores[ 0 ] = GameStats.playerScores[ 1 ] = GameStats.playerScores[ 2 ] = GameStats.playerScores[ 3 ] = windTile;
+        GameStats.playerScores[ 0 ] = GameStats.playerScores[ 1 ] = GameStats.playerScores[ 2 ] = GameStats.playerScores[ 3 ] = startingPoints;
         GameStats.handInRound = GameStats.roundWind = GameStats.dealer = 0;
-        if ( mode2 != 0 ) {
+        if ( gameMode != 0 ) {
             return;
         } else {
             GameStats.playerScores[ 0 ] = GameStats.playerScores[ 1 ] = GameStats.playerScores[ 2 ] = GameStats.playerScores[ 3 ] = GameScreen2.scoreThresholds[ 2 ];
@@ -5367,14 +5367,14 @@ public final class BattleCanvas extends BaseCanvas
             // Only slots 1 and 2 of each column state are cleared; slot 0 and slots 3 to 5 keep
             // their values.
             for ( int j = 1; j <= 2; j++ ) {
-                columnStates[ i ][ j ] = 0;
+                seatRules[ i ][ j ] = 0;
             }
         }
 
         for ( int i = 0; i <= 3; i++ ) {
-            claimFlags[ i ] = 0;
+            readyDeclared[ i ] = 0;
         }
-        drawCount = discardCount = 0;
+        infoPage = blinkTicks = 0;
     }
 
     public final void onUpdate() {
@@ -5390,18 +5390,18 @@ public final class BattleCanvas extends BaseCanvas
     private void addMeterValue(int slot, int kind) {
         // The meter stops at 100. Kinds below 3 and kind 7 add 10, kinds 4 and 8 add 40, and other
         // kinds add nothing.
-        if ( dropCounts[ slot ] < 100 ) {
+        if ( powerGauges[ slot ] < 100 ) {
             if ( kind < 3 || kind == 7 ) {
-                dropCounts[ slot ] += 10;
+                powerGauges[ slot ] += 10;
             }
             else if ( kind == 4 || kind == 8 ) {
-                dropCounts[ slot ] += 40;
+                powerGauges[ slot ] += 40;
             }
-            if ( dropCounts[ slot ] >= 100 ) {
-                dropCounts[ slot ] = 100;
-                // Filling slot 0 turns on autoRoll.
+            if ( powerGauges[ slot ] >= 100 ) {
+                powerGauges[ slot ] = 100;
+                // Filling slot 0 turns on gaugeNotice.
                 if ( slot == 0 ) {
-                    autoRoll = true;
+                    gaugeNotice = true;
                 }
             }
         }
@@ -5433,15 +5433,15 @@ public final class BattleCanvas extends BaseCanvas
     }
 
     private void waitForFrames() throws Exception {
-        frameTick = 0;
-        // Waits while waiting is set, sleeping 100 ms per pass. If nothing else clears the flag it
+        badgeFrame = 0;
+        // Waits while showingBadge is set, sleeping 100 ms per pass. If nothing else clears the flag it
         // drops after nine passes, about 0.9 s.
-        while ( waiting ) {
-            if ( frameTick < 8 ) {
-                frameTick++;
+        while ( showingBadge ) {
+            if ( badgeFrame < 8 ) {
+                badgeFrame++;
             } else {
-                frameTick = 0;
-                waiting = false;
+                badgeFrame = 0;
+                showingBadge = false;
             }
             BaseCanvas.delay( 100L );
         }
@@ -5454,7 +5454,7 @@ public final class BattleCanvas extends BaseCanvas
         int[] values = GameScreen2.getHiScores();
         for ( int i = 0; i < 3; i++ ) {
             // Only the first three values are copied, so getLastScores must return at least three.
-            actionCodes[ i ] = values[ i ];
+            aiOptions[ i ] = values[ i ];
         }
     }
 
@@ -5463,20 +5463,20 @@ public final class BattleCanvas extends BaseCanvas
         for ( int i = 0; i < 4; i++ ) {
             // Overwrites all six slots of all four column states from the unit table.
             for ( int j = 0; j < 6; j++ ) {
-                columnStates[ i ][ j ] = values[ i ][ j ];
+                seatRules[ i ][ j ] = values[ i ][ j ];
             }
         }
     }
 
     private void drawWinProgress(Graphics graphics, int progress, int frame) {
-        for ( int i = 0; i < animLevel; i++ ) {
-            // One frame-1 mark is drawn per animLevel, moving left 12 pixels each from x = 228.
+        for ( int i = 0; i < endingBar; i++ ) {
+            // One frame-1 mark is drawn per endingBar, moving left 12 pixels each from x = 228.
             sprites[ 13 ].paint( graphics, 1, GameScreen2.centerXOffset + 12 * ( 19 - i ), GameScreen2.centerYOffset + 180 );
         }
         // The && binds tighter than ||, so frames show for progress 5 to 12, and beyond that only
         // when progress % 4 is 2 or 3.
         if ( progress >= 5 && progress <= 12 || progress >= 11 && ( progress % 4 ) > 1 ) {
-            sprites[ 26 ].paint( graphics, frame, GameScreen2.centerXOffset + 6 * ( 40 - animDelta ), GameScreen2.centerYOffset + 180 );
+            sprites[ 26 ].paint( graphics, frame, GameScreen2.centerXOffset + 6 * ( 40 - endingSlide ), GameScreen2.centerYOffset + 180 );
         }
     }
 

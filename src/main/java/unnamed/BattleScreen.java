@@ -373,7 +373,7 @@ public final class BattleScreen extends BaseCanvas {
 	}
 
 	public final BaseCanvas loop() throws Exception {
-		BattleCanvas.tileSets[6].play(0);
+		BattleCanvas.sounds[6].play(0);
 		if (GameScreen2.paused) {
 			setSoftKeys("開戰", "");
 		} else {
@@ -487,7 +487,7 @@ public final class BattleScreen extends BaseCanvas {
 		if (!select) {
 			return;
 		}
-		BattleCanvas.cardSprites[6].paint(g, col, x + 12, y);
+		BattleCanvas.characterSprites[6].paint(g, col, x + 12, y);
 		BattleCanvas.sprites[23].paint(g, 11 + left, x + 114, y);
 		GameScreen2.drawSpriteColumn(g, BattleCanvas.sprites[18], 3, x + 12, y + 24, 138);
 		// Segments are drawn 6 pixels apart, starting at column 8.
@@ -504,7 +504,7 @@ public final class BattleScreen extends BaseCanvas {
 	}
 
 	private static void drawSlot(Graphics g, int pos, boolean bool, int x, int y) {
-		BattleCanvas.cardSprites[pos].paint(g, 3, x, y);
+		BattleCanvas.characterSprites[pos].paint(g, 3, x, y);
 		BattleCanvas.sprites[23].paint(g, 0, x, y);
 		// Slots beyond the stage's unit count are covered with 11 lock tiles and show no state.
 		if (pos >= GameScreen2.cfgData[GameScreen2.currentLevel - 1][3]) {

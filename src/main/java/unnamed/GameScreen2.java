@@ -609,7 +609,7 @@ public final class GameScreen2 extends BaseCanvas {
             // Frame sprite 8 is reloaded after the wipe because createDialog draws with
             // frameSprites[8].
             loadSpriteAt(8, null);
-            loadSprite(BattleCanvas.cardSprites, 6, AssetTable.npcNames[6],
+            loadSprite(BattleCanvas.characterSprites, 6, AssetTable.npcNames[6],
                        AssetTable.npcRects[6], dlgManager);
             break;
 
@@ -646,7 +646,7 @@ public final class GameScreen2 extends BaseCanvas {
                            dlgManager);
             }
 
-            loadSprite(BattleCanvas.cardSprites, 6, AssetTable.npcNames[6],
+            loadSprite(BattleCanvas.characterSprites, 6, AssetTable.npcNames[6],
                        AssetTable.npcRects[6], dlgManager);
             loadSpriteAt(8, null);
             break;
@@ -664,7 +664,7 @@ public final class GameScreen2 extends BaseCanvas {
                            dlgManager);
             }
 
-            loadSprite(BattleCanvas.cardSprites, 6, AssetTable.npcNames[6],
+            loadSprite(BattleCanvas.characterSprites, 6, AssetTable.npcNames[6],
                        AssetTable.npcRects[6], dlgManager);
             loadSpriteAt(8, null);
         }
@@ -784,7 +784,7 @@ public final class GameScreen2 extends BaseCanvas {
 
         // Only icon indices 0..5 are drawn. A negative or larger value shows an empty row.
         if (iconIndex >= 0 && iconIndex <= 5) {
-            BattleCanvas.cardSprites[iconIndex].paint(g, 5,
+            BattleCanvas.characterSprites[iconIndex].paint(g, 5,
                                                       centerXOffset
                                                       + 6, yOffset + 6);
         }

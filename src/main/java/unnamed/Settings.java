@@ -71,7 +71,7 @@ public final class Settings extends BaseCanvas {
         int x = GameScreen2.centerXOffset;
         int y = GameScreen2.centerYOffset;
         BattleScreen.drawBackground(g, mode == 1 ? 1 : 2);
-        BattleCanvas.cardSprites[6].paint(g, GameScreen2.ratings[0], x + (240 - BattleCanvas.cardSprites[6].getWidth(0)) / 2, y + 84);
+        BattleCanvas.characterSprites[6].paint(g, GameScreen2.ratings[0], x + (240 - BattleCanvas.characterSprites[6].getWidth(0)) / 2, y + 84);
         String text = "";
         if (mode == 1 || (saved && decided)) {
             text = decided && won ? "勝利" : "落敗";

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Hand judgement for the four seats of a BattleCanvas: which tile a computer seat discards, and
- * whether a hand can be made ready. A seat's hand is rows columnCounts[seat]..16 of its board2
+ * whether a hand can be made ready. A seat's hand is rows meldRows[seat]..16 of its hands
  * column (row 16 holds the drawn or claimed tile), tiles coded suit * 10 + rank (0..36). Whether a
  * hand is complete is decided by the canvas's own canFillFrom, so the solver agrees with the win
  * checks of the table.
@@ -17,7 +17,7 @@ public final class Solver {
     public int[][] results = new int[4][3];
 
     /**
-     * The units' rules (BattleCanvas.columnStates): per seat [0] unit, [1] declared ready, [2]
+     * The units' rules (BattleCanvas.seatRules): per seat [0] unit, [1] declared ready, [2]
      * quiet ready, [3] keeps a ready hand quiet, [4] and [5] are read by the canvas. Static,
      * because load runs once per match while every hand builds a new Solver.
      */
@@ -32,8 +32,8 @@ public final class Solver {
         this.canvas = canvas;
     }
 
-    public void load(int[][] columnStates) {
-        rules = columnStates;
+    public void load(int[][] seatRules) {
+        rules = seatRules;
     }
 
     public void reset(int seat) {
@@ -46,8 +46,8 @@ public final class Solver {
      * For the player's seat: sets [1] when one of the hand's tiles can be discarded to leave a
      * ready hand with live waits. The player decides whether to declare it.
      */
-    public void evaluate(int seat, int[][] board2, int[] columnCounts) {
-        choose(seat, board2, columnCounts == null ? 0 : columnCounts[seat]);
+    public void evaluate(int seat, int[][] hands, int[] meldRows) {
+        choose(seat, hands, meldRows == null ? 0 : meldRows[seat]);
         if (results[seat][0] > 0) {
             results[seat][1] = 1;
         }
@@ -59,9 +59,9 @@ public final class Solver {
      * (same tile, or same suit one or two apart) goes. A ready hand is declared in [1], or kept
      * quiet in [2] when the unit's rule [3] says so.
      */
-    public int solve(int seat, int[][] board2, int[] columnCounts) {
+    public int solve(int seat, int[][] hands, int[] meldRows) {
         reset(seat);
-        int row = choose(seat, board2, columnCounts[seat]);
+        int row = choose(seat, hands, meldRows[seat]);
         if (results[seat][0] > 0) {
             if (rules[seat][3] == 1) {
                 results[seat][2] = 1;
@@ -90,12 +90,12 @@ public final class Solver {
 
     /**
      * Tries each different tile of the hand as the discard and returns the best row; results[seat][0]
-     * gets its live waits. board2 is given back unchanged.
+     * gets its live waits. hands is given back unchanged.
      */
-    private int choose(int seat, int[][] board2, int start) {
+    private int choose(int seat, int[][] hands, int start) {
         int[] hand = new int[17];
         for (int i = 0; i < 17; i++) {
-            hand[i] = board2[i][seat];
+            hand[i] = hands[i][seat];
         }
         boolean[] tried = new boolean[50];
         int best = -1;
@@ -107,7 +107,7 @@ public final class Solver {
                 continue;
             }
             tried[hand[r]] = true;
-            int live = waits(seat, board2, hand, start, r);
+            int live = waits(seat, hands, hand, start, r);
             int worth = worth(hand, start, r);
             if (best == -1 || live > bestLive || live == bestLive && worth < bestWorth) {
                 best = r;
@@ -116,7 +116,7 @@ public final class Solver {
             }
         }
         for (int i = 0; i < 17; i++) {
-            board2[i][seat] = hand[i];
+            hands[i][seat] = hand[i];
         }
         results[seat][0] = bestLive;
         return best;
@@ -126,7 +126,7 @@ public final class Solver {
      * Unseen copies of every tile that completes the hand once row skip is discarded. Only tiles
      * equal or next to a kept tile can complete it, as in BattleCanvas.countPlacements.
      */
-    private int waits(int seat, int[][] board2, int[] hand, int start, int skip) {
+    private int waits(int seat, int[][] hands, int[] hand, int start, int skip) {
         int live = 0;
         for (int t = 0; t < 37; t++) {
             if (t % 10 > 8) {
@@ -144,10 +144,10 @@ public final class Solver {
             int k = start;
             for (int i = start; i <= 16; i++) {
                 if (i != skip) {
-                    board2[k++][seat] = hand[i];
+                    hands[k++][seat] = hand[i];
                 }
             }
-            board2[16][seat] = t;
+            hands[16][seat] = t;
             if (canvas.canFillFrom(seat, start, false)) {
                 int left = 4 - seen[t] - countOf(hand, t, 0, 16);
                 if (left > 0) {

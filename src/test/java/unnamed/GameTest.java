@@ -61,7 +61,7 @@ public class GameTest {
         for (Object sheet : (Object[]) phone.get("GameScreen2", "frameSprites")) {
             assertNotNull(sheet);
         }
-        assertEquals(7, ((Object[]) phone.get("BattleCanvas", "tileSets")).length);
+        assertEquals(7, ((Object[]) phone.get("BattleCanvas", "sounds")).length);
         assertTrue(((String[]) phone.get("BattleCanvas", "labels")).length > 15); // BattleScreen shows labels[15]
         assertNull("loading bar dropped", phone.get("GameScreen2", "createdGame"));
         mainMenu();
@@ -138,7 +138,7 @@ public class GameTest {
         mainMenu();
         menu(1, 0);
         phone.until("unit selection", () -> "BattleScreen".equals(phone.screenName()));
-        Object[] faces = (Object[]) phone.get("BattleCanvas", "cardSprites");
+        Object[] faces = (Object[]) phone.get("BattleCanvas", "characterSprites");
         for (int i = 0; i < 6; i++) {
             assertNotNull("the list shows every unit", faces[i]);
         }
@@ -172,7 +172,7 @@ public class GameTest {
         menu(1, 0);
         phone.press("BattleScreen", -6); // a random line-up, straight into a hand
         phone.until("a hand", () -> "BattleCanvas".equals(phone.screenName()) && (short) phone.get("BattleCanvas", "phase") == 5
-                && (int) Phone.get(phone.screen(), "animFrame2") > 0);
+                && (int) Phone.get(phone.screen(), "frameCount") > 0);
         // This machine may have no MIDI device, so the sound playing is a player that records calls.
         List<String> calls = new Vector<>();
         phone.set("SpriteSet", "player", Proxy.newProxyInstance(Player.class.getClassLoader(), new Class<?>[] {Player.class}, (o, m, a) -> {
@@ -186,11 +186,11 @@ public class GameTest {
         assertTrue(calls.contains("close"));
         assertNull(phone.get("SpriteSet", "player"));
         Thread.sleep(300); // a pass already under way ends
-        Object frame = Phone.get(phone.screen(), "animFrame2");
+        Object frame = Phone.get(phone.screen(), "frameCount");
         Thread.sleep(1000);
-        assertEquals("the hand holds", frame, Phone.get(phone.screen(), "animFrame2"));
+        assertEquals("the hand holds", frame, Phone.get(phone.screen(), "frameCount"));
         MIDletBridge.getMIDletAccess(phone.midlet).startApp();
-        phone.until("the hand goes on", () -> !frame.equals(Phone.get(phone.screen(), "animFrame2")));
+        phone.until("the hand goes on", () -> !frame.equals(Phone.get(phone.screen(), "frameCount")));
     }
 
     @Test

@@ -17,7 +17,7 @@ import org.microemu.util.MemoryRecordStoreManager;
 
 /**
  * The table's rules on a BattleCanvas set up by hand: tiles are suit * 10 + rank (honours 30-36),
- * flowers 40-47; board2 is rows x seats, a seat's rows below columnCounts hold its melds.
+ * flowers 40-47; hands is rows x seats, a seat's rows below meldRows hold its melds.
  */
 public class HandRulesTest {
     private BattleCanvas t;
@@ -30,13 +30,13 @@ public class HandRulesTest {
     @Before
     public void table() throws Exception {
         t = new BattleCanvas();
-        BattleCanvas.history = new int[9][4];
+        BattleCanvas.flowers = new int[9][4];
         for (int i = 0; i < 4; i++) {
-            BattleCanvas.columnStates[i] = new int[] {i, 0, 0, 0, 0, 0};
+            BattleCanvas.seatRules[i] = new int[] {i, 0, 0, 0, 0, 0};
         }
         GameStats.dealer = GameStats.dealerStreak = GameStats.roundWind = 0;
-        set("bonus", 50);
-        set("wall", new int[90]);
+        set("tilesLeft", 50);
+        set("discards", new int[90]);
     }
 
     private static Field field(String name) throws Exception {
@@ -68,7 +68,7 @@ public class HandRulesTest {
     }
 
     private int[][] board() throws Exception {
-        return (int[][]) get("board2");
+        return (int[][]) get("hands");
     }
 
     /** Seat's rows from 0, melds first; its meld rows end at melded. */
@@ -76,7 +76,7 @@ public class HandRulesTest {
         for (int i = 0; i < tiles.length; i++) {
             board()[i][seat] = tiles[i];
         }
-        ((int[]) get("columnCounts"))[seat] = melded;
+        ((int[]) get("meldRows"))[seat] = melded;
     }
 
     private int[] column(int seat) throws Exception {
@@ -88,15 +88,15 @@ public class HandRulesTest {
     }
 
     private void flowers(int seat, int... codes) {
-        BattleCanvas.history[0][seat] = codes.length;
+        BattleCanvas.flowers[0][seat] = codes.length;
         for (int i = 0; i < codes.length; i++) {
-            BattleCanvas.history[i + 1][seat] = codes[i];
+            BattleCanvas.flowers[i + 1][seat] = codes[i];
         }
     }
 
     /** The discards, the newest last. */
     private void discards(int... tiles) throws Exception {
-        int[] wall = (int[]) get("wall");
+        int[] wall = (int[]) get("discards");
         wall[0] = tiles.length;
         System.arraycopy(tiles, 0, wall, 1, tiles.length);
     }
@@ -106,7 +106,7 @@ public class HandRulesTest {
         // 2,2 taken as the pair leaves 3,3,4,4: it backs off to two runs 2-3-4 and the pair 7,7
         hand(0, 0, 36, 12, 2, 25, 3, 4, 7, 13, 36, 2, 25, 11, 3, 36, 4, 25, 7);
         assertTrue(t.canFillFrom(0, 0, false));
-        assertArrayEquals(new int[] {2, 3, 4, 2, 3, 4, 11, 12, 13, 25, 25, 25, 36, 36, 36, 7, 7}, (int[]) get("colorCodes"));
+        assertArrayEquals(new int[] {2, 3, 4, 2, 3, 4, 11, 12, 13, 25, 25, 25, 36, 36, 36, 7, 7}, (int[]) get("winningHand"));
         hand(0, 0, 2, 2, 3, 3, 4, 4, 7, 8, 11, 12, 13, 25, 25, 25, 36, 36, 36);
         assertFalse("no pair", t.canFillFrom(0, 0, false));
         hand(0, 0, 30, 31, 32, 7, 7, 11, 12, 13, 25, 25, 25, 36, 36, 36, 2, 3, 4);
@@ -130,12 +130,12 @@ public class HandRulesTest {
         // 16 tiles waiting on 1, 4 or 7 (2-3-4-5-6 and the pair 7,7); one 4 was discarded, row 16 is stale
         hand(2, 0, 2, 3, 4, 11, 12, 13, 25, 25, 25, 36, 36, 36, 5, 6, 7, 7, 36);
         discards(20, 4, 33);
-        set("autoPlay", true);
-        set("probeCell", 5);
+        set("choosingReady", true);
+        set("probeTile", 5);
         int[] before = column(2);
         assertEquals("live copies: 4 minus discarded minus held", 4 + 2 + 2, call("countPlacements", 2));
         assertArrayEquals(before, column(2));
-        assertArrayEquals(new int[] {3, 1, 4, 7, 0}, Arrays.copyOf(((int[][]) get("scores"))[5], 5));
+        assertArrayEquals(new int[] {3, 1, 4, 7, 0}, Arrays.copyOf(((int[][]) get("discardWaits"))[5], 5));
         hand(2, 0, 2, 3, 4, 11, 12, 13, 25, 25, 25, 36, 36, 36, 5, 8, 7, 7, 36);
         assertEquals("not ready", 0, call("countPlacements", 2));
     }
@@ -143,72 +143,72 @@ public class HandRulesTest {
     @Test
     public void claimChecks() throws Exception {
         // seat 1 discarded a 15
-        set("currentColumn", 1);
+        set("currentSeat", 1);
         discards(15);
         hand(3, 0, 15, 15, 20);
         assertTrue("pong", (boolean) call("canSlideLeft", -1));
-        assertEquals(1, num("nextMove"));
-        assertEquals(3, num("lastEvent"));
-        set("dealt", true);
+        assertEquals(1, num("pendingMove"));
+        assertEquals(3, num("claimSeat"));
+        set("winOffered", true);
         assertFalse("a win goes first", (boolean) call("canSlideLeft", -1));
-        set("dealt", false);
-        ((int[]) get("claimFlags"))[3] = 1;
+        set("winOffered", false);
+        ((int[]) get("readyDeclared"))[3] = 1;
         assertFalse("a declared ready hand does not claim", (boolean) call("canSlideLeft", -1));
-        ((int[]) get("claimFlags"))[3] = 0;
+        ((int[]) get("readyDeclared"))[3] = 0;
         hand(0, 0, 15, 15, 20);
         hand(3, 0, 1, 1, 1);
         assertTrue((boolean) call("canSlideLeft", -1));
-        assertEquals("the player is asked", 6, num("phase2"));
-        assertTrue((boolean) get("locked"));
+        assertEquals("the player is asked", 6, num("handPhase"));
+        assertTrue((boolean) get("pongOffered"));
 
         hand(0, 0, 1, 2, 3);
         hand(2, 0, 15, 15, 15, 20);
         assertFalse("three are no pong", (boolean) call("canSlideLeft", -1));
         assertTrue("exposed kong", (boolean) call("tryDropOnOther", -1));
-        assertEquals(2, num("nextMove"));
-        assertEquals(2, num("lastEvent"));
-        set("bonus", 0);
+        assertEquals(2, num("pendingMove"));
+        assertEquals(2, num("claimSeat"));
+        set("tilesLeft", 0);
         assertFalse("no kong from an empty wall", (boolean) call("tryDropOnOther", -1));
-        set("bonus", 50);
+        set("tilesLeft", 50);
         hand(2, 0, 1, 2, 3, 4);
         hand(0, 3, 7, 7, 7, 15, 15, 15);
         assertTrue((boolean) call("tryDropOnOther", -1));
-        assertEquals(7, num("phase2"));
-        assertTrue((boolean) get("animating"));
+        assertEquals(7, num("handPhase"));
+        assertTrue((boolean) get("kongOffered"));
 
         // chow: only the next seat, with two neighbours and no copy of the tile
         hand(0, 0, 1, 2, 3, 4, 5, 6);
-        set("nextMove", 0);
+        set("pendingMove", 0);
         hand(3, 0, 13, 14, 20);
         assertFalse((boolean) call("canSlideRight"));
         hand(2, 0, 14, 16, 15);
         assertFalse((boolean) call("canSlideRight"));
         hand(2, 0, 14, 16, 20);
         assertTrue((boolean) call("canSlideRight"));
-        assertEquals(4, num("nextMove"));
-        assertEquals(2, num("lastEvent"));
+        assertEquals(4, num("pendingMove"));
+        assertEquals(2, num("claimSeat"));
         discards(33);
         hand(2, 0, 32, 34, 20);
         assertFalse("honours make no run", (boolean) call("canSlideRight"));
-        set("currentColumn", 3);
+        set("currentSeat", 3);
         discards(15);
         hand(0, 0, 16, 17, 20);
         assertTrue((boolean) call("canSlideRight"));
-        assertEquals(8, num("phase2"));
-        assertTrue((boolean) get("finished"));
-        set("autoPlay2", true);
+        assertEquals(8, num("handPhase"));
+        assertTrue((boolean) get("chowOffered"));
+        set("playerReady", true);
         assertFalse("not offered once ready is declared", (boolean) call("canSlideRight"));
 
         // own kong: four in hand, or a melded pong and its fourth
-        set("currentColumn", 2);
+        set("currentSeat", 2);
         hand(2, 3, 9, 9, 9, 7, 1, 7, 2, 7, 9, 3, 4, 5, 6, 11, 12, 13, 7);
         assertTrue((boolean) call("collectMatches"));
-        assertArrayEquals(new int[] {2, 7, 9}, Arrays.copyOf((int[]) get("chainBuffer"), 3));
+        assertArrayEquals(new int[] {2, 7, 9}, Arrays.copyOf((int[]) get("kongTiles"), 3));
         assertTrue((boolean) call("hasWinningMove"));
-        set("bonus", 0);
+        set("tilesLeft", 0);
         assertFalse((boolean) call("collectMatches"));
         assertFalse((boolean) call("hasWinningMove"));
-        set("bonus", 50);
+        set("tilesLeft", 50);
         hand(2, 3, 9, 9, 9, 7, 1, 7, 2, 8, 10, 3, 4, 5, 6, 11, 12, 13, 7);
         assertFalse((boolean) call("collectMatches"));
 
@@ -219,18 +219,18 @@ public class HandRulesTest {
         assertFalse((boolean) call("hasFourOptions"));
         call("claimKong", 2);
         assertArrayEquals(new int[] {-1, 7, -11}, Arrays.copyOfRange(column(2), 3, 6));
-        assertEquals(6, ((int[]) get("columnCounts"))[2]);
-        assertEquals(49, num("bonus"));
-        assertEquals("drawn", 11, num("phase2"));
+        assertEquals(6, ((int[]) get("meldRows"))[2]);
+        assertEquals(49, num("tilesLeft"));
+        assertEquals("drawn", 11, num("handPhase"));
         // all four in one hand: no draw, it wins at once
-        set("phase2", 5);
+        set("handPhase", 5);
         hand(1, 0);
         hand(3, 0);
         hand(2, 9, 9, -10, 9, 31, -10, 31, -1, 7, -11, 33, 20, 33, 20, 33, 21, 33, 22);
-        set("lastMove", 1);
+        set("payer", 1);
         call("claimKong", 2);
-        assertEquals(5, num("phase2"));
-        assertEquals(-1, num("lastMove"));
+        assertEquals(5, num("handPhase"));
+        assertEquals(-1, num("payer"));
         assertTrue(t.canFillFrom(2, 12, false));
     }
 
@@ -252,8 +252,8 @@ public class HandRulesTest {
         }
         board()[15][3] = 41;
         call("clearOverflow");
-        assertArrayEquals(new int[] {2, 41, 46}, new int[] {BattleCanvas.history[0][3], BattleCanvas.history[1][3], BattleCanvas.history[2][3]});
-        assertEquals(0, BattleCanvas.history[0][0] + BattleCanvas.history[0][1] + BattleCanvas.history[0][2]);
+        assertArrayEquals(new int[] {2, 41, 46}, new int[] {BattleCanvas.flowers[0][3], BattleCanvas.flowers[1][3], BattleCanvas.flowers[2][3]});
+        assertEquals(0, BattleCanvas.flowers[0][0] + BattleCanvas.flowers[0][1] + BattleCanvas.flowers[0][2]);
         assertArrayEquals("sorted, the 8 in place of the 41", new int[] {3, 6, 8, 10, 13, 16, 20, 23, 26, 30, 31, 32, 33, 34, 35, 36},
                 Arrays.copyOf(column(3), 16));
         assertArrayEquals(new int[] {0, 3, 6, 10, 13}, Arrays.copyOf(column(0), 5));
@@ -261,16 +261,16 @@ public class HandRulesTest {
 
         // 7 flowers win when another seat holds the eighth; that seat pays
         for (int holder = 0; holder < 4; holder++) {
-            BattleCanvas.history = new int[9][4];
+            BattleCanvas.flowers = new int[9][4];
             flowers(2, 40, 41, 42, 43, 44, 45, 46);
             if (holder != 2) {
                 flowers(holder, 47);
             }
-            set("lastMove", 9);
+            set("payer", 9);
             assertEquals(holder != 2, call("findReadyColumn"));
-            assertEquals(holder != 2 ? holder : 9, num("lastMove"));
+            assertEquals(holder != 2 ? holder : 9, num("payer"));
             if (holder != 2) {
-                assertEquals(2, num("currentPlayer"));
+                assertEquals(2, num("winner"));
             }
         }
         flowers(2, 40, 41, 42, 43, 44, 45);
@@ -280,18 +280,18 @@ public class HandRulesTest {
     /** encodeMoves on seat's 17 rows, row 16 the winning tile: its entries (type, points), then the total. */
     private int[] score(int seat, int lastMove, int melded, int... tiles) throws Exception {
         hand(seat, melded, tiles);
-        set("currentPlayer", seat);
-        set("lastMove", lastMove);
+        set("winner", seat);
+        set("payer", lastMove);
         set("currentPiece", tiles[16]);
         call("encodeMoves");
-        int n = num("bufferB") - 1;
+        int n = num("patternCount") - 1;
         int[] entries = new int[2 * n + 1];
         for (int i = 0; i < n; i++) {
-            entries[2 * i] = ((int[]) get("commandTypes"))[i];
-            entries[2 * i + 1] = ((int[]) get("buffer"))[i];
+            entries[2 * i] = ((int[]) get("patternTypes"))[i];
+            entries[2 * i + 1] = ((int[]) get("patternPoints"))[i];
         }
-        entries[2 * n] = ((int[]) get("buffer"))[n];
-        assertEquals(500 + 100 * entries[2 * n], num("baseScore"));
+        entries[2 * n] = ((int[]) get("patternPoints"))[n];
+        assertEquals(500 + 100 * entries[2 * n], num("handValue"));
         return entries;
     }
 
@@ -304,7 +304,7 @@ public class HandRulesTest {
         // the dealer's first draw completes it: heavenly hand, runs, concealed self-draw, dealer
         points(10000, 10000, 1000, 10000);
         assertArrayEquals(new int[] {1, 24, 21, 2, 16, 2, 33, 1, 29}, score(0, -1, 0, 0, 1, 2, 10, 11, 12, 20, 21, 22, 3, 4, 5, 33, 33, 6, 7, 8));
-        assertArrayEquals("a loser pays what it has", new int[] {7800, -3400, -1000, -3400, 0}, (int[]) get("deltas"));
+        assertArrayEquals("a loser pays what it has", new int[] {7800, -3400, -1000, -3400, 0}, (int[]) get("scoreChanges"));
         assertArrayEquals(new int[] {17800, 6600, 0, 6600}, GameStats.playerScores);
         assertEquals(1, GameStats.dealerStreak);
 
@@ -317,19 +317,19 @@ public class HandRulesTest {
         flowers(2, 41, 45, 43);
         assertArrayEquals(new int[] {8, 8, 13, 4, 29, 2, 33, 5, 19},
                 score(2, 1, 3, 34, 34, 34, 35, 35, 35, 36, 36, 36, 11, 12, 13, 14, 15, 16, 17, 17));
-        assertArrayEquals("only the discarder pays", new int[] {0, -2400, 2400, 0, 0}, (int[]) get("deltas"));
+        assertArrayEquals("only the discarder pays", new int[] {0, -2400, 2400, 0, 0}, (int[]) get("scoreChanges"));
 
         // self-drawn by seat 3, declared ready: four winds, four concealed pongs, round and seat wind
         table();
         points(10000, 10000, 10000, 10000);
-        BattleCanvas.columnStates[3][1] = 1;
+        BattleCanvas.seatRules[3][1] = 1;
         assertArrayEquals(new int[] {27, 1, 2, 16, 12, 5, 13, 4, 16, 2, 30, 1, 30, 1, 30},
                 score(3, -1, 0, 30, 30, 30, 31, 31, 31, 32, 32, 32, 33, 33, 33, 5, 6, 7, 8, 8));
-        assertArrayEquals("the dealer pays its streak too", new int[] {-3600, -3500, -3500, 10600, 0}, (int[]) get("deltas"));
+        assertArrayEquals("the dealer pays its streak too", new int[] {-3600, -3500, -3500, 10600, 0}, (int[]) get("scoreChanges"));
 
         // all melded, one suit, on a discard, ready before the first discard
         table();
-        ((int[][]) get("seatFlags"))[1][0] = 1;
+        ((int[][]) get("earlyReady"))[1][0] = 1;
         assertArrayEquals(new int[] {3, 16, 11, 8, 21, 2, 17, 2, 28},
                 score(1, 2, 15, 20, 21, 22, 21, 22, 23, 24, 25, 26, 26, 27, 28, 22, 23, 24, 25, 25));
 
@@ -338,21 +338,21 @@ public class HandRulesTest {
         table();
         GameStats.dealer = 2;
         discards(36);
-        ((int[][]) get("seatFlags"))[2][1] = 1;
+        ((int[][]) get("earlyReady"))[2][1] = 1;
         flowers(2, 40, 41, 42, 43);
         assertArrayEquals(new int[] {6, 8, 14, 4, 20, 2, 31, 1, 19, 1, 33, 1, 30, 1, 18},
                 score(2, 0, 0, 11, 12, 13, 34, 34, 34, 21, 22, 23, 35, 35, 35, 30, 30, 30, 36, 36));
 
         // a concealed kong, three winds and the fourth as the pair, a dragon pong, the last tile
         table();
-        set("bonus", 0);
+        set("tilesLeft", 0);
         assertArrayEquals(new int[] {7, 8, 28, 1, 9, 8, 13, 4, 24, 1, 16, 2, 30, 1, 30, 1, 26},
                 score(1, -1, 3, -1, 12, -11, 30, 30, 30, 31, 31, 31, 32, 32, 32, 34, 34, 34, 33, 33));
 
         // nothing: the base only
         table();
         assertArrayEquals(new int[] {0}, score(1, 3, 3, 12, 13, 14, 1, 2, 3, 21, 22, 23, 5, 5, 5, 6, 7, 8, 26, 26));
-        assertEquals(34, ((int[]) get("commandTypes"))[0]);
+        assertEquals(34, ((int[]) get("patternTypes"))[0]);
 
         // the special hands score 8 and nothing else
         int[] junk = {1, 5, 9, 13, 17, 22, 26, 30, 31, 32, 33, 34, 35, 36, 0, 4, 8};
@@ -389,26 +389,26 @@ public class HandRulesTest {
     @Test
     public void solverDiscard() throws Exception {
         Solver solver = new Solver(t);
-        solver.load(BattleCanvas.columnStates);
+        solver.load(BattleCanvas.seatRules);
         // not ready whatever goes: the tile with the fewest partners, the lone honour before the lone 28
         hand(1, 0, 0, 1, 3, 4, 11, 12, 14, 33, 28, 21, 22, 24, 25, 6, 7, 17, 18);
         int[] before = column(1);
-        assertEquals(7, solver.solve(1, board(), (int[]) get("columnCounts")));
+        assertEquals(7, solver.solve(1, board(), (int[]) get("meldRows")));
         assertArrayEquals(before, column(1));
         assertArrayEquals(new int[] {0, 0, 0}, solver.results[1]);
         // the 33 leaves a wait on 2 or 5, six live copies, before the 5 with a wait on 33 (three)
         int[] ready = {2, 3, 4, 5, 11, 12, 13, 16, 17, 18, 25, 25, 25, 36, 36, 36, 33};
         hand(2, 0, ready);
-        assertEquals(16, solver.solve(2, board(), (int[]) get("columnCounts")));
+        assertEquals(16, solver.solve(2, board(), (int[]) get("meldRows")));
         assertArrayEquals("declared", new int[] {6, 1, 0}, solver.results[2]);
         // three 2s and three 5s seen: the 5 goes; a unit that keeps it quiet does not declare it
         for (int i = 0; i < 3; i++) {
             solver.addCard(0, 2);
             solver.addCard(0, 5);
         }
-        BattleCanvas.columnStates[2][3] = 1;
+        BattleCanvas.seatRules[2][3] = 1;
         hand(2, 0, ready);
-        assertEquals(3, solver.solve(2, board(), (int[]) get("columnCounts")));
+        assertEquals(3, solver.solve(2, board(), (int[]) get("meldRows")));
         assertArrayEquals(new int[] {3, 0, 1}, solver.results[2]);
     }
 }

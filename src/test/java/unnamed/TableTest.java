@@ -66,7 +66,7 @@ public class TableTest {
     }
 
     private int[][] board() throws Exception {
-        return (int[][]) Phone.get(table, "board2");
+        return (int[][]) Phone.get(table, "hands");
     }
 
     private int[] column(int seat) throws Exception {
@@ -109,14 +109,14 @@ public class TableTest {
      * them), no flowers, then more.
      */
     private void deal(Phone.Check more, int[]... hands) throws Exception {
-        at("the deal", () -> num("phase2") == 2 && num("phaseTicks") >= 11, () -> {
+        at("the deal", () -> num("handPhase") == 2 && num("dealTicks") >= 11, () -> {
             for (int s = 0; s < 4; s++) {
                 if (hands[s] != null) {
                     for (int i = 0; i < 16; i++) {
                         board()[i][s] = hands[s][i];
                     }
                 }
-                ((int[][]) phone.get("BattleCanvas", "history"))[0][s] = 0;
+                ((int[][]) phone.get("BattleCanvas", "flowers"))[0][s] = 0;
             }
             return more.ok();
         });
@@ -136,7 +136,7 @@ public class TableTest {
     /** The live tiles left: the draw that finds one or none left ends the hand drawn. */
     private Phone.Check left(int n) {
         return () -> {
-            set("bonus", n);
+            set("tilesLeft", n);
             return true;
         };
     }
@@ -162,8 +162,8 @@ public class TableTest {
 
     /** Seat 0 to move: its drawn tile in row 16, no claim offered. */
     private boolean myTurn() throws Exception {
-        return num("phase2") == 5 && num("currentColumn") == 0 && num("active") == 1 && !(boolean) Phone.get(table, "blocked")
-                && !(boolean) Phone.get(table, "dealt") && !(boolean) Phone.get(table, "animating");
+        return num("handPhase") == 5 && num("currentSeat") == 0 && num("mustDiscard") == 1 && !(boolean) Phone.get(table, "readyOffered")
+                && !(boolean) Phone.get(table, "winOffered") && !(boolean) Phone.get(table, "kongOffered");
     }
 
     @Test
@@ -175,14 +175,14 @@ public class TableTest {
         at("the player's turn", this::myTurn, () -> board()[16][0] == 8);
         phone.key("BattleCanvas", Canvas.LEFT);
         phone.key("BattleCanvas", Canvas.FIRE); // row 15, the 36
-        at("the discard", () -> num("currentColumn") != 0, () -> {
-            assertEquals(36, ((int[]) Phone.get(table, "wall"))[1]);
+        at("the discard", () -> num("currentSeat") != 0, () -> {
+            assertEquals(36, ((int[]) Phone.get(table, "discards"))[1]);
             assertArrayEquals(new int[] {0, 3, 6, 8, 10, 13, 16, 20, 23, 26, 30, 31, 32, 33, 34, 35}, Arrays.copyOf(column(0), 16));
             return true;
         });
-        at("the wall's end", () -> num("phase2") == 11, () -> {
-            assertEquals(2, ((int[]) Phone.get(table, "wall"))[0]);
-            assertEquals(2, num("currentColumn"));
+        at("the wall's end", () -> num("handPhase") == 11, () -> {
+            assertEquals(2, ((int[]) Phone.get(table, "discards"))[0]);
+            assertEquals(2, num("currentSeat"));
             return true;
         });
         fireUntil("the next hand", () -> phone.screen() != table && "BattleCanvas".equals(phone.screenName()));
@@ -196,7 +196,7 @@ public class TableTest {
             System.arraycopy(points, 0, (int[]) phone.get("GameStats", "playerScores"), 0, 4);
             return wall(8).ok();
         }, new int[] {0, 1, 2, 3, 4, 5, 6, 7, 10, 11, 12, 20, 21, 22, 33, 33}, null, null, null);
-        at("the win offered", () -> num("phase2") == 7, () -> (boolean) Phone.get(table, "dealt"));
+        at("the win offered", () -> num("handPhase") == 7, () -> (boolean) Phone.get(table, "winOffered"));
         phone.key("BattleCanvas", Canvas.LEFT);
         phone.key("BattleCanvas", Canvas.FIRE);
         phone.until("the win shown", () -> phase() == 6);
@@ -207,27 +207,27 @@ public class TableTest {
         phone = new Phone();
         start(0);
         deal(wall(36), new int[] {0, 1, 2, 3, 4, 5, 6, 7, 10, 11, 12, 20, 21, 22, 33, 33}, LONE, LONE, LONE);
-        at("ready offered", () -> num("phase2") == 7, () -> (boolean) Phone.get(table, "blocked"));
+        at("ready offered", () -> num("handPhase") == 7, () -> (boolean) Phone.get(table, "readyOffered"));
         phone.key("BattleCanvas", Canvas.LEFT);
         phone.key("BattleCanvas", Canvas.FIRE); // 聽, the cursor on the 36
         phone.key("BattleCanvas", Canvas.FIRE);
-        phone.until("ready", () -> (boolean) Phone.get(table, "autoPlay2"));
+        phone.until("ready", () -> (boolean) Phone.get(table, "playerReady"));
     }
 
     @Test
     public void readyDiscardsEachDrawByItself() throws Exception {
         declareReady();
-        at("the next draw", () -> num("currentColumn") == 0 && num("active") == 1, () -> board()[16][0] == 36);
-        phone.until("discarded with no key", () -> num("active") == 0 || num("currentColumn") != 0);
+        at("the next draw", () -> num("currentSeat") == 0 && num("mustDiscard") == 1, () -> board()[16][0] == 36);
+        phone.until("discarded with no key", () -> num("mustDiscard") == 0 || num("currentSeat") != 0);
     }
 
     @Test
     public void readyDiscardsTheDrawAfterAFlower() throws Exception {
         declareReady();
-        at("seat 3 to discard", () -> num("currentColumn") == 3 && num("active") == 1, wall(40));
-        at("the flower set aside", () -> ((int[][]) phone.get("BattleCanvas", "history"))[0][0] == 1, wall(36));
-        at("the draw after it", () -> num("currentColumn") == 0 && num("active") == 1, () -> board()[16][0] == 36);
-        phone.until("discarded with no key", () -> num("currentColumn") != 0);
+        at("seat 3 to discard", () -> num("currentSeat") == 3 && num("mustDiscard") == 1, wall(40));
+        at("the flower set aside", () -> ((int[][]) phone.get("BattleCanvas", "flowers"))[0][0] == 1, wall(36));
+        at("the draw after it", () -> num("currentSeat") == 0 && num("mustDiscard") == 1, () -> board()[16][0] == 36);
+        phone.until("discarded with no key", () -> num("currentSeat") != 0);
     }
 
     @Test
@@ -249,16 +249,16 @@ public class TableTest {
         phone = new Phone();
         start(0);
         winOnFirstDraw(new int[] {10000, 10000, 10000, 10000});
-        int total = ((int[]) Phone.get(table, "buffer"))[num("bufferB") - 1];
+        int total = ((int[]) Phone.get(table, "patternPoints"))[num("patternCount") - 1];
         int base = 500 + 100 * total;
         assertTrue(total >= 24 + 2 + 1); // at least the heavenly hand, concealed self-drawn, dealer
-        assertEquals(base, num("baseScore"));
+        assertEquals(base, num("handValue"));
         int[] settled = {10000 + 3 * base, 10000 - base, 10000 - base, 10000 - base};
         assertArrayEquals(settled, ints("GameStats", "playerScores"));
         fireUntil("the settlement", () -> phase() == 7);
         // the shown points count towards the new ones
-        at("counted", () -> phase() == 7 && Arrays.equals(new int[5], (int[]) Phone.get(table, "deltas")), () -> {
-            assertArrayEquals(settled, Arrays.copyOf((int[]) Phone.get(table, "bonusA"), 4));
+        at("counted", () -> phase() == 7 && Arrays.equals(new int[5], (int[]) Phone.get(table, "scoreChanges")), () -> {
+            assertArrayEquals(settled, Arrays.copyOf((int[]) Phone.get(table, "shownScores"), 4));
             return true;
         });
         fireUntil("the next hand", () -> phone.screen() != table && "BattleCanvas".equals(phone.screenName()));
@@ -295,7 +295,7 @@ public class TableTest {
         phone.key("BattleCanvas", Canvas.LEFT);
         phone.key("BattleCanvas", Canvas.FIRE); // the 36, which nobody takes
         phone.until("seat 1's win", () -> phase() == 6);
-        assertEquals(1, num("currentPlayer"));
+        assertEquals(1, num("winner"));
     }
 
     @Test
@@ -320,7 +320,7 @@ public class TableTest {
         phone.until("the next battle", () -> "BattleCanvas".equals(phone.screenName()) && phone.screen() != table && phase() == 5);
         assertArrayEquals(line, ints("GameScreen2", "ratings"));
         assertArrayEquals(troops, ints("GameScreen2", "tempCounts"));
-        assertArrayEquals(new int[] {0, 40, 0, 0}, ints("BattleCanvas", "dropCounts"));
+        assertArrayEquals(new int[] {0, 40, 0, 0}, ints("BattleCanvas", "powerGauges"));
     }
 
     @Test
