@@ -191,7 +191,7 @@ public final class BattleCanvas extends BaseCanvas
         bannerY = 0;
         specialActive = false;
         // A specialSeat of -1 means no effect is active. It must be set to a valid seat before
-        // specialActive is raised, because paint uses it to index ratings.
+        // specialActive is raised, because paint uses it to index seatUnits.
         specialSeat = -1;
         savedX = 0;
         savedY = 0;
@@ -213,14 +213,14 @@ public final class BattleCanvas extends BaseCanvas
         aiOptions[2] = 1;
         // The game mode is taken from the selection at construction time; mode 2 turns off the
         // power gauges and the highlight and effect prompts in paint.
-        gameMode = GameScreen2.getSelectedIndex();
+        gameMode = GameScreen2.getGameMode();
     }
 
     public final void paint(Graphics g) {
         // While a progress dialog exists it takes over the whole frame, so no phase content or HUD
         // is painted underneath it.
-        if (GameScreen2.dlgManager != null) {
-            GameScreen2.dlgManager.paint(g);
+        if (GameScreen2.loadingScreen != null) {
+            GameScreen2.loadingScreen.paint(g);
             return;
         }
 
@@ -249,7 +249,7 @@ public final class BattleCanvas extends BaseCanvas
                     // shows the bonus badge, and every other value shows the full table with
                     // prompts.
                     if (handPhase == 1) {
-                        drawCounter(g, GameStats.roundWind, GameStats.handInRound, GameScreen2.selectedStage, frameCount);
+                        drawCounter(g, GameStats.roundWind, GameStats.handInRound, GameScreen2.handsLeft, frameCount);
                     } else if (handPhase == 2) {
                         drawBonusBadge(g, frameCount);
                         // The table is only drawn once the animation has run for 24 frames, so the
@@ -260,7 +260,7 @@ public final class BattleCanvas extends BaseCanvas
                     } else {
                         drawScoreDigits(g);
                         drawTable(g);
-                        if (gameMode != 2 && GameScreen2.hintsOn) {
+                        if (gameMode != 2 && GameScreen2.specialMovesOn) {
                             // power gauges, flashing once full
                             if (powerGauges[0] <= 100) {
                                 // A gauge value between 1 and 100 is shown in tens, for example 73
@@ -276,12 +276,12 @@ public final class BattleCanvas extends BaseCanvas
                                     }
                                 }
                             }
-                            if (GameScreen2.doneFlags[GameScreen2.ratings[0]]) {
+                            if (GameScreen2.specialMoveReady[GameScreen2.seatUnits[0]]) {
                                 sprites[18].paint(g, 9, GameScreen2.centerXOffset + 102, GameScreen2.centerYOffset + 186);
                             }
-                            // The gauges for seats 1 to 3 are only drawn when newGame is set; seat
+                            // The gauges for seats 1 to 3 are only drawn when opponentSpecials is set; seat
                             // 0's gauge depends only on the mode and experience checks above.
-                            if (GameScreen2.newGame) {
+                            if (GameScreen2.opponentSpecials) {
                                 if (powerGauges[1] <= 100) {
                                     GameScreen2.drawBar(g, 10, powerGauges[1] > 0 ? powerGauges[1] / 10 : 0, GameScreen2.centerXOffset + 138, GameScreen2.centerYOffset + 18);
                                     if (powerGauges[1] == 100 && paintTicks % 4 > 1) {
@@ -327,7 +327,7 @@ public final class BattleCanvas extends BaseCanvas
                         } else if (gaugeNotice && gameMode != 2) {
                             drawHighlight(g, frameCount);
                         } else if (specialActive && gameMode != 2) {
-                            drawEffects(g, GameScreen2.ratings[specialSeat], frameCount);
+                            drawEffects(g, GameScreen2.seatUnits[specialSeat], frameCount);
                         } else if (!suspended) {
                             if (showingTile) {
                                 drawTileMarker(g, currentSeat, shownTile);
@@ -356,7 +356,7 @@ public final class BattleCanvas extends BaseCanvas
                     GameScreen2.drawFrame(g);
 
                     if (softKeyArmed) {
-                        GameScreen2.drawCheckBox(g, 0, 0, 0xAAAAAA, 0x555555);
+                        GameScreen2.drawSoftKeyBox(g, 0, 0, 0xAAAAAA, 0x555555);
                         // The softKeyArmed box stays up for up to 50 painted frames after ticks passes
                         // that count, and then clears itself.
                         if (paintTicks > 50) {
@@ -365,7 +365,7 @@ public final class BattleCanvas extends BaseCanvas
                     }
                 } catch (Exception e) {
                     for (int i = 0; i < 4; i++) {
-                        System.out.println("ai id：" + seatRules[i][0] + " ||  npc id：" + GameScreen2.ratings[i]);
+                        System.out.println("ai id：" + seatRules[i][0] + " ||  npc id：" + GameScreen2.seatUnits[i]);
                     }
                 }
                 return;
@@ -379,10 +379,10 @@ public final class BattleCanvas extends BaseCanvas
 
                     // The current seat's rating picks its portrait from characterSprites, so each
                     // rating must index a valid entry there.
-                    characterSprites[GameScreen2.ratings[winner]].paint(g, 5, GameScreen2.centerXOffset, GameScreen2.centerYOffset);
-                    GameScreen2.drawSpriteColumn(g, sprites[27], 0, GameScreen2.centerXOffset, GameScreen2.centerYOffset, 240);
+                    characterSprites[GameScreen2.seatUnits[winner]].paint(g, 5, GameScreen2.centerXOffset, GameScreen2.centerYOffset);
+                    GameScreen2.drawSpriteRow(g, sprites[27], 0, GameScreen2.centerXOffset, GameScreen2.centerYOffset, 240);
                     paintHand(g, winner, -24, 0);
-                    characterSprites[6].paint(g, GameScreen2.ratings[winner], GameScreen2.centerXOffset + 48, GameScreen2.centerYOffset + 6);
+                    characterSprites[6].paint(g, GameScreen2.seatUnits[winner], GameScreen2.centerXOffset + 48, GameScreen2.centerYOffset + 6);
 
                     drawSystemIcon(g, scorePage);
 
@@ -440,23 +440,23 @@ public final class BattleCanvas extends BaseCanvas
             switch ( phase ) {
             case 0:
                 loadLastScores();
-                // When selectedIndex is 1 and the game is paused, the board state is left as it
-                // is, so a paused match resumes with its current state.
-                if (GameScreen2.currentStageIndex == 1 && GameScreen2.paused) {
+                // When the game mode is 1 and matchInProgress is set, the board state is left as it
+                // is, so a match in progress resumes with its current state.
+                if (GameScreen2.gameMode == 1 && GameScreen2.matchInProgress) {
                 } else {
                     initBoardState();
                 }
-                GameScreen2.clearDoneFlags();
+                GameScreen2.clearSpecialMoveReady();
                 phase = 1;
                 continue;
             case 1:
                 frameCount = 0;
                 handPhase = 1;
-                GameScreen2.paused = true;
+                GameScreen2.matchInProgress = true;
                 if(gameMode == 1) {
                     SpriteSet.reset();
                     for(int i = 0; i < 4; i++) {
-                        powerGauges[i] = GameScreen2.counters[GameScreen2.ratings[i]];
+                        powerGauges[i] = GameScreen2.unitGauges[GameScreen2.seatUnits[i]];
                     }
                     phase = 5;
                     GameScreen2.loadStage(3);
@@ -474,7 +474,7 @@ public final class BattleCanvas extends BaseCanvas
                 }
                 loadMeldSlots();
                 solver.load(seatRules);
-                loadCardSprites(GameScreen2.ratings, 2, null);
+                loadCardSprites(GameScreen2.seatUnits, 2, null);
                 continue;
             case 3:
                 if(gameMode == 0) {
@@ -489,9 +489,9 @@ public final class BattleCanvas extends BaseCanvas
                 continue;
             case 5:
                 if (GameScreen2.authorized) {
-                    if (GameScreen2.currentStageIndex == 1) {
+                    if (GameScreen2.gameMode == 1) {
                         GameScreen2.cursorX--;
-                    } else if (GameScreen2.currentStageIndex == 0) {
+                    } else if (GameScreen2.gameMode == 0) {
                         GameScreen2.cursorY--;
                     }
                     GameScreen2.stageIndex++;
@@ -500,7 +500,7 @@ public final class BattleCanvas extends BaseCanvas
                 if(gameMode == 1) {
                     Settings.reset();
                     Totals.showAll = true;
-                    Settings.save(true);
+                    Settings.setRecording(true);
                 }
 
                 SpriteSet.reset();
@@ -554,7 +554,7 @@ public final class BattleCanvas extends BaseCanvas
                         case 1:
                             frameCount++;
                             delay(200L);
-                            if (frameCount >= 10 || (frameCount == 5 && GameScreen2.currentStageIndex != 1)) {
+                            if (frameCount >= 10 || (frameCount == 5 && GameScreen2.gameMode != 1)) {
                                 handPhase = 2;
                                 frameCount = 0;
                             }
@@ -626,10 +626,10 @@ public final class BattleCanvas extends BaseCanvas
                                     // handPhase at 5.
                                     currentPiece = hands[16][currentSeat];
                                     if (playerReady) {
-                                        // The stack check is skipped only when both doneFlags[5]
-                                        // and hintsOn are set; in that case winOffered keeps whatever
+                                        // The stack check is skipped only when both specialMoveReady[5]
+                                        // and specialMovesOn are set; in that case winOffered keeps whatever
                                         // value it had before.
-                                        if (!GameScreen2.doneFlags[5] || !GameScreen2.hintsOn) {
+                                        if (!GameScreen2.specialMoveReady[5] || !GameScreen2.specialMovesOn) {
                                             winOffered = canStackColumn();
                                         }
                                         if (!winOffered && mustDiscard == 1) {
@@ -641,7 +641,7 @@ public final class BattleCanvas extends BaseCanvas
                                         }
                                     } else {
                                         kongOffered = collectMatches();
-                                        if (!GameScreen2.doneFlags[5] || !GameScreen2.hintsOn) {
+                                        if (!GameScreen2.specialMoveReady[5] || !GameScreen2.specialMovesOn) {
                                             winOffered = canStackColumn();
                                         }
                                          // The solver is run only until a column reaches state 1;
@@ -760,16 +760,16 @@ public final class BattleCanvas extends BaseCanvas
                                     showingBadge = false;
                                 }
                             } while ( lastKey == 0 && lastPointer == 0 );
-                            if (GameScreen2.currentStageIndex == 1) {
-                                GameScreen2.selectedStage--;
+                            if (GameScreen2.gameMode == 1) {
+                                GameScreen2.handsLeft--;
                                 Totals.losses++;
-                            } else if (GameScreen2.currentStageIndex == 0) {
+                            } else if (GameScreen2.gameMode == 0) {
                                     SessionStats.rounds++;
                             }
                             if (GameScreen2.authorized) {
                                 // The trial dialog runs only for authorized sessions; a return of
                                 // 0 shows the follow-up prompt.
-                                if (GameScreen2.showDialog(1, "您目前為試玩身分，還剩下" + (GameScreen2.currentStageIndex == 1 ? GameScreen2.cursorX : GameScreen2.cursorY) + "次的試玩次數*想要體驗完整好玩的遊戲*請下載正式版", 26, 26, this) == 0) {
+                                if (GameScreen2.showDialog(1, "您目前為試玩身分，還剩下" + (GameScreen2.gameMode == 1 ? GameScreen2.cursorX : GameScreen2.cursorY) + "次的試玩次數*想要體驗完整好玩的遊戲*請下載正式版", 26, 26, this) == 0) {
                                 showMessage("還想繼續玩嗎?快去下載正式版吧!");
                                 refresh();
                             }
@@ -786,10 +786,10 @@ public final class BattleCanvas extends BaseCanvas
                             break;
                         case 13:
                             clearCounts();
-                            if (GameScreen2.currentStageIndex == 1) {
+                            if (GameScreen2.gameMode == 1) {
                                 GameScreen2.releaseResources(-1);
                                 clearCardSprites(-1);
-                                loadCardSprites(GameScreen2.ratings, 3, null);
+                                loadCardSprites(GameScreen2.seatUnits, 3, null);
                                 GameScreen2.loadStage(2);
                                 return new BattleScreen();
                             }
@@ -877,9 +877,9 @@ public final class BattleCanvas extends BaseCanvas
                     if (troopChanges[0] == 0 && troopChanges[1] == 0 && troopChanges[2] == 0 && troopChanges[3] == 0) {
                       // The stage counter drops only on the first settled pass, and firstSettle
                       // then stays false for the rest of this screen.
-                      if (GameScreen2.tempCounts[0] > 0 && GameScreen2.tempCounts[1] > 0 && GameScreen2.tempCounts[2] > 0 && GameScreen2.tempCounts[3] > 0 && GameScreen2.selectedStage != 0) {
+                      if (GameScreen2.seatTroops[0] > 0 && GameScreen2.seatTroops[1] > 0 && GameScreen2.seatTroops[2] > 0 && GameScreen2.seatTroops[3] > 0 && GameScreen2.handsLeft != 0) {
                             if (firstSettle) {
-                                GameScreen2.selectedStage--;
+                                GameScreen2.handsLeft--;
                                 firstSettle = false;
                             }
                         } else {
@@ -891,33 +891,33 @@ public final class BattleCanvas extends BaseCanvas
                             // judgePending is cleared after the judging, so the outcome is counted
                             // only once even though this block runs every tick.
                             if (judgePending) {
-                                if (GameScreen2.tempCounts[0] > 0 && GameScreen2.tempCounts[1] > 0 && GameScreen2.tempCounts[2] > 0 && GameScreen2.tempCounts[3] > 0 && GameScreen2.selectedStage != 0) {
+                                if (GameScreen2.seatTroops[0] > 0 && GameScreen2.seatTroops[1] > 0 && GameScreen2.seatTroops[2] > 0 && GameScreen2.seatTroops[3] > 0 && GameScreen2.handsLeft != 0) {
                                 } else {
                                     // Seats 1 to 3 that reached zero gain a life and are refilled
                                     // from column 1 of the selected level's config.
                                     for (int i = 1; i < 4; i++) {
-                                        if (GameScreen2.tempCounts[i] == 0) {
-                                            GameScreen2.lives++;
-                                            GameScreen2.tempCounts[i] = GameScreen2.cfgData[GameScreen2.selectedLevel][1];
+                                        if (GameScreen2.seatTroops[i] == 0) {
+                                            GameScreen2.defeatedCount++;
+                                            GameScreen2.seatTroops[i] = GameScreen2.cfgData[GameScreen2.selectedLevel][1];
                                         }
                                     }
                                     // Running out at seat 0 is a loss; otherwise reaching the
                                     // level's life threshold, or stage 0, ends the match, and seat
                                     // 0 wins only when it has strictly more than each of the other
                                     // three.
-                                    if (GameScreen2.tempCounts[0] <= 0) {
+                                    if (GameScreen2.seatTroops[0] <= 0) {
                                         matchLost = true;
                                         Totals.draws++;
-                                    } else if (GameScreen2.lives >= GameScreen2.cfgData[GameScreen2.currentLevel - 1][3]) {
-                                        if (GameScreen2.tempCounts[0] > GameScreen2.tempCounts[1] && GameScreen2.tempCounts[0] > GameScreen2.tempCounts[2] && GameScreen2.tempCounts[0] > GameScreen2.tempCounts[3]) {
+                                    } else if (GameScreen2.defeatedCount >= GameScreen2.cfgData[GameScreen2.currentLevel - 1][3]) {
+                                        if (GameScreen2.seatTroops[0] > GameScreen2.seatTroops[1] && GameScreen2.seatTroops[0] > GameScreen2.seatTroops[2] && GameScreen2.seatTroops[0] > GameScreen2.seatTroops[3]) {
                                             matchWon = true;
                                             Totals.wins++;
                                         } else {
                                             matchLost = true;
                                             Totals.draws++;
                                         }
-                                    } else if (GameScreen2.selectedStage == 0) {
-                                        if (GameScreen2.tempCounts[0] > GameScreen2.tempCounts[1] && GameScreen2.tempCounts[0] > GameScreen2.tempCounts[2] && GameScreen2.tempCounts[0] > GameScreen2.tempCounts[3]) {
+                                    } else if (GameScreen2.handsLeft == 0) {
+                                        if (GameScreen2.seatTroops[0] > GameScreen2.seatTroops[1] && GameScreen2.seatTroops[0] > GameScreen2.seatTroops[2] && GameScreen2.seatTroops[0] > GameScreen2.seatTroops[3]) {
                                             matchWon = true;
                                             Totals.wins++;
                                         } else {
@@ -925,7 +925,7 @@ public final class BattleCanvas extends BaseCanvas
                                             Totals.draws++;
                                         }
                                     } else {
-                                        GameScreen2.selectedStage--;
+                                        GameScreen2.handsLeft--;
                                     }
                                 }
                                 GameStats.dealerStreak = 0;
@@ -939,10 +939,10 @@ public final class BattleCanvas extends BaseCanvas
                             if (matchLost || matchWon) {
                                 if (matchWon) {
                                     if (!GameScreen2.authorized) {
-                                        Settings.setSound(true);
+                                        Settings.setCampaignWon(true);
                                     }
                                 } else if (matchLost && !GameScreen2.authorized) {
-                                    Settings.setSound(false);
+                                    Settings.setCampaignWon(false);
                                 }
                                 showingEnding = true;
                                 // The end animation lasts 40 ticks of 100 ms: endingBar rises in
@@ -961,7 +961,7 @@ public final class BattleCanvas extends BaseCanvas
                             }
                             if (matchLost || matchWon) {
                                 leavingMatch = true;
-                                GameScreen2.paused = false;
+                                GameScreen2.matchInProgress = false;
                             }
                             endingTicks = 0;
                             showingEnding = false;
@@ -994,26 +994,26 @@ public final class BattleCanvas extends BaseCanvas
                             }
                             // When leavingMatch stays false the match goes on, so the dealer advances
                             // only if the hand's winner was not the local seat, and the drop
-                            // counters are restored before going back to BattleScreen.
+                            // unitGauges are restored before going back to BattleScreen.
                             if (!leavingMatch) {
                                 phase = 5;
                                 if (winner != GameStats.dealer) {
                                     advanceRound();
                                 }
                                 clearCardSprites(-1);
-                                loadCardSprites(GameScreen2.ratings, 3, null);
+                                loadCardSprites(GameScreen2.seatUnits, 3, null);
                                 GameScreen2.loadStage(2);
                                 for (int ii = 0; ii < 4; ii++) { 
-                                    GameScreen2.counters[GameScreen2.ratings[ii]] = powerGauges[ii];
+                                    GameScreen2.unitGauges[GameScreen2.seatUnits[ii]] = powerGauges[ii];
                                 }
                                 BattleScreen.deselectDead();
                                 return new BattleScreen();
                             } else {
                                 clearCounts();
-                                // When the match ends, counters 0 to 5 are cleared and the next
+                                // When the match ends, unitGauges 0 to 5 are cleared and the next
                                 // pass shows the settings screen from phase 3.
                                 for (int i = 0; i < 6; i++) {
-                                    GameScreen2.counters[i] = 0;
+                                    GameScreen2.unitGauges[i] = 0;
                                 }
                                 phase = 3;
                                 clearCardSprites(-1);
@@ -1089,7 +1089,7 @@ public final class BattleCanvas extends BaseCanvas
                             // A hand the player won sets recordOutcome too, but only the match's end
                             // sets matchWon, so the end screen shows the match's result.
                             if (gameMode == 0) {
-                                Settings.setMusic(matchWon);
+                                Settings.setFreePlayWon(matchWon);
                             }
                             recordOutcome = false;
                         }
@@ -1111,7 +1111,7 @@ public final class BattleCanvas extends BaseCanvas
                             }
                             if (matchLost || matchWon) {
                                 leavingMatch = true;
-                                GameScreen2.paused = false;
+                                GameScreen2.matchInProgress = false;
                             }
                             endingTicks = 0;
                             showingEnding = false;
@@ -1204,7 +1204,7 @@ public final class BattleCanvas extends BaseCanvas
                                 // comparison with the others.
                                 if (GameStats.playerScores[0] > 0) {
                                     matchWon = true;
-                                    GameScreen2.paused = false;
+                                    GameScreen2.matchInProgress = false;
                                 } else {
                                     matchLost = true;
                                 }
@@ -1291,12 +1291,12 @@ public final class BattleCanvas extends BaseCanvas
          refresh();
       }
 
-      if (lastKey == GameScreen2.result || lastKey == GameScreen2.altResult) {
+      if (lastKey == GameScreen2.leftSoftKey || lastKey == GameScreen2.rightSoftKey) {
          switch(phase) {
          case 5:
             // A second press of the same key while softKeyArmed is set confirms the action. The first
             // press only arms softKeyArmed and clears paintTicks.
-            if (lastKey == GameScreen2.result && this.handPhase == 5 && this.softKeyArmed) {
+            if (lastKey == GameScreen2.leftSoftKey && this.handPhase == 5 && this.softKeyArmed) {
                clearCardSprites(-1);
                GameScreen2.loadStage(1);
                SpriteSet.reset();
@@ -1309,7 +1309,7 @@ public final class BattleCanvas extends BaseCanvas
                if (this.pauseMenu.getSelection() == 13) {
                   phase = 10;
                } else {
-                  loadCardSprites(GameScreen2.ratings, 2, (ProgressBar)null);
+                  loadCardSprites(GameScreen2.seatUnits, 2, (ProgressBar)null);
                   GameScreen2.loadStage(3);
                   SpriteSet.reset();
                   if (!this.winOffered && this.playerReady) {
@@ -1322,7 +1322,7 @@ public final class BattleCanvas extends BaseCanvas
                return;
             }
 
-            if (lastKey == GameScreen2.altResult && this.handPhase == 5 && this.currentSeat == 0 && this.softKeyArmed) {
+            if (lastKey == GameScreen2.rightSoftKey && this.handPhase == 5 && this.currentSeat == 0 && this.softKeyArmed) {
                if (!this.chowOffered && !this.pongOffered && this.mustDiscard == 1) {
                   phase = 8;
                   setSoftKeys("", "下頁");
@@ -1337,12 +1337,12 @@ public final class BattleCanvas extends BaseCanvas
             refresh();
             break;
          case 6:
-            if (lastKey == GameScreen2.result) {
+            if (lastKey == GameScreen2.leftSoftKey) {
                gameAction = Canvas.FIRE;
             }
             break;
          case 7:
-            if (lastKey == GameScreen2.result) {
+            if (lastKey == GameScreen2.leftSoftKey) {
                gameAction = Canvas.FIRE;
             }
          }
@@ -1485,7 +1485,7 @@ public final class BattleCanvas extends BaseCanvas
                            // When handPhase is 12 the round has ended inside makeMove, so the turn
                            // must not move to the next column.
                            if (this.handPhase != 12) {
-                              if (GameScreen2.doneFlags[4] && GameScreen2.hintsOn) {
+                              if (GameScreen2.specialMoveReady[4] && GameScreen2.specialMovesOn) {
                                  ++this.currentSeat;
                                  break;
                               }
@@ -1504,9 +1504,9 @@ public final class BattleCanvas extends BaseCanvas
                         // Key 48 triggers the player's special move only when hints are on and
                         // powerGauges[0] has reached exactly 100. The counter is then reset to 0,
                         // so it must fill again.
-                        if (lastKey == Canvas.KEY_NUM0 && GameScreen2.hintsOn && powerGauges[0] == 100 && this.gameMode != 2) {
+                        if (lastKey == Canvas.KEY_NUM0 && GameScreen2.specialMovesOn && powerGauges[0] == 100 && this.gameMode != 2) {
                            this.specialActive = true;
-                           GameScreen2.doneFlags[GameScreen2.ratings[0]] = true;
+                           GameScreen2.specialMoveReady[GameScreen2.seatUnits[0]] = true;
                            powerGauges[0] = 0;
                            this.specialSeat = 0;
                         }
@@ -1683,7 +1683,7 @@ public final class BattleCanvas extends BaseCanvas
    }
 
    public final void loadTileSets(ProgressBar input) throws Exception {
-       sounds = ImageLoader.loadSprites("mid", input);
+       sounds = ImageLoader.loadSounds("mid", input);
    }
 
    public final void loadStageStrings(ProgressBar input) throws Exception {
@@ -1794,16 +1794,16 @@ public final class BattleCanvas extends BaseCanvas
 
    // Goes through the seat's rule lists in priority order; the first list whose rules all hold triggers its special move.
    private void tryWinningSet(int seat) {
-      System.out.println("==== > npc " + GameScreen2.ratings[seat]);
+      System.out.println("==== > npc " + GameScreen2.seatUnits[seat]);
       boolean matched = true;
       int rule;
 
       // matched is reset before each list. A rule value of -1 or lower is padding and is skipped.
-      for(int i = 0; i < GameScreen2.shapeData[GameScreen2.ratings[seat]].length; matched = true) {
+      for(int i = 0; i < GameScreen2.specialMoveRules[GameScreen2.seatUnits[seat]].length; matched = true) {
          System.out.println("  順位" + (i + 1));
 
-         for(int j = 0; j < GameScreen2.shapeData[GameScreen2.ratings[seat]][i].length; ++j) {
-            if ((rule = GameScreen2.shapeData[GameScreen2.ratings[seat]][i][j]) > -1) {
+         for(int j = 0; j < GameScreen2.specialMoveRules[GameScreen2.seatUnits[seat]][i].length; ++j) {
+            if ((rule = GameScreen2.specialMoveRules[GameScreen2.seatUnits[seat]][i][j]) > -1) {
                if (!this.checkRule(rule, seat)) {
                   System.out.println(" false");
                   matched = false;
@@ -1815,7 +1815,7 @@ public final class BattleCanvas extends BaseCanvas
          }
 
          if (matched) {
-            GameScreen2.doneFlags[GameScreen2.ratings[seat]] = true;
+            GameScreen2.specialMoveReady[GameScreen2.seatUnits[seat]] = true;
             this.specialActive = true;
             System.out.println("id : " + seat);
             this.specialSeat = seat;
@@ -1833,10 +1833,10 @@ public final class BattleCanvas extends BaseCanvas
       int i;
       if (rule == 1) {
          System.out.print("     1.剩餘兵力 <= 起始兵力的30%");
-         if (GameScreen2.currentStageIndex == 1) {
+         if (GameScreen2.gameMode == 1) {
             // The threshold is 30% with integer division. For example, a start of 95 gives 95 * 3
             // / 10 = 28.
-            return GameScreen2.tempCounts[seat] <= GameScreen2.cfgData[GameScreen2.selectedLevel][1] * 3 / 10 ? true : false;
+            return GameScreen2.seatTroops[seat] <= GameScreen2.cfgData[GameScreen2.selectedLevel][1] * 3 / 10 ? true : false;
          } else {
             return GameStats.playerScores[seat] <= GameScreen2.scoreThresholds[2] * 3 / 10 ? true : false;
          }
@@ -1864,11 +1864,11 @@ public final class BattleCanvas extends BaseCanvas
       } else if (rule == 4) {
          System.out.print("     4.自己不是最高兵力者");
          boolean result = false;
-         if (GameScreen2.currentStageIndex == 1) {
+         if (GameScreen2.gameMode == 1) {
             for(i = 0; i < 4; ++i) {
                // A tie with the highest strength still counts as highest. The rule holds only when
                // another seat is strictly stronger.
-               if (i != seat && GameScreen2.tempCounts[seat] < GameScreen2.tempCounts[i]) {
+               if (i != seat && GameScreen2.seatTroops[seat] < GameScreen2.seatTroops[i]) {
                   result = true;
                   break;
                }
@@ -1887,8 +1887,8 @@ public final class BattleCanvas extends BaseCanvas
          }
       } else if (rule == 5) {
          System.out.print("     5.玩家兵力最高");
-         if (GameScreen2.currentStageIndex == 1) {
-            return GameScreen2.tempCounts[0] > GameScreen2.tempCounts[1] && GameScreen2.tempCounts[0] > GameScreen2.tempCounts[2] && GameScreen2.tempCounts[0] > GameScreen2.tempCounts[3] ? true : false;
+         if (GameScreen2.gameMode == 1) {
+            return GameScreen2.seatTroops[0] > GameScreen2.seatTroops[1] && GameScreen2.seatTroops[0] > GameScreen2.seatTroops[2] && GameScreen2.seatTroops[0] > GameScreen2.seatTroops[3] ? true : false;
          } else {
             return GameStats.playerScores[0] > GameStats.playerScores[1] && GameStats.playerScores[0] > GameStats.playerScores[2] && GameStats.playerScores[0] > GameStats.playerScores[3] ? true : false;
          }
@@ -1919,9 +1919,9 @@ public final class BattleCanvas extends BaseCanvas
          }
       } else if (rule == 9) {
          System.out.print("     9. 任一npc為兵力最底者");
-         if (GameScreen2.currentStageIndex == 1) {
+         if (GameScreen2.gameMode == 1) {
             // This is false only when seat 0 is strictly the lowest. Ties make it true.
-            return GameScreen2.tempCounts[0] < GameScreen2.tempCounts[1] && GameScreen2.tempCounts[0] < GameScreen2.tempCounts[2] && GameScreen2.tempCounts[0] < GameScreen2.tempCounts[3] ? false : true;
+            return GameScreen2.seatTroops[0] < GameScreen2.seatTroops[1] && GameScreen2.seatTroops[0] < GameScreen2.seatTroops[2] && GameScreen2.seatTroops[0] < GameScreen2.seatTroops[3] ? false : true;
          } else {
             return GameStats.playerScores[0] < GameStats.playerScores[1] && GameStats.playerScores[0] < GameStats.playerScores[2] && GameStats.playerScores[0] < GameStats.playerScores[3] ? false : true;
          }
@@ -1940,30 +1940,30 @@ public final class BattleCanvas extends BaseCanvas
    private static void drawSeats(Graphics g, boolean highlight, int blink, int seat) throws Exception {
       // Seats 3 and 1 draw frame 2 at y + 114 under their portraits. While highlighted, a seat
       // draws its alternate pose only when blink is 1, so the portrait flashes.
-      characterSprites[GameScreen2.ratings[3]].paint(g, 2, GameScreen2.centerXOffset - 30, GameScreen2.centerYOffset + 12 + 102);
+      characterSprites[GameScreen2.seatUnits[3]].paint(g, 2, GameScreen2.centerXOffset - 30, GameScreen2.centerYOffset + 12 + 102);
       if (highlight && seat == 3) {
          if (blink == 1) {
-            characterSprites[GameScreen2.ratings[3] + 7].paint(g, 1, GameScreen2.centerXOffset - 30, GameScreen2.centerYOffset + 12);
+            characterSprites[GameScreen2.seatUnits[3] + 7].paint(g, 1, GameScreen2.centerXOffset - 30, GameScreen2.centerYOffset + 12);
          }
       } else {
-         characterSprites[GameScreen2.ratings[3]].paint(g, 0, GameScreen2.centerXOffset - 30, GameScreen2.centerYOffset + 12);
+         characterSprites[GameScreen2.seatUnits[3]].paint(g, 0, GameScreen2.centerXOffset - 30, GameScreen2.centerYOffset + 12);
       }
 
       if (highlight && seat == 2) {
          if (blink == 1) {
-            characterSprites[GameScreen2.ratings[2] + 7].paint(g, 1, GameScreen2.centerXOffset + 72, GameScreen2.centerYOffset + 0);
+            characterSprites[GameScreen2.seatUnits[2] + 7].paint(g, 1, GameScreen2.centerXOffset + 72, GameScreen2.centerYOffset + 0);
          }
       } else {
-         characterSprites[GameScreen2.ratings[2]].paint(g, 0, GameScreen2.centerXOffset + 72, GameScreen2.centerYOffset + 0);
+         characterSprites[GameScreen2.seatUnits[2]].paint(g, 0, GameScreen2.centerXOffset + 72, GameScreen2.centerYOffset + 0);
       }
 
-      characterSprites[GameScreen2.ratings[1]].paint(g, 2, GameScreen2.centerXOffset + 174, GameScreen2.centerYOffset + 12 + 102);
+      characterSprites[GameScreen2.seatUnits[1]].paint(g, 2, GameScreen2.centerXOffset + 174, GameScreen2.centerYOffset + 12 + 102);
       if (highlight && seat == 1) {
          if (blink == 1) {
-            characterSprites[GameScreen2.ratings[1] + 7].paint(g, 1, GameScreen2.centerXOffset + 174, GameScreen2.centerYOffset + 12);
+            characterSprites[GameScreen2.seatUnits[1] + 7].paint(g, 1, GameScreen2.centerXOffset + 174, GameScreen2.centerYOffset + 12);
          }
       } else {
-         characterSprites[GameScreen2.ratings[1]].paint(g, 0, GameScreen2.centerXOffset + 174, GameScreen2.centerYOffset + 12);
+         characterSprites[GameScreen2.seatUnits[1]].paint(g, 0, GameScreen2.centerXOffset + 174, GameScreen2.centerYOffset + 12);
       }
 
    }
@@ -2781,10 +2781,10 @@ public final class BattleCanvas extends BaseCanvas
 	private void paintView(Graphics graphics) {
 		GameScreen2.drawItemSlots(graphics);
 		if (this.infoPage == 0) {
-			characterSprites[6].paint(graphics, GameScreen2.ratings[1], GameScreen2.centerXOffset + 78, GameScreen2.centerYOffset + 6 + 3);
-			characterSprites[6].paint(graphics, GameScreen2.ratings[2], GameScreen2.centerXOffset + 78, GameScreen2.centerYOffset + 66 + 3);
-			characterSprites[6].paint(graphics, GameScreen2.ratings[3], GameScreen2.centerXOffset + 78, GameScreen2.centerYOffset + 126 + 3);
-			characterSprites[6].paint(graphics, GameScreen2.ratings[0], GameScreen2.centerXOffset + 78, GameScreen2.centerYOffset + 186 + 3);
+			characterSprites[6].paint(graphics, GameScreen2.seatUnits[1], GameScreen2.centerXOffset + 78, GameScreen2.centerYOffset + 6 + 3);
+			characterSprites[6].paint(graphics, GameScreen2.seatUnits[2], GameScreen2.centerXOffset + 78, GameScreen2.centerYOffset + 66 + 3);
+			characterSprites[6].paint(graphics, GameScreen2.seatUnits[3], GameScreen2.centerXOffset + 78, GameScreen2.centerYOffset + 126 + 3);
+			characterSprites[6].paint(graphics, GameScreen2.seatUnits[0], GameScreen2.centerXOffset + 78, GameScreen2.centerYOffset + 186 + 3);
 			// Seat wind sprite is 10 + (seatOffset + row - dealerSeat) % 4; the +4..+7 keeps the
 			// sum positive for dealerSeat 0..3. Example: seatOffset 0, dealer 2, row 5 gives frame
 			// 13.
@@ -2874,10 +2874,10 @@ public final class BattleCanvas extends BaseCanvas
 				drawNumber(graphics, GameStats.playerScores[3], 90, 144, 1);
 				drawNumber(graphics, GameStats.playerScores[0], 90, 204, 1);
 			} else if (this.gameMode == 1) {
-				drawNumber(graphics, GameScreen2.tempCounts[1], 90, 24, 1);
-				drawNumber(graphics, GameScreen2.tempCounts[2], 90, 84, 1);
-				drawNumber(graphics, GameScreen2.tempCounts[3], 90, 144, 1);
-				drawNumber(graphics, GameScreen2.tempCounts[0], 90, 204, 1);
+				drawNumber(graphics, GameScreen2.seatTroops[1], 90, 24, 1);
+				drawNumber(graphics, GameScreen2.seatTroops[2], 90, 84, 1);
+				drawNumber(graphics, GameScreen2.seatTroops[3], 90, 144, 1);
+				drawNumber(graphics, GameScreen2.seatTroops[0], 90, 204, 1);
 			}
 		}
 	}
@@ -2933,7 +2933,7 @@ public final class BattleCanvas extends BaseCanvas
 	}
 
     private void drawSystemIcon(Graphics g, int num) {
-        GameScreen2.drawSpriteColumn(g, sprites[27], 4, GameScreen2.centerXOffset + 0, GameScreen2.centerYOffset + 60, 240);
+        GameScreen2.drawSpriteRow(g, sprites[27], 4, GameScreen2.centerXOffset + 0, GameScreen2.centerYOffset + 60, 240);
 
         // Each page shows up to three entries, num*3 to num*3+2. An entry is drawn only if its
         // index is at most patternCount - 2, because the last entry (patternCount - 1) holds the total
@@ -3194,7 +3194,7 @@ public final class BattleCanvas extends BaseCanvas
             // With options[0] of 0 or 1, the move is taken only half the time, and on the other
             // half the turn just returns with no discard. Any other options[0] value always takes
             // it.
-            if (canStackColumn() && !(GameScreen2.doneFlags[5] && GameScreen2.hintsOn)) {
+            if (canStackColumn() && !(GameScreen2.specialMoveReady[5] && GameScreen2.specialMovesOn)) {
                 if (aiOptions[0] == 0) {
                     if (BaseCanvas.randomInt(0, 1) == 0) {
                         makeMove(currentSeat);
@@ -3222,7 +3222,7 @@ public final class BattleCanvas extends BaseCanvas
             prepareTurn();
 
             if (powerGauges[currentSeat] == 100)
-                if (GameScreen2.newGame)
+                if (GameScreen2.opponentSpecials)
                     tryWinningSet(currentSeat);
 
             lastDiscarder = currentSeat;
@@ -3263,7 +3263,7 @@ public final class BattleCanvas extends BaseCanvas
             if (handPhase == 12)
                 return;
 
-            if (!(GameScreen2.doneFlags[4] && GameScreen2.hintsOn)) {
+            if (!(GameScreen2.specialMoveReady[4] && GameScreen2.specialMovesOn)) {
                 otomo = canSlideLeft(point);
 
                 cam = tryDropOnOther(point);
@@ -3807,8 +3807,8 @@ public final class BattleCanvas extends BaseCanvas
                         }
                         sounds[2].play(1);
 
-                        if(GameScreen2.effectsOn){
-                            SpriteSet.playEffect(1200);
+                        if(GameScreen2.vibrationOn){
+                            SpriteSet.vibrate(1200);
                         }
                         badgeKind = mustDiscard == 1 ? 8 : 4;
                         makeMove(0);
@@ -4609,14 +4609,14 @@ public final class BattleCanvas extends BaseCanvas
         int owed;
         int swap;
         // gameMode values 0 and 2 settle against GameStats.playerScores and record into scoreChanges. Mode 1 settles
-        // against GameScreen2.tempCounts and records into changes. Other values skip settlement but still
+        // against GameScreen2.seatTroops and records into changes. Other values skip settlement but still
         // record the total.
         if (this.gameMode != 0 && this.gameMode != 2) {
             if (this.gameMode == 1) {
                 // The points from before settlement are kept in shownTroops so the change can be
                 // shown beside them.
                 for (i = 0; i < 4; ++i) {
-                    this.shownTroops[i] = GameScreen2.tempCounts[i];
+                    this.shownTroops[i] = GameScreen2.seatTroops[i];
                 }
 
                 for (i = 0; i < 4; ++i) {
@@ -4643,29 +4643,29 @@ public final class BattleCanvas extends BaseCanvas
 
                 // Rule 0 releases the first seat with isCPU value 0 from paying, provided the
                 // winner does not have that value. The pending flag is cleared after one use.
-                if (GameScreen2.hintsOn && GameScreen2.doneFlags[0] && GameScreen2.ratings[this.winner] != 0) {
+                if (GameScreen2.specialMovesOn && GameScreen2.specialMoveReady[0] && GameScreen2.seatUnits[this.winner] != 0) {
                     if (this.payer == -1) {
                         for (i = 0; i < 4; ++i) {
-                            if (GameScreen2.ratings[i] == 0) {
+                            if (GameScreen2.seatUnits[i] == 0) {
                                 this.troopPayouts[i] = 0;
                                 break;
                             }
                         }
-                    } else if (GameScreen2.ratings[this.payer] == 0) {
+                    } else if (GameScreen2.seatUnits[this.payer] == 0) {
                         this.troopPayouts[this.payer] = 0;
                     }
 
-                    GameScreen2.doneFlags[0] = false;
+                    GameScreen2.specialMoveReady[0] = false;
                 }
 
                 // Rule 1 moves the payment of the first seat with isCPU value 1 onto the seat with
                 // the most points. The sort below finds that seat.
-                if (GameScreen2.hintsOn && GameScreen2.doneFlags[1] && GameScreen2.ratings[this.winner] != 1) {
+                if (GameScreen2.specialMovesOn && GameScreen2.specialMoveReady[1] && GameScreen2.seatUnits[this.winner] != 1) {
                     int[] sortedPoints = new int[4];
                     int[] order = new int[4];
 
                     for (i = 0; i < 4; ++i) {
-                        sortedPoints[i] = GameScreen2.tempCounts[i];
+                        sortedPoints[i] = GameScreen2.seatTroops[i];
                         order[i] = i;
                     }
 
@@ -4685,39 +4685,39 @@ public final class BattleCanvas extends BaseCanvas
 
                     if (this.payer == -1) {
                         for (i = 0; i < 4; ++i) {
-                            if (GameScreen2.ratings[i] == 1) {
+                            if (GameScreen2.seatUnits[i] == 1) {
                                 this.troopPayouts[order[3]] += this.troopPayouts[i];
                                 this.troopPayouts[i] = 0;
                                 break;
                             }
                         }
-                    } else if (GameScreen2.ratings[this.payer] == 1) {
+                    } else if (GameScreen2.seatUnits[this.payer] == 1) {
                         this.troopPayouts[order[3]] += this.troopPayouts[this.payer];
                         this.troopPayouts[this.payer] = 0;
                     }
 
-                    GameScreen2.doneFlags[1] = false;
+                    GameScreen2.specialMoveReady[1] = false;
                 }
 
                 // Rule 2 halves every amount, using integer division that rounds toward zero. For
                 // example, -15 becomes -7 and 45 becomes 22. The settlement below recomputes the
                 // winner's share from the halved debts.
-                if (GameScreen2.doneFlags[2] && GameScreen2.hintsOn) {
+                if (GameScreen2.specialMoveReady[2] && GameScreen2.specialMovesOn) {
                     for (i = 0; i < 4; ++i) {
                         this.troopPayouts[i] /= 2;
                     }
 
-                    GameScreen2.doneFlags[2] = false;
+                    GameScreen2.specialMoveReady[2] = false;
                 }
 
                 // Rule 3 hands the winner's gain to the seat with the fewest points, unless the
                 // winner already has the fewest.
-                if (GameScreen2.doneFlags[3] && GameScreen2.hintsOn) {
+                if (GameScreen2.specialMoveReady[3] && GameScreen2.specialMovesOn) {
                     int[] sortedPoints = new int[4];
                     int[] order = new int[4];
 
                     for (i = 0; i < 4; ++i) {
-                        sortedPoints[i] = GameScreen2.tempCounts[i];
+                        sortedPoints[i] = GameScreen2.seatTroops[i];
                         order[i] = i;
                     }
 
@@ -4740,25 +4740,25 @@ public final class BattleCanvas extends BaseCanvas
                         this.troopPayouts[this.winner] = 0;
                     }
 
-                    GameScreen2.doneFlags[3] = false;
+                    GameScreen2.specialMoveReady[3] = false;
                 }
 
-                // Same floor as in the table branch, but checked against GameScreen2.tempCounts instead of
+                // Same floor as in the table branch, but checked against GameScreen2.seatTroops instead of
                 // GameStats.playerScores.
-                if (this.troopPayouts[0] < 0 && GameScreen2.tempCounts[0] + this.troopPayouts[0] < 0) {
-                    this.troopPayouts[0] = -GameScreen2.tempCounts[0];
+                if (this.troopPayouts[0] < 0 && GameScreen2.seatTroops[0] + this.troopPayouts[0] < 0) {
+                    this.troopPayouts[0] = -GameScreen2.seatTroops[0];
                 }
 
-                if (this.troopPayouts[1] < 0 && GameScreen2.tempCounts[1] + this.troopPayouts[1] < 0) {
-                    this.troopPayouts[1] = -GameScreen2.tempCounts[1];
+                if (this.troopPayouts[1] < 0 && GameScreen2.seatTroops[1] + this.troopPayouts[1] < 0) {
+                    this.troopPayouts[1] = -GameScreen2.seatTroops[1];
                 }
 
-                if (this.troopPayouts[2] < 0 && GameScreen2.tempCounts[2] + this.troopPayouts[2] < 0) {
-                    this.troopPayouts[2] = -GameScreen2.tempCounts[2];
+                if (this.troopPayouts[2] < 0 && GameScreen2.seatTroops[2] + this.troopPayouts[2] < 0) {
+                    this.troopPayouts[2] = -GameScreen2.seatTroops[2];
                 }
 
-                if (this.troopPayouts[3] < 0 && GameScreen2.tempCounts[3] + this.troopPayouts[3] < 0) {
-                    this.troopPayouts[3] = -GameScreen2.tempCounts[3];
+                if (this.troopPayouts[3] < 0 && GameScreen2.seatTroops[3] + this.troopPayouts[3] < 0) {
+                    this.troopPayouts[3] = -GameScreen2.seatTroops[3];
                 }
 
                 owed = 0;
@@ -4785,12 +4785,12 @@ public final class BattleCanvas extends BaseCanvas
                 // value, so seats that share a value overwrite one another, and the last of them
                 // wins.
                 for (i = 0; i < 4; ++i) {
-                    GameScreen2.tempCounts[i] += this.troopPayouts[i];
-                    if (GameScreen2.tempCounts[i] < 0) {
-                        GameScreen2.tempCounts[i] = 0;
+                    GameScreen2.seatTroops[i] += this.troopPayouts[i];
+                    if (GameScreen2.seatTroops[i] < 0) {
+                        GameScreen2.seatTroops[i] = 0;
                     }
 
-                    GameScreen2.timers[GameScreen2.ratings[i]] = GameScreen2.tempCounts[i];
+                    GameScreen2.unitTroops[GameScreen2.seatUnits[i]] = GameScreen2.seatTroops[i];
                 }
             }
         } else {
@@ -4821,22 +4821,22 @@ public final class BattleCanvas extends BaseCanvas
             this.shownScores[1] = GameStats.playerScores[1];
             this.shownScores[2] = GameStats.playerScores[2];
             this.shownScores[3] = GameStats.playerScores[3];
-            if (GameScreen2.hintsOn && GameScreen2.doneFlags[0] && GameScreen2.ratings[this.winner] != 0) {
+            if (GameScreen2.specialMovesOn && GameScreen2.specialMoveReady[0] && GameScreen2.seatUnits[this.winner] != 0) {
                 if (this.payer == -1) {
                     for (i = 0; i < 4; ++i) {
-                        if (GameScreen2.ratings[i] == 0) {
+                        if (GameScreen2.seatUnits[i] == 0) {
                             this.scorePayouts[i] = 0;
                             break;
                         }
                     }
-                } else if (GameScreen2.ratings[this.payer] == 0) {
+                } else if (GameScreen2.seatUnits[this.payer] == 0) {
                     this.scorePayouts[this.payer] = 0;
                 }
 
-                GameScreen2.doneFlags[0] = false;
+                GameScreen2.specialMoveReady[0] = false;
             }
 
-            if (GameScreen2.hintsOn && GameScreen2.doneFlags[1] && GameScreen2.ratings[this.winner] != 1) {
+            if (GameScreen2.specialMovesOn && GameScreen2.specialMoveReady[1] && GameScreen2.seatUnits[this.winner] != 1) {
                 int[] sortedScores = new int[4];
                 int[] order = new int[4];
                 sortedScores[0] = GameStats.playerScores[0];
@@ -4864,29 +4864,29 @@ public final class BattleCanvas extends BaseCanvas
 
                 if (this.payer == -1) {
                     for (i = 0; i < 4; ++i) {
-                        if (GameScreen2.ratings[i] == 1) {
+                        if (GameScreen2.seatUnits[i] == 1) {
                             this.scorePayouts[order[3]] += this.scorePayouts[i];
                             this.scorePayouts[i] = 0;
                             break;
                         }
                     }
-                } else if (GameScreen2.ratings[this.payer] == 1) {
+                } else if (GameScreen2.seatUnits[this.payer] == 1) {
                     this.scorePayouts[order[3]] += this.scorePayouts[this.payer];
                     this.scorePayouts[this.payer] = 0;
                 }
 
-                GameScreen2.doneFlags[1] = false;
+                GameScreen2.specialMoveReady[1] = false;
             }
 
-            if (GameScreen2.doneFlags[2] && GameScreen2.hintsOn) {
+            if (GameScreen2.specialMoveReady[2] && GameScreen2.specialMovesOn) {
                 for (i = 0; i < 4; ++i) {
                     this.scorePayouts[i] /= 2;
                 }
 
-                GameScreen2.doneFlags[2] = false;
+                GameScreen2.specialMoveReady[2] = false;
             }
 
-            if (GameScreen2.doneFlags[3] && GameScreen2.hintsOn) {
+            if (GameScreen2.specialMoveReady[3] && GameScreen2.specialMovesOn) {
                 int[] sortedScores = new int[4];
                 int[] order = new int[4];
                 sortedScores[0] = GameStats.playerScores[0];
@@ -4917,7 +4917,7 @@ public final class BattleCanvas extends BaseCanvas
                     this.scorePayouts[this.winner] = 0;
                 }
 
-                GameScreen2.doneFlags[3] = false;
+                GameScreen2.specialMoveReady[3] = false;
             }
 
             // A loser never pays more than they hold. With 30 points and an amount of -50, the

@@ -19,21 +19,21 @@ public final class BattleScreen extends BaseCanvas {
 	private static int[] selectedSlots = { 0, -1, -1, -1 };
 	
 	/**
-	 * One row per party position, six values per row. setupParty fills the rows from itemTable.
+	 * One row per party position, six values per row. setupParty fills the rows from ruleProfiles.
 	 */
 	public static int[][] unitTable = { { 0, 0, 0, 0, 0, 0 },
 			{ 1, 0, 0, 0, 0, 0 }, { 2, 0, 0, 0, 0, 0 }, { 3, 0, 0, 0, 0, 0 } };
 	
 	private boolean backRequested = false;
 	private int cursor = 0;
-	private int focusIndex;
+	private int incomingSlot;
 	private int hpBarWidth = 0;
 	private int[] hpBar = new int[2];
-	private int[] maxHp;
-	private TextScroller menu;
+	private int[] spPoints;
+	private TextScroller scroller;
 	private int moveDir = 0;
 	private boolean moving = false;
-	private int nextState = 0;
+	private int panelColumn = 0;
 	private int slideOffset = 0;
 	private int slideY = 0;
 	private int stepCounter = 0;
@@ -44,17 +44,17 @@ public final class BattleScreen extends BaseCanvas {
 	private int tick;
 	private String message = " ";
 	private Image background;
-	private int lastCursor = 0;
+	private int targetCursor = 0;
 	private int slotCount = 6;
 	private int[] hpValues;
-	private int[] spValues;
+	private int[] spBar;
 	private int barOffset = 0;
 
 	public BattleScreen() throws Exception {
 
-		maxHp = new int[2];
+		spPoints = new int[2];
 		hpValues = new int[2];
-		spValues = new int[2];
+		spBar = new int[2];
 		stepDistance = 36;
 		background = ImageLoader.loadImage("bg");
 		loadPartyIds();
@@ -71,9 +71,9 @@ public final class BattleScreen extends BaseCanvas {
 		slideY = -96;
 		// The slot just above the visible list, drawn only while sliding in. With cursor 0 this is
 		// (0 - 2 + 6) % 6 = 4.
-		focusIndex = (cursor - 2 + 6) % 6;
-		if (GameScreen2.currentStageIndex == 1) {
-			if (!GameScreen2.paused) {
+		incomingSlot = (cursor - 2 + 6) % 6;
+		if (GameScreen2.gameMode == 1) {
+			if (!GameScreen2.matchInProgress) {
 				for (int i = 0; i < 2; i++) {
 					hpValues[i] = GameScreen2.cfgData[GameScreen2.selectedLevel][i];
 					// Bar length is the value in sixteenths of the stage maximum, capped at 16.
@@ -84,20 +84,20 @@ public final class BattleScreen extends BaseCanvas {
 						hpBar[i] = 16;
 					}
 				}
-				nextState = 50;
+				panelColumn = 50;
 			} else {
-				hpValues[0] = GameScreen2.timers[selectedSlots[0]];
+				hpValues[0] = GameScreen2.unitTroops[selectedSlots[0]];
 				hpBar[0] = hpValues[0]
 						/ (GameScreen2.cfgData[GameScreen2.selectedLevel][0] / 16);
 				if (hpBar[0] > 16) {
 					hpBar[0] = 16;
 				}
-				maxHp[0] = GameScreen2.counters[GameScreen2.ratings[0]];
-				spValues[0] = maxHp[0] / 6;
-				if (spValues[0] > 16) {
-					spValues[0] = 16;
+				spPoints[0] = GameScreen2.unitGauges[GameScreen2.seatUnits[0]];
+				spBar[0] = spPoints[0] / 6;
+				if (spBar[0] > 16) {
+					spBar[0] = 16;
 				}
-				hpValues[1] = GameScreen2.timers[0];
+				hpValues[1] = GameScreen2.unitTroops[0];
 				hpBar[1] = hpValues[1]
 						/ (GameScreen2.cfgData[GameScreen2.selectedLevel][1] / 16);
 				if (hpBar[1] > 16) {
@@ -106,10 +106,10 @@ public final class BattleScreen extends BaseCanvas {
 				// When the unit under the cursor is not the player's and is still alive, the right
 				// panel is parked at column 14 instead of 50.
 				if ((cursor != selectedSlots[0])
-						&& (GameScreen2.timers[cursor] != 0)) {
-					nextState = 14;
+						&& (GameScreen2.unitTroops[cursor] != 0)) {
+					panelColumn = 14;
 				} else {
-					nextState = 50;
+					panelColumn = 50;
 				}
 			}
 		} else {
@@ -118,13 +118,13 @@ public final class BattleScreen extends BaseCanvas {
 				hpValues[i] = GameScreen2.scoreThresholds[2];
 				hpBar[i] = 16;
 			}
-			nextState = 50;
+			panelColumn = 50;
 		}
 	}
 
 	public final void paint(Graphics g) {
-		if (GameScreen2.dlgManager != null) {
-			GameScreen2.dlgManager.paint(g);
+		if (GameScreen2.loadingScreen != null) {
+			GameScreen2.loadingScreen.paint(g);
 			return;
 		} else {
 			try {
@@ -135,26 +135,26 @@ public final class BattleScreen extends BaseCanvas {
 				drawSlot(
 						g,
 						(cursor - 1 + 6) % 6,
-						GameScreen2.activeFlags[(cursor - 1 + 6) % 6],
+						GameScreen2.unitPicked[(cursor - 1 + 6) % 6],
 						(GameScreen2.centerXOffset + 6) * (1),
 						GameScreen2.centerYOffset + 42 + stepSize
 								* stepCounter);
-				drawSlot(g, cursor, GameScreen2.activeFlags[cursor],
+				drawSlot(g, cursor, GameScreen2.unitPicked[cursor],
 						(GameScreen2.centerXOffset + 6) * (1), GameScreen2.centerYOffset
 						+ 84 + stepSize * stepCounter);
 				drawSlot(g, (cursor + 1) % 6,
-						GameScreen2.activeFlags[(cursor + 1) % 6],
+						GameScreen2.unitPicked[(cursor + 1) % 6],
 						(GameScreen2.centerXOffset + 6) * (1), GameScreen2.centerYOffset
 						+ 126 + stepSize * stepCounter);
 				drawSlot(g, (cursor + 2) % 6,
-						GameScreen2.activeFlags[(cursor + 2) % 6],
+						GameScreen2.unitPicked[(cursor + 2) % 6],
 						(GameScreen2.centerXOffset + 6) * (1), GameScreen2.centerYOffset
 						+ 168 + stepSize * stepCounter);
 				if (moving) {
 					drawSlot(
 							g,
-							focusIndex,
-							GameScreen2.activeFlags[focusIndex],
+							incomingSlot,
+							GameScreen2.unitPicked[incomingSlot],
 							(GameScreen2.centerXOffset + 6) * (1),
 							GameScreen2.centerYOffset + slideY + stepSize
 									* stepCounter);
@@ -172,52 +172,52 @@ public final class BattleScreen extends BaseCanvas {
 							g,
 							(selectedSlots[0] < GameScreen2.cfgData[GameScreen2.currentLevel - 1][3]),
 							0, selectedSlots[0], hpValues[0], hpBar[0],
-							maxHp[0], spValues[0],
+							spPoints[0], spBar[0],
 							(GameScreen2.centerXOffset + 6 * (14 + slideOffset)),
 							GameScreen2.centerYOffset + 126);
 				} else if (selectedCount > 0) {
 					drawUnitPanel(g, true, 0, selectedSlots[0], hpValues[0],
-							hpBar[0], maxHp[0], spValues[0],
+							hpBar[0], spPoints[0], spBar[0],
 							(GameScreen2.centerXOffset + 84),
 							GameScreen2.centerYOffset + 126);
 					drawUnitPanel(g,
 							(cursor < GameScreen2.cfgData[GameScreen2.currentLevel - 1][3]),
-							1, cursor, hpValues[1], hpBar[1], maxHp[1],
-							spValues[1], (GameScreen2.centerXOffset + 6
-									* (nextState + slideOffset)),
+							1, cursor, hpValues[1], hpBar[1], spPoints[1],
+							spBar[1], (GameScreen2.centerXOffset + 6
+									* (panelColumn + slideOffset)),
 							GameScreen2.centerYOffset + stepDistance * (1));
 				}
-				drawBackground(g, 0);
-				GameScreen2.drawSpriteColumn(g, BattleCanvas.sprites[23], 13,
+				drawTopBar(g, 0);
+				GameScreen2.drawSpriteRow(g, BattleCanvas.sprites[23], 13,
 						(GameScreen2.centerXOffset + 6 * barOffset),
 						GameScreen2.centerYOffset + stepDistance * (6),
 						i * hpBarWidth);
 				// Description text is shown only for slots that are unlocked and, in mode 1, still
 				// alive.
-				if (((GameScreen2.currentStageIndex != 1) || (GameScreen2.timers[cursor] > 0))
+				if (((GameScreen2.gameMode != 1) || (GameScreen2.unitTroops[cursor] > 0))
 						&& (cursor < GameScreen2.cfgData[GameScreen2.currentLevel - 1][3])) {
 					BaseCanvas.setColor(g, 16777215);
-					menu.draw(g);
+					scroller.draw(g);
 				}
 			} catch (Exception ex) {
 			}
 		}
 		g.setColor(65280);
 		GameScreen2.drawFrame(g);
-		GameScreen2.drawCheckBox(g, 3, 0, 11184810, 5592405);
-		if (!GameScreen2.paused) {
-			GameScreen2.drawCheckBox(g, 1, 1, 11184810, 5592405);
+		GameScreen2.drawSoftKeyBox(g, 3, 0, 11184810, 5592405);
+		if (!GameScreen2.matchInProgress) {
+			GameScreen2.drawSoftKeyBox(g, 1, 1, 11184810, 5592405);
 		}
 	}
 
 	private void handleInput() throws Exception {
 		// The left soft key starts at once, letting setupParty fill the empty slots at random. The
 		// right soft key is ignored while paused.
-		if ((lastKey == GameScreen2.result) || (lastKey == GameScreen2.altResult)) {
-			if (lastKey == GameScreen2.result) {
+		if ((lastKey == GameScreen2.leftSoftKey) || (lastKey == GameScreen2.rightSoftKey)) {
+			if (lastKey == GameScreen2.leftSoftKey) {
 				setupParty(selectedCount);
-				if (GameScreen2.paused) {
-					if (GameScreen2.currentStageIndex == 1) {
+				if (GameScreen2.matchInProgress) {
+					if (GameScreen2.gameMode == 1) {
 						syncSelectedHp();
 					}
 				}
@@ -226,7 +226,7 @@ public final class BattleScreen extends BaseCanvas {
 				tick = 0;
 				SpriteSet.reset();
 				startBattle = true;
-			} else if ((lastKey == GameScreen2.altResult) && (!GameScreen2.paused)) {
+			} else if ((lastKey == GameScreen2.rightSoftKey) && (!GameScreen2.matchInProgress)) {
 				backRequested = true;
 			}
 			BaseCanvas.clearKeys();
@@ -237,10 +237,10 @@ public final class BattleScreen extends BaseCanvas {
 			if (!moving) {
 				stepSize = stepDistance / 3;
 				slideY = 0;
-				focusIndex = (cursor - 2 + 6) % 6;
-				// lastCursor moves immediately, while cursor only changes after the scroll
+				incomingSlot = (cursor - 2 + 6) % 6;
+				// targetCursor moves immediately, while cursor only changes after the scroll
 				// animation finishes.
-				lastCursor = (lastCursor - 1 + slotCount) % slotCount;
+				targetCursor = (targetCursor - 1 + slotCount) % slotCount;
 				tick = 0;
 				moving = true;
 				moveDir = 1;
@@ -251,8 +251,8 @@ public final class BattleScreen extends BaseCanvas {
 				stepSize = -(stepDistance / 3);
 				// Scrolling down brings the incoming slot in from below, at y + 210.
 				slideY = 210;
-				focusIndex = (cursor + 3) % 6;
-				lastCursor = (lastCursor + 1) % slotCount;
+				incomingSlot = (cursor + 3) % 6;
+				targetCursor = (targetCursor + 1) % slotCount;
 				tick = 0;
 				moving = true;
 				moveDir = -1;
@@ -266,12 +266,12 @@ public final class BattleScreen extends BaseCanvas {
 			// With a full line-up, fire on an active opponent removes it. On any other slot it
 			// asks to start.
 			if (selectedCount >= 4) {
-				if ((GameScreen2.activeFlags[lastCursor])
-						&& (lastCursor != selectedSlots[0])) {
-					GameScreen2.activeFlags[lastCursor] = false;
+				if ((GameScreen2.unitPicked[targetCursor])
+						&& (targetCursor != selectedSlots[0])) {
+					GameScreen2.unitPicked[targetCursor] = false;
 					selectedCount--;
 					for (int i = 1; i < 4; i++) {
-						if (selectedSlots[i] == lastCursor) {
+						if (selectedSlots[i] == targetCursor) {
 							selectedSlots[i] = -1;
 							BaseCanvas.clearKeys();
 							return;
@@ -281,12 +281,12 @@ public final class BattleScreen extends BaseCanvas {
 					return;
 				}
 				message = BattleCanvas.labels[15];
-				menu.setText(message, 216, 24, 222);
+				scroller.setText(message, 216, 24, 222);
 				int choice = GameScreen2.showDialog(1, "開戰", 25, 25, this);
 				if (choice == 0) {
 					setupParty(selectedCount);
-					if (GameScreen2.paused) {
-						if (GameScreen2.currentStageIndex == 1) {
+					if (GameScreen2.matchInProgress) {
+						if (GameScreen2.gameMode == 1) {
 							syncSelectedHp();
 						}
 					}
@@ -296,40 +296,40 @@ public final class BattleScreen extends BaseCanvas {
 				}
 				break;
 			}
-			if (GameScreen2.activeFlags[lastCursor]) {
+			if (GameScreen2.unitPicked[targetCursor]) {
 				// && binds tighter than ||, so the paused check only limits removing the player's
 				// own unit when it is the sole pick.
-				if (((lastCursor != selectedSlots[0]) && (selectedCount > 1))
-						|| ((lastCursor == selectedSlots[0]) && (selectedCount == 1))
-						&& (!GameScreen2.paused)) {
-					GameScreen2.activeFlags[lastCursor] = false;
-					if (lastCursor == selectedSlots[0]) {
+				if (((targetCursor != selectedSlots[0]) && (selectedCount > 1))
+						|| ((targetCursor == selectedSlots[0]) && (selectedCount == 1))
+						&& (!GameScreen2.matchInProgress)) {
+					GameScreen2.unitPicked[targetCursor] = false;
+					if (targetCursor == selectedSlots[0]) {
 						// Dropping the player's unit restores its timer to the stage value at
 						// index 1.
-						GameScreen2.timers[lastCursor] = GameScreen2.cfgData[GameScreen2.selectedLevel][1];
+						GameScreen2.unitTroops[targetCursor] = GameScreen2.cfgData[GameScreen2.selectedLevel][1];
 					}
 					selectedCount--;
 					for (int i = 1; i < 4; i++) {
-						if (selectedSlots[i] == lastCursor) {
+						if (selectedSlots[i] == targetCursor) {
 							selectedSlots[i] = -1;
 							break;
 						}
 					}
 				}
-			} else if ((!GameScreen2.activeFlags[lastCursor])
-					&& (lastCursor < GameScreen2.cfgData[GameScreen2.currentLevel - 1][3])) {
-				if ((GameScreen2.currentStageIndex != 1)
-						|| (GameScreen2.timers[lastCursor] > 0)) {
+			} else if ((!GameScreen2.unitPicked[targetCursor])
+					&& (targetCursor < GameScreen2.cfgData[GameScreen2.currentLevel - 1][3])) {
+				if ((GameScreen2.gameMode != 1)
+						|| (GameScreen2.unitTroops[targetCursor] > 0)) {
 					// The first pick becomes the player's unit after a confirmation. Later picks
 					// go straight into the first free opponent slot.
 					if (selectedCount == 0) {
 						int choice = GameScreen2.showDialog(1, "選擇該角色", 25,
 								25, this);
 						if (choice == 0) {
-							GameScreen2.activeFlags[lastCursor] = true;
-							selectedSlots[selectedCount] = lastCursor;
-							if (GameScreen2.currentStageIndex == 1) {
-								GameScreen2.timers[lastCursor] = GameScreen2.cfgData[GameScreen2.selectedLevel][0];
+							GameScreen2.unitPicked[targetCursor] = true;
+							selectedSlots[selectedCount] = targetCursor;
+							if (GameScreen2.gameMode == 1) {
+								GameScreen2.unitTroops[targetCursor] = GameScreen2.cfgData[GameScreen2.selectedLevel][0];
 							}
 							selectedCount++;
 							GameScreen2.showDialog(
@@ -338,10 +338,10 @@ public final class BattleScreen extends BaseCanvas {
 									25, 25, this);
 						}
 					} else {
-						GameScreen2.activeFlags[lastCursor] = true;
+						GameScreen2.unitPicked[targetCursor] = true;
 						for (int i = 1; i < 4; i++) {
 							if (selectedSlots[i] == -1) {
-								selectedSlots[i] = lastCursor;
+								selectedSlots[i] = targetCursor;
 								break;
 							}
 						}
@@ -352,8 +352,8 @@ public final class BattleScreen extends BaseCanvas {
 									25, this);
 							if (choice == 0) {
 								setupParty(selectedCount);
-								if (GameScreen2.paused) {
-									if (GameScreen2.currentStageIndex == 1) {
+								if (GameScreen2.matchInProgress) {
+									if (GameScreen2.gameMode == 1) {
 										syncSelectedHp();
 									}
 								}
@@ -374,23 +374,23 @@ public final class BattleScreen extends BaseCanvas {
 
 	public final BaseCanvas loop() throws Exception {
 		BattleCanvas.sounds[6].play(0);
-		if (GameScreen2.paused) {
+		if (GameScreen2.matchInProgress) {
 			setSoftKeys("開戰", "");
 		} else {
 			setSoftKeys("開戰", "返回");
 		}
-		menu = new TextScroller(8, this);
+		scroller = new TextScroller(8, this);
 		String m = BattleCanvas.labels[9];
-		menu.setText(m, 216, 24, 222);
+		scroller.setText(m, 216, 24, 222);
 		// Main loop: one tick per 100 ms. Leaving the screen returns the next canvas.
 		while (true) {
 			if (startBattle) {
-				if (GameScreen2.currentStageIndex == 0) {
-					Settings.setActive(false);
+				if (GameScreen2.gameMode == 0) {
+					Settings.setDecided(false);
 				}
 				SpriteSet.reset();
 				BattleCanvas.clearCardSprites(-1);
-				BattleCanvas.loadCardSprites(GameScreen2.ratings, 2, null);
+				BattleCanvas.loadCardSprites(GameScreen2.seatUnits, 2, null);
 				BattleCanvas.phase = 0;
 				return new BattleCanvas();
 			}
@@ -398,12 +398,12 @@ public final class BattleScreen extends BaseCanvas {
 				SpriteSet.reset();
 				BattleCanvas.clearCardSprites(-1);
 				GameScreen2.loadStage(1);
-				if ((GameScreen2.currentStageIndex == 0)
-						|| (GameScreen2.currentStageIndex == 2)) {
+				if ((GameScreen2.gameMode == 0)
+						|| (GameScreen2.gameMode == 2)) {
 					// Modes 0 and 2 return to Hand(1); mode 1 returns to Hand(6).
 					return new Hand(1);
 				}
-				if (GameScreen2.currentStageIndex == 1) {
+				if (GameScreen2.gameMode == 1) {
 					return new Hand(6);
 				}
 			}
@@ -420,7 +420,7 @@ public final class BattleScreen extends BaseCanvas {
 					delay(100);
 					tick++;
 					stepCounter++;
-					if (((GameScreen2.currentStageIndex != 1) || (GameScreen2.timers[cursor] > 0))
+					if (((GameScreen2.gameMode != 1) || (GameScreen2.unitTroops[cursor] > 0))
 							&& (cursor < GameScreen2.cfgData[GameScreen2.currentLevel - 1][3])
 							&& ((cursor != selectedSlots[0]) || (selectedCount == 0))) {
 						slideOffset += 9;
@@ -432,23 +432,23 @@ public final class BattleScreen extends BaseCanvas {
 				stepCounter = 0;
 				if (moveDir == 1) {
 					cursor = (cursor - 1 + slotCount) % slotCount;
-					focusIndex = (cursor - 2 + slotCount) % slotCount;
+					incomingSlot = (cursor - 2 + slotCount) % slotCount;
 					String label = BattleCanvas.labels[9 + cursor];
-					menu.setText(label, 216, 24, 222);
-					lastCursor = cursor;
+					scroller.setText(label, 216, 24, 222);
+					targetCursor = cursor;
 				} else if (moveDir == -1) {
 					cursor = (cursor + 1) % slotCount;
-					focusIndex = (cursor + 2) % slotCount;
+					incomingSlot = (cursor + 2) % slotCount;
 					String label = BattleCanvas.labels[9 + cursor];
-					menu.setText(label, 216, 24, 222);
-					lastCursor = cursor;
+					scroller.setText(label, 216, 24, 222);
+					targetCursor = cursor;
 				}
 				if (selectedCount == 0) {
 					// Before the first pick, slot 0 follows the cursor so the left panel previews
 					// it.
 					selectedSlots[selectedCount] = cursor;
-				} else if (GameScreen2.currentStageIndex == 1) {
-					hpValues[1] = GameScreen2.timers[cursor];
+				} else if (GameScreen2.gameMode == 1) {
+					hpValues[1] = GameScreen2.unitTroops[cursor];
 					hpBar[1] = hpValues[1]
 							/ (GameScreen2.cfgData[GameScreen2.selectedLevel][cursor == selectedSlots[0] ? 0
 									: 1] / 16);
@@ -458,7 +458,7 @@ public final class BattleScreen extends BaseCanvas {
 				}
 				moving = false;
 				// The panel slides back in with the same four steps of 9.
-				if (((GameScreen2.currentStageIndex != 1) || (GameScreen2.timers[cursor] > 0))
+				if (((GameScreen2.gameMode != 1) || (GameScreen2.unitTroops[cursor] > 0))
 						&& (cursor < GameScreen2.cfgData[GameScreen2.currentLevel - 1][3])
 						&& ((cursor != selectedSlots[0]) || (selectedCount == 0))) {
 					i = 0;
@@ -478,66 +478,66 @@ public final class BattleScreen extends BaseCanvas {
 		}
 	}
 
-	private static void drawUnitPanel(Graphics g, boolean select,
-	int left, int col, int hurtValue, int hurtCount, int spValue,
-	int spCount, int x, int y) {
+	private static void drawUnitPanel(Graphics g, boolean unlocked,
+	int side, int unit, int hpValue, int hpSegments, int spValue,
+	int spSegments, int x, int y) {
 		// Panel frame 17 is used for the left side and 26 for the right.
-		BaseCanvas.drawSpriteBox(g, BattleCanvas.sprites[23], 17 + (left == 0 ? 0 : 9), x, y, 156, 84);
-		GameScreen2.drawSpriteColumn(g, BattleCanvas.sprites[23], 8, x + 12, y + 12, 132);
-		if (!select) {
+		BaseCanvas.drawSpriteBox(g, BattleCanvas.sprites[23], 17 + (side == 0 ? 0 : 9), x, y, 156, 84);
+		GameScreen2.drawSpriteRow(g, BattleCanvas.sprites[23], 8, x + 12, y + 12, 132);
+		if (!unlocked) {
 			return;
 		}
-		BattleCanvas.characterSprites[6].paint(g, col, x + 12, y);
-		BattleCanvas.sprites[23].paint(g, 11 + left, x + 114, y);
-		GameScreen2.drawSpriteColumn(g, BattleCanvas.sprites[18], 3, x + 12, y + 24, 138);
+		BattleCanvas.characterSprites[6].paint(g, unit, x + 12, y);
+		BattleCanvas.sprites[23].paint(g, 11 + side, x + 114, y);
+		GameScreen2.drawSpriteRow(g, BattleCanvas.sprites[18], 3, x + 12, y + 24, 138);
 		// Segments are drawn 6 pixels apart, starting at column 8.
-		for (int idx = 0; idx < hurtCount; idx++) {
+		for (int idx = 0; idx < hpSegments; idx++) {
 			BattleCanvas.sprites[18].paint(g, 7, x + 6 * (8 + idx), y + 30);
 		}
-		BattleCanvas.drawNumber(g, hurtValue, x + 60 - GameScreen2.centerXOffset, y + 18 - GameScreen2.centerYOffset, 4);
+		BattleCanvas.drawNumber(g, hpValue, x + 60 - GameScreen2.centerXOffset, y + 18 - GameScreen2.centerYOffset, 4);
 		// The second bar and number are shown only on the left panel, and never in mode 2.
-		if ((left != 0) || (GameScreen2.currentStageIndex == 2)) {
+		if ((side != 0) || (GameScreen2.gameMode == 2)) {
 			return;
 		}
-		GameScreen2.drawBar(g, 16, spCount, x + 12, y + 48);
+		GameScreen2.drawBar(g, 16, spSegments, x + 12, y + 48);
 		BattleCanvas.drawNumber(g, spValue, x + 60 - GameScreen2.centerXOffset, y + 42 - GameScreen2.centerYOffset, 4);
 	}
 
-	private static void drawSlot(Graphics g, int pos, boolean bool, int x, int y) {
-		BattleCanvas.characterSprites[pos].paint(g, 3, x, y);
+	private static void drawSlot(Graphics g, int unit, boolean picked, int x, int y) {
+		BattleCanvas.characterSprites[unit].paint(g, 3, x, y);
 		BattleCanvas.sprites[23].paint(g, 0, x, y);
 		// Slots beyond the stage's unit count are covered with 11 lock tiles and show no state.
-		if (pos >= GameScreen2.cfgData[GameScreen2.currentLevel - 1][3]) {
+		if (unit >= GameScreen2.cfgData[GameScreen2.currentLevel - 1][3]) {
 			for (int i = 0; i < 11; i++) {
 				BattleCanvas.sprites[13].paint(g, 2, x + 6 * i, y);
 			}
 			return;
 		}
 		// In mode 1, a unit whose timer is zero is drawn with the defeated overlay.
-		if ((GameScreen2.timers[pos] == 0) && (GameScreen2.currentStageIndex == 1)) {
+		if ((GameScreen2.unitTroops[unit] == 0) && (GameScreen2.gameMode == 1)) {
 			BattleCanvas.sprites[23].paint(g, 4, x, y);
 			BattleCanvas.sprites[23].paint(g, 5, x, y);
 			return;
 		}
-		if (!bool) {
+		if (!picked) {
 			return;
 		}
 		BattleCanvas.sprites[23].paint(g, 3, x, y);
 		BattleCanvas.sprites[23].paint(g, 6, x, y);
 		// The marker is frame 11 for the player's unit and frame 12 for opponents.
-		BattleCanvas.sprites[23].paint(g, 11 + (pos == selectedSlots[0] ? 0 : 1),
+		BattleCanvas.sprites[23].paint(g, 11 + (unit == selectedSlots[0] ? 0 : 1),
 				x + 48, y - 6);
 	}
 
 	// draws the top bar; n picks the title frame shown in it
-	public static void drawBackground(Graphics g, int n) {
+	public static void drawTopBar(Graphics g, int title) {
 		for (int i = 0; i < 4; i++) {
 			BattleCanvas.sprites[24].paint(g, 6, (GameScreen2.centerXOffset - 18)
 					+ 6 * (3 * i), GameScreen2.centerYOffset);
 			BattleCanvas.sprites[24].paint(g, 6, GameScreen2.centerXOffset + 6
 					* (31 + 3 * i), GameScreen2.centerYOffset);
 		}
-		GameScreen2.drawSpriteColumn(g, BattleCanvas.sprites[24], 7,
+		GameScreen2.drawSpriteRow(g, BattleCanvas.sprites[24], 7,
 				(GameScreen2.centerXOffset + 6 * (9)), GameScreen2.centerYOffset,
 				132);
 		BattleCanvas.sprites[24].paint(g, 3,
@@ -550,20 +550,20 @@ public final class BattleScreen extends BaseCanvas {
 			BattleCanvas.sprites[24].paint(g, 4, GameScreen2.centerXOffset + 6
 					* (27 + 2 * i), GameScreen2.centerYOffset);
 		}
-		GameScreen2.drawSpriteColumn(g, BattleCanvas.sprites[24], 0,
+		GameScreen2.drawSpriteRow(g, BattleCanvas.sprites[24], 0,
 				(GameScreen2.centerXOffset + 6 * (12)), GameScreen2.centerYOffset,
 				96);
 		BattleCanvas.sprites[17].paint(g, 1,
 				(GameScreen2.centerXOffset - 12 * 6), GameScreen2.centerYOffset);
 		BattleCanvas.sprites[17].paint(g, 0,
 				(GameScreen2.centerXOffset + 28 * 6), GameScreen2.centerYOffset);
-		if (n == 0) {
+		if (title == 0) {
 			BattleCanvas.sprites[23].paint(g, 16,
 					(GameScreen2.centerXOffset + 12 * 6), GameScreen2.centerYOffset);
-		} else if (n == 1) {
+		} else if (title == 1) {
 			BattleCanvas.sprites[29].paint(g, 14,
 					(GameScreen2.centerXOffset + 14 * 6), GameScreen2.centerYOffset);
-		} else if (n == 2) {
+		} else if (title == 2) {
 			BattleCanvas.sprites[29].paint(g, 15,
 					(GameScreen2.centerXOffset + 16 * 6), GameScreen2.centerYOffset);
 		}
@@ -571,14 +571,14 @@ public final class BattleScreen extends BaseCanvas {
 
 	private static void syncSelectedHp() {
 		for (int i = 1; i < 4; i++) {
-			// Copies the remaining timers of the three opponents. Every opponent slot must be
+			// Copies the remaining unitTroops of the three opponents. Every opponent slot must be
 			// filled first, because -1 would be used as an index.
-			GameScreen2.tempCounts[i] = GameScreen2.timers[selectedSlots[i]];
+			GameScreen2.seatTroops[i] = GameScreen2.unitTroops[selectedSlots[i]];
 		}
 	}
 
 	// keeps the chosen slots and fills the free ones with random available units
-	private static void setupParty(int index) {
+	private static void setupParty(int pickedCount) {
 		// The stage's unit count comes from cfgData column 3, and order becomes a shuffled
 		// permutation of the unlocked slots.
 		int[] order = new int[GameScreen2.cfgData[GameScreen2.currentLevel - 1][3]];
@@ -587,18 +587,18 @@ public final class BattleScreen extends BaseCanvas {
 		}
 		BaseCanvas.shuffle(order);
 		// With no picks, all four positions come from the shuffle, including the player's unit.
-		if (index == 0) {
+		if (pickedCount == 0) {
 			for (int i = 0; i < 4; i++) {
 				selectedSlots[i] = order[i];
 			}
-		} else if (index > 0) {
+		} else if (pickedCount > 0) {
 			// One pass per missing opponent takes the first shuffled unit that is unselected and,
 			// in mode 1, still alive.
-			for (int i = index; i < 4; i++) {
+			for (int i = pickedCount; i < 4; i++) {
 				for (int i1 = 0; i1 < GameScreen2.cfgData[GameScreen2.currentLevel - 1][3]; i1++) {
-					if ((!GameScreen2.activeFlags[order[i1]])
-							&& ((GameScreen2.timers[order[i1]] > 0) || (GameScreen2.currentStageIndex != 1))) {
-						GameScreen2.activeFlags[order[i1]] = true;
+					if ((!GameScreen2.unitPicked[order[i1]])
+							&& ((GameScreen2.unitTroops[order[i1]] > 0) || (GameScreen2.gameMode != 1))) {
+						GameScreen2.unitPicked[order[i1]] = true;
 						for (int j = 1; j < 4; j++) {
 							if (selectedSlots[j] == -1) {
 								selectedSlots[j] = order[i1];
@@ -613,12 +613,12 @@ public final class BattleScreen extends BaseCanvas {
 
 		for (int i = 0; i <= 3; i++) {
 			// Publishes the final line-up and copies each unit's six stats. The stat source is
-			// stageRules in mode 1 and levelLimits otherwise.
-			GameScreen2.ratings[i] = selectedSlots[i];
-			GameScreen2.activeFlags[selectedSlots[i]] = true;
+			// levelProfiles in mode 1 and defaultProfiles otherwise.
+			GameScreen2.seatUnits[i] = selectedSlots[i];
+			GameScreen2.unitPicked[selectedSlots[i]] = true;
 			for (int i1 = 0; i1 <= 5; i1++) {
-				unitTable[i][i1] = GameScreen2.itemTable[(GameScreen2.currentStageIndex == 1 ? GameScreen2.stageRules[GameScreen2.selectedLevel]
-				: GameScreen2.levelLimits)[selectedSlots[i]]][i1];
+				unitTable[i][i1] = GameScreen2.ruleProfiles[(GameScreen2.gameMode == 1 ? GameScreen2.levelProfiles[GameScreen2.selectedLevel]
+				: GameScreen2.defaultProfiles)[selectedSlots[i]]][i1];
 			}
 		}
 	}
@@ -628,10 +628,10 @@ public final class BattleScreen extends BaseCanvas {
 	 */
 	public static void deselectDead() {
 		for (int i = 0; i < 6; i++) {
-			if (GameScreen2.timers[i] == 0) {
+			if (GameScreen2.unitTroops[i] == 0) {
 				for (int j = 1; j < 4; j++) {
 					if (selectedSlots[j] == i) {
-						GameScreen2.activeFlags[selectedSlots[j]] = false;
+						GameScreen2.unitPicked[selectedSlots[j]] = false;
 						selectedSlots[j] = -1;
 						selectedCount--;
 						break;
@@ -644,12 +644,12 @@ public final class BattleScreen extends BaseCanvas {
 	public static void resetState() {
 		// Fresh arrays, so any earlier reference to the old ones no longer sees changes.
 		selectedSlots = new int[] { 0, -1, -1, -1 };
-		GameScreen2.activeFlags = new boolean[6];
+		GameScreen2.unitPicked = new boolean[6];
 		unitTable = new int[][] { { 0, 0, 0, 0, 0, 0 },
 				{ 1, 0, 0, 0, 0, 0 }, { 2, 0, 0, 0, 0, 0 },
 				{ 3, 0, 0, 0, 0, 0 } };
 		selectedCount = 0;
-		GameScreen2.paused = false;
+		GameScreen2.matchInProgress = false;
 	}
 
 	public static int[][] getUnitTable() {
@@ -657,9 +657,9 @@ public final class BattleScreen extends BaseCanvas {
 	}
 
 	private void loadPartyIds() {
-		int[] arr = GameScreen2.getHiScores();
+		int[] scores = GameScreen2.getHiScores();
 		for (int i = 0; i < 3; i++) {
-			slots[i] = arr[i];
+			slots[i] = scores[i];
 		}
 	}
 

@@ -22,7 +22,7 @@ public final class GameScreen2 extends BaseCanvas {
     public static Image splashImage;
     public static Hashtable tileMapCache = new Hashtable<>();
     public static int volumeLevel = 0;
-    public static ProgressBar createdGame;
+    public static ProgressBar loadingBar;
     public static boolean soundEnabled;
     public static boolean authorized;
     /**
@@ -33,77 +33,77 @@ public final class GameScreen2 extends BaseCanvas {
     public static int centerXOffset = (BaseCanvas.screenWidth - 240) / 2;
     public static int midX   = BaseCanvas.screenWidth / 2 - 7;
     public static int midY   = BaseCanvas.screenHeight / 2 - 10;
-    public static int result;
-    public static int altResult;
+    public static int leftSoftKey;
+    public static int rightSoftKey;
     public static int cursorX;
     public static int cursorY;
     public static int stageIndex;
     public static boolean progressSaved;
     public static boolean musicOn;
-    public static boolean effectsOn;
-    public static int diff;
+    public static boolean vibrationOn;
+    public static int savedVolume;
     public static int maxLevel;
-    public static int currentStageIndex;
+    public static int gameMode;
     public static int[] hiScores;
     public static BattleCanvas menuManager;
-    public static ProgressScreen dlgManager;
+    public static ProgressScreen loadingScreen;
     private Image titleImg;
-    public static int[] timers;
-    public static boolean[] activeFlags;
-    public static int[] counters;
-    public static boolean[] doneFlags;
-    public static boolean hintsOn;
-    public static int[] ratings;
-    public static boolean paused;
+    public static int[] unitTroops;
+    public static boolean[] unitPicked;
+    public static int[] unitGauges;
+    public static boolean[] specialMoveReady;
+    public static boolean specialMovesOn;
+    public static int[] seatUnits;
+    public static boolean matchInProgress;
     public static int score;
     /**
      * Entries are not in ascending order. Each is read by position, not as a sorted list.
      */
     public static final int[] scoreThresholds;
-    public static final int[] levelLimits;
+    public static final int[] defaultProfiles;
     public static final int[][] cfgData;
-    public static int[] tempCounts;
-    public static int selectedStage;
-    public static int lives;
-    public static final int[][] stageRules;
+    public static int[] seatTroops;
+    public static int handsLeft;
+    public static int defeatedCount;
+    public static final int[][] levelProfiles;
     public static int selectedLevel;
     public static int currentLevel;
-    public static boolean newGame;
-    public static final short[][][] shapeData;
-    public static final int[][] itemTable;
+    public static boolean opponentSpecials;
+    public static final short[][][] specialMoveRules;
+    public static final int[][] ruleProfiles;
     public static final short[][] positionsA;
     public static final short[][] positionTable;
-    public static final int[] groupIdsA;
-    public static final int[] groupIdsB;
-    public static final int[] groupIdsC;
-    public static final int[] groupIdsD;
-    public static final int[] groupIdsE;
-    private static final String[] resKeys;
-    private static final String[] resFiles;
+    public static final int[] stage2Sprites;
+    public static final int[] stage3Sprites;
+    public static final int[] stage7Sprites;
+    public static final int[] stage4Sprites;
+    public static final int[] stage5Sprites;
+    private static final String[] tileMapNames;
+    private static final String[] sheetNames;
     static {
         BaseCanvas.defaultFont.getHeight();
         musicOn = false;
-        effectsOn = true;
-        diff = 5;
+        vibrationOn = true;
+        savedVolume = 5;
         maxLevel = 6;
-        currentStageIndex = 0;
+        gameMode = 0;
         hiScores = new int[3];
         BaseCanvas.stringWidth(BaseCanvas.getFont(),
                              "\u8fd4\u56de");
-        timers = new int[6];
-        activeFlags = new boolean[6];
-        counters = new int[] {
+        unitTroops = new int[6];
+        unitPicked = new boolean[6];
+        unitGauges = new int[] {
             0, 0, 0, 0, 0, 0
         };
-        doneFlags = new boolean[6];
-        hintsOn = true;
-        ratings = new int[4];
-        paused = false;
+        specialMoveReady = new boolean[6];
+        specialMovesOn = true;
+        seatUnits = new int[4];
+        matchInProgress = false;
         score = 0;
         scoreThresholds = new int[] {
             500, 100, 10000
         };
-        levelLimits = new int[] {
+        defaultProfiles = new int[] {
             7, 7, 7, 7, 7, 7
         };
         // Three rows of four values. The row count matches hiScores.
@@ -118,10 +118,10 @@ public final class GameScreen2 extends BaseCanvas {
                 2500, 3000, 16, 6
             }
         };
-        tempCounts = new int[4];
-        selectedStage = 0;
-        lives = 3;
-        stageRules = new int[][] {
+        seatTroops = new int[4];
+        handsLeft = 0;
+        defeatedCount = 3;
+        levelProfiles = new int[][] {
             {
                 0, 5, 0, 5, 7, 0
             }
@@ -134,8 +134,8 @@ public final class GameScreen2 extends BaseCanvas {
         };
         selectedLevel = 0;
         currentLevel = 1;
-        newGame = false;
-        shapeData = new short[][][] {
+        opponentSpecials = false;
+        specialMoveRules = new short[][][] {
             {
                 {1}, {2}, {3}
             }
@@ -155,7 +155,7 @@ public final class GameScreen2 extends BaseCanvas {
                 {3}, {6, 7}, {8}
             }
         };
-        itemTable = new int[][] {
+        ruleProfiles = new int[][] {
             {
                 0, 0, 0, 1, 1, 1
             }
@@ -350,29 +350,29 @@ public final class GameScreen2 extends BaseCanvas {
                 32, 32
             }
         };
-        groupIdsA = new int[] {
+        stage2Sprites = new int[] {
             13, 10, 17, 18, 23, 24
         };
-        groupIdsB = new int[] {
+        stage3Sprites = new int[] {
             2, 3, 4, 1, 5, 6, 8, 9, 12, 15, 16, 19, 20, 21, 22, 18, 10, 25,
             28, 14, 11
         };
-        groupIdsC = new int[] {
+        stage7Sprites = new int[] {
             27, 2, 6, 10, 13, 15, 16, 7, 28
         };
-        groupIdsD = new int[] {
+        stage4Sprites = new int[] {
             2, 10, 25, 15, 13, 26
         };
-        groupIdsE = new int[] {
+        stage5Sprites = new int[] {
             2, 24, 10, 17, 29, 3
         };
-        // resKeys and resFiles must stay parallel and the same length. frameSprites is sized from
-        // resFiles.
-        resKeys = new String[] {
+        // tileMapNames and sheetNames must stay parallel and the same length. frameSprites is sized from
+        // sheetNames.
+        tileMapNames = new String[] {
             "gtui", "gtti1", "gtmu2", "gtmu1", "gtlg2", "gtlg1", "gtfi2",
             "gtsn", "gtfi1"
         };
-        resFiles = new String[] {
+        sheetNames = new String[] {
             "gaui", "gati1", "gamu2", "gamu1", "galg2", "galg1", "gafi2",
             "gasn", "gafi1"
         };
@@ -390,8 +390,8 @@ public final class GameScreen2 extends BaseCanvas {
                                               / 2);
             return;
         }
-        if (createdGame != null) {
-            createdGame.paint(g);
+        if (loadingBar != null) {
+            loadingBar.paint(g);
         }
     }
 
@@ -405,9 +405,9 @@ public final class GameScreen2 extends BaseCanvas {
         soundEnabled = SpriteSet.isSoundOn();
         menuManager = new BattleCanvas();
         ImageLoader.setTimeout(650);
-        createdGame = new ProgressBar(this, 120);
-        createdGame.load("gtlg1", "\u904a\u6232\u521d\u59cb\u5316...");
-        loadAllSprites(createdGame);
+        loadingBar = new ProgressBar(this, 120);
+        loadingBar.load("gtlg1", "\u904a\u6232\u521d\u59cb\u5316...");
+        loadAllSprites(loadingBar);
         // Only records whether the check returned 1. Nothing here branches on it.
         authorized = Authorize.authorize() == 1;
         if (!BaseCanvas.isReady()) {
@@ -416,14 +416,14 @@ public final class GameScreen2 extends BaseCanvas {
         persistSettings(false);
         SpriteSet.setSoundOn(musicOn);
         SpriteSet.setVolume(100);
-        result = setSoftKeys("", "");
-        // altResult is always the other of the two key codes -6 and -7.
-        altResult = result == -6 ? -7 : -6;
+        leftSoftKey = setSoftKeys("", "");
+        // rightSoftKey is always the other of the two key codes -6 and -7.
+        rightSoftKey = leftSoftKey == -6 ? -7 : -6;
         menuManager.initSprites();
-        menuManager.loadTileSets(createdGame);
-        menuManager.loadStageStrings(createdGame);
-        ImageLoader.preload("strc", createdGame);
-        createdGame = null;
+        menuManager.loadTileSets(loadingBar);
+        menuManager.loadStageStrings(loadingBar);
+        ImageLoader.fillProgress("strc", loadingBar);
+        loadingBar = null;
         // initSizes needs frameSprites[2], which loadAllSprites above provides.
         initSizes();
         return new Hand(3);
@@ -443,11 +443,11 @@ public final class GameScreen2 extends BaseCanvas {
     }
 
     /**
-     * The fixed count 6 matches the length of doneFlags.
+     * The fixed count 6 matches the length of specialMoveReady.
      */
-    public static void clearDoneFlags() {
+    public static void clearSpecialMoveReady() {
         for (int i = 0; i < 6; ++i) {
-            doneFlags[i] = false;
+            specialMoveReady[i] = false;
         }
     }
 
@@ -456,7 +456,7 @@ public final class GameScreen2 extends BaseCanvas {
      * is a black 13x13 shadow, the fill, and then an outline one pixel outside, which spans x-1 to
      * x+13. type 0..3 selects the glyph; any other type leaves the box empty.
      */
-    public static void drawCheckBox(Graphics g,
+    public static void drawSoftKeyBox(Graphics g,
                                     int type,
                                     int pos,
                                     int outlineColor,
@@ -580,10 +580,10 @@ public final class GameScreen2 extends BaseCanvas {
         // Indexed by stage number. Each entry is the number of sprites that stage loads, used as
         // the progress total.
         int[] loadingCounts = {
-            0, resFiles.length, groupIdsA.length, groupIdsB.length,
-            groupIdsD.length, groupIdsE.length, 0, groupIdsC.length
+            0, sheetNames.length, stage2Sprites.length, stage3Sprites.length,
+            stage4Sprites.length, stage5Sprites.length, 0, stage7Sprites.length
         };
-        dlgManager = new ProgressScreen(menuManager,
+        loadingScreen = new ProgressScreen(menuManager,
                                         loadingCounts[stage],
                                         "loading...");
         // Everything is dropped first, including all frame sprites and their cached tile maps, so
@@ -594,60 +594,60 @@ public final class GameScreen2 extends BaseCanvas {
 
         switch (stage) {
         case 1:
-            loadAllSprites(dlgManager);
+            loadAllSprites(loadingScreen);
             break;
 
         case 2:
-            for (int k = 0; k < groupIdsA.length; ++k) {
+            for (int k = 0; k < stage2Sprites.length; ++k) {
                 loadSprite(BattleCanvas.sprites,
-                           groupIdsA[k],
-                           AssetTable.spriteNames[groupIdsA[k]],
-                           AssetTable.spriteRects[groupIdsA[k]],
-                           dlgManager);
+                           stage2Sprites[k],
+                           AssetTable.spriteNames[stage2Sprites[k]],
+                           AssetTable.spriteRects[stage2Sprites[k]],
+                           loadingScreen);
             }
 
             // Frame sprite 8 is reloaded after the wipe because createDialog draws with
             // frameSprites[8].
             loadSpriteAt(8, null);
             loadSprite(BattleCanvas.characterSprites, 6, AssetTable.npcNames[6],
-                       AssetTable.npcRects[6], dlgManager);
+                       AssetTable.npcRects[6], loadingScreen);
             break;
 
         case 3:
-            for (int k = 0; k < groupIdsB.length; ++k) {
+            for (int k = 0; k < stage3Sprites.length; ++k) {
                 loadSprite(BattleCanvas.sprites,
-                           groupIdsB[k],
-                           AssetTable.spriteNames[groupIdsB[k]],
-                           AssetTable.spriteRects[groupIdsB[k]],
-                           dlgManager);
+                           stage3Sprites[k],
+                           AssetTable.spriteNames[stage3Sprites[k]],
+                           AssetTable.spriteRects[stage3Sprites[k]],
+                           loadingScreen);
             }
 
             loadSpriteAt(8, null);
             break;
 
         case 4:
-            for (int k = 0; k < groupIdsD.length; ++k) {
+            for (int k = 0; k < stage4Sprites.length; ++k) {
                 loadSprite(BattleCanvas.sprites,
-                           groupIdsD[k],
-                           AssetTable.spriteNames[groupIdsD[k]],
-                           AssetTable.spriteRects[groupIdsD[k]],
-                           dlgManager);
+                           stage4Sprites[k],
+                           AssetTable.spriteNames[stage4Sprites[k]],
+                           AssetTable.spriteRects[stage4Sprites[k]],
+                           loadingScreen);
             }
 
             loadSpriteAt(8, null);
             break;
 
         case 5:
-            for (int k = 0; k < groupIdsE.length; ++k) {
+            for (int k = 0; k < stage5Sprites.length; ++k) {
                 loadSprite(BattleCanvas.sprites,
-                           groupIdsE[k],
-                           AssetTable.spriteNames[groupIdsE[k]],
-                           AssetTable.spriteRects[groupIdsE[k]],
-                           dlgManager);
+                           stage5Sprites[k],
+                           AssetTable.spriteNames[stage5Sprites[k]],
+                           AssetTable.spriteRects[stage5Sprites[k]],
+                           loadingScreen);
             }
 
             loadSprite(BattleCanvas.characterSprites, 6, AssetTable.npcNames[6],
-                       AssetTable.npcRects[6], dlgManager);
+                       AssetTable.npcRects[6], loadingScreen);
             loadSpriteAt(8, null);
             break;
 
@@ -656,22 +656,22 @@ public final class GameScreen2 extends BaseCanvas {
             break;
 
         case 7:
-            for (int k = 0; k < groupIdsC.length; ++k) {
+            for (int k = 0; k < stage7Sprites.length; ++k) {
                 loadSprite(BattleCanvas.sprites,
-                           groupIdsC[k],
-                           AssetTable.spriteNames[groupIdsC[k]],
-                           AssetTable.spriteRects[groupIdsC[k]],
-                           dlgManager);
+                           stage7Sprites[k],
+                           AssetTable.spriteNames[stage7Sprites[k]],
+                           AssetTable.spriteRects[stage7Sprites[k]],
+                           loadingScreen);
             }
 
             loadSprite(BattleCanvas.characterSprites, 6, AssetTable.npcNames[6],
-                       AssetTable.npcRects[6], dlgManager);
+                       AssetTable.npcRects[6], loadingScreen);
             loadSpriteAt(8, null);
         }
 
         // Holds the loading screen for half a second before dropping it.
         BaseCanvas.delay(500L);
-        dlgManager = null;
+        loadingScreen = null;
     }
 
     /**
@@ -686,12 +686,12 @@ public final class GameScreen2 extends BaseCanvas {
                 out = ImageLoader.openOutput(0);
                 out.writeBoolean(true);
                 out.writeBoolean(musicOn);
-                out.writeBoolean(effectsOn);
-                out.writeInt(diff);
-                out.writeBoolean(hintsOn);
+                out.writeBoolean(vibrationOn);
+                out.writeInt(savedVolume);
+                out.writeBoolean(specialMovesOn);
                 out.writeBoolean(GameStats.tutorialSeen);
                 out.writeInt(currentLevel);
-                out.writeInt(lives);
+                out.writeInt(defeatedCount);
                 out.writeBoolean(progressSaved);
                 out.writeInt(cursorX);
                 out.writeInt(cursorY);
@@ -715,12 +715,12 @@ public final class GameScreen2 extends BaseCanvas {
                 // those are the defaults from the static block.
                 if (GameStats.hasData) {
                     musicOn = in.readBoolean();
-                    effectsOn = in.readBoolean();
-                    diff = in.readInt();
-                    hintsOn = in.readBoolean();
+                    vibrationOn = in.readBoolean();
+                    savedVolume = in.readInt();
+                    specialMovesOn = in.readBoolean();
                     GameStats.tutorialSeen = in.readBoolean();
                     currentLevel = in.readInt();
-                    lives = in.readInt();
+                    defeatedCount = in.readInt();
                     progressSaved = in.readBoolean();
                     cursorX = in.readInt();
                     cursorY = in.readInt();
@@ -755,7 +755,7 @@ public final class GameScreen2 extends BaseCanvas {
      */
     public static void drawItemSlots(Graphics g) {
         int[] slotKinds = {
-            -1, ratings[1], ratings[2], ratings[3], ratings[0], -1
+            -1, seatUnits[1], seatUnits[2], seatUnits[3], seatUnits[0], -1
         };
 
         for (int slot = 0; slot < 6; ++slot) {
@@ -789,7 +789,7 @@ public final class GameScreen2 extends BaseCanvas {
                                                       + 6, yOffset + 6);
         }
 
-        drawSpriteColumn(g, BattleCanvas.sprites[25], 0, xOffset,
+        drawSpriteRow(g, BattleCanvas.sprites[25], 0, xOffset,
                          yOffset, 264);
     }
 
@@ -831,7 +831,7 @@ public final class GameScreen2 extends BaseCanvas {
      * (baseIndex+1), right cap (baseIndex+2). For example, with length 264 and every piece 12
      * wide, it draws 240/12 = 20 middle tiles. The middle piece must have a non-zero width.
      */
-    public static void drawSpriteColumn(Graphics g,
+    public static void drawSpriteRow(Graphics g,
                                         SpriteSheet sheet,
                                         int baseIndex,
                                         int x,
@@ -870,7 +870,7 @@ public final class GameScreen2 extends BaseCanvas {
                                int markerCount,
                                int x,
                                int y) {
-        drawSpriteColumn(g, BattleCanvas.sprites[18], 0, x, y,
+        drawSpriteRow(g, BattleCanvas.sprites[18], 0, x, y,
                          6 * (barLength + 7));
 
         for (int k = 0; k < markerCount; ++k) {
@@ -893,26 +893,26 @@ public final class GameScreen2 extends BaseCanvas {
         g.fillRect(centerXOffset + 252, centerYOffset - 24, 60, 12 * 24);
     }
 
-    public static int getSelectedIndex() {
-        return currentStageIndex;
+    public static int getGameMode() {
+        return gameMode;
     }
 
     public static int[] getHiScores() {
         return hiScores;
     }
 
-    public static int showDialog(int buttonType,
+    public static int showDialog(int layout,
                                  String message,
-                                 int x,
-                                 int y,
+                                 int widthCells,
+                                 int heightCells,
                                  BaseCanvas parentCanvas)
     throws Exception {
-        return createDialog(buttonType,
+        return createDialog(layout,
                             1,
                             1,
                             message,
-                            x,
-                            y,
+                            widthCells,
+                            heightCells,
                             parentCanvas);
     }
 
@@ -920,17 +920,17 @@ public final class GameScreen2 extends BaseCanvas {
      * Sizes are given in 6-pixel units. For example, x=20 gives a 120-pixel-wide dialog. The
      * dialog is pushed before its selection is read.
      */
-    private static int createDialog(int buttonType,
-                                    int choice,
-                                    int boxType,
+    private static int createDialog(int layout,
+                                    int align,
+                                    int valign,
                                     String message,
-                                    int x,
-                                    int y,
+                                    int widthCells,
+                                    int heightCells,
                                     BaseCanvas parentCanvas)
     throws Exception {
-        ChoiceDialog dialog = new ChoiceDialog(buttonType,
-                                               choice,
-                                               boxType,
+        ChoiceDialog dialog = new ChoiceDialog(layout,
+                                               align,
+                                               valign,
                                                message,
                                                frameSprites[0],
                                                frameSprites[8]);
@@ -939,10 +939,10 @@ public final class GameScreen2 extends BaseCanvas {
             ((BaseCanvas) dialog).hud = parentCanvas;
         }
 
-        dialog.setSize(x * 6, y * 6);
+        dialog.setSize(widthCells * 6, heightCells * 6);
         BaseCanvas.show(dialog);
         // only a single-button dialog reports its selection
-        return buttonType == 1 ? dialog.selected : -1;
+        return layout == 1 ? dialog.selected : -1;
     }
 
     /**
@@ -1251,14 +1251,14 @@ public final class GameScreen2 extends BaseCanvas {
      * After tiling the frame background, everything outside the frame rectangle is painted black.
      * This covers sprite overdraw at the edges.
      */
-    public static void drawBorder(Graphics g, int xw, int yw) {
-        BaseCanvas.drawSpriteBox(g, frameSprites[6], 0, xw, yw, frameWidth, frameHeight);
+    public static void drawBorder(Graphics g, int x, int y) {
+        BaseCanvas.drawSpriteBox(g, frameSprites[6], 0, x, y, frameWidth, frameHeight);
         BaseCanvas.setColor(g, 0);
-        g.fillRect(0, 0, BaseCanvas.getWidth() - frameWidth - xw, BaseCanvas.getHeight());
-        g.fillRect(xw + frameWidth, 0, xw, BaseCanvas.getHeight());
-        g.fillRect(0, 0, BaseCanvas.getWidth(), yw);
-        g.fillRect(0, yw + frameHeight, BaseCanvas.getWidth(), BaseCanvas.getHeight()
-                   - frameHeight - yw);
+        g.fillRect(0, 0, BaseCanvas.getWidth() - frameWidth - x, BaseCanvas.getHeight());
+        g.fillRect(x + frameWidth, 0, x, BaseCanvas.getHeight());
+        g.fillRect(0, 0, BaseCanvas.getWidth(), y);
+        g.fillRect(0, y + frameHeight, BaseCanvas.getWidth(), BaseCanvas.getHeight()
+                   - frameHeight - y);
     }
 
     /**
@@ -1268,33 +1268,33 @@ public final class GameScreen2 extends BaseCanvas {
      */
     public static Image combineImages(String srcPath, String paletteSrc)
     throws Exception {
-        PaletteImage res = PaletteImage.load(srcPath + ".png");
-        PaletteImage pal = PaletteImage.load(paletteSrc + ".png");
+        PaletteImage image = PaletteImage.load(srcPath + ".png");
+        PaletteImage palette = PaletteImage.load(paletteSrc + ".png");
 
-        for (int k = 0; k < res.colorCount; ++k) {
-            res.setColor(k, pal.getColor(k));
+        for (int k = 0; k < image.colorCount; ++k) {
+            image.setColor(k, palette.getColor(k));
         }
 
-        return res.getImage();
+        return image.getImage();
     }
 
     /**
-     * resKeys and resFiles are parallel arrays of the same length. Entry k of both describes
+     * tileMapNames and sheetNames are parallel arrays of the same length. Entry k of both describes
      * frameSprites[k].
      */
     private static void loadAllSprites(ProgressBar progress)
     throws Exception {
         if (frameSprites == null) {
-            frameSprites = new SpriteSheet[resFiles.length];
+            frameSprites = new SpriteSheet[sheetNames.length];
         }
 
-        for (int k = 0; k < resFiles.length; ++k) {
+        for (int k = 0; k < sheetNames.length; ++k) {
             loadSpriteAt(k, progress);
         }
     }
 
     /**
-     * Loads frameSprites[index] only if empty, reusing the tile map cached under resKeys[index].
+     * Loads frameSprites[index] only if empty, reusing the tile map cached under tileMapNames[index].
      * TileMap.load gets up to three tries. Hashtable.put throws on a null value, and that
      * exception, like any other, is swallowed here, leaving the slot null.
      */
@@ -1302,14 +1302,14 @@ public final class GameScreen2 extends BaseCanvas {
         // The array is created lazily because this can be called before loadAllSprites, as
         // loadStage does for index 8.
         if (frameSprites == null) {
-            frameSprites = new SpriteSheet[resFiles.length];
+            frameSprites = new SpriteSheet[sheetNames.length];
         }
 
         Object tileMap = null;
 
         try {
             if (frameSprites[index] == null) {
-                String key = resKeys[index];
+                String key = tileMapNames[index];
                 tileMap = (TileMap) tileMapCache.get(key);
 
                 for (int k = 0; k < 3 && tileMap == null; ++k) {
@@ -1318,7 +1318,7 @@ public final class GameScreen2 extends BaseCanvas {
                 }
 
                 frameSprites[index] = SpriteSheet.load((TileMap) tileMap,
-                                            resFiles[index],
+                                            sheetNames[index],
                                             progress);
             }
         } catch (Exception throwable) {}
@@ -1348,19 +1348,19 @@ public final class GameScreen2 extends BaseCanvas {
      */
     private static void unloadSprite(int index) throws Exception {
         if (index == -1) {
-            for (int k = 0; k < resFiles.length; ++k) {
+            for (int k = 0; k < sheetNames.length; ++k) {
                 if (frameSprites[k] != null) {
                     frameSprites[k] = null;
                 }
             }
 
-            clearCache(resKeys);
+            clearCache(tileMapNames);
         } else {
             if (frameSprites[index] != null) {
                 frameSprites[index] = null;
             }
 
-            evictCache(resKeys[index]);
+            evictCache(tileMapNames[index]);
         }
     }
 }

@@ -30,8 +30,8 @@ public final class Hand extends BaseCanvas {
             GameScreen2.splashImage = ImageLoader.loadImage("bg");
         }
         if (m == 3) {
-            // diff keeps the volume level 0..5 in the settings record.
-            GameScreen2.volumeLevel = GameScreen2.diff;
+            // savedVolume keeps the volume level 0..5 in the settings record.
+            GameScreen2.volumeLevel = GameScreen2.savedVolume;
             SpriteSet.setVolume(GameScreen2.volumeLevel * 20);
         }
         setMode(m);
@@ -64,10 +64,10 @@ public final class Hand extends BaseCanvas {
                 break;
             case 5:
                 // The current value of each row is listed first, so it is the one shown.
-                menu = new ScrollMenu(new String[][] {toggle("背景音樂", GameScreen2.musicOn), toggle("震動", GameScreen2.effectsOn),
-                    toggle("必殺技", GameScreen2.hintsOn), {"音量設定"}},
-                    new int[][] {toggleIds(14, GameScreen2.musicOn), toggleIds(15, GameScreen2.effectsOn),
-                    toggleIds(16, GameScreen2.hintsOn), {17}}, GameScreen2.frameSprites[0], 1);
+                menu = new ScrollMenu(new String[][] {toggle("背景音樂", GameScreen2.musicOn), toggle("震動", GameScreen2.vibrationOn),
+                    toggle("必殺技", GameScreen2.specialMovesOn), {"音量設定"}},
+                    new int[][] {toggleIds(14, GameScreen2.musicOn), toggleIds(15, GameScreen2.vibrationOn),
+                    toggleIds(16, GameScreen2.specialMovesOn), {17}}, GameScreen2.frameSprites[0], 1);
                 break;
             case 6:
                 menu = new ScrollMenu(new String[][] {{"初級戰局"}, {"中級戰局"}, {"高級戰局"}}, new int[][] {{18}, {19}, {20}},
@@ -92,8 +92,8 @@ public final class Hand extends BaseCanvas {
     }
 
     public final void paint(Graphics g) {
-        if (GameScreen2.dlgManager != null) {
-            GameScreen2.dlgManager.paint(g);
+        if (GameScreen2.loadingScreen != null) {
+            GameScreen2.loadingScreen.paint(g);
             return;
         }
         int x = GameScreen2.frameOffsetX;
@@ -139,20 +139,20 @@ public final class Hand extends BaseCanvas {
                     GameScreen2.volumeLevel--;
                 } else if (action == 5 && GameScreen2.volumeLevel < 5) {
                     GameScreen2.volumeLevel++;
-                } else if (key == GameScreen2.result || key == GameScreen2.altResult || action == 8) {
+                } else if (key == GameScreen2.leftSoftKey || key == GameScreen2.rightSoftKey || action == 8) {
                     volumeView = false;
-                    GameScreen2.diff = GameScreen2.volumeLevel;
+                    GameScreen2.savedVolume = GameScreen2.volumeLevel;
                     GameScreen2.persistSettings(true);
                 }
                 SpriteSet.setVolume(GameScreen2.volumeLevel * 20);
-            } else if (key == GameScreen2.altResult) {
+            } else if (key == GameScreen2.rightSoftKey) {
                 if (mode == 2) {
                     selected = 12;
                     enabled = false;
                 } else if (mode != 1) {
                     setMode(1);
                 }
-            } else if (key == GameScreen2.result || action == 8) {
+            } else if (key == GameScreen2.leftSoftKey || action == 8) {
                 int id = menu.getCurrent().id;
                 switch (id) {
                     case 0:
@@ -177,7 +177,7 @@ public final class Hand extends BaseCanvas {
                     case 14:
                     case 15:
                     case 16:
-                        menu.getCurrent().confirm();
+                        menu.getCurrent().nextValue();
                         applySettings();
                         break;
                     case 17:
@@ -204,8 +204,8 @@ public final class Hand extends BaseCanvas {
 
     private void applySettings() {
         GameScreen2.musicOn = menu.getItem(0).getValue() == 1;
-        GameScreen2.effectsOn = menu.getItem(1).getValue() == 1;
-        GameScreen2.hintsOn = menu.getItem(2).getValue() == 1;
+        GameScreen2.vibrationOn = menu.getItem(1).getValue() == 1;
+        GameScreen2.specialMovesOn = menu.getItem(2).getValue() == 1;
         SpriteSet.setSoundOn(GameScreen2.musicOn);
         GameScreen2.persistSettings(true);
     }
@@ -217,22 +217,22 @@ public final class Hand extends BaseCanvas {
      * gauges. Outside PK the opponents have gauges and special moves.
      */
     private static BaseCanvas startGame(int index, int level) throws Exception {
-        GameScreen2.currentStageIndex = index;
+        GameScreen2.gameMode = index;
         GameScreen2.selectedLevel = level;
-        GameScreen2.selectedStage = index == 1 ? GameScreen2.cfgData[level][2] : 0;
-        GameScreen2.newGame = index != 2;
+        GameScreen2.handsLeft = index == 1 ? GameScreen2.cfgData[level][2] : 0;
+        GameScreen2.opponentSpecials = index != 2;
         if (index == 1) {
             for (int i = 0; i < 6; i++) {
-                GameScreen2.timers[i] = GameScreen2.cfgData[level][1];
-                GameScreen2.counters[i] = 0;
+                GameScreen2.unitTroops[i] = GameScreen2.cfgData[level][1];
+                GameScreen2.unitGauges[i] = 0;
             }
             for (int i = 0; i < 4; i++) {
-                GameScreen2.tempCounts[i] = GameScreen2.cfgData[level][i == 0 ? 0 : 1];
+                GameScreen2.seatTroops[i] = GameScreen2.cfgData[level][i == 0 ? 0 : 1];
             }
         }
         BattleScreen.resetState();
         // the unit selection shows all six units, as BattleCanvas loads them before going back to it
-        BattleCanvas.loadCardSprites(GameScreen2.ratings, 3, null);
+        BattleCanvas.loadCardSprites(GameScreen2.seatUnits, 3, null);
         GameScreen2.loadStage(2);
         return new BattleScreen();
     }

@@ -13,7 +13,7 @@ public final class HelpScreen
     private int pageCount, mode;
     private int pageIndex = 0;
     private PageGrid pager = null;
-    public SpriteSheet animator = GameScreen2.frameSprites[0];
+    public SpriteSheet arrows = GameScreen2.frameSprites[0];
     private int frame;
 
     public final void paint(Graphics g) {
@@ -30,15 +30,15 @@ public final class HelpScreen
             pager.drawPage(g, pageIndex, GameScreen2.frameOffsetX + 36, GameScreen2.frameOffsetY + 78);
             if (firstLine + linesPerPage >= lines.length) {
                 try {
-                    animator.paint(g, ++frame % 2 == 0 ? 0 : 1, (GameScreen2.frameOffsetX + 132), (GameScreen2.frameOffsetY + 66));
+                    arrows.paint(g, ++frame % 2 == 0 ? 0 : 1, (GameScreen2.frameOffsetX + 132), (GameScreen2.frameOffsetY + 66));
                 } catch (Exception ie) {
                     showMessage(ie.toString() + " ");
                 }
             } else if (firstLine == 0) {
-                animator.paint(g, ++frame % 2 == 0 ? 2 : 3, (GameScreen2.frameOffsetX + 132), (GameScreen2.frameOffsetY + 234));
+                arrows.paint(g, ++frame % 2 == 0 ? 2 : 3, (GameScreen2.frameOffsetX + 132), (GameScreen2.frameOffsetY + 234));
             } else {
-                animator.paint(g, ++frame % 2 == 0 ? 0 : 1, (GameScreen2.frameOffsetX + 132), (GameScreen2.frameOffsetY + 66));
-                animator.paint(g, frame % 2 == 0 ? 2 : 3, (GameScreen2.frameOffsetX + 132), (GameScreen2.frameOffsetY + 234));
+                arrows.paint(g, ++frame % 2 == 0 ? 0 : 1, (GameScreen2.frameOffsetX + 132), (GameScreen2.frameOffsetY + 66));
+                arrows.paint(g, frame % 2 == 0 ? 2 : 3, (GameScreen2.frameOffsetX + 132), (GameScreen2.frameOffsetY + 234));
             }
         }
         drawLines(g, lines);
@@ -72,7 +72,7 @@ public final class HelpScreen
         + "遊戲規則:*1. 進行2人13張麻將*2. 只執行東一二局 / 南一二局*3. 必須在規定局數內必須取得勝利*4. 滿足條件會開啟其他戰局*5. 勝利可上傳金幣與積分, 不同戰局可獲得的積分不同";
 
     private void handleKey() {
-        if (lastKey == GameScreen2.result || lastKey == GameScreen2.altResult) {
+        if (lastKey == GameScreen2.leftSoftKey || lastKey == GameScreen2.rightSoftKey) {
             running = 1;
         } else {
             switch (gameAction) {

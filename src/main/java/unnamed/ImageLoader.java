@@ -14,7 +14,7 @@ import javax.microedition.rms.RecordStoreException;
 /**
  * Resources from the JAR and the "jms" record store. Images are "/name.png", data is "/name",
  * the string table is UTF-8 text with one entry per line, and the sound set "mid" is one data
- * file of MIDI sounds (see loadSprites). Record store slot n is record n+1;
+ * file of MIDI sounds (see loadSounds). Record store slot n is record n+1;
  * records are created zero-filled on first use, so a fresh slot reads as false/0.
  */
 public final class ImageLoader {
@@ -76,7 +76,7 @@ public final class ImageLoader {
     /**
      * The sound set: a short count, then each sound as an int length and its MIDI bytes.
      */
-    public static SpriteSet[] loadSprites(String name, ProgressBar progress) throws IOException {
+    public static SpriteSet[] loadSounds(String name, ProgressBar progress) throws IOException {
         DataInputStream in = open(name);
         SpriteSet[] set = new SpriteSet[in.readShort()];
         for (int i = 0; i < set.length; i++) {
@@ -94,7 +94,7 @@ public final class ImageLoader {
     /**
      * Last loading step: fills the bar and shows it full before it is dropped.
      */
-    public static void preload(String name, ProgressBar progress) {
+    public static void fillProgress(String name, ProgressBar progress) {
         if (progress != null) {
             progress.progress = progress.total;
             progress.finish();

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 public class IndexedItem {
-    public int index;
+    public int sheetWidth;
 
     /**
      * The Vector is not kept.

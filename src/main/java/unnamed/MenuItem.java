@@ -67,14 +67,14 @@ public final class MenuItem {
     /**
      * Steps to the previous value, wrapping from the first to the last.
      */
-    public final void activate() {
+    public final void previousValue() {
         index = (index - 1 + values.length) % values.length;
     }
 
     /**
      * Steps to the next value, wrapping from the last to the first.
      */
-    public final void confirm() {
+    public final void nextValue() {
         index = (index + 1) % values.length;
     }
 

@@ -8,16 +8,16 @@ public final class PageGrid
 	private static TileMap tileSet;
 	private int pageCount;
 	private int pageHeight, rowCount;
-	private int width;
+	private int height;
 	
-	public PageGrid(int width, int pageCount)
+	public PageGrid(int height, int pageCount)
 	{
 		loadAssets();
 		this.pageCount = pageCount;
-		this.pageHeight = (width / pageCount);
-		this.width = width;
-		this.rowCount = ((width % tiles.getHeight(0)) != 0) ?
-			(width / tiles.getHeight(0) + 1) : (width / tiles.getHeight(0));
+		this.pageHeight = (height / pageCount);
+		this.height = height;
+		this.rowCount = ((height % tiles.getHeight(0)) != 0) ?
+			(height / tiles.getHeight(0) + 1) : (height / tiles.getHeight(0));
 	}
 	
 	private void loadAssets()
@@ -37,7 +37,7 @@ public final class PageGrid
 		if (tiles == null)
 			return;
 		for (int i = 0; i < rowCount; i++)
-			tiles.paint(g, 0, x, ((i + 1) * tiles.getHeight(0) > width) ? (y + width - tiles.getHeight(0)) : (y + i * tiles.getHeight(0)));
-		tiles.paint(g, 1, x, ((pageIndex == pageCount - 1) ? (y + width - tiles.getHeight(1)) : (y + pageIndex * pageHeight)));
+			tiles.paint(g, 0, x, ((i + 1) * tiles.getHeight(0) > height) ? (y + height - tiles.getHeight(0)) : (y + i * tiles.getHeight(0)));
+		tiles.paint(g, 1, x, ((pageIndex == pageCount - 1) ? (y + height - tiles.getHeight(1)) : (y + pageIndex * pageHeight)));
 	}
 }

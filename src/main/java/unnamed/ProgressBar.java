@@ -79,9 +79,9 @@ public class ProgressBar  {
   /**
    * number is the step count used as total, so it sets how many update calls reach 100%.
    */
-  public ProgressBar(BaseCanvas overlay, int number) {
-    this.screen = overlay;
-    this.total = number;
+  public ProgressBar(BaseCanvas screen, int total) {
+    this.screen = screen;
+    this.total = total;
     this.screen.state = 0;
   }
 }

@@ -7,7 +7,7 @@ public final class ProgressScreen
 	extends ProgressBar {
 
   public String label;
-  public int total2, progress2, stepCount;
+  public int steps, stepsDone, nextPercent;
   public Image logo;
   public int barColor, textColor;
   public int backColor;
@@ -22,8 +22,8 @@ public final class ProgressScreen
     textColor = 0xFFFFFF;
     backColor = 0x000000;
     label = text;
-    total2 = total;
-    progress2 = stepCount = 0;
+    steps = total;
+    stepsDone = nextPercent = 0;
     BaseCanvas.stringWidth(BaseCanvas.getFont(), label+"100%");
     logo = ImageLoader.loadImage("gtlg2");
 	}
@@ -34,22 +34,22 @@ public final class ProgressScreen
   	g.fillRect(0, 0, BaseCanvas.getWidth(), BaseCanvas.getHeight());
 
 	  BaseCanvas.setColor(g, textColor);
-		String s1 = label+(progress2 * 100 / total2)+"%";
+		String text = label+(stepsDone * 100 / steps)+"%";
 		int h = BaseCanvas.fontHeight(true);
-		BaseCanvas.drawString(g, s1, (BaseCanvas.getWidth() - BaseCanvas.stringWidth(BaseCanvas.getFont(), s1)) / 2, (GameScreen2.centerYOffset+246-h));
+		BaseCanvas.drawString(g, text, (BaseCanvas.getWidth() - BaseCanvas.stringWidth(BaseCanvas.getFont(), text)) / 2, (GameScreen2.centerYOffset+246-h));
 		BaseCanvas.drawImage(g, logo, (GameScreen2.centerXOffset + (240 - logo.getWidth()) / 2), (GameScreen2.centerYOffset+192-h));
   	BaseCanvas.setColor(g, borderColor);
     g.drawRect(GameScreen2.centerXOffset+78-1, (GameScreen2.centerYOffset+234-1-h), 85, 7); 
 	  BaseCanvas.setColor(g, barColor);
-    g.fillRect(GameScreen2.centerXOffset+78, (GameScreen2.centerYOffset+234-h), (progress2 * 42 * 2 / total2), 6); 
+    g.fillRect(GameScreen2.centerXOffset+78, (GameScreen2.centerYOffset+234-h), (stepsDone * 42 * 2 / steps), 6); 
 	}
 
 	public final void update()
 	{
-		if (++progress2 > total2)
-			progress2 = total2;
-		if ((progress2 * 100 / total2) >= stepCount) {
-			stepCount++;
+		if (++stepsDone > steps)
+			stepsDone = steps;
+		if ((stepsDone * 100 / steps) >= nextPercent) {
+			nextPercent++;
       finish();
 		}
   }

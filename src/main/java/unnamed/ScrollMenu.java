@@ -12,8 +12,8 @@ public final class ScrollMenu {
     private int visibleCount;
     private int cursorRow = 0;
     private int topIndex = 0;
-    public int maxPages = 25;
-    public int scrollDistance = 10;
+    public int maxWidthCells = 25;
+    public int slideFrames = 10;
     private int scrollStep;
     private PageGrid scrollBar = null;
     public SpriteSheet cursor;
@@ -26,26 +26,26 @@ public final class ScrollMenu {
     public ScrollMenu(String[][] itemNames, int[][] itemIds, SpriteSheet cursorSprite, int menuType) throws Exception {
         this.kind = menuType;
         int maxTextWidth = measureMaxWidth(itemNames);
-        int screenHeight = BaseCanvas.fontHeight(false);
+        int textHeight = BaseCanvas.fontHeight(false);
         // Rounds the area height up to whole 6-pixel cells, for example 100 becomes 17 cells,
         // which is 102 px.
-        int mainColumns = screenHeight % 6 != 0 ? (screenHeight / 6) + 1 : screenHeight / 6;
+        int heightCells = textHeight % 6 != 0 ? (textHeight / 6) + 1 : textHeight / 6;
         
         if (kind == 1) {
             int maxSubTextWidth = measureMaxSubWidth(itemNames);
-            int tenPixelGrids = maxSubTextWidth + 6;
-            int hudHeight = BaseCanvas.fontHeight(true);
+            int paddedValueWidth = maxSubTextWidth + 6;
+            int lineHeight = BaseCanvas.fontHeight(true);
             // Multi-value rows need room for the label, the widest sub-value plus 6, and three HUD
-            // heights. The total is rounded up to 6-pixel cells and capped at maxPages cells.
-            int totalPixels = tenPixelGrids + 3 * hudHeight + maxTextWidth;
-            int scrollGrids = totalPixels % 6 != 0 ? (totalPixels / 6) + 1 : totalPixels / 6;
-            if (scrollGrids > maxPages) {
-                scrollGrids = maxPages;
+            // heights. The total is rounded up to 6-pixel cells and capped at maxWidthCells cells.
+            int totalPixels = paddedValueWidth + 3 * lineHeight + maxTextWidth;
+            int widthCells = totalPixels % 6 != 0 ? (totalPixels / 6) + 1 : totalPixels / 6;
+            if (widthCells > maxWidthCells) {
+                widthCells = maxWidthCells;
             }
-            items = buildItems(itemNames, itemIds, scrollGrids * 6, mainColumns * 6, kind, tenPixelGrids + BaseCanvas.fontHeight(true));
+            items = buildItems(itemNames, itemIds, widthCells * 6, heightCells * 6, kind, paddedValueWidth + BaseCanvas.fontHeight(true));
         } else {
-            int gridWidth = maxTextWidth % 6 != 0 ? (maxTextWidth / 6) + 1 : maxTextWidth / 6;
-            items = buildItems(itemNames, itemIds, gridWidth * 6, mainColumns * 6, kind, 0);
+            int widthCells = maxTextWidth % 6 != 0 ? (maxTextWidth / 6) + 1 : maxTextWidth / 6;
+            items = buildItems(itemNames, itemIds, widthCells * 6, heightCells * 6, kind, 0);
         }
         // Item 0 sets the size of every row, so itemNames must not be empty.
         this.itemWidth = this.items[0].getWidth();
@@ -63,11 +63,11 @@ public final class ScrollMenu {
             this.visibleCount = this.itemCount;
         }
         // Pixels each item moves per timer step. Items start up to 2*itemWidth to the right.
-        this.scrollStep = (this.itemWidth * 2) / this.scrollDistance;
+        this.scrollStep = (this.itemWidth * 2) / this.slideFrames;
     }
 
     /**
-     * timer counts frames since opening. Below 1 nothing is drawn, and from scrollDistance onward
+     * timer counts frames since opening. Below 1 nothing is drawn, and from slideFrames onward
      * items sit in place. Lower rows (smaller visibleCount - i) start further out, so they arrive
      * later.
      */
@@ -79,7 +79,7 @@ public final class ScrollMenu {
             if (i + this.topIndex > this.items.length - 1) {
                 return;
             }
-            if (timer >= this.scrollDistance) {
+            if (timer >= this.slideFrames) {
                 this.items[i + this.topIndex].paint(graphics, posX, posY + (i * (this.itemHeight + 6)));
             } else if ((this.visibleCount - i) * this.scrollStep + (timer * this.scrollStep) < this.itemWidth * 2) {
                 this.items[i + this.topIndex].paint(graphics, 
@@ -89,7 +89,7 @@ public final class ScrollMenu {
                 this.items[i + this.topIndex].paint(graphics, posX, posY + (i * (this.itemHeight + 6)));
             }
         }
-        if (timer >= this.scrollDistance && this.scrollBar != null) {
+        if (timer >= this.slideFrames && this.scrollBar != null) {
             this.scrollBar.drawPage(graphics, cursorIndex(), posX - 24, posY);
             // The arrow frames alternate with tick. Frames 0 and 1 are drawn above the list and
             // frames 2 and 3 below it.
@@ -172,13 +172,13 @@ public final class ScrollMenu {
                 return;
             case 2:
                 if (getCurrent().type == 1) {
-                    getCurrent().activate();
+                    getCurrent().previousValue();
                     return;
                 }
                 return;
             case 5:
                 if (getCurrent().type == 1) {
-                    getCurrent().confirm();
+                    getCurrent().nextValue();
                     return;
                 }
                 return;
@@ -215,30 +215,30 @@ public final class ScrollMenu {
      * items and itemIds must have the same number of rows. A row with one id is a plain item.
      * Otherwise entry 0 is the label and id, and the rest are sub-choices.
      */
-    private MenuItem[] buildItems(String[][] items, int[][] itemIds, int hudGrids, int mainGrids, int menuType, int hudPixels) throws Exception {
+    private MenuItem[] buildItems(String[][] items, int[][] itemIds, int width, int height, int menuType, int valueWidth) throws Exception {
         if (items.length != itemIds.length) {
             throw new Exception(" item length is not enqual listId length !!");
         }
         MenuItem[] menuItems = new MenuItem[items.length];
         for (int i = 0; i < items.length; i++) {
             if (itemIds[i].length == 1) {
-                menuItems[i] = createItem(itemIds[i][0], items[i][0], hudGrids, mainGrids, menuType);
+                menuItems[i] = createItem(itemIds[i][0], items[i][0], width, height, menuType);
             } else {
                 int[] subIds = new int[itemIds[i].length - 1];
                 String[] subNames = new String[items[i].length - 1];
                 System.arraycopy(itemIds[i], 1, subIds, 0, itemIds[i].length - 1);
                 System.arraycopy(items[i], 1, subNames, 0, items[i].length - 1);
-                menuItems[i] = createMultiItem(itemIds[i][0], items[i][0], subNames, subIds, hudGrids, mainGrids, hudPixels);
+                menuItems[i] = createMultiItem(itemIds[i][0], items[i][0], subNames, subIds, width, height, valueWidth);
             }
         }
         return menuItems;
     }
 
-    private static MenuItem createItem(int id, String name, int hudGrids, int mainGrids, int menuType) throws Exception {
-        return new MenuItem(id, true, name, hudGrids, mainGrids, menuType);
+    private static MenuItem createItem(int id, String name, int width, int height, int menuType) throws Exception {
+        return new MenuItem(id, true, name, width, height, menuType);
     }
 
-    private static MenuItem createMultiItem(int id, String name, String[] subNames, int[] subIds, int hudGrids, int mainGrids, int hudPixels) throws Exception {
-        return new MenuItem(id, name, subNames, subIds, hudGrids, mainGrids, hudPixels);
+    private static MenuItem createMultiItem(int id, String name, String[] subNames, int[] subIds, int width, int height, int valueWidth) throws Exception {
+        return new MenuItem(id, name, subNames, subIds, width, height, valueWidth);
     }
 }

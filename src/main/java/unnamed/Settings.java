@@ -9,19 +9,19 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Settings extends BaseCanvas {
     /**
-     * The player won the match: setSound at a campaign's end, setMusic in free play.
+     * The player won the match: setCampaignWon at a campaign's end, setFreePlayWon in free play.
      */
     private static boolean won = false;
     /**
-     * An outcome was recorded for this match. reset() and setActive(false) clear it when a match
+     * An outcome was recorded for this match. reset() and setDecided(false) clear it when a match
      * starts.
      */
     private static boolean decided = false;
     /**
-     * The match is a campaign whose hands go into the record (save(true) at each hand). Only then
+     * The match is a campaign whose hands go into the record (setRecording(true) at each hand). Only then
      * is a campaign outcome shown; in the trial nothing records one.
      */
-    private static boolean saved = false;
+    private static boolean recording = false;
     private int mode;
     private boolean keep;
 
@@ -38,14 +38,14 @@ public final class Settings extends BaseCanvas {
         decided = false;
     }
 
-    public static void save(boolean b) {
-        saved = b;
+    public static void setRecording(boolean b) {
+        recording = b;
     }
 
     /**
      * Campaign outcome: true won, false lost.
      */
-    public static void setSound(boolean b) {
+    public static void setCampaignWon(boolean b) {
         won = b;
         decided = true;
     }
@@ -53,12 +53,12 @@ public final class Settings extends BaseCanvas {
     /**
      * Free play: true when the player won the match. BattleCanvas sets it when the match ends.
      */
-    public static void setMusic(boolean b) {
+    public static void setFreePlayWon(boolean b) {
         won = b;
         decided = true;
     }
 
-    public static void setActive(boolean b) {
+    public static void setDecided(boolean b) {
         decided = b;
     }
 
@@ -70,10 +70,10 @@ public final class Settings extends BaseCanvas {
     public final void paint(Graphics g) {
         int x = GameScreen2.centerXOffset;
         int y = GameScreen2.centerYOffset;
-        BattleScreen.drawBackground(g, mode == 1 ? 1 : 2);
-        BattleCanvas.characterSprites[6].paint(g, GameScreen2.ratings[0], x + (240 - BattleCanvas.characterSprites[6].getWidth(0)) / 2, y + 84);
+        BattleScreen.drawTopBar(g, mode == 1 ? 1 : 2);
+        BattleCanvas.characterSprites[6].paint(g, GameScreen2.seatUnits[0], x + (240 - BattleCanvas.characterSprites[6].getWidth(0)) / 2, y + 84);
         String text = "";
-        if (mode == 1 || (saved && decided)) {
+        if (mode == 1 || (recording && decided)) {
             text = decided && won ? "勝利" : "落敗";
         }
         GameScreen2.drawOutlinedText(g, text, x + (240 - stringWidth(getFont(), text)) / 2, y + 126, 0x454545, 0xFFFFFF);
@@ -89,7 +89,7 @@ public final class Settings extends BaseCanvas {
         clearKeys();
         if (!keep) {
             reset();
-            saved = false;
+            recording = false;
         }
         return null;
     }

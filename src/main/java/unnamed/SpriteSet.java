@@ -7,7 +7,7 @@ import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 /**
- * One sound of the set loaded by ImageLoader.loadSprites, played as MIDI through MMAPI. Only one
+ * One sound of the set loaded by ImageLoader.loadSounds, played as MIDI through MMAPI. Only one
  * sound plays at a time. A device without sound throws somewhere in here; every such failure is
  * swallowed so the game goes on silently.
  */
@@ -69,7 +69,7 @@ public final class SpriteSet {
         } catch (Throwable e) {}
     }
 
-    public static void playEffect(int ms) {
+    public static void vibrate(int ms) {
         try {
             BaseCanvas.display.vibrate(ms);
         } catch (Throwable e) {}

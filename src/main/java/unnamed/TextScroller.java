@@ -3,11 +3,11 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class TextScroller {
-    public static int lineWidth;
+    public static int step;
     public static int cursorX;
     public static int baseY;
     public BaseCanvas owner;
-    public static int rightEdge;
+    public static int windowWidth;
     public static String text;
     public static int left;
     public static int remainder;
@@ -15,21 +15,21 @@ public final class TextScroller {
     public static int end;
 
     public TextScroller(int lineWidthParam, BaseCanvas baseCanvasParam) {
-        lineWidth = lineWidthParam;
+        step = lineWidthParam;
         owner = baseCanvasParam;
     }
 
     /**
-     * availableWidth is always -lineWidth. The first text that fits is measured from start.
+     * availableWidth is always -step. The first text that fits is measured from start.
      */
     public final void setText(String str, int startX, int leftX, int offsetY) {
         int i = 0;
         text = str;
-        cursorX = startX + lineWidth;
+        cursorX = startX + step;
         baseY = offsetY;
         left = leftX;
-        rightEdge = startX - leftX;
-        int availableWidth = (startX - leftX) - (startX + lineWidth - leftX);
+        windowWidth = startX - leftX;
+        int availableWidth = (startX - leftX) - (startX + step - leftX);
         start = 0;
         end = 0;
         while (i <= text.length()) {
@@ -43,11 +43,11 @@ public final class TextScroller {
     }
 
     /**
-     * Moves the text left by lineWidth each call and shows more characters as room frees up.
+     * Moves the text left by step each call and shows more characters as room frees up.
      */
     public final void draw(Graphics graphics) {
-        cursorX -= lineWidth;
-        remainder += lineWidth;
+        cursorX -= step;
+        remainder += step;
         while (end != text.length() && remainder >= BaseCanvas.stringWidth(BaseCanvas.getFont(), text.substring(end, end + 1))) {
             remainder -= BaseCanvas.stringWidth(BaseCanvas.getFont(), text.substring(end, end + 1));
             end++;
@@ -62,7 +62,7 @@ public final class TextScroller {
                 start = 0;
                 end = 1;
                 remainder = 0;
-                cursorX = (left + rightEdge) - BaseCanvas.stringWidth(BaseCanvas.getFont(), text.substring(start, end));
+                cursorX = (left + windowWidth) - BaseCanvas.stringWidth(BaseCanvas.getFont(), text.substring(start, end));
                 break;
             }
         }

@@ -15,7 +15,7 @@ public final class TileMap extends IndexedItem {
     public Image image;
 
     /**
-     * index holds the sheet's pixel width, tiles per row times tile width.
+     * sheetWidth holds the sheet's pixel width, tiles per row times tile width.
      */
     private static TileMap readHeader(DataInputStream in) throws IOException {
         TileMap tileMap = new TileMap();
@@ -23,7 +23,7 @@ public final class TileMap extends IndexedItem {
         tileMap.tileHeight = in.readUnsignedByte();
         tileMap.columns = in.readUnsignedShort();
         tileMap.rows = in.readUnsignedShort();
-        tileMap.index = tileMap.tileWidth * tileMap.columns;
+        tileMap.sheetWidth = tileMap.tileWidth * tileMap.columns;
         return tileMap;
     }
 
@@ -33,7 +33,7 @@ public final class TileMap extends IndexedItem {
         try {
             tileMap = readHeader(in);
             in.readUTF();
-            // Source position of each tile, in row order. With 16-px tiles and index 64, tile 4 is
+            // Source position of each tile, in row order. With 16-px tiles and sheetWidth 64, tile 4 is
             // at (0,16).
             int totalTiles = tileMap.columns * tileMap.rows;
             if (in.readBoolean()) {
@@ -47,7 +47,7 @@ public final class TileMap extends IndexedItem {
                     tileMap.tileX[i] = x;
                     tileMap.tileY[i] = y;
                     x += tileMap.tileWidth;
-                    if (x >= tileMap.index) {
+                    if (x >= tileMap.sheetWidth) {
                         x = 0;
                         y += tileMap.tileHeight;
                     }

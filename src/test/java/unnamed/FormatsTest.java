@@ -26,9 +26,9 @@ public class FormatsTest {
         assertEquals(6, map.tileHeight);
         assertEquals(39, map.columns);
         assertEquals(4, map.rows);
-        assertEquals("sheet width", 234, map.index);
+        assertEquals("sheet width", 234, map.sheetWidth);
         assertNull(map.tileX);
-        assertEquals(map.index, map.image.getWidth());
+        assertEquals(map.sheetWidth, map.image.getWidth());
     }
 
     @Test

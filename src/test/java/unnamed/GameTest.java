@@ -63,7 +63,7 @@ public class GameTest {
         }
         assertEquals(7, ((Object[]) phone.get("BattleCanvas", "sounds")).length);
         assertTrue(((String[]) phone.get("BattleCanvas", "labels")).length > 15); // BattleScreen shows labels[15]
-        assertNull("loading bar dropped", phone.get("GameScreen2", "createdGame"));
+        assertNull("loading bar dropped", phone.get("GameScreen2", "loadingBar"));
         mainMenu();
     }
 
@@ -73,24 +73,24 @@ public class GameTest {
         mainMenu();
         menu(1, 0); // free play
         phone.until("unit selection", () -> "BattleScreen".equals(phone.screenName()));
-        assertEquals(0, stat("GameScreen2", "currentStageIndex"));
-        assertTrue((boolean) phone.get("GameScreen2", "newGame"));
+        assertEquals(0, stat("GameScreen2", "gameMode"));
+        assertTrue((boolean) phone.get("GameScreen2", "opponentSpecials"));
         phone.press("BattleScreen", -7);
         menu(1, 1); // campaign: its level menu, then the third level
         menu(6, 2);
         phone.until("unit selection", () -> "BattleScreen".equals(phone.screenName()));
-        assertEquals(1, stat("GameScreen2", "currentStageIndex"));
+        assertEquals(1, stat("GameScreen2", "gameMode"));
         assertEquals(2, stat("GameScreen2", "selectedLevel"));
-        assertEquals(16, stat("GameScreen2", "selectedStage"));
-        assertArrayEquals(new int[] {3000, 3000, 3000, 3000, 3000, 3000}, (int[]) phone.get("GameScreen2", "timers"));
-        assertArrayEquals(new int[] {2500, 3000, 3000, 3000}, (int[]) phone.get("GameScreen2", "tempCounts"));
+        assertEquals(16, stat("GameScreen2", "handsLeft"));
+        assertArrayEquals(new int[] {3000, 3000, 3000, 3000, 3000, 3000}, (int[]) phone.get("GameScreen2", "unitTroops"));
+        assertArrayEquals(new int[] {2500, 3000, 3000, 3000}, (int[]) phone.get("GameScreen2", "seatTroops"));
         phone.press("BattleScreen", -7);
         phone.until("level menu", () -> "Hand".equals(phone.screenName()) && (int) Phone.get(phone.screen(), "mode") == 6);
         phone.press("Hand", -7);
         menu(1, 2); // PK
         phone.until("unit selection", () -> "BattleScreen".equals(phone.screenName()));
-        assertEquals(2, stat("GameScreen2", "currentStageIndex"));
-        assertFalse((boolean) phone.get("GameScreen2", "newGame"));
+        assertEquals(2, stat("GameScreen2", "gameMode"));
+        assertFalse((boolean) phone.get("GameScreen2", "opponentSpecials"));
     }
 
     @Test
@@ -123,12 +123,12 @@ public class GameTest {
         menu(1, 4);
         menu(5, 0); // background music: off -> on
         menu(5, 1); // vibration: on -> off
-        phone.until("saved", () -> (boolean) phone.get("GameScreen2", "musicOn") && !(boolean) phone.get("GameScreen2", "effectsOn"));
+        phone.until("saved", () -> (boolean) phone.get("GameScreen2", "musicOn") && !(boolean) phone.get("GameScreen2", "vibrationOn"));
         phone.stop();
         phone = new Phone(store);
         phone.until("title", () -> "Hand".equals(phone.screenName()));
         assertTrue((boolean) phone.get("GameScreen2", "musicOn"));
-        assertFalse((boolean) phone.get("GameScreen2", "effectsOn"));
+        assertFalse((boolean) phone.get("GameScreen2", "vibrationOn"));
         assertTrue((boolean) phone.get("SpriteSet", "soundOn"));
     }
 
@@ -144,7 +144,7 @@ public class GameTest {
         }
         phone.key("BattleScreen", Canvas.FIRE); // the player's unit, after a yes/no
         phone.key("ChoiceDialog", Canvas.FIRE);
-        phone.until("picked", () -> ((boolean[]) phone.get("GameScreen2", "activeFlags"))[0]);
+        phone.until("picked", () -> ((boolean[]) phone.get("GameScreen2", "unitPicked"))[0]);
         phone.key("ChoiceDialog", Canvas.FIRE); // the hint that follows
         phone.until("the list", () -> "BattleScreen".equals(phone.screenName()));
         Object units = phone.screen();
@@ -158,11 +158,11 @@ public class GameTest {
         phone.until("opponent", () -> Arrays.equals(new int[] {0, 1, -1, -1}, (int[]) phone.get("BattleScreen", "selectedSlots")));
         phone.press("BattleScreen", -6); // start: the rest filled at random
         phone.until("battle", () -> (boolean) Phone.get(units, "startBattle"));
-        int[] line = (int[]) phone.get("GameScreen2", "ratings");
+        int[] line = (int[]) phone.get("GameScreen2", "seatUnits");
         assertArrayEquals(new int[] {0, 1}, Arrays.copyOf(line, 2));
         Arrays.sort(line);
         assertArrayEquals(new int[] {0, 1, 2, 3}, line);
-        assertArrayEquals(new boolean[] {true, true, true, true, false, false}, (boolean[]) phone.get("GameScreen2", "activeFlags"));
+        assertArrayEquals(new boolean[] {true, true, true, true, false, false}, (boolean[]) phone.get("GameScreen2", "unitPicked"));
     }
 
     @Test

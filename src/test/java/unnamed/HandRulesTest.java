@@ -376,13 +376,13 @@ public class HandRulesTest {
         assertTrue((boolean) call("checkRule", 4, 0));
         points(10700, 10100, 9900, 10700);
         assertFalse("tied for the top", (boolean) call("checkRule", 4, 3));
-        GameScreen2.currentStageIndex = 1; // the campaign compares troops
+        GameScreen2.gameMode = 1; // the campaign compares troops
         try {
-            System.arraycopy(new int[] {2500, 1500, 600, 1500}, 0, GameScreen2.tempCounts, 0, 4);
+            System.arraycopy(new int[] {2500, 1500, 600, 1500}, 0, GameScreen2.seatTroops, 0, 4);
             assertFalse((boolean) call("checkRule", 4, 0));
             assertTrue((boolean) call("checkRule", 4, 2));
         } finally {
-            GameScreen2.currentStageIndex = 0;
+            GameScreen2.gameMode = 0;
         }
     }
 

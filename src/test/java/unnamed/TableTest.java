@@ -302,24 +302,24 @@ public class TableTest {
     public void campaignCarriesTroopsToTheNextBattle() throws Exception {
         phone = new Phone();
         start(1);
-        assertArrayEquals(new int[] {2500, 1500, 1500, 1500}, ints("GameScreen2", "tempCounts"));
+        assertArrayEquals(new int[] {2500, 1500, 1500, 1500}, ints("GameScreen2", "seatTroops"));
         // seat 1's win: 4 points, 900 from each, 100 more from the dealer
         seatOneWinsByItself(() -> true);
-        int[] line = ints("GameScreen2", "ratings");
+        int[] line = ints("GameScreen2", "seatUnits");
         fireUntil("the unit selection", () -> "BattleScreen".equals(phone.screenName()));
         int[] troops = {1500, 4300, 600, 600};
-        assertArrayEquals(troops, ints("GameScreen2", "tempCounts"));
-        int[] timers = ints("GameScreen2", "timers");
-        int[] gauges = ints("GameScreen2", "counters");
+        assertArrayEquals(troops, ints("GameScreen2", "seatTroops"));
+        int[] timers = ints("GameScreen2", "unitTroops");
+        int[] gauges = ints("GameScreen2", "unitGauges");
         for (int i = 0; i < 4; i++) {
             assertEquals(troops[i], timers[line[i]]);
             assertEquals(i == 1 ? 40 : 0, gauges[line[i]]);
         }
-        assertEquals("one hand of the level's ten played", 9, phone.get("GameScreen2", "selectedStage"));
+        assertEquals("one hand of the level's ten played", 9, phone.get("GameScreen2", "handsLeft"));
         phone.press("BattleScreen", -6);
         phone.until("the next battle", () -> "BattleCanvas".equals(phone.screenName()) && phone.screen() != table && phase() == 5);
-        assertArrayEquals(line, ints("GameScreen2", "ratings"));
-        assertArrayEquals(troops, ints("GameScreen2", "tempCounts"));
+        assertArrayEquals(line, ints("GameScreen2", "seatUnits"));
+        assertArrayEquals(troops, ints("GameScreen2", "seatTroops"));
         assertArrayEquals(new int[] {0, 40, 0, 0}, ints("BattleCanvas", "powerGauges"));
     }
 
