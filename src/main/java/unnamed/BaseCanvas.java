@@ -106,8 +106,8 @@ public abstract class BaseCanvas {
         midlet = m;
         display = Display.getDisplay(m);
         displayable = new GameScreen();
-        screenWidth = ((Canvas) displayable).getWidth();
-        screenHeight = ((Canvas) displayable).getHeight();
+        screenWidth = displayable.getWidth();
+        screenHeight = displayable.getHeight();
         defaultFont = Font.getDefaultFont();
         font = defaultFont;
     }

@@ -2036,12 +2036,12 @@ public final class BattleCanvas extends BaseCanvas
       sprites[2].paint(g, 10 + left, GameScreen2.centerXOffset + 72 + 0, GameScreen2.centerYOffset + 96);
       sprites[2].paint(g, 14, GameScreen2.centerXOffset + 72 + 1 * 12 * 2, GameScreen2.centerYOffset + 96);
       sprites[2].paint(g, 10 + right, GameScreen2.centerXOffset + 72 + 2 * 12 * 2, GameScreen2.centerYOffset + 96);
-      sprites[2].paint(g, 15, GameScreen2.centerXOffset + 0 + 0 + 72 * 2, GameScreen2.centerYOffset + 96);
+      sprites[2].paint(g, 15, GameScreen2.centerXOffset + 72 * 2, GameScreen2.centerYOffset + 96);
     } else if (mode >= 6) {
       sprites[4].paint(g, 0, GameScreen2.centerXOffset + 54, GameScreen2.centerYOffset + 96);
       // The count is shown as two digits, so it must stay between 0 and 99.
-      sprites[10].paint(g, 0 + count / 10, GameScreen2.centerXOffset + 0 + 13 * 12, GameScreen2.centerYOffset + 96);
-      sprites[10].paint(g, 0 + count % 10, GameScreen2.centerXOffset + 0 + 14 * 12, GameScreen2.centerYOffset + 96);
+      sprites[10].paint(g, 0 + count / 10, GameScreen2.centerXOffset + 13 * 12, GameScreen2.centerYOffset + 96);
+      sprites[10].paint(g, 0 + count % 10, GameScreen2.centerXOffset + 14 * 12, GameScreen2.centerYOffset + 96);
     }
 
   }
@@ -2227,7 +2227,7 @@ public final class BattleCanvas extends BaseCanvas
     if (stage >= 1 && stage <= 80) {
       int i;
       for (i = 0; i < count; i++) {
-        drawCardValue(g, this.hands[i][0], GameScreen2.centerXOffset + 0 + i * 14, GameScreen2.centerYOffset + 218, 0);
+        drawCardValue(g, this.hands[i][0], GameScreen2.centerXOffset + i * 14, GameScreen2.centerYOffset + 218, 0);
       }
 
       for (i = count - 1; i >= 0; i--) {
@@ -2304,19 +2304,19 @@ public final class BattleCanvas extends BaseCanvas
       }
 
       if (this.discards[i] < 10) {
-        sprites[6].paint(g, 0 + this.discards[i], GameScreen2.centerXOffset + baseOffsetX + (0 + i - 1 - rowStart) * 11, GameScreen2.centerYOffset + rowY);
+        sprites[6].paint(g, 0 + this.discards[i], GameScreen2.centerXOffset + baseOffsetX + (i - 1 - rowStart) * 11, GameScreen2.centerYOffset + rowY);
       } else if (this.discards[i] < 20) {
         // Values 10..19 map to frames 9..18: each decade starts nine frames after the previous
         // one, so a value of 13 paints frame 12.
-        sprites[6].paint(g, 9 + this.discards[i] - 10, GameScreen2.centerXOffset + baseOffsetX + (0 + i - 1 - rowStart) * 11, GameScreen2.centerYOffset + rowY);
+        sprites[6].paint(g, 9 + this.discards[i] - 10, GameScreen2.centerXOffset + baseOffsetX + (i - 1 - rowStart) * 11, GameScreen2.centerYOffset + rowY);
       } else if (this.discards[i] < 30) {
-        sprites[6].paint(g, 18 + this.discards[i] - 20, GameScreen2.centerXOffset + baseOffsetX + (0 + i - 1 - rowStart) * 11, GameScreen2.centerYOffset + rowY);
+        sprites[6].paint(g, 18 + this.discards[i] - 20, GameScreen2.centerXOffset + baseOffsetX + (i - 1 - rowStart) * 11, GameScreen2.centerYOffset + rowY);
       } else if (this.discards[i] < 40) {
-        sprites[6].paint(g, 27 + this.discards[i] - 30, GameScreen2.centerXOffset + baseOffsetX + (0 + i - 1 - rowStart) * 11, GameScreen2.centerYOffset + rowY);
+        sprites[6].paint(g, 27 + this.discards[i] - 30, GameScreen2.centerXOffset + baseOffsetX + (i - 1 - rowStart) * 11, GameScreen2.centerYOffset + rowY);
       } else if (this.discards[i] < 50) {
         // The 40s decade starts at frame 34, only seven after the 30s base of 27, so 40..46 land
         // on 34..40 and overlap the 30s range from 37 upward. Values of 50 or more paint nothing.
-        sprites[6].paint(g, 34 + this.discards[i] - 40, GameScreen2.centerXOffset + baseOffsetX + (0 + i - 1 - rowStart) * 11, GameScreen2.centerYOffset + rowY);
+        sprites[6].paint(g, 34 + this.discards[i] - 40, GameScreen2.centerXOffset + baseOffsetX + (i - 1 - rowStart) * 11, GameScreen2.centerYOffset + rowY);
       }
     }
   }
@@ -2844,24 +2844,24 @@ public final class BattleCanvas extends BaseCanvas
 					// here, while paintHand shows the tile face.
 					if (i2 != 0 && this.hands[i2 - 1][i1] == -1) {
 						// Opponents' concealed kongs stay face down
-						drawSmallCard(graphics, -1, GameScreen2.centerXOffset + 60 + 0 + ((i2 - 1) * 11),
+						drawSmallCard(graphics, -1, GameScreen2.centerXOffset + 60 + ((i2 - 1) * 11),
 									GameScreen2.centerYOffset + 60 - 19 + ((i1 - 1) * 6 * 10));
-						drawSmallCard(graphics, -1, GameScreen2.centerXOffset + 60 + 0 + ((i2 - 1) * 11),
+						drawSmallCard(graphics, -1, GameScreen2.centerXOffset + 60 + ((i2 - 1) * 11),
 									GameScreen2.centerYOffset - 5 + 60 - 19 + ((i1 - 1) * 6 * 10));
 					} else if (this.hands[i2][i1] == -10) {
 						drawSmallCard(graphics, this.hands[i2 - 1][i1],
-									GameScreen2.centerXOffset + 60 + 0 + ((i2 - 1) * 11),
+									GameScreen2.centerXOffset + 60 + ((i2 - 1) * 11),
 									GameScreen2.centerYOffset + 60 - 19 + ((i1 - 1) * 6 * 10));
 						drawSmallCard(graphics, this.hands[i2 - 1][i1],
-									GameScreen2.centerXOffset + 60 + 0 + ((i2 - 1) * 11),
+									GameScreen2.centerXOffset + 60 + ((i2 - 1) * 11),
 									GameScreen2.centerYOffset - 5 + 60 - 19 + ((i1 - 1) * 6 * 10));
 					} else {
-						drawSmallCard(graphics, this.hands[i2][i1], GameScreen2.centerXOffset + 60 + 0 + ((i2 - 1) * 11),
+						drawSmallCard(graphics, this.hands[i2][i1], GameScreen2.centerXOffset + 60 + ((i2 - 1) * 11),
 									GameScreen2.centerYOffset + 60 - 19 + ((i1 - 1) * 6 * 10));
 					}
 				}
 				for (int i2 = this.meldRows[i1]; i2 < 16; i2++) {
-					drawSmallCard(graphics, -1, GameScreen2.centerXOffset + 60 + 0 + ((i2 - 1) * 11),
+					drawSmallCard(graphics, -1, GameScreen2.centerXOffset + 60 + ((i2 - 1) * 11),
 								GameScreen2.centerYOffset + 60 - 19 + ((i1 - 1) * 6 * 10));
 				}
 			}
@@ -2889,23 +2889,23 @@ public final class BattleCanvas extends BaseCanvas
 		}
 		for (int i1 = 0; i1 < this.meldRows[player]; i1++) {
 			if (i1 != 0 && this.hands[i1 - 1][player] == -1) {
-				drawSmallCard(graphics, -1, GameScreen2.centerXOffset + 60 - 6 + 0 + x1 + ((i1 - 1) * 11), GameScreen2.centerYOffset + y1 + 78
+				drawSmallCard(graphics, -1, GameScreen2.centerXOffset + 60 - 6 + x1 + ((i1 - 1) * 11), GameScreen2.centerYOffset + y1 + 78
 							- 19);
 				drawSmallCard(graphics, this.hands[i1][player], GameScreen2.centerXOffset + 60 - 6 + x1 + ((i1 - 1) * 11),
 							GameScreen2.centerYOffset - 5 + y1 + 78 - 19);
 			} else if (this.hands[i1][player] == -10) {
-				drawSmallCard(graphics, this.hands[i1 - 1][player], GameScreen2.centerXOffset + 60 - 6 + 0 + x1 + ((i1 - 1) * 11),
+				drawSmallCard(graphics, this.hands[i1 - 1][player], GameScreen2.centerXOffset + 60 - 6 + x1 + ((i1 - 1) * 11),
 							GameScreen2.centerYOffset + y1 + 78 - 19);
-				drawSmallCard(graphics, this.hands[i1 - 1][player], GameScreen2.centerXOffset + 60 - 6 + 0 + x1 + ((i1 - 1) * 11),
+				drawSmallCard(graphics, this.hands[i1 - 1][player], GameScreen2.centerXOffset + 60 - 6 + x1 + ((i1 - 1) * 11),
 							GameScreen2.centerYOffset - 5 + y1 + 78 - 19);
 			} else {
-				drawSmallCard(graphics, this.hands[i1][player], GameScreen2.centerXOffset + 60 - 6 + 0 + x1 + ((i1 - 1) * 11),
+				drawSmallCard(graphics, this.hands[i1][player], GameScreen2.centerXOffset + 60 - 6 + x1 + ((i1 - 1) * 11),
 							GameScreen2.centerYOffset + y1 + 78 - 19);
 			}
 		}
 		// Player hands run to row 16, so the extra drawn tile is painted too.
 		for (int i1 = this.meldRows[player]; i1 < 17; i1++) {
-			drawSmallCard(graphics, this.hands[i1][player], GameScreen2.centerXOffset + 60 + 0 + x1 + ((i1 - 1) * 11), GameScreen2.centerYOffset
+			drawSmallCard(graphics, this.hands[i1][player], GameScreen2.centerXOffset + 60 + x1 + ((i1 - 1) * 11), GameScreen2.centerYOffset
 						+ y1 + 78 - 19);
 		}
 		if (readyDeclared[player] == 1) {

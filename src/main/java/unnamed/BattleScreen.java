@@ -128,7 +128,6 @@ public final class BattleScreen extends BaseCanvas {
 			return;
 		} else {
 			try {
-				int i = 6;
 				g.drawImage(background, GameScreen2.centerXOffset, GameScreen2.centerYOffset, 0);
 				// Four visible slots spaced 42 pixels apart, starting one above the cursor. All of
 				// them shift by stepSize per animation frame while scrolling.
@@ -136,26 +135,26 @@ public final class BattleScreen extends BaseCanvas {
 						g,
 						(cursor - 1 + 6) % 6,
 						GameScreen2.unitPicked[(cursor - 1 + 6) % 6],
-						(GameScreen2.centerXOffset + 6) * (1),
+						GameScreen2.centerXOffset + 6,
 						GameScreen2.centerYOffset + 42 + stepSize
 								* stepCounter);
 				drawSlot(g, cursor, GameScreen2.unitPicked[cursor],
-						(GameScreen2.centerXOffset + 6) * (1), GameScreen2.centerYOffset
+						GameScreen2.centerXOffset + 6, GameScreen2.centerYOffset
 						+ 84 + stepSize * stepCounter);
 				drawSlot(g, (cursor + 1) % 6,
 						GameScreen2.unitPicked[(cursor + 1) % 6],
-						(GameScreen2.centerXOffset + 6) * (1), GameScreen2.centerYOffset
+						GameScreen2.centerXOffset + 6, GameScreen2.centerYOffset
 						+ 126 + stepSize * stepCounter);
 				drawSlot(g, (cursor + 2) % 6,
 						GameScreen2.unitPicked[(cursor + 2) % 6],
-						(GameScreen2.centerXOffset + 6) * (1), GameScreen2.centerYOffset
+						GameScreen2.centerXOffset + 6, GameScreen2.centerYOffset
 						+ 168 + stepSize * stepCounter);
 				if (moving) {
 					drawSlot(
 							g,
 							incomingSlot,
 							GameScreen2.unitPicked[incomingSlot],
-							(GameScreen2.centerXOffset + 6) * (1),
+							GameScreen2.centerXOffset + 6,
 							GameScreen2.centerYOffset + slideY + stepSize
 									* stepCounter);
 				}
@@ -163,7 +162,7 @@ public final class BattleScreen extends BaseCanvas {
 				BattleCanvas.sprites[23]
 						.paint(g,
 								(1 + (tick % 4 > 1 ? 0 : 1)),
-								(GameScreen2.centerXOffset + 6) * (1),
+								GameScreen2.centerXOffset + 6,
 								GameScreen2.centerYOffset + 84);
 				// With nothing chosen, only the left panel is drawn, sliding with slideOffset.
 				// Once a unit is chosen it stays fixed and the right panel previews the cursor.
@@ -185,13 +184,13 @@ public final class BattleScreen extends BaseCanvas {
 							1, cursor, hpValues[1], hpBar[1], spPoints[1],
 							spBar[1], (GameScreen2.centerXOffset + 6
 									* (panelColumn + slideOffset)),
-							GameScreen2.centerYOffset + stepDistance * (1));
+							GameScreen2.centerYOffset + stepDistance);
 				}
 				drawTopBar(g, 0);
 				GameScreen2.drawSpriteRow(g, BattleCanvas.sprites[23], 13,
 						(GameScreen2.centerXOffset + 6 * barOffset),
-						GameScreen2.centerYOffset + stepDistance * (6),
-						i * hpBarWidth);
+						GameScreen2.centerYOffset + stepDistance * 6,
+						6 * hpBarWidth);
 				// Description text is shown only for slots that are unlocked and, in mode 1, still
 				// alive.
 				if (((GameScreen2.gameMode != 1) || (GameScreen2.unitTroops[cursor] > 0))
@@ -202,7 +201,6 @@ public final class BattleScreen extends BaseCanvas {
 			} catch (Exception ex) {
 			}
 		}
-		g.setColor(65280);
 		GameScreen2.drawFrame(g);
 		GameScreen2.drawSoftKeyBox(g, 3, 0, 11184810, 5592405);
 		if (!GameScreen2.matchInProgress) {
@@ -283,7 +281,7 @@ public final class BattleScreen extends BaseCanvas {
 				message = BattleCanvas.labels[15];
 				scroller.setText(message, 216, 24, 222);
 				int choice = GameScreen2.showDialog(1, "開戰", 25, 25, this);
-				if (choice == 0) {
+				if (choice == ChoiceDialog.OPTION_YES) {
 					setupParty(selectedCount);
 					if (GameScreen2.matchInProgress) {
 						if (GameScreen2.gameMode == 1) {
@@ -325,7 +323,7 @@ public final class BattleScreen extends BaseCanvas {
 					if (selectedCount == 0) {
 						int choice = GameScreen2.showDialog(1, "選擇該角色", 25,
 								25, this);
-						if (choice == 0) {
+						if (choice == ChoiceDialog.OPTION_YES) {
 							GameScreen2.unitPicked[targetCursor] = true;
 							selectedSlots[selectedCount] = targetCursor;
 							if (GameScreen2.gameMode == 1) {
@@ -350,7 +348,7 @@ public final class BattleScreen extends BaseCanvas {
 						if (selectedCount == 4) {
 							int choice = GameScreen2.showDialog(1, "開戰", 25,
 									25, this);
-							if (choice == 0) {
+							if (choice == ChoiceDialog.OPTION_YES) {
 								setupParty(selectedCount);
 								if (GameScreen2.matchInProgress) {
 									if (GameScreen2.gameMode == 1) {
@@ -380,8 +378,7 @@ public final class BattleScreen extends BaseCanvas {
 			setSoftKeys("開戰", "返回");
 		}
 		scroller = new TextScroller(8, this);
-		String m = BattleCanvas.labels[9];
-		scroller.setText(m, 216, 24, 222);
+		scroller.setText(BattleCanvas.labels[9], 216, 24, 222);
 		// Main loop: one tick per 100 ms. Leaving the screen returns the next canvas.
 		while (true) {
 			if (startBattle) {
@@ -433,14 +430,12 @@ public final class BattleScreen extends BaseCanvas {
 				if (moveDir == 1) {
 					cursor = (cursor - 1 + slotCount) % slotCount;
 					incomingSlot = (cursor - 2 + slotCount) % slotCount;
-					String label = BattleCanvas.labels[9 + cursor];
-					scroller.setText(label, 216, 24, 222);
+					scroller.setText(BattleCanvas.labels[9 + cursor], 216, 24, 222);
 					targetCursor = cursor;
 				} else if (moveDir == -1) {
 					cursor = (cursor + 1) % slotCount;
 					incomingSlot = (cursor + 2) % slotCount;
-					String label = BattleCanvas.labels[9 + cursor];
-					scroller.setText(label, 216, 24, 222);
+					scroller.setText(BattleCanvas.labels[9 + cursor], 216, 24, 222);
 					targetCursor = cursor;
 				}
 				if (selectedCount == 0) {

@@ -73,7 +73,7 @@ public final class ChoiceDialog extends BaseCanvas {
     this.lineWidth = this.width - (this.align == 2 ? 0 : 12) - (this.icon != null ? this.icon.getHeight(0) : 0);
     if(this.layout == 0) {
       this.areaHeight = this.height - (this.valign == 2 ? 0 : 12);
-    } else if(this.layout == 1) {
+    } else if(this.layout == LAYOUT_DUALDECISION) {
       // Layout 1 reserves two font heights plus margin at the bottom for the yes/no choices.
       this.areaHeight = this.height - 2 * BaseCanvas.fontHeight(true) - 12;
     }

@@ -72,6 +72,6 @@ public final class GameScreen extends GameCanvas {
 
     public GameScreen() {
         super(false);
-        ((Canvas) this).setFullScreenMode(true);
+        setFullScreenMode(true);
     }
 }

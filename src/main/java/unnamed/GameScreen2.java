@@ -81,15 +81,12 @@ public final class GameScreen2 extends BaseCanvas {
     private static final String[] tileMapNames;
     private static final String[] sheetNames;
     static {
-        BaseCanvas.defaultFont.getHeight();
         musicOn = false;
         vibrationOn = true;
         savedVolume = 5;
         maxLevel = 6;
         gameMode = 0;
         hiScores = new int[3];
-        BaseCanvas.stringWidth(BaseCanvas.getFont(),
-                             "\u8fd4\u56de");
         unitTroops = new int[6];
         unitPicked = new boolean[6];
         unitGauges = new int[] {
@@ -936,13 +933,13 @@ public final class GameScreen2 extends BaseCanvas {
                                                frameSprites[8]);
 
         if (parentCanvas != null) {
-            ((BaseCanvas) dialog).hud = parentCanvas;
+            dialog.hud = parentCanvas;
         }
 
         dialog.setSize(widthCells * 6, heightCells * 6);
         BaseCanvas.show(dialog);
         // only a single-button dialog reports its selection
-        return layout == 1 ? dialog.selected : -1;
+        return layout == ChoiceDialog.LAYOUT_DUALDECISION ? dialog.selected : -1;
     }
 
     /**
@@ -1040,7 +1037,7 @@ public final class GameScreen2 extends BaseCanvas {
             if (frame < 20) {
                 drawBottomLeft(g,
                                x,
-                               y + 36 - (frame - 4 - 14)
+                               y + 36 - (frame - 18)
                                * 3 * 6);
             } else {
                 drawBottomLeft(g, x, y);
@@ -1050,19 +1047,18 @@ public final class GameScreen2 extends BaseCanvas {
             // 17.
             if (frame < 18) {
                 drawTopRight(g,
-                             x + 0 - (frame - 4
-                                      - 14) * 3 * 6, y);
+                             x - (frame - 18) * 3 * 6, y);
             } else {
                 drawTopRight(g, x, y);
             }
 
-            // "x - -24" is x+24. With (frame-18)*12 the corner starts at x-144 at frame 4 and
+            // With (frame-18)*12 the corner starts at x-144 at frame 4 and
             // reaches x-12 at frame 15, then snaps to x.
             if (frame < 16) {
                 drawCorner(g,
-                           x - -24 + (frame - 4 - 14) * 2 * 6,
-                           y - -24
-                           + (frame - 4 - 14) * 2 * 6);
+                           x + 24 + (frame - 18) * 2 * 6,
+                           y + 24
+                           + (frame - 18) * 2 * 6);
             } else {
                 drawCorner(g, x, y);
             }
@@ -1305,7 +1301,7 @@ public final class GameScreen2 extends BaseCanvas {
             frameSprites = new SpriteSheet[sheetNames.length];
         }
 
-        Object tileMap = null;
+        TileMap tileMap = null;
 
         try {
             if (frameSprites[index] == null) {
@@ -1317,7 +1313,7 @@ public final class GameScreen2 extends BaseCanvas {
                     tileMapCache.put(key, tileMap);
                 }
 
-                frameSprites[index] = SpriteSheet.load((TileMap) tileMap,
+                frameSprites[index] = SpriteSheet.load(tileMap,
                                             sheetNames[index],
                                             progress);
             }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -135,11 +136,11 @@ public final class Hand extends BaseCanvas {
                 setMode(1);
                 tick = 0;
             } else if (volumeView) {
-                if (action == 2 && GameScreen2.volumeLevel > 0) {
+                if (action == Canvas.LEFT && GameScreen2.volumeLevel > 0) {
                     GameScreen2.volumeLevel--;
-                } else if (action == 5 && GameScreen2.volumeLevel < 5) {
+                } else if (action == Canvas.RIGHT && GameScreen2.volumeLevel < 5) {
                     GameScreen2.volumeLevel++;
-                } else if (key == GameScreen2.leftSoftKey || key == GameScreen2.rightSoftKey || action == 8) {
+                } else if (key == GameScreen2.leftSoftKey || key == GameScreen2.rightSoftKey || action == Canvas.FIRE) {
                     volumeView = false;
                     GameScreen2.savedVolume = GameScreen2.volumeLevel;
                     GameScreen2.persistSettings(true);
@@ -152,7 +153,7 @@ public final class Hand extends BaseCanvas {
                 } else if (mode != 1) {
                     setMode(1);
                 }
-            } else if (key == GameScreen2.leftSoftKey || action == 8) {
+            } else if (key == GameScreen2.leftSoftKey || action == Canvas.FIRE) {
                 int id = menu.getCurrent().id;
                 switch (id) {
                     case 0:
@@ -194,7 +195,7 @@ public final class Hand extends BaseCanvas {
                 }
             } else {
                 menu.handleCommand(action);
-                if (mode == 5 && (action == 2 || action == 5)) {
+                if (mode == 5 && (action == Canvas.LEFT || action == Canvas.RIGHT)) {
                     applySettings();
                 }
             }

@@ -26,8 +26,7 @@ public final class PaletteImage {
     }
 
     public static PaletteImage load(String path) throws IOException {
-        byte[] pngData = ImageLoader.readBytes(path);
-        return fromBytes(pngData);
+        return fromBytes(ImageLoader.readBytes(path));
     }
     /**
      * Standard CRC-32 (reflected polynomial 0xEDB88320), as PNG chunks require. The table is built
@@ -69,7 +68,7 @@ public final class PaletteImage {
      */
     public final void setColor(int index, int rgb) {
         int offset = dataStart + index * 3;
-        data[dataStart + index * 3] = (byte) ((rgb >> 16) & 0xFF);
+        data[offset] = (byte) ((rgb >> 16) & 0xFF);
         data[offset + 1] = (byte) ((rgb >> 8) & 0xFF);
         data[offset + 2] = (byte) (rgb & 0xFF);
         dirty = true;

@@ -24,7 +24,6 @@ public final class ProgressScreen
     label = text;
     steps = total;
     stepsDone = nextPercent = 0;
-    BaseCanvas.stringWidth(BaseCanvas.getFont(), label+"100%");
     logo = ImageLoader.loadImage("gtlg2");
 	}
 

@@ -57,7 +57,7 @@ public final class RecordOutputStream
     catch (RecordStoreException e)
     {
       // With createIfNecessary false, a missing store also ends up here as an IOException.
-      throw new IOException(((Throwable)e).getMessage());
+      throw new IOException(e.getMessage());
     }
     finally
     {

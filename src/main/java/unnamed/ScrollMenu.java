@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -119,13 +120,13 @@ public final class ScrollMenu {
     }
 
     /**
-     * Command 1 moves up, 6 moves down, 2 and 5 act on items of type 1, and others are ignored.
+     * UP and DOWN move, LEFT and RIGHT act on items of type 1, and other commands are ignored.
      * Focus is taken off before moving and put back after, so only one item is ever focused.
      */
     public final void handleCommand(int command) {
         this.tick++;
         switch (command) {
-            case 1:
+            case Canvas.UP:
                 setFocus(false);
                 if (this.cursorRow == 0) {
                     if (this.visibleCount < this.itemCount) {
@@ -135,7 +136,7 @@ public final class ScrollMenu {
                             this.topIndex = this.itemCount - this.visibleCount;
                             this.cursorRow = this.visibleCount - 1;
                         } else {
-                            this.topIndex = (--this.topIndex + this.itemCount) % this.itemCount;
+                            this.topIndex = (this.topIndex - 1 + this.itemCount) % this.itemCount;
                         }
                         setFocus(true);
                         return;
@@ -145,10 +146,10 @@ public final class ScrollMenu {
                     setFocus(true);
                     return;
                 }
-                this.cursorRow = (--this.cursorRow + this.visibleCount) % this.visibleCount;
+                this.cursorRow = (this.cursorRow - 1 + this.visibleCount) % this.visibleCount;
                 setFocus(true);
                 return;
-            case 6:
+            case Canvas.DOWN:
                 setFocus(false);
                 if (this.cursorRow == this.visibleCount - 1) {
                     if (this.visibleCount < this.itemCount) {
@@ -157,7 +158,7 @@ public final class ScrollMenu {
                             this.topIndex = 0;
                             this.cursorRow = 0;
                         } else {
-                            this.topIndex = ++this.topIndex % this.itemCount;
+                            this.topIndex = (this.topIndex + 1) % this.itemCount;
                         }
                         setFocus(true);
                         return;
@@ -167,16 +168,16 @@ public final class ScrollMenu {
                     setFocus(true);
                     return;
                 }
-                this.cursorRow = ++this.cursorRow % this.visibleCount;
+                this.cursorRow = (this.cursorRow + 1) % this.visibleCount;
                 setFocus(true);
                 return;
-            case 2:
+            case Canvas.LEFT:
                 if (getCurrent().type == 1) {
                     getCurrent().previousValue();
                     return;
                 }
                 return;
-            case 5:
+            case Canvas.RIGHT:
                 if (getCurrent().type == 1) {
                     getCurrent().nextValue();
                     return;

@@ -144,9 +144,8 @@ public final class SpriteSheet {
             // Restores the clip so later drawing is not cut to this frame.
             BaseCanvas.resetClip(graphics);
         } else {
-            // Anchor 20 is TOP|LEFT, so (x, y) is the frame's top-left corner.
             graphics.drawRegion(image, offsetX[i], offsetY[i], width[i], height[i], 0,
-                    x, y, 20);
+                    x, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 

@@ -29,7 +29,7 @@ public final class TextScroller {
         baseY = offsetY;
         left = leftX;
         windowWidth = startX - leftX;
-        int availableWidth = (startX - leftX) - (startX + step - leftX);
+        int availableWidth = -step;
         start = 0;
         end = 0;
         while (i <= text.length()) {
