@@ -29,7 +29,7 @@ public final class BattleCanvas extends BaseCanvas
     // row 0 holds the number of entries per player, the entries follow from row 1
     public static int flowers[][] = new int[9][4];
     private int seatFlowerCount = 0;
-    /** 和牌时各位置组成的牌型，由 canFillFrom 写入 */
+    /** 和牌时各位置组成的牌型，由 canFormHand 写入 */
     private int winningHand[] = new int[17];
     /**
      * discards[0] is the index of the newest discard; claims read discards[discards[0]] and then decrement it.
@@ -246,19 +246,19 @@ public final class BattleCanvas extends BaseCanvas
                     drawSeats(g, pendingValid, pendingY, pendingX);
                     drawGridLines(g);
                     // The handPhase value picks the sub-stage of phase 5: 1 shows the countdown, 2
-                    // shows the bonus badge, and every other value shows the full table with
+                    // shows the deal, and every other value shows the full table with
                     // prompts.
                     if (handPhase == 1) {
                         drawCounter(g, GameStats.roundWind, GameStats.handInRound, GameScreen2.handsLeft, frameCount);
                     } else if (handPhase == 2) {
-                        drawBonusBadge(g, frameCount);
+                        drawDealing(g, frameCount);
                         // The table is only drawn once the animation has run for 24 frames, so the
                         // badge shows alone at first.
                         if (dealTicks >= 24) {
                             drawTable(g);
                         }
                     } else {
-                        drawScoreDigits(g);
+                        drawDiscards(g);
                         drawTable(g);
                         if (gameMode != 2 && GameScreen2.specialMovesOn) {
                             // power gauges, flashing once full
@@ -309,19 +309,19 @@ public final class BattleCanvas extends BaseCanvas
                             }
                         }
                         // Prompts follow a fixed priority: the stage-12 badge first, then the
-                        // bonus highlight, effects, a pending slot icon, the claim badge, the
-                        // pile, the side marker, and last the action menu. Only the first one that
+                        // gauge notice, effects, the shown tile, the call badge, the waits, the
+                        // drawn round, and last the action menu. Only the first one that
                         // applies is drawn.
                         if (handPhase == 12) {
                             if (showingBadge) {
                                 // When payer is -1 the stage-12 badge uses style 8 instead of
                                 // style 4.
                                 if (payer != -1) {
-                                    handleEvent(4, winner, badgeFrame);
-                                    showPlayerDiscard(g, 4, winner, badgeFrame);
+                                    updateSeatHighlight(4, winner, badgeFrame);
+                                    drawCallBadge(g, 4, winner, badgeFrame);
                                 } else {
-                                    handleEvent(8, winner, badgeFrame);
-                                    showPlayerDiscard(g, 8, winner, badgeFrame);
+                                    updateSeatHighlight(8, winner, badgeFrame);
+                                    drawCallBadge(g, 8, winner, badgeFrame);
                                 }
                             }
                         } else if (gaugeNotice && gameMode != 2) {
@@ -332,12 +332,12 @@ public final class BattleCanvas extends BaseCanvas
                             if (showingTile) {
                                 drawTileMarker(g, currentSeat, shownTile);
                             } else if (showingBadge) {
-                                handleEvent(badgeKind, badgeSeat, badgeFrame);
-                                showPlayerDiscard(g, badgeKind, badgeSeat, badgeFrame);
+                                updateSeatHighlight(badgeKind, badgeSeat, badgeFrame);
+                                drawCallBadge(g, badgeKind, badgeSeat, badgeFrame);
                             } else if (choosingReady) {
-                                drawPile(g, cursor);
+                                drawWaits(g, cursor);
                             } else if (handPhase == 11) {
-                                drawSideMarker(g, frameCount);
+                                drawDrawnRound(g, frameCount);
                             } else if (kongOffered || winOffered || pongOffered || chowOffered || readyOffered) {
                                 drawMenu(g);
                             }
@@ -384,7 +384,7 @@ public final class BattleCanvas extends BaseCanvas
                     paintHand(g, winner, -24, 0);
                     characterSprites[6].paint(g, GameScreen2.seatUnits[winner], GameScreen2.centerXOffset + 48, GameScreen2.centerYOffset + 6);
 
-                    drawSystemIcon(g, scorePage);
+                    drawScorePage(g, scorePage);
 
                     // The up arrow shows on every page after the first.
                     if (scorePage >= 1) {
@@ -423,7 +423,7 @@ public final class BattleCanvas extends BaseCanvas
                 return;
 
             case 8:
-                paintView(g);
+                paintInfoPage(g);
                 GameScreen2.drawFrame(g);
                 break;
 
@@ -472,7 +472,7 @@ public final class BattleCanvas extends BaseCanvas
                     phase = 5;
                     GameScreen2.loadStage(3);
                 }
-                loadMeldSlots();
+                loadUnitStats();
                 solver.load(seatRules);
                 loadCardSprites(GameScreen2.seatUnits, 2, null);
                 continue;
@@ -563,7 +563,7 @@ public final class BattleCanvas extends BaseCanvas
                             if (dealTicks < 24) {
                                 dealTicks++;
                                 if (dealTicks == 11) {
-                                    clearOverflow();
+                                    replaceFlowers();
                                 }
                             } else {
                                 handPhase = 5;
@@ -609,12 +609,12 @@ public final class BattleCanvas extends BaseCanvas
                                         mustDiscard = 0;
                                         // The eighth flower ends the hand at once and marks
                                         // payer as -1; otherwise a ready column may still end
-                                        // it through makeMove(0).
+                                        // it through declareWin(0).
                                         if (flowers[0][0] == 8) {
-                                            makeMove(0);
+                                            declareWin(0);
                                             payer = -1;
-                                        } else if (findReadyColumn()) {
-                                            makeMove(0);
+                                        } else if (findFlowerWin()) {
+                                            declareWin(0);
                                         }
                                         if (tilesLeft == 0) {
                                             handPhase = 11;
@@ -630,7 +630,7 @@ public final class BattleCanvas extends BaseCanvas
                                         // and specialMovesOn are set; in that case winOffered keeps whatever
                                         // value it had before.
                                         if (!GameScreen2.specialMoveReady[5] || !GameScreen2.specialMovesOn) {
-                                            winOffered = canStackColumn();
+                                            winOffered = hasWinningHand();
                                         }
                                         if (!winOffered && mustDiscard == 1) {
                                             // In auto play with a tile in hand and no stack
@@ -640,9 +640,9 @@ public final class BattleCanvas extends BaseCanvas
                                             gameAction = Canvas.FIRE;
                                         }
                                     } else {
-                                        kongOffered = collectMatches();
+                                        kongOffered = collectSelfKongs();
                                         if (!GameScreen2.specialMoveReady[5] || !GameScreen2.specialMovesOn) {
-                                            winOffered = canStackColumn();
+                                            winOffered = hasWinningHand();
                                         }
                                          // The solver is run only until a column reaches state 1;
                                          // after that its result is kept and the column stays
@@ -687,14 +687,14 @@ public final class BattleCanvas extends BaseCanvas
                                     case 2:
                                         currentSeat = claimSeat;
                                         claimSeat = -1;
-                                        addSequence(currentSeat);
+                                        addExposedKong(currentSeat);
                                         badgeKind = 2;
                                         badgeSeat = currentSeat;
                                         showingBadge = true;
                                         addMeterValue(badgeSeat, badgeKind);
                                         break;
                                     case 3:
-                                        claimKong(currentSeat);
+                                        addSelfKong(currentSeat);
                                         badgeKind = 7;
                                         badgeSeat = currentSeat;
                                         showingBadge = true;
@@ -703,7 +703,7 @@ public final class BattleCanvas extends BaseCanvas
                                     case 4:
                                         currentSeat = claimSeat;
                                         claimSeat = -1;
-                                        formMeld(currentSeat);
+                                        addChow(currentSeat);
                                         badgeKind = 0;
                                         badgeSeat = currentSeat;
                                         showingBadge = true;
@@ -1284,7 +1284,7 @@ public final class BattleCanvas extends BaseCanvas
             ++this.infoPage;
             if (this.infoPage > 2) {
                setSoftKeys("選單", "資訊");
-               this.restartTurn();
+               this.resumePlay();
             }
          }
 
@@ -1443,46 +1443,46 @@ public final class BattleCanvas extends BaseCanvas
                            this.pause();
                            // If column 0 was marked in seatRules[][1] without playerReady set, and it
                            // now has no placements, the mark is cleared.
-                           if (seatRules[this.currentSeat][1] == 1 && !this.playerReady && this.countPlacements(this.currentSeat) < 1) {
+                           if (seatRules[this.currentSeat][1] == 1 && !this.playerReady && this.countWaits(this.currentSeat) < 1) {
                               seatRules[this.currentSeat][1] = 0;
                            }
 
                            this.cursor = 16;
-                           // chooseColumnFor returns -1 when no column can take the discard.
+                           // findDiscardWinner returns -1 when no column can take the discard.
                            // Otherwise the other seat's claim is decided by chance: with
                            // randomInt(0, 1) == 0 the move happens about half the time, and with
                            // randomInt(0, 10) % 2 == 0 it happens for 6 of the 11 values.
-                           if ((bestCol = this.chooseColumnFor()) != -1) {
+                           if ((bestCol = this.findDiscardWinner()) != -1) {
                               if (seatRules[bestCol][5] == 1 && seatRules[bestCol][1] == 1) {
                                  // When both flags 5 and 1 are set, a column with six or more
                                  // placements never gets the move.
-                                 if (this.countPlacements(bestCol) < 6) {
-                                    if (this.countPlacements(bestCol) == 5) {
+                                 if (this.countWaits(bestCol) < 6) {
+                                    if (this.countWaits(bestCol) == 5) {
                                        if (randomInt(0, 10) % 2 == 0) {
-                                          this.makeMove(bestCol);
+                                          this.declareWin(bestCol);
                                        }
                                     } else if (aiOptions[0] == 0) {
                                        if (randomInt(0, 1) == 0) {
-                                          this.makeMove(bestCol);
+                                          this.declareWin(bestCol);
                                        }
                                     } else if (aiOptions[0] != 1) {
-                                       this.makeMove(bestCol);
+                                       this.declareWin(bestCol);
                                     } else if (randomInt(0, 1) == 0) {
-                                       this.makeMove(bestCol);
+                                       this.declareWin(bestCol);
                                     }
                                  }
                               } else if (aiOptions[0] == 0) {
                                  if (randomInt(0, 1) == 0) {
-                                    this.makeMove(bestCol);
+                                    this.declareWin(bestCol);
                                  }
                               } else if (aiOptions[0] != 1) {
-                                 this.makeMove(bestCol);
+                                 this.declareWin(bestCol);
                               } else if (randomInt(0, 1) == 0) {
-                                 this.makeMove(bestCol);
+                                 this.declareWin(bestCol);
                               }
                            }
 
-                           // When handPhase is 12 the round has ended inside makeMove, so the turn
+                           // When handPhase is 12 the round has ended inside declareWin, so the turn
                            // must not move to the next column.
                            if (this.handPhase != 12) {
                               if (GameScreen2.specialMoveReady[4] && GameScreen2.specialMovesOn) {
@@ -1492,7 +1492,7 @@ public final class BattleCanvas extends BaseCanvas
 
                               // The turn moves on only if no other seat can claim the discard by a
                               // drop or a slide.
-                              if (!this.tryDropOnOther(-1) && !this.canSlideLeft(-1) && !this.canSlideRight()) {
+                              if (!this.checkExposedKong(-1) && !this.checkPong(-1) && !this.checkChow()) {
                                  ++this.currentSeat;
                               }
                            }
@@ -1584,7 +1584,7 @@ public final class BattleCanvas extends BaseCanvas
                   }
                }
             } else {
-               this.handleInput();
+               this.handleMenuInput();
             }
          }
 
@@ -1623,7 +1623,7 @@ public final class BattleCanvas extends BaseCanvas
 
    }
 
-   private void restartTurn() throws Exception {
+   private void resumePlay() throws Exception {
       // Sets the status back to 5 and clears the key count that led to the restart. If the player
       // auto-discards and has not been dealt, the discard is sent again at once.
       phase = 5;
@@ -1744,7 +1744,7 @@ public final class BattleCanvas extends BaseCanvas
       this.bannerY = -25;
    }
 
-   private void drawEffects(Graphics g, int seat, int frame) {
+   private void drawEffects(Graphics g, int npcId, int frame) {
       GameScreen2.drawRowPattern(g, this.bandPattern, this.savedX - 24, this.savedY + 78);
       if (frame > 5 && frame < 21) {
          sprites[16].paint(g, 0 + (this.frameCount % 4 > 1 ? 1 : 0), this.savedX, this.savedY + 90);
@@ -1752,8 +1752,8 @@ public final class BattleCanvas extends BaseCanvas
 
       // Seat art is drawn at npcId + 7 from the seat index. The shake values are in 6-pixel units,
       // so portraitX = 40 gives an offset of 240 px.
-      characterSprites[7 + seat].paint(g, 0, this.savedX + 6 * this.portraitX, this.savedY + 54);
-      sprites[21].paint(g, seat, this.savedX + 6 * this.captionX, this.savedY + 114);
+      characterSprites[7 + npcId].paint(g, 0, this.savedX + 6 * this.portraitX, this.savedY + 54);
+      sprites[21].paint(g, npcId, this.savedX + 6 * this.captionX, this.savedY + 114);
       sprites[19].paint(g, 0, this.savedX + 48, this.savedY + 6 * this.bannerY);
       if (frame > 33 && frame < 45) {
          sprites[20].paint(g, 0 + frame % 3, this.savedX + 60, this.savedY + 12);
@@ -1793,7 +1793,7 @@ public final class BattleCanvas extends BaseCanvas
    }
 
    // Goes through the seat's rule lists in priority order; the first list whose rules all hold triggers its special move.
-   private void tryWinningSet(int seat) {
+   private void trySpecialMove(int seat) {
       System.out.println("==== > npc " + GameScreen2.seatUnits[seat]);
       boolean matched = true;
       int rule;
@@ -1968,7 +1968,7 @@ public final class BattleCanvas extends BaseCanvas
 
    }
 
-  private void drawPile(Graphics g, int pileIndex) throws Exception {
+  private void drawWaits(Graphics g, int row) throws Exception {
     BaseCanvas.drawSpriteBox(g, sprites[3], 0, GameScreen2.centerXOffset, GameScreen2.centerYOffset + 108, 240, 72);
     sprites[3].paint(g, 9, GameScreen2.centerXOffset + 42, GameScreen2.centerYOffset + 27 * 4 + 12);
     sprites[3].paint(g, 10, GameScreen2.centerXOffset + 120, GameScreen2.centerYOffset + 120);
@@ -1976,19 +1976,19 @@ public final class BattleCanvas extends BaseCanvas
     int offsetX = 0;
     // A pile of n cards starts at 98 - 14n, for n from 1 to 9, which centres the row across
     // 28-pixel steps. Any other count leaves the offset at 0.
-    if(discardWaits[this.hands[pileIndex][0]][0] == 1) offsetX = 84;
-    else if(discardWaits[this.hands[pileIndex][0]][0] == 2) offsetX = 70;
-    else if(discardWaits[this.hands[pileIndex][0]][0] == 3) offsetX = 56;
-    else if(discardWaits[this.hands[pileIndex][0]][0] == 4) offsetX = 42;
-    else if(discardWaits[this.hands[pileIndex][0]][0] == 5) offsetX = 28;
-    else if(discardWaits[this.hands[pileIndex][0]][0] == 6) offsetX = 14;
-    else if(discardWaits[this.hands[pileIndex][0]][0] == 7) offsetX = 0;
-    else if(discardWaits[this.hands[pileIndex][0]][0] == 8) offsetX = -14;
-    else if (discardWaits[this.hands[pileIndex][0]][0] == 9) offsetX = -28;
+    if(discardWaits[this.hands[row][0]][0] == 1) offsetX = 84;
+    else if(discardWaits[this.hands[row][0]][0] == 2) offsetX = 70;
+    else if(discardWaits[this.hands[row][0]][0] == 3) offsetX = 56;
+    else if(discardWaits[this.hands[row][0]][0] == 4) offsetX = 42;
+    else if(discardWaits[this.hands[row][0]][0] == 5) offsetX = 28;
+    else if(discardWaits[this.hands[row][0]][0] == 6) offsetX = 14;
+    else if(discardWaits[this.hands[row][0]][0] == 7) offsetX = 0;
+    else if(discardWaits[this.hands[row][0]][0] == 8) offsetX = -14;
+    else if (discardWaits[this.hands[row][0]][0] == 9) offsetX = -28;
 
     // Index 0 of a discardWaits row is its length, and the card values follow at 1..n.
-    for (int card = 1; card <= discardWaits[this.hands[pileIndex][0]][0]; card++) {
-      drawCardValue(g, discardWaits[this.hands[pileIndex][0]][card], GameScreen2.centerXOffset + offsetX + card * 14 * 2 + 0, GameScreen2.centerYOffset + 144, 10);
+    for (int card = 1; card <= discardWaits[this.hands[row][0]][0]; card++) {
+      drawCardValue(g, discardWaits[this.hands[row][0]][card], GameScreen2.centerXOffset + offsetX + card * 14 * 2 + 0, GameScreen2.centerYOffset + 144, 10);
     }
   }
 
@@ -2029,15 +2029,15 @@ public final class BattleCanvas extends BaseCanvas
     }
   }
 
-  private static void drawCounter(Graphics g, int left, int right, int count, int mode) {
+  private static void drawCounter(Graphics g, int left, int right, int count, int frame) {
     // Modes 0..5 show "left ? right" digits. Modes 6 and up show the count. A negative mode draws
     // nothing.
-    if (mode >= 0 && mode <= 5) {
+    if (frame >= 0 && frame <= 5) {
       sprites[2].paint(g, 10 + left, GameScreen2.centerXOffset + 72 + 0, GameScreen2.centerYOffset + 96);
       sprites[2].paint(g, 14, GameScreen2.centerXOffset + 72 + 1 * 12 * 2, GameScreen2.centerYOffset + 96);
       sprites[2].paint(g, 10 + right, GameScreen2.centerXOffset + 72 + 2 * 12 * 2, GameScreen2.centerYOffset + 96);
       sprites[2].paint(g, 15, GameScreen2.centerXOffset + 72 * 2, GameScreen2.centerYOffset + 96);
-    } else if (mode >= 6) {
+    } else if (frame >= 6) {
       sprites[4].paint(g, 0, GameScreen2.centerXOffset + 54, GameScreen2.centerYOffset + 96);
       // The count is shown as two digits, so it must stay between 0 and 99.
       sprites[10].paint(g, 0 + count / 10, GameScreen2.centerXOffset + 13 * 12, GameScreen2.centerYOffset + 96);
@@ -2105,12 +2105,12 @@ public final class BattleCanvas extends BaseCanvas
       }
     }
 
-    this.drawLeftStack(g);
-    this.drawStackColumn(g, 1);
-    this.drawTopStack(g);
-    this.drawStackColumn(g, 2);
-    this.drawStackColumn(g, 3);
-    this.drawRightStack(g);
+    this.drawRightHand(g);
+    this.drawOpponentMelds(g, 1);
+    this.drawTopHand(g);
+    this.drawOpponentMelds(g, 2);
+    this.drawOpponentMelds(g, 3);
+    this.drawLeftHand(g);
     sprites[5].paint(g, 48, GameScreen2.centerXOffset + 6 - 1, GameScreen2.centerYOffset + 198);
     if (GameStats.dealer == 0) {
       sprites[2].paint(g, 16, GameScreen2.centerXOffset + 36, GameScreen2.centerYOffset + 192);
@@ -2148,10 +2148,10 @@ public final class BattleCanvas extends BaseCanvas
   }
 
 
-  private void drawStackColumn(Graphics g, int column) {
+  private void drawOpponentMelds(Graphics g, int seat) {
     // Tiles are counted in threes, rounding up from 2 leftover: 5 tiles give (5 + 1) / 3 = 2
     // groups. groupKinds holds at most 5 groups, so meldRows must stay at 14 or below.
-    int groupCount = (this.meldRows[column] + 1) / 3;
+    int groupCount = (this.meldRows[seat] + 1) / 3;
     int[] groupKinds = new int[]{0, 0, 0, 0, 0};
     int start = 0;
 
@@ -2159,9 +2159,9 @@ public final class BattleCanvas extends BaseCanvas
     int i;
     for (i = 0; i < groupCount; i++) {
       // The -1 check wins over -10 when a group holds both.
-      if (this.indexOf(column, -1, start, start + 2) != -1) {
+      if (this.indexOf(seat, -1, start, start + 2) != -1) {
         groupKinds[i] = -1;
-      } else if (this.indexOf(column, -10, start, start + 2) != -1) {
+      } else if (this.indexOf(seat, -10, start, start + 2) != -1) {
         groupKinds[i] = -10;
       } else {
         groupKinds[i] = 1;
@@ -2170,7 +2170,7 @@ public final class BattleCanvas extends BaseCanvas
       start += 3;
     }
 
-    if (column == 1) {
+    if (seat == 1) {
       for (i = groupCount - 1; i >= 0; i--) {
         if (groupKinds[i] == -1) {
           sprites[5].paint(g, 59, GameScreen2.centerXOffset + 225 - 8 * i, GameScreen2.centerYOffset + 171 - 13 * i);
@@ -2182,7 +2182,7 @@ public final class BattleCanvas extends BaseCanvas
       }
     }
 
-    if (column == 2) {
+    if (seat == 2) {
       for (i = 0; i < groupCount; i++) {
         if (groupKinds[i] == -1) {
           // For -1 and -10 groups the sprite is raised by 6 pixels compared with plain groups.
@@ -2195,7 +2195,7 @@ public final class BattleCanvas extends BaseCanvas
       }
     }
 
-    if (column == 3) {
+    if (seat == 3) {
       for (i = 0; i < groupCount; i++) {
         if (groupKinds[i] == -1) {
           sprites[5].paint(g, 55, GameScreen2.centerXOffset + 12 * 3 - 8 * i, GameScreen2.centerYOffset + 101 + 13 * i);
@@ -2209,8 +2209,8 @@ public final class BattleCanvas extends BaseCanvas
 
   }
 
-  private void drawBonusBadge(Graphics g, int level) {
-    int stage = level;
+  private void drawDealing(Graphics g, int frame) {
+    int stage = frame;
     int count = 0;
     // Level 1..3 shows 4 cards, 4..6 shows 8, 7..9 shows 12 and 10 or above shows 16. The piles
     // are drawn only for levels 1..80.
@@ -2250,30 +2250,30 @@ public final class BattleCanvas extends BaseCanvas
         return;
       }
 
-      this.showPlayerDiscard(g, 6, 0, this.badgeFrame);
+      this.drawCallBadge(g, 6, 0, this.badgeFrame);
     } else if (stage >= 14 && stage <= 16) {
       if (flowers[0][1] <= 0) {
         return;
       }
 
-      this.showPlayerDiscard(g, 6, 1, this.badgeFrame);
+      this.drawCallBadge(g, 6, 1, this.badgeFrame);
     } else if (stage >= 17 && stage <= 19) {
       if (flowers[0][2] <= 0) {
         return;
       }
 
-      this.showPlayerDiscard(g, 6, 2, this.badgeFrame);
+      this.drawCallBadge(g, 6, 2, this.badgeFrame);
     } else if (stage >= 20 && stage <= 22) {
       if (flowers[0][3] <= 0) {
         return;
       }
 
-      this.showPlayerDiscard(g, 6, 3, this.badgeFrame);
+      this.drawCallBadge(g, 6, 3, this.badgeFrame);
     }
 
   }
 
-  private void drawScoreDigits(Graphics g) {
+  private void drawDiscards(Graphics g) {
     int rowStart = 0;
 
     // discards[0] holds the count and entries start at index 1. The rows hold 9, 11, 13, 15 and then
@@ -2365,7 +2365,7 @@ public final class BattleCanvas extends BaseCanvas
 
   }
 
-  private void drawRightStack(Graphics g) {
+  private void drawLeftHand(Graphics g) {
     // While this column is the active, unlocked and unfinished one, one extra tile (index 16) is
     // drawn.
     int limit = this.currentSeat == 3 && this.mustDiscard == 1 && !this.chowOffered && !this.pongOffered ? 17 : 16;
@@ -2376,7 +2376,7 @@ public final class BattleCanvas extends BaseCanvas
 
   }
 
-  private void drawLeftStack(Graphics g) {
+  private void drawRightHand(Graphics g) {
     // The left stack draws from high to low index, so lower tiles overlap higher ones. A discarding
     // column starts at index 16 instead of 15.
     int start = this.currentSeat == 1 && this.mustDiscard == 1 && !this.chowOffered && !this.pongOffered ? 16 : 15;
@@ -2387,7 +2387,7 @@ public final class BattleCanvas extends BaseCanvas
 
   }
 
-  private void drawTopStack(Graphics g) {
+  private void drawTopHand(Graphics g) {
     int limit = this.currentSeat == 2 && this.mustDiscard == 1 && !this.chowOffered && !this.pongOffered ? 17 : 16;
 
     for (int i = this.meldRows[2]; i < limit; i++) {
@@ -2396,27 +2396,27 @@ public final class BattleCanvas extends BaseCanvas
 
   }
 
-  private static void drawSideMarker(Graphics g, int pose) {
+  private static void drawDrawnRound(Graphics g, int frame) {
     int leftShift = 0;
     int rightShift = 0;
-    if (pose == 0) {
+    if (frame == 0) {
       leftShift = 2;
-    } else if (pose == 1) {
+    } else if (frame == 1) {
       leftShift = 0;
-    } else if (pose == 2) {
+    } else if (frame == 2) {
       leftShift = -1;
-    } else if (pose == 3) {
+    } else if (frame == 3) {
       rightShift = 0;
       leftShift = 0;
-    } else if (pose == 4) {
+    } else if (frame == 4) {
       leftShift = 0;
       rightShift = 2;
-    } else if (pose == 5) {
+    } else if (frame == 5) {
       rightShift = 0;
       leftShift = 0;
-    } else if (pose == 6) {
+    } else if (frame == 6) {
       rightShift = -1;
-    } else if (pose == 7) {
+    } else if (frame == 7) {
       rightShift = 0;
       leftShift = 0;
     }
@@ -2424,7 +2424,7 @@ public final class BattleCanvas extends BaseCanvas
     sprites[1].paint(g, 9 + 5, GameScreen2.centerXOffset + 36 * 2, GameScreen2.centerYOffset + 96 + leftShift * 3 * 2);
     // The right marker appears only for poses 3 and up. The shift times 6 moves the marker
     // vertically: for pose 0 that is 12 pixels.
-    if (pose >= 3) {
+    if (frame >= 3) {
       sprites[1].paint(g, 9 + 6, GameScreen2.centerXOffset + 20 * 6, GameScreen2.centerYOffset + 96 + rightShift * 3 * 2);
     }
 
@@ -2603,10 +2603,10 @@ public final class BattleCanvas extends BaseCanvas
 	}
 
 	/**
-	 * Despite its name this also builds a same-value meld from the discard: it finds up to three
-	 * matches and writes the claimed value plus a -10 marker.
+	 * Builds an exposed kong from the discard: it finds up to three matches and writes the claimed
+	 * value plus a -10 marker.
 	 */
-	private void addSequence(int player) {
+	private void addExposedKong(int player) {
 		this.currentPiece = this.discards[this.discards[0]];
 
 		for (int j = this.meldRows[player]; j <= 15; j++) {
@@ -2638,10 +2638,10 @@ public final class BattleCanvas extends BaseCanvas
 		sortRange(player, this.meldRows[player], 15);
 		this.mustDiscard = 0;
 		// Four -10/-11 markers in the meld rows means four kongs, and the discarder becomes
-		// liable; otherwise hasFourOptions() can end the round as a draw in phase 11.
+		// liable; otherwise hasFourKongs() can end the round as a draw in phase 11.
 		if (equalCount(player, -10, 0, this.meldRows[player]) + equalCount(player, -11, 0, this.meldRows[player]) == 4) {
 			this.payer = this.currentSeat;
-		} else if (hasFourOptions()) {
+		} else if (hasFourKongs()) {
 			GameStats.roundsPlayed++;
 			GameStats.drawnRounds++;
 			this.handPhase = 11;
@@ -2657,7 +2657,7 @@ public final class BattleCanvas extends BaseCanvas
 	 * Prefers a concealed kong of four tiles in hand; otherwise upgrades an existing melded
 	 * triplet with the one matching tile left in hand.
 	 */
-	private void claimKong(int player) {// Gang
+	private void addSelfKong(int player) {// Gang
 		int bonus = -1;
 		int claimedValue = 0;
 		// Stops at row 13, since a group of four must start by then to fit inside the rows below
@@ -2739,7 +2739,7 @@ public final class BattleCanvas extends BaseCanvas
 		// With four kongs no player is liable (-1); otherwise the round can still end as a draw.
 		if (equalCount(player, -10, 0, this.meldRows[player]) + equalCount(player, -11, 0, this.meldRows[player]) == 4) {
 			this.payer = -1;
-		} else if (hasFourOptions()) {
+		} else if (hasFourKongs()) {
 			GameStats.roundsPlayed++;
 			GameStats.drawnRounds++;
 			this.handPhase = 11;
@@ -2778,7 +2778,7 @@ public final class BattleCanvas extends BaseCanvas
 	 * infoPage chooses the view: 0 shows seats and ratings, 1 shows revealed hands, 2 shows
 	 * scores.
 	 */
-	private void paintView(Graphics graphics) {
+	private void paintInfoPage(Graphics graphics) {
 		GameScreen2.drawItemSlots(graphics);
 		if (this.infoPage == 0) {
 			characterSprites[6].paint(graphics, GameScreen2.seatUnits[1], GameScreen2.centerXOffset + 78, GameScreen2.centerYOffset + 6 + 3);
@@ -2932,27 +2932,27 @@ public final class BattleCanvas extends BaseCanvas
 		}
 	}
 
-    private void drawSystemIcon(Graphics g, int num) {
+    private void drawScorePage(Graphics g, int page) {
         GameScreen2.drawSpriteRow(g, sprites[27], 4, GameScreen2.centerXOffset + 0, GameScreen2.centerYOffset + 60, 240);
 
         // Each page shows up to three entries, num*3 to num*3+2. An entry is drawn only if its
         // index is at most patternCount - 2, because the last entry (patternCount - 1) holds the total
         // drawn on the bottom row. With patternCount = 5, page 0 shows entries 0 to 2 and page 1
         // shows entry 3.
-        if (num * 3 <= patternCount - 2) {
-            sprites[7].paint(g, patternTypes[num * 3], GameScreen2.centerXOffset + 24, GameScreen2.centerYOffset + 84);
+        if (page * 3 <= patternCount - 2) {
+            sprites[7].paint(g, patternTypes[page * 3], GameScreen2.centerXOffset + 24, GameScreen2.centerYOffset + 84);
             sprites[7].paint(g, 35, GameScreen2.centerXOffset + 162, GameScreen2.centerYOffset + 84);
-            drawNumber(g, patternPoints[num * 3], 126, 84);
+            drawNumber(g, patternPoints[page * 3], 126, 84);
         }
-        if (num * 3 + 1 <= patternCount - 2) {
-            sprites[7].paint(g, patternTypes[num * 3 + 1], GameScreen2.centerXOffset + 24, GameScreen2.centerYOffset + 120);
+        if (page * 3 + 1 <= patternCount - 2) {
+            sprites[7].paint(g, patternTypes[page * 3 + 1], GameScreen2.centerXOffset + 24, GameScreen2.centerYOffset + 120);
             sprites[7].paint(g, 35, GameScreen2.centerXOffset + 162, GameScreen2.centerYOffset + 120);
-            drawNumber(g, patternPoints[num * 3 + 1], 126, 120);
+            drawNumber(g, patternPoints[page * 3 + 1], 126, 120);
         }
-        if (num * 3 + 2 <= patternCount - 2) {
-            sprites[7].paint(g, patternTypes[num * 3 + 2], GameScreen2.centerXOffset + 24, GameScreen2.centerYOffset + 156);
+        if (page * 3 + 2 <= patternCount - 2) {
+            sprites[7].paint(g, patternTypes[page * 3 + 2], GameScreen2.centerXOffset + 24, GameScreen2.centerYOffset + 156);
             sprites[7].paint(g, 35, GameScreen2.centerXOffset + 162, GameScreen2.centerYOffset + 156);
-            drawNumber(g, patternPoints[num * 3 + 2], 126, 156);
+            drawNumber(g, patternPoints[page * 3 + 2], 126, 156);
         }
 
         sprites[7].paint(g, 0, GameScreen2.centerXOffset + 24, GameScreen2.centerYOffset + 192);
@@ -3016,37 +3016,37 @@ public final class BattleCanvas extends BaseCanvas
         }
     }
 
-    private void showPlayerDiscard(Graphics g, int card, int pos, int cnt) {
-        if (cnt <= 8) {
-            if (card != 9) {
-                sprites[8].paint(g, 9, GameScreen2.centerXOffset + GameScreen2.positionsA[pos][0], GameScreen2.centerYOffset + GameScreen2.positionsA[pos][1]);
+    private void drawCallBadge(Graphics g, int kind, int seat, int frame) {
+        if (frame <= 8) {
+            if (kind != 9) {
+                sprites[8].paint(g, 9, GameScreen2.centerXOffset + GameScreen2.positionsA[seat][0], GameScreen2.centerYOffset + GameScreen2.positionsA[seat][1]);
             }
-            if (card == 6) {
-                sprites[28].paint(g, GameScreen2.positionTable[37][0], GameScreen2.centerXOffset + GameScreen2.positionsA[pos][0] + 12, GameScreen2.centerYOffset + GameScreen2.positionsA[pos][1] + 12);
-                sprites[28].paint(g, GameScreen2.positionTable[37][1], GameScreen2.centerXOffset + GameScreen2.positionsA[pos][0] + 36, GameScreen2.centerYOffset + GameScreen2.positionsA[pos][1] + 12);
-            } else if (card == 8 && badgeFrame <= 3) {
-                sprites[28].paint(g, GameScreen2.positionTable[45][0], GameScreen2.centerXOffset + GameScreen2.positionsA[pos][0] + 12, GameScreen2.centerYOffset + GameScreen2.positionsA[pos][1] + 12);
-                sprites[28].paint(g, GameScreen2.positionTable[45][1], GameScreen2.centerXOffset + GameScreen2.positionsA[pos][0] + 36, GameScreen2.centerYOffset + GameScreen2.positionsA[pos][1] + 12);
+            if (kind == 6) {
+                sprites[28].paint(g, GameScreen2.positionTable[37][0], GameScreen2.centerXOffset + GameScreen2.positionsA[seat][0] + 12, GameScreen2.centerYOffset + GameScreen2.positionsA[seat][1] + 12);
+                sprites[28].paint(g, GameScreen2.positionTable[37][1], GameScreen2.centerXOffset + GameScreen2.positionsA[seat][0] + 36, GameScreen2.centerYOffset + GameScreen2.positionsA[seat][1] + 12);
+            } else if (kind == 8 && badgeFrame <= 3) {
+                sprites[28].paint(g, GameScreen2.positionTable[45][0], GameScreen2.centerXOffset + GameScreen2.positionsA[seat][0] + 12, GameScreen2.centerYOffset + GameScreen2.positionsA[seat][1] + 12);
+                sprites[28].paint(g, GameScreen2.positionTable[45][1], GameScreen2.centerXOffset + GameScreen2.positionsA[seat][0] + 36, GameScreen2.centerYOffset + GameScreen2.positionsA[seat][1] + 12);
             }
-            switch (card) {
+            switch (kind) {
                 case 0:
-                    sprites[28].paint(g, GameScreen2.positionTable[40][0], GameScreen2.centerXOffset + GameScreen2.positionsA[pos][0] + 24, GameScreen2.centerYOffset + GameScreen2.positionsA[pos][1] + 12);
+                    sprites[28].paint(g, GameScreen2.positionTable[40][0], GameScreen2.centerXOffset + GameScreen2.positionsA[seat][0] + 24, GameScreen2.centerYOffset + GameScreen2.positionsA[seat][1] + 12);
                     break;
                 case 1:
-                    sprites[28].paint(g, GameScreen2.positionTable[41][0], GameScreen2.centerXOffset + GameScreen2.positionsA[pos][0] + 24, GameScreen2.centerYOffset + GameScreen2.positionsA[pos][1] + 12);
+                    sprites[28].paint(g, GameScreen2.positionTable[41][0], GameScreen2.centerXOffset + GameScreen2.positionsA[seat][0] + 24, GameScreen2.centerYOffset + GameScreen2.positionsA[seat][1] + 12);
                     break;
                 case 2:
-                    sprites[28].paint(g, GameScreen2.positionTable[42][0], GameScreen2.centerXOffset + GameScreen2.positionsA[pos][0] + 24, GameScreen2.centerYOffset + GameScreen2.positionsA[pos][1] + 12);
+                    sprites[28].paint(g, GameScreen2.positionTable[42][0], GameScreen2.centerXOffset + GameScreen2.positionsA[seat][0] + 24, GameScreen2.centerYOffset + GameScreen2.positionsA[seat][1] + 12);
                     break;
                 case 4:
-                    sprites[28].paint(g, GameScreen2.positionTable[44][0], GameScreen2.centerXOffset + GameScreen2.positionsA[pos][0] + 24, GameScreen2.centerYOffset + GameScreen2.positionsA[pos][1] + 12);
+                    sprites[28].paint(g, GameScreen2.positionTable[44][0], GameScreen2.centerXOffset + GameScreen2.positionsA[seat][0] + 24, GameScreen2.centerYOffset + GameScreen2.positionsA[seat][1] + 12);
                     break;
                 case 7:
-                    sprites[28].paint(g, GameScreen2.positionTable[42][0], GameScreen2.centerXOffset + GameScreen2.positionsA[pos][0] + 24, GameScreen2.centerYOffset + GameScreen2.positionsA[pos][1] + 12);
+                    sprites[28].paint(g, GameScreen2.positionTable[42][0], GameScreen2.centerXOffset + GameScreen2.positionsA[seat][0] + 24, GameScreen2.centerYOffset + GameScreen2.positionsA[seat][1] + 12);
                     break;
                 case 8:
-                    sprites[28].paint(g, GameScreen2.positionTable[45][0], GameScreen2.centerXOffset + GameScreen2.positionsA[pos][0] + 12, GameScreen2.centerYOffset + GameScreen2.positionsA[pos][1] + 12);
-                    sprites[28].paint(g, GameScreen2.positionTable[45][1], GameScreen2.centerXOffset + GameScreen2.positionsA[pos][0] + 36, GameScreen2.centerYOffset + GameScreen2.positionsA[pos][1] + 12);
+                    sprites[28].paint(g, GameScreen2.positionTable[45][0], GameScreen2.centerXOffset + GameScreen2.positionsA[seat][0] + 12, GameScreen2.centerYOffset + GameScreen2.positionsA[seat][1] + 12);
+                    sprites[28].paint(g, GameScreen2.positionTable[45][1], GameScreen2.centerXOffset + GameScreen2.positionsA[seat][0] + 36, GameScreen2.centerYOffset + GameScreen2.positionsA[seat][1] + 12);
                     break;
             }
         }
@@ -3057,23 +3057,23 @@ public final class BattleCanvas extends BaseCanvas
      * positionTable[37] frame pair, which keeps positionTable lookups within the first 38 rows
      * here.
      */
-    private static void drawTileMarker(Graphics g, int pos, int arg) {
-        if (pos == 1) {
+    private static void drawTileMarker(Graphics g, int seat, int tile) {
+        if (seat == 1) {
             sprites[8].paint(g, 9, GameScreen2.centerXOffset + 84 * 2, GameScreen2.centerYOffset + 102);
-        } else if (pos == 2) {
+        } else if (seat == 2) {
             sprites[8].paint(g, 9, GameScreen2.centerXOffset + 84, GameScreen2.centerYOffset + 78);
-        } else if (pos == 3) {
+        } else if (seat == 3) {
             sprites[8].paint(g, 9, GameScreen2.centerXOffset + 0, GameScreen2.centerYOffset + 102);
-        } else if (pos == 0) {
+        } else if (seat == 0) {
             sprites[8].paint(g, 9, GameScreen2.centerXOffset + 84, GameScreen2.centerYOffset + 162);
         }
 
-        if (arg < 37) {
-            sprites[28].paint(g, GameScreen2.positionTable[arg][0], GameScreen2.centerXOffset + GameScreen2.positionsA[pos][0] + 12, GameScreen2.centerYOffset + GameScreen2.positionsA[pos][1] + 12);
-            sprites[28].paint(g, GameScreen2.positionTable[arg][1], GameScreen2.centerXOffset + GameScreen2.positionsA[pos][0] + 36, GameScreen2.centerYOffset + GameScreen2.positionsA[pos][1] + 12);
-        } else if (37 <= arg) {
-            sprites[28].paint(g, GameScreen2.positionTable[37][0], GameScreen2.centerXOffset + GameScreen2.positionsA[pos][0] + 12, GameScreen2.centerYOffset + GameScreen2.positionsA[pos][1] + 12);
-            sprites[28].paint(g, GameScreen2.positionTable[37][1], GameScreen2.centerXOffset + GameScreen2.positionsA[pos][0] + 36, GameScreen2.centerYOffset + GameScreen2.positionsA[pos][1] + 12);
+        if (tile < 37) {
+            sprites[28].paint(g, GameScreen2.positionTable[tile][0], GameScreen2.centerXOffset + GameScreen2.positionsA[seat][0] + 12, GameScreen2.centerYOffset + GameScreen2.positionsA[seat][1] + 12);
+            sprites[28].paint(g, GameScreen2.positionTable[tile][1], GameScreen2.centerXOffset + GameScreen2.positionsA[seat][0] + 36, GameScreen2.centerYOffset + GameScreen2.positionsA[seat][1] + 12);
+        } else if (37 <= tile) {
+            sprites[28].paint(g, GameScreen2.positionTable[37][0], GameScreen2.centerXOffset + GameScreen2.positionsA[seat][0] + 12, GameScreen2.centerYOffset + GameScreen2.positionsA[seat][1] + 12);
+            sprites[28].paint(g, GameScreen2.positionTable[37][1], GameScreen2.centerXOffset + GameScreen2.positionsA[seat][0] + 36, GameScreen2.centerYOffset + GameScreen2.positionsA[seat][1] + 12);
         }
     }
 
@@ -3089,13 +3089,13 @@ public final class BattleCanvas extends BaseCanvas
         showingTile = false;
     }
 
-    private void half(int col, int start) {
+    private void sortFrom(int col, int start) {
         sortRange(col, start, 16);
     }
 
     /**
      * An exchange sort over hands[start..end][col] with end included, so end must be at most 16.
-     * half() sorts the whole range through the draw slot, 16.
+     * sortFrom() sorts the whole range through the draw slot, 16.
      */
     private void sortRange(int col, int start, int end) {
         int temp;
@@ -3114,17 +3114,17 @@ public final class BattleCanvas extends BaseCanvas
      * col 5 counts matches in winningHand; col 0-4 counts in hands column col. Any other col
      * returns 0. Both start and end are included.
      */
-    private int equalCount(int col, int i, int start, int end) {
+    private int equalCount(int col, int value, int start, int end) {
         int count = 0;
         if (col == 5) {
             for (int j = start; j <= end; j++) {
-                if (winningHand[j] == i) {
+                if (winningHand[j] == value) {
                     count++;
                 }
             }
         } else if (0 <= col && col < 5) {
             for (int j = start; j <= end; j++) {
-                if (hands[j][col] == i) {
+                if (hands[j][col] == value) {
                     count++;
                 }
             }
@@ -3136,16 +3136,16 @@ public final class BattleCanvas extends BaseCanvas
      * Returns the first index in [start, end] that holds color, or -1. Any col other than 5
      * indexes hands, so col must be 0-3.
      */
-    private int indexOf(int col, int color, int start, int end) {
+    private int indexOf(int col, int value, int start, int end) {
         if (col == 5) {
             for (int i = start; i <= end; i++) {
-                if (winningHand[i] == color) {
+                if (winningHand[i] == value) {
                     return i;
                 }
             }
         } else {
             for (int i = start; i <= end; i++) {
-                if (hands[i][col] == color) {
+                if (hands[i][col] == value) {
                     return i;
                 }
             }
@@ -3177,10 +3177,10 @@ public final class BattleCanvas extends BaseCanvas
                     drawAgain = true;
 
                     if (flowers[0][currentSeat] == 8) {
-                        makeMove(currentSeat);
+                        declareWin(currentSeat);
                         payer = -1;
-                    } else if (findReadyColumn()) {
-                        makeMove(currentSeat);
+                    } else if (findFlowerWin()) {
+                        declareWin(currentSeat);
                     }
 
                     if (tilesLeft == 0) {
@@ -3191,13 +3191,13 @@ public final class BattleCanvas extends BaseCanvas
                 }
                 return;
             }
-            // With options[0] of 0 or 1, the move is taken only half the time, and on the other
-            // half the turn just returns with no discard. Any other options[0] value always takes
+            // With aiOptions[0] of 0 or 1, the move is taken only half the time, and on the other
+            // half the turn just returns with no discard. Any other aiOptions[0] value always takes
             // it.
-            if (canStackColumn() && !(GameScreen2.specialMoveReady[5] && GameScreen2.specialMovesOn)) {
+            if (hasWinningHand() && !(GameScreen2.specialMoveReady[5] && GameScreen2.specialMovesOn)) {
                 if (aiOptions[0] == 0) {
                     if (BaseCanvas.randomInt(0, 1) == 0) {
-                        makeMove(currentSeat);
+                        declareWin(currentSeat);
                         payer = -1;
                         return;
                     }
@@ -3205,29 +3205,29 @@ public final class BattleCanvas extends BaseCanvas
                 }
                 if (aiOptions[0] == 1) {
                     if (BaseCanvas.randomInt(0, 1) == 0) {
-                        makeMove(currentSeat);
+                        declareWin(currentSeat);
                         payer = -1;
                         return;
                     }
                     return;
                 }
-                makeMove(currentSeat);
+                declareWin(currentSeat);
                 payer = -1;
                 return;
             }
-            if (hasWinningMove()) {
+            if (hasSelfKong()) {
                 pendingMove = 3;
                 return;
             }
-            prepareTurn();
+            discardTile();
 
             if (powerGauges[currentSeat] == 100)
                 if (GameScreen2.opponentSpecials)
-                    tryWinningSet(currentSeat);
+                    trySpecialMove(currentSeat);
 
             lastDiscarder = currentSeat;
             payer = currentSeat;
-            int point = chooseColumnFor();
+            int point = findDiscardWinner();
 
             boolean cap = false;
             boolean otomo = false;
@@ -3236,40 +3236,40 @@ public final class BattleCanvas extends BaseCanvas
             // Seat 0 is never offered the claim, and neither is -1 (no column).
             if (point != -1 && point != 0) {
                 if (seatRules[point][5] == 1 && seatRules[point][1] == 1) {
-                    if (countPlacements(point) < 6) {
-                        if (countPlacements(point) == 5) {
+                    if (countWaits(point) < 6) {
+                        if (countWaits(point) == 5) {
                             if (BaseCanvas.randomInt(0, 10) % 2 == 0)
-                                makeMove(point);
+                                declareWin(point);
                         } else if (aiOptions[0] == 0) {
                             if (BaseCanvas.randomInt(0, 1) == 0) {
-                                makeMove(point);
+                                declareWin(point);
                             }
                         } else if (aiOptions[0] == 1) {
                             if (BaseCanvas.randomInt(0, 1) == 0) {
-                                makeMove(point);
+                                declareWin(point);
                             }
                         } else {
-                            makeMove(point);
+                            declareWin(point);
                         }
                     }
                 } else {
                     if (BaseCanvas.randomInt(0, 1) == 0) {
-                        makeMove(point);
+                        declareWin(point);
                     }
                 }
             }
 
-            // makeMove sets phase 12, and once it has, the rest of the turn must not run.
+            // declareWin sets phase 12, and once it has, the rest of the turn must not run.
             if (handPhase == 12)
                 return;
 
             if (!(GameScreen2.specialMoveReady[4] && GameScreen2.specialMovesOn)) {
-                otomo = canSlideLeft(point);
+                otomo = checkPong(point);
 
-                cam = tryDropOnOther(point);
+                cam = checkExposedKong(point);
 
                 if (currentSeat == 3 && pongOffered || !otomo)
-                    cap = canSlideRight();
+                    cap = checkChow();
             }
 
             if (chowOffered)
@@ -3296,10 +3296,10 @@ public final class BattleCanvas extends BaseCanvas
     }
 
     /**
-     * The acting seat's 17 slots are copied first and put back at the end, so encodeMoves may
+     * The acting seat's 17 slots are copied first and put back at the end, so scoreAndSettle may
      * change hands[..][seat] and the hand is restored afterwards.
      */
-    private void makeMove(int seat) {
+    private void declareWin(int seat) {
         int[] temp = new int[17];
 
         badgeKind = 4;
@@ -3335,7 +3335,7 @@ public final class BattleCanvas extends BaseCanvas
         currentSeat = seat;
         mustDiscard = 1;
 
-        encodeMoves();
+        scoreAndSettle();
 
         GameStats.roundsPlayed++;
         // Session counters rise only when gameMode is 0. Game counters always rise. payer == -1
@@ -3384,7 +3384,7 @@ public final class BattleCanvas extends BaseCanvas
     }
 
     // discards a tile from the current seat's hand
-    private void prepareTurn() {
+    private void discardTile() {
         int temp = -1;
 
         currentPiece = hands[16][currentSeat];
@@ -3418,10 +3418,10 @@ public final class BattleCanvas extends BaseCanvas
         showingTile = true;
         pause();
 
-        // Flag 1 becomes a one-time claim only if countPlacements is at least 1; otherwise it is
+        // Flag 1 becomes a one-time claim only if countWaits is at least 1; otherwise it is
         // cleared.
         if (seatRules[currentSeat][1] == 1 && readyDeclared[currentSeat] == 0) {
-            if (countPlacements(currentSeat) >= 1) {
+            if (countWaits(currentSeat) >= 1) {
                 readyDeclared[currentSeat] = 1;
             } else {
                 seatRules[currentSeat][1] = 0;
@@ -3430,7 +3430,7 @@ public final class BattleCanvas extends BaseCanvas
     }
 
     // takes the last discard into a run of three at the front of the hand
-    private void formMeld(int pos) {
+    private void addChow(int player) {
         // The last discard sits at discards[discards[0]]; discards[0] is the count of discards, so slot 0 is
         // never a tile. discards[0] is decremented at the end to take the tile back off the discard
         // pile.
@@ -3441,8 +3441,8 @@ public final class BattleCanvas extends BaseCanvas
 
         // Only tiles from meldRows[pos] up to 15 are searched; slots below meldRows[pos]
         // already hold melded tiles and slot 16 is the spare draw slot.
-        for (int j = meldRows[pos]; j < 16; j++) {
-            int tile = hands[j][pos];
+        for (int j = meldRows[player]; j < 16; j++) {
+            int tile = hands[j][player];
             // discard % 10 > 1 keeps discard - 2 in the same group of ten, so a 1 or 2 can't join
             // a run with tiles from the group below. For example, 23 may pair with 21, but 21 may
             // not pair with 19.
@@ -3459,85 +3459,85 @@ public final class BattleCanvas extends BaseCanvas
         // branch assumes discard+1 and discard+2 are in the hand without checking.
         if (canMakeSeq1) {
             if (canMakeSeq2) {
-                for (int j = meldRows[pos]; j < 16; j++) {
-                    if (hands[j][pos] == discard - 2) {
+                for (int j = meldRows[player]; j < 16; j++) {
+                    if (hands[j][player] == discard - 2) {
                         // Each found tile is swapped with the slot it will replace, so no tile is
                         // lost. The second search starts one slot later so it can't match the tile
                         // just moved into the first meld slot.
-                        hands[j][pos] = hands[meldRows[pos]][pos];
+                        hands[j][player] = hands[meldRows[player]][player];
                         break;
                     }
                 }
 
-                for (int j = meldRows[pos] + 1; j < 16; j++) {
-                    if (hands[j][pos] == discard - 1) {
-                        hands[j][pos] = hands[meldRows[pos] + 1][pos];
+                for (int j = meldRows[player] + 1; j < 16; j++) {
+                    if (hands[j][player] == discard - 1) {
+                        hands[j][player] = hands[meldRows[player] + 1][player];
                         break;
                     }
                 }
 
                 // The tile displaced from the third meld slot goes into slot 16, because the
                 // discard takes that meld slot instead of a hand slot.
-                hands[16][pos] = hands[meldRows[pos] + 2][pos];
+                hands[16][player] = hands[meldRows[player] + 2][player];
 
-                hands[meldRows[pos]][pos] = discard - 2;
+                hands[meldRows[player]][player] = discard - 2;
                 // The discard is stored in the middle slot, so this run is ordered discard-2,
                 // discard, discard-1 and is not sorted.
-                hands[meldRows[pos] + 1][pos] = discard;
-                hands[meldRows[pos] + 2][pos] = discard - 1;
+                hands[meldRows[player] + 1][player] = discard;
+                hands[meldRows[player] + 2][player] = discard - 1;
             } else {
-                for (int j = meldRows[pos]; j < 16; j++) {
-                    if (hands[j][pos] == discard - 1) {
-                        hands[j][pos] = hands[meldRows[pos]][pos];
+                for (int j = meldRows[player]; j < 16; j++) {
+                    if (hands[j][player] == discard - 1) {
+                        hands[j][player] = hands[meldRows[player]][player];
                         break;
                     }
                 }
 
-                for (int j = meldRows[pos] + 1; j < 16; j++) {
-                    if (hands[j][pos] == discard + 1) {
-                        hands[j][pos] = hands[meldRows[pos] + 1][pos];
+                for (int j = meldRows[player] + 1; j < 16; j++) {
+                    if (hands[j][player] == discard + 1) {
+                        hands[j][player] = hands[meldRows[player] + 1][player];
                         break;
                     }
                 }
 
-                hands[16][pos] = hands[meldRows[pos] + 2][pos];
+                hands[16][player] = hands[meldRows[player] + 2][player];
 
-                hands[meldRows[pos]][pos] = discard - 1;
-                hands[meldRows[pos] + 1][pos] = discard;
-                hands[meldRows[pos] + 2][pos] = discard + 1;
+                hands[meldRows[player]][player] = discard - 1;
+                hands[meldRows[player] + 1][player] = discard;
+                hands[meldRows[player] + 2][player] = discard + 1;
             }
         } else {
-            for (int j = meldRows[pos]; j < 16; j++) {
-                if (hands[j][pos] == discard + 1) {
-                    hands[j][pos] = hands[meldRows[pos]][pos];
+            for (int j = meldRows[player]; j < 16; j++) {
+                if (hands[j][player] == discard + 1) {
+                    hands[j][player] = hands[meldRows[player]][player];
                     break;
                 }
             }
 
-            for (int j = meldRows[pos] + 1; j < 16; j++) {
-                if (hands[j][pos] == discard + 2) {
-                    hands[j][pos] = hands[meldRows[pos] + 1][pos];
+            for (int j = meldRows[player] + 1; j < 16; j++) {
+                if (hands[j][player] == discard + 2) {
+                    hands[j][player] = hands[meldRows[player] + 1][player];
                     break;
                 }
             }
 
-            hands[16][pos] = hands[meldRows[pos] + 2][pos];
+            hands[16][player] = hands[meldRows[player] + 2][player];
 
-            hands[meldRows[pos]][pos] = discard + 1;
-            hands[meldRows[pos] + 1][pos] = discard;
-            hands[meldRows[pos] + 2][pos] = discard + 2;
+            hands[meldRows[player]][player] = discard + 1;
+            hands[meldRows[player] + 1][player] = discard;
+            hands[meldRows[player] + 2][player] = discard + 2;
         }
 
         // Raising meldRows[pos] by 3 fixes the new run below the sortable range. Only the free
         // tiles from the new count up to slot 16 are sorted again.
-        meldRows[pos] += 3;
-        sortRange(pos, meldRows[pos], 16);
+        meldRows[player] += 3;
+        sortRange(player, meldRows[player], 16);
         // mustDiscard = 1 makes the next playTurn skip the draw and go straight to a discard from
         // this seat.
         mustDiscard = 1;
 
         discards[0]--;
-        currentSeat = pos;
+        currentSeat = player;
     }
 
 //============================================================
@@ -3545,7 +3545,7 @@ public final class BattleCanvas extends BaseCanvas
      * 吃牌：用最新打出的牌与本列手牌组成顺子；
      * 有多种吃法时记入 chowTiles 供选择，否则直接落定。
      */
-    private void planCombo(int column) {
+    private void planChow(int column) {
         // isZero drops to 0 only when several chows are possible and the player must choose. In
         // every other case the commit block at the end runs.
         int isZero = 1;
@@ -3586,8 +3586,8 @@ public final class BattleCanvas extends BaseCanvas
                 }
             } else {
                 // 取出 d-2, d-1 并与 d 一起亮出
-                removeCell(column, d - 2, d - 1);
-                // removeCell has freed rows meldRows..+2, and the meld is written there in
+                moveToMeld(column, d - 2, d - 1);
+                // moveToMeld has freed rows meldRows..+2, and the meld is written there in
                 // ascending order.
                 hands[meldRows[column]][column] = d - 2;
                 hands[meldRows[column] + 1][column] = d - 1;
@@ -3603,14 +3603,14 @@ public final class BattleCanvas extends BaseCanvas
                 chowTiles[2] = d + 1;
                 chowTiles[3] = d + 2;
             } else {
-                removeCell(column, d - 1, d + 1);
+                moveToMeld(column, d - 1, d + 1);
                 hands[meldRows[column]][column] = d - 1;
                 hands[meldRows[column] + 1][column] = d;
                 hands[meldRows[column] + 2][column] = d + 1;
             }
         } else if ((k & m) != 0) {
             // 有 d+1, d+2
-            removeCell(column, d + 1, d + 2);
+            moveToMeld(column, d + 1, d + 2);
             hands[meldRows[column]][column] = d;
             hands[meldRows[column] + 1][column] = d + 1;
             hands[meldRows[column] + 2][column] = d + 2;
@@ -3621,7 +3621,7 @@ public final class BattleCanvas extends BaseCanvas
             // The meld becomes part of the shown area, the claimed tile is taken off the wall with
             // discards[0]--, and turn passes to this column with handPhase = 5.
             meldRows[column] += 3;
-            half(column, meldRows[column]);
+            sortFrom(column, meldRows[column]);
             mustDiscard = 1;
             discards[0]--;
             currentSeat = column;
@@ -3632,7 +3632,7 @@ public final class BattleCanvas extends BaseCanvas
     /**
      * 把列中的 val1、val2 分别移到已亮出部分之后的第 2、3 个位置。
      */
-    private void removeCell(int column, int val1, int val2) {
+    private void moveToMeld(int column, int val1, int val2) {
         int i;
         // This shifts the hand down one row from meldRows, so row 16 is overwritten by row 15
         // and rows meldRows and meldRows+1 hold the same tile.
@@ -3653,7 +3653,7 @@ public final class BattleCanvas extends BaseCanvas
     /**
      * 把各列中编号大于 39 的牌移入 flowers 并补牌，直到没有为止，然后整理各列。
      */
-    private void clearOverflow() {
+    private void replaceFlowers() {
         // A replacement from drawTile may itself be above 39, so the method recurses until a full
         // pass finds none. Only then are rows 0..15 of each column sorted.
         boolean isZero = true;
@@ -3675,13 +3675,13 @@ public final class BattleCanvas extends BaseCanvas
             sortRange(3, 0, 15);
             return;
         }
-        clearOverflow();
+        replaceFlowers();
     }
 
     /**
      * 处理操作菜单按键：2、5 上下切换选项（跳过不可用的选项），8 执行选中项。
      */
-    private void handleInput() {
+    private void handleMenuInput() {
         switch (BaseCanvas.gameAction) {
             // Moving up skips menu items whose flag is false. If it lands on 0 with chowOffered
             // false, the break below sets the selection to 5, which is always available.
@@ -3722,8 +3722,8 @@ public final class BattleCanvas extends BaseCanvas
                 winOffered = false;
 
                 if (menuSelection == 0) {
-                    planCombo(0);
-                    // chowChoice 1 means planCombo left several chows in chowTiles for the player
+                    planChow(0);
+                    // chowChoice 1 means planChow left several chows in chowTiles for the player
                     // to choose from. -1 means the chow is already placed.
                     chowChoice = (chowTiles[0] != 0) ? 1 : -1;
 
@@ -3771,17 +3771,17 @@ public final class BattleCanvas extends BaseCanvas
                             BaseCanvas.delay(100L);
                         } 
                     } else if (menuSelection == 2 && mustDiscard == 0) {
-                        addSequence(0);
+                        addExposedKong(0);
                         badgeKind = 2;
                         addMeterValue(badgeSeat, badgeKind);
                     } else if (menuSelection == 2 && mustDiscard == 1) {
-                        claimKong(0);
+                        addSelfKong(0);
                         badgeKind = 7;
                         addMeterValue(badgeSeat, badgeKind);
 
                     } else if (menuSelection == 3 && mustDiscard == 1) {
                         choosingReady = true;
-                        probeColumn0();
+                        probeDiscards();
                         badgeKind = 3;
                         // 当前光标处的牌没有可和的牌时，向前找一张有的
                         if(discardWaits[hands[cursor][0]][0] == 0){
@@ -3811,7 +3811,7 @@ public final class BattleCanvas extends BaseCanvas
                             SpriteSet.vibrate(1200);
                         }
                         badgeKind = mustDiscard == 1 ? 8 : 4;
-                        makeMove(0);
+                        declareWin(0);
                     }
                 }
                 // After any confirmed action, the selection resets to 5 and the animation counter
@@ -3828,7 +3828,7 @@ public final class BattleCanvas extends BaseCanvas
     /**
      * 检查 currentSeat 的下一列能否用最新打出的牌吃成顺子。
      */
-    private boolean canSlideRight() {
+    private boolean checkChow() {
         int d;
         // Tiles of 30 and above cannot form a sequence, so only the next column in turn order is
         // checked.
@@ -3879,7 +3879,7 @@ public final class BattleCanvas extends BaseCanvas
     /**
      * 检查其他列能否碰最新打出的牌（手中恰有两张）。
      */
-    private boolean canSlideLeft(int isLeft) {
+    private boolean checkPong(int winningSeat) {
         int targetCol = -1;
         currentPiece = discards[discards[0]];
 
@@ -3902,7 +3902,7 @@ public final class BattleCanvas extends BaseCanvas
         }
         // Other columns claim only when nothing can win on the tile (winOffered false) and isLeft is
         // -1.
-        if (!winOffered && targetCol != -1 && isLeft == -1) {
+        if (!winOffered && targetCol != -1 && winningSeat == -1) {
             
             
             if (seatRules[targetCol][2] == 1 && seatRules[targetCol][4] == 1 && meldRows[targetCol] == 0) {
@@ -3918,7 +3918,7 @@ public final class BattleCanvas extends BaseCanvas
     /**
      * 检查其他列能否杠最新打出的牌（手中有三张）。
      */
-    private boolean tryDropOnOther(int isLeft) {
+    private boolean checkExposedKong(int winningSeat) {
 
 
         // With tilesLeft 0, kongs are disabled entirely.
@@ -3947,7 +3947,7 @@ public final class BattleCanvas extends BaseCanvas
             return true;
         }
 
-        if (!winOffered && targetCol != -1 && isLeft == -1) {
+        if (!winOffered && targetCol != -1 && winningSeat == -1) {
             if (meldRows[targetCol] == 0 && seatRules[targetCol][2] == 1 && seatRules[targetCol][4] == 1) {
                 return false;
             }
@@ -3961,25 +3961,25 @@ public final class BattleCanvas extends BaseCanvas
     /**
      * 找出能用最新打出的牌和牌的列（跳过出牌的列），没有则返回 -1。
      */
-    private int chooseColumnFor() {
+    private int findDiscardWinner() {
         winOffered = false;
         currentPiece = discards[discards[0]];
 
         // Column 0 is checked first. If it can win, the player is offered the win through handPhase 9
         // and winOffered.
-        if (currentSeat != 0 && testStackAt(0, currentPiece)) {
+        if (currentSeat != 0 && canWinWith(0, currentPiece)) {
             // 列 0 可和时交给玩家选择
             handPhase = 9;
             winOffered = true;
             return 0;
         }
 
-        if (currentSeat != 1 && testStackAt(1, currentPiece)) {
+        if (currentSeat != 1 && canWinWith(1, currentPiece)) {
             return 1;
-        } else if (currentSeat != 2 && testStackAt(2, currentPiece)) {
+        } else if (currentSeat != 2 && canWinWith(2, currentPiece)) {
             return 2;
             
-        } else if (currentSeat != 3 && testStackAt(3, currentPiece)) {
+        } else if (currentSeat != 3 && canWinWith(3, currentPiece)) {
             return 3;
             
         }
@@ -3989,16 +3989,16 @@ public final class BattleCanvas extends BaseCanvas
     /**
      * 测试把指定的牌放入指定列后能否和牌，列内容保持不变。
      */
-    private boolean testStackAt(int col, int v) {
+    private boolean canWinWith(int col, int tile) {
         // The tile is placed in row 16 before the snapshot is taken, so the restore keeps v in row
-        // 16. Only the rearranging done by canFillFrom is undone.
-        hands[16][col] = v;
+        // 16. Only the rearranging done by canFormHand is undone.
+        hands[16][col] = tile;
         int i;
         // 保存原始数据
         int[] snapshot = new int[17];
         for (i = 0; i <= 16; i++)
             snapshot[i] = hands[i][col];
-        boolean isZero = canFillFrom(col, meldRows[col], false);
+        boolean isZero = canFormHand(col, meldRows[col], false);
         for (i = 0; i <= 16; i++)
             hands[i][col] = snapshot[i];
         return isZero;
@@ -4007,7 +4007,7 @@ public final class BattleCanvas extends BaseCanvas
     /**
      * 收集当前列可杠的牌，存入 kongTiles[1..]，张数记在 kongTiles[0]。
      */
-    private boolean collectMatches() {
+    private boolean collectSelfKongs() {
         if (tilesLeft == 0) {
             return false;
         }
@@ -4041,7 +4041,7 @@ public final class BattleCanvas extends BaseCanvas
     /**
      * 检查当前列是否有可杠的牌。
      */
-    private boolean hasWinningMove() {
+    private boolean hasSelfKong() {
         if (tilesLeft == 0) {
             return false;
         }
@@ -4070,13 +4070,13 @@ public final class BattleCanvas extends BaseCanvas
     /**
      * 检查当前列是否已能和牌，列内容保持不变。
      */
-    private boolean canStackColumn() {
+    private boolean hasWinningHand() {
         // 保存原始数据的快照
         int[] snapshot = new int[17];
         for (int i = 0; i <= 16; i++)
             snapshot[i] = hands[i][currentSeat];
 
-        boolean isZero = canFillFrom(currentSeat, meldRows[currentSeat], false);
+        boolean isZero = canFormHand(currentSeat, meldRows[currentSeat], false);
 
         // 恢复原始数据
         for (int i = 0; i <= 16; i++)
@@ -4088,7 +4088,7 @@ public final class BattleCanvas extends BaseCanvas
     /**
      * 某列在 flowers 中已有 7 张且另一列有 1 张时，记下该列（和牌）与那一列（付钱）并返回 true。
      */
-    private boolean findReadyColumn() {
+    private boolean findFlowerWin() {
         // A column whose flower count is exactly 7 wins when another column's flower count is 1;
         // that column pays, as the discarder would.
         for (int i = 0; i < 4; i++)
@@ -4107,7 +4107,7 @@ public final class BattleCanvas extends BaseCanvas
     /**
      * 统计各列已亮出部分中 -10、-11 的总数，至少 4 个时返回 true。
      */
-    private boolean hasFourOptions() {
+    private boolean hasFourKongs() {
         int count = 0;
         for (int i = 0; i < 4; i++) {
             // Only shown rows 0..meldRows-1 are counted, across all four columns.
@@ -4124,86 +4124,86 @@ public final class BattleCanvas extends BaseCanvas
      * 判断列 position 从 srcTile 行起的牌能否全部组成刻子、顺子加一对将；
      * 成功时把各位置的组合写入 winningHand。firstCall 为 true 表示将已找到。
      */
-    boolean canFillFrom(int position, int srcTile, boolean firstCall) {
+    boolean canFormHand(int seat, int row, boolean pairFound) {
         // 直接成立的特殊条件
-        if (flowers[0][position] == 8) {
+        if (flowers[0][seat] == 8) {
             return true;
         }
-        if (flowers[0][position] == 7 && (flowers[0][0] == 1 || flowers[0][1] == 1 || flowers[0][2] == 1 || flowers[0][3] == 1)) {
+        if (flowers[0][seat] == 7 && (flowers[0][0] == 1 || flowers[0][1] == 1 || flowers[0][2] == 1 || flowers[0][3] == 1)) {
             return true;
         }
 
-        if (equalCount(position, -10, 0, meldRows[position]) + equalCount(position, -11, 0, meldRows[position]) == 4) {
+        if (equalCount(seat, -10, 0, meldRows[seat]) + equalCount(seat, -11, 0, meldRows[seat]) == 4) {
             return true;
         }
 
         // The method sorts and swaps rows from srcTile onward, so callers snapshot the column and
         // restore it afterwards.
-        half(position, srcTile);
+        sortFrom(seat, row);
         // 以相同的两张作将
-        if (!firstCall
-                && hands[srcTile][position] == hands[srcTile + 1][position]
-                && (srcTile + 2 == 17 || canFillFrom(position, srcTile + 2, true))) {
+        if (!pairFound
+                && hands[row][seat] == hands[row + 1][seat]
+                && (row + 2 == 17 || canFormHand(seat, row + 2, true))) {
 
             // The pair is tried only before one has been found. srcTile + 2 == 17 means the pair
             // was the last two tiles. The pair always goes to winningHand 15 and 16.
-            winningHand[15] = winningHand[16] = hands[srcTile][position];
+            winningHand[15] = winningHand[16] = hands[row][seat];
             return true;
         }
 
         // 三张相同组成刻子
-        if (srcTile < 15
-                && (hands[srcTile][position] == hands[srcTile + 1][position]
-                && hands[srcTile][position] == hands[srcTile + 2][position])) {
+        if (row < 15
+                && (hands[row][seat] == hands[row + 1][seat]
+                && hands[row][seat] == hands[row + 2][seat])) {
             // A set starting at row 14 uses rows 14..16, which ends the hand.
-            if (srcTile == 14) {
-                winningHand[12] = winningHand[13] = winningHand[14] = hands[srcTile][position];
+            if (row == 14) {
+                winningHand[12] = winningHand[13] = winningHand[14] = hands[row][seat];
                 return true;
             }
-            if (canFillFrom(position, srcTile + 3, firstCall)) {
-                if (firstCall) {
+            if (canFormHand(seat, row + 3, pairFound)) {
+                if (pairFound) {
                     // Once the pair has taken two rows earlier, later sets are written two
                     // positions lower. For example, with a pair at rows 0 and 1, a triplet at rows
                     // 2..4 fills winningHand 0..2, leaving 15 and 16 for the pair.
-                    winningHand[srcTile - 2] = winningHand[srcTile - 1] = winningHand[srcTile] = hands[srcTile][position];
+                    winningHand[row - 2] = winningHand[row - 1] = winningHand[row] = hands[row][seat];
                 } else {
-                    winningHand[srcTile] = winningHand[srcTile + 1] = winningHand[srcTile + 2] = hands[srcTile][position];
+                    winningHand[row] = winningHand[row + 1] = winningHand[row + 2] = hands[row][seat];
                 }
                 return true;
             }
         }
 
         // 组成顺子（仅限编号小于 30 的牌）
-        if (hands[srcTile][position] < 30) {
+        if (hands[row][seat] < 30) {
             // The search covers rows srcTile+1..16 for the next two values. Tens boundaries are
             // not checked here.
-            int v1 = indexOf(position, hands[srcTile][position] + 1, srcTile + 1, 16);
-            int v2 = indexOf(position, hands[srcTile][position] + 2, srcTile + 1, 16);
+            int v1 = indexOf(seat, hands[row][seat] + 1, row + 1, 16);
+            int v2 = indexOf(seat, hands[row][seat] + 2, row + 1, 16);
             if (v1 != -1 && v2 != -1) {
 
-                if (srcTile == 14) {
-                    winningHand[12] = hands[srcTile][position];
-                    winningHand[13] = hands[srcTile][position] + 1;
-                    winningHand[14] = hands[srcTile][position] + 2;
+                if (row == 14) {
+                    winningHand[12] = hands[row][seat];
+                    winningHand[13] = hands[row][seat] + 1;
+                    winningHand[14] = hands[row][seat] + 2;
                     return true;
                 }
 
                 // 把顺子的后两张换到当前牌之后
-                hands[v1][position] = hands[srcTile + 1][position];
-                hands[srcTile + 1][position] = hands[srcTile][position] + 1;
-                hands[v2][position] = hands[srcTile + 2][position];
-                hands[srcTile + 2][position] = hands[srcTile][position] + 2;
+                hands[v1][seat] = hands[row + 1][seat];
+                hands[row + 1][seat] = hands[row][seat] + 1;
+                hands[v2][seat] = hands[row + 2][seat];
+                hands[row + 2][seat] = hands[row][seat] + 2;
 
                 // 检查剩余部分
-                if (canFillFrom(position, srcTile + 3, firstCall)) {
-                    if (firstCall) {
-                        winningHand[srcTile - 2] = hands[srcTile][position];
-                        winningHand[srcTile - 1] = hands[srcTile][position] + 1;
-                        winningHand[srcTile] = hands[srcTile][position] + 2;
+                if (canFormHand(seat, row + 3, pairFound)) {
+                    if (pairFound) {
+                        winningHand[row - 2] = hands[row][seat];
+                        winningHand[row - 1] = hands[row][seat] + 1;
+                        winningHand[row] = hands[row][seat] + 2;
                     } else {
-                        winningHand[srcTile] = hands[srcTile][position];
-                        winningHand[srcTile + 1] = hands[srcTile][position] + 1;
-                        winningHand[srcTile + 2] = hands[srcTile][position] + 2;
+                        winningHand[row] = hands[row][seat];
+                        winningHand[row + 1] = hands[row][seat] + 1;
+                        winningHand[row + 2] = hands[row][seat] + 2;
                     }
                     return true;
                 }
@@ -4217,7 +4217,7 @@ public final class BattleCanvas extends BaseCanvas
      * 找出放入后能使列 column 和牌的所有牌，返回这些牌剩余张数的总和；
      * choosingReady 时把这些牌记入 discardWaits[probeTile]。
      */
-    private int countPlacements(int column) {
+    private int countWaits(int column) {
         int[] placeable = new int[15];
         int count = 0, score = 0;
 
@@ -4245,11 +4245,11 @@ public final class BattleCanvas extends BaseCanvas
         }
         // 逐个测试放入该牌后能否和牌
         for (int i = 0; i < candCount; i++) {
-            // Each trial starts from the untouched column, because canFillFrom reorders rows.
+            // Each trial starts from the untouched column, because canFormHand reorders rows.
             for (int j = 0; j < 17; j++)
                 hands[j][column] = snapshot[j];
             hands[16][column] = candidates[i];
-            if (canFillFrom(column, meldRows[column], false)) {
+            if (canFormHand(column, meldRows[column], false)) {
                 placeable[count] = candidates[i];
                 count++;
             }
@@ -4280,7 +4280,7 @@ public final class BattleCanvas extends BaseCanvas
     /**
      * 依次假设打出列 0 的每张手牌，计算打出后能和的牌，结果记入 discardWaits。
      */
-    private void probeColumn0() {
+    private void probeDiscards() {
         // 保存列 0
         int[] snapshot = new int[17];
         for (int i = 0; i < 17; i++) {
@@ -4294,10 +4294,10 @@ public final class BattleCanvas extends BaseCanvas
             // 用第 16 格的牌替换试打的牌
             probeTile = hands[j][0];
             // The probed tile is replaced by the row 16 tile. The hand rows are then re-sorted so
-            // canFillFrom sees an ordered hand.
+            // canFormHand sees an ordered hand.
             hands[j][0] = hands[16][0];
             sortRange(0, meldRows[0], 15);
-            countPlacements(0);
+            countWaits(0);
         }
 
         // 恢复列 0
@@ -4307,7 +4307,7 @@ public final class BattleCanvas extends BaseCanvas
     }
 
     // Scores the current player's winning hand and settles the points between the players.
-    private void encodeMoves() {
+    private void scoreAndSettle() {
         int i;
         for (i = 0; i < this.meldRows[this.winner]; ++i) {
             if (this.hands[i][this.winner] != -1
@@ -4322,7 +4322,7 @@ public final class BattleCanvas extends BaseCanvas
             }
         }
 
-        this.canFillFrom(this.winner, this.meldRows[this.winner], false);
+        this.canFormHand(this.winner, this.meldRows[this.winner], false);
         this.patternCount = 0;
         // The first three checks are exclusive special hands worth a fixed 8. When one of them
         // matches, all of the ordinary patterns below are skipped.
@@ -4338,7 +4338,7 @@ public final class BattleCanvas extends BaseCanvas
             this.patternTypes[this.patternCount] = 10;
             this.patternPoints[this.patternCount++] = 8;
         } else {
-            if (this.isHandEmpty()) {
+            if (this.isHeavenlyHand()) {
                 // Statistics are only updated for seat 0 in mode 0. The same guard is used at
                 // every counter below.
                 if (this.gameMode == 0 && this.winner == 0) {
@@ -4368,14 +4368,14 @@ public final class BattleCanvas extends BaseCanvas
                 this.patternPoints[this.patternCount++] = 1;
             }
 
-            if (this.isFlowerSetComplete()) {
+            if (this.isBigFourWinds()) {
                 if (this.gameMode == 0 && this.winner == 0) {
                     SessionStats.flowerSetCompleteWins++;
                 }
 
                 this.patternTypes[this.patternCount] = 2;
                 this.patternPoints[this.patternCount++] = 16;
-            } else if (this.isFlowerSetEmpty()) {
+            } else if (this.isSmallFourWinds()) {
                 if (this.gameMode == 0 && this.winner == 0) {
                     SessionStats.flowerSetEmptyWins++;
                 }
@@ -4384,14 +4384,14 @@ public final class BattleCanvas extends BaseCanvas
                 this.patternPoints[this.patternCount++] = 8;
             }
 
-            if (this.isTripleSetDone()) {
+            if (this.isBigThreeDragons()) {
                 if (this.gameMode == 0 && this.winner == 0) {
                     SessionStats.tripleSetDoneWins++;
                 }
 
                 this.patternTypes[this.patternCount] = 8;
                 this.patternPoints[this.patternCount++] = 8;
-            } else if (this.isTripleSetOpen()) {
+            } else if (this.isSmallThreeDragons()) {
                 if (this.gameMode == 0 && this.winner == 0) {
                     SessionStats.tripleSetOpenWins++;
                 }
@@ -4401,14 +4401,14 @@ public final class BattleCanvas extends BaseCanvas
             } else {
                 // The partial triple-set count is scored only when neither full form matched, and
                 // it scores one point for each set.
-                int tripleSetCount = this.countTripleSet();
+                int tripleSetCount = this.countDragonTriplets();
                 if (tripleSetCount > 0) {
                     this.patternTypes[this.patternCount] = 28;
                     this.patternPoints[this.patternCount++] = tripleSetCount;
                 }
             }
 
-            int tripletCount = this.countTriplets();
+            int tripletCount = this.countConcealedTriplets();
             // Five triplets scores 8 on its own and excludes the four-triplet, three-triplet and
             // all-triplet entries.
             if (tripletCount == 5) {
@@ -4470,7 +4470,7 @@ public final class BattleCanvas extends BaseCanvas
                 this.patternPoints[this.patternCount++] = 2;
             }
 
-            if (this.isRoundStart()) {
+            if (this.isLastTile()) {
                 if (this.gameMode == 0 && this.winner == 0) {
                     SessionStats.roundStartWins++;
                 }
@@ -4480,7 +4480,7 @@ public final class BattleCanvas extends BaseCanvas
             }
 
             // A full hand scores 1 when self-drawn and 2 when won on a discard.
-            if (this.isFullHand()) {
+            if (this.isFullyMelded()) {
                 if (this.payer == -1) {
                     if (this.gameMode == 0 && this.winner == 0) {
                         SessionStats.fullHandSelfDrawWins++;
@@ -4498,16 +4498,16 @@ public final class BattleCanvas extends BaseCanvas
                 }
             }
 
-            // isAllMeldsComplete may be evaluated twice. A bare self-draw without complete melds
+            // isConcealedHand may be evaluated twice. A bare self-draw without complete melds
             // still earns the type-32 point.
-            if (this.isAllMeldsComplete() && this.payer == -1) {
+            if (this.isConcealedHand() && this.payer == -1) {
                 if (this.gameMode == 0 && this.winner == 0) {
                     SessionStats.allMeldsCompleteWins++;
                 }
 
                 this.patternTypes[this.patternCount] = 16;
                 this.patternPoints[this.patternCount++] = 2;
-            } else if (this.isAllMeldsComplete()) {
+            } else if (this.isConcealedHand()) {
                 if (this.gameMode == 0 && this.winner == 0) {
                     SessionStats.allMeldsCompleteWins++;
                 }
@@ -4519,8 +4519,8 @@ public final class BattleCanvas extends BaseCanvas
                 this.patternPoints[this.patternCount++] = 1;
             }
 
-            // The entry's value is seatFlowerCount, which countMatchingMelds is expected to set.
-            if (this.countMatchingMelds() > 0) {
+            // The entry's value is seatFlowerCount, which countSeatFlowers is expected to set.
+            if (this.countSeatFlowers() > 0) {
                 this.patternTypes[this.patternCount] = 29;
                 this.patternPoints[this.patternCount++] = this.seatFlowerCount;
             }
@@ -4528,7 +4528,7 @@ public final class BattleCanvas extends BaseCanvas
             // When there are combos and a wind group is present, one combo point moves into entry
             // 19. The last entry is lowered by one, or dropped if it held only one. This needs the
             // last entry to be the one just added.
-            if (this.seatFlowerCount > 0 && this.hasWindGroup()) {
+            if (this.seatFlowerCount > 0 && this.hasFlowerSet()) {
                 if (this.seatFlowerCount > 1) {
                     --this.patternPoints[this.patternCount - 1];
                 } else {
@@ -4567,12 +4567,12 @@ public final class BattleCanvas extends BaseCanvas
                 ++GameStats.dealerStreak;
             }
 
-            if (this.canCallUp()) {
+            if (this.hasRoundWindTriplet()) {
                 this.patternTypes[this.patternCount] = 30;
                 this.patternPoints[this.patternCount++] = 1;
             }
 
-            if (this.canCallSelf()) {
+            if (this.hasSeatWindTriplet()) {
                 this.patternTypes[this.patternCount] = 30;
                 this.patternPoints[this.patternCount++] = 1;
             }
@@ -5006,13 +5006,13 @@ public final class BattleCanvas extends BaseCanvas
         }
     }
 
-    private boolean isHandEmpty() {
+    private boolean isHeavenlyHand() {
         // True only on the dealer's turn with discards[0] and every player's column count at zero or
         // below.
         return winner == GameStats.dealer && discards[ 0 ] <= 0 && meldRows[ 0 ] <= 0 && meldRows[ 1 ] <= 0 && meldRows[ 2 ] <= 0 && meldRows[ 3 ] <= 0;
     }
 
-    private boolean isFlowerSetComplete() {
+    private boolean isBigFourWinds() {
         // Every code from 30 to 33 must appear exactly three times among the 17 colour codes.
         if ( equalCount( 5, 30, 0, 16 ) != 3 ) return false;
         if ( equalCount( 5, 31, 0, 16 ) != 3 ) return false;
@@ -5021,8 +5021,8 @@ public final class BattleCanvas extends BaseCanvas
         return true;
     }
 
-    private boolean isFlowerSetEmpty() {
-        // Returns true when each of codes 30 to 33 appears at least once, despite the name.
+    private boolean isSmallFourWinds() {
+        // Returns true when each of codes 30 to 33 appears at least once.
         if ( indexOf( 5, 30, 0, 16 ) == -1 ) return false;
         if ( indexOf( 5, 31, 0, 16 ) == -1 ) return false;
         if ( indexOf( 5, 32, 0, 16 ) == -1 ) return false;
@@ -5030,16 +5030,16 @@ public final class BattleCanvas extends BaseCanvas
         return true;
     }
 
-    private boolean isTripleSetDone() {
+    private boolean isBigThreeDragons() {
         return ( equalCount( 5, 34, 0, 16 ) == 3 && equalCount( 5, 35, 0, 16 ) == 3 && equalCount( 5, 36, 0, 16 ) == 3 );
     }
 
-    private boolean isTripleSetOpen() {
+    private boolean isSmallThreeDragons() {
         // True when each of codes 34 to 36 appears at least once.
         return ( equalCount( 5, 34, 0, 16 ) != 0 && equalCount( 5, 35, 0, 16 ) != 0 && equalCount( 5, 36, 0, 16 ) != 0 );
     }
 
-    private int countTripleSet() {
+    private int countDragonTriplets() {
         int count = 0;
         if ( equalCount( 5, 34, 0, 16 ) == 3 ) {
             count++;
@@ -5053,7 +5053,7 @@ public final class BattleCanvas extends BaseCanvas
         return count;
     }
 
-    private int countTriplets() {
+    private int countConcealedTriplets() {
         int count = 0;
 
         // Groups start after the current player's column entries and step by three up to index 14.
@@ -5124,11 +5124,11 @@ public final class BattleCanvas extends BaseCanvas
         return true;
     }
 
-    private boolean isFullHand() {
+    private boolean isFullyMelded() {
         return meldRows[ winner ] == 15;
     }
 
-    private boolean isAllMeldsComplete() {
+    private boolean isConcealedHand() {
         if ( meldRows[ winner ] == 0 ) {
             return true;
         }
@@ -5145,7 +5145,7 @@ public final class BattleCanvas extends BaseCanvas
         return false;
     }
 
-    private int countMatchingMelds() {
+    private int countSeatFlowers() {
         int matches = 0;
         // For example dealer 1, player 2, seatOffset 0 gives 41; entries equal to 41 or 45 count.
         // The result is also stored in seatFlowerCount.
@@ -5159,7 +5159,7 @@ public final class BattleCanvas extends BaseCanvas
         return matches;
     }
 
-    private boolean hasWindGroup() {
+    private boolean hasFlowerSet() {
         int found0 = 0;
         int found1 = 0;
         int found2 = 0;
@@ -5198,15 +5198,15 @@ public final class BattleCanvas extends BaseCanvas
         }
     }
 
-    private boolean isRoundStart() {
+    private boolean isLastTile() {
         return tilesLeft == 0;
     }
 
-    private boolean canCallUp() {
+    private boolean hasRoundWindTriplet() {
         return equalCount( 5, 30 + GameStats.roundWind, 0, 16 ) == 3;
     }
 
-    private boolean canCallSelf() {
+    private boolean hasSeatWindTriplet() {
         // The modulo binds to winner only, so seatOffset is added in full.
         return equalCount( 5, 30 + ( seatOffset + winner % 4 ), 0, 16 ) == 3;
     }
@@ -5387,48 +5387,48 @@ public final class BattleCanvas extends BaseCanvas
         }
     }
 
-    private void addMeterValue(int slot, int kind) {
+    private void addMeterValue(int seat, int kind) {
         // The meter stops at 100. Kinds below 3 and kind 7 add 10, kinds 4 and 8 add 40, and other
         // kinds add nothing.
-        if ( powerGauges[ slot ] < 100 ) {
+        if ( powerGauges[ seat ] < 100 ) {
             if ( kind < 3 || kind == 7 ) {
-                powerGauges[ slot ] += 10;
+                powerGauges[ seat ] += 10;
             }
             else if ( kind == 4 || kind == 8 ) {
-                powerGauges[ slot ] += 40;
+                powerGauges[ seat ] += 40;
             }
-            if ( powerGauges[ slot ] >= 100 ) {
-                powerGauges[ slot ] = 100;
+            if ( powerGauges[ seat ] >= 100 ) {
+                powerGauges[ seat ] = 100;
                 // Filling slot 0 turns on gaugeNotice.
-                if ( slot == 0 ) {
+                if ( seat == 0 ) {
                     gaugeNotice = true;
                 }
             }
         }
     }
 
-    private void handleEvent(int kind, int x, int code) {
+    private void updateSeatHighlight(int kind, int seat, int frame) {
         // Codes up to 8 set a pending mark at x with y 1, except for kinds 3 and 6. Code 9 clears
         // the mark.
-        if ( code <= 8 ) {
+        if ( frame <= 8 ) {
             if ( kind != 3 && kind != 6 ) {
-                setPending( true, x, 1 );
+                setSeatHighlight( true, seat, 1 );
             }
         }
-        if ( code == 9 ) {
-            clearPending();
+        if ( frame == 9 ) {
+            clearSeatHighlight();
         }
     }
 
-    private void setPending(boolean valid, int x, int y) {
+    private void setSeatHighlight(boolean valid, int seat, int blink) {
         this.pendingValid = valid;
-        this.pendingX = x;
-        this.pendingY = y;
+        this.pendingX = seat;
+        this.pendingY = blink;
         return;
     }
 
-    private void clearPending() {
-        setPending( false, -1, -1 );
+    private void clearSeatHighlight() {
+        setSeatHighlight( false, -1, -1 );
         return;
     }
 
@@ -5446,7 +5446,7 @@ public final class BattleCanvas extends BaseCanvas
             BaseCanvas.delay( 100L );
         }
         // The pending mark is always cleared before the repaint.
-        clearPending();
+        clearSeatHighlight();
         BaseCanvas.refresh();
     }
 
@@ -5458,7 +5458,7 @@ public final class BattleCanvas extends BaseCanvas
         }
     }
 
-    private void loadMeldSlots() {
+    private void loadUnitStats() {
         int[][] values = BattleScreen.getUnitTable();
         for ( int i = 0; i < 4; i++ ) {
             // Overwrites all six slots of all four column states from the unit table.

@@ -4,7 +4,7 @@ package unnamed;
  * Hand judgement for the four seats of a BattleCanvas: which tile a computer seat discards, and
  * whether a hand can be made ready. A seat's hand is rows meldRows[seat]..16 of its hands
  * column (row 16 holds the drawn or claimed tile), tiles coded suit * 10 + rank (0..36). Whether a
- * hand is complete is decided by the canvas's own canFillFrom, so the solver agrees with the win
+ * hand is complete is decided by the canvas's own canFormHand, so the solver agrees with the win
  * checks of the table.
  */
 public final class Solver {
@@ -124,7 +124,7 @@ public final class Solver {
 
     /**
      * Unseen copies of every tile that completes the hand once row skip is discarded. Only tiles
-     * equal or next to a kept tile can complete it, as in BattleCanvas.countPlacements.
+     * equal or next to a kept tile can complete it, as in BattleCanvas.countWaits.
      */
     private int waits(int seat, int[][] hands, int[] hand, int start, int skip) {
         int live = 0;
@@ -148,7 +148,7 @@ public final class Solver {
                 }
             }
             hands[16][seat] = t;
-            if (canvas.canFillFrom(seat, start, false)) {
+            if (canvas.canFormHand(seat, start, false)) {
                 int left = 4 - seen[t] - countOf(hand, t, 0, 16);
                 if (left > 0) {
                     live += left;

@@ -105,27 +105,27 @@ public class HandRulesTest {
     public void decompositionAndWaits() throws Exception {
         // 2,2 taken as the pair leaves 3,3,4,4: it backs off to two runs 2-3-4 and the pair 7,7
         hand(0, 0, 36, 12, 2, 25, 3, 4, 7, 13, 36, 2, 25, 11, 3, 36, 4, 25, 7);
-        assertTrue(t.canFillFrom(0, 0, false));
+        assertTrue(t.canFormHand(0, 0, false));
         assertArrayEquals(new int[] {2, 3, 4, 2, 3, 4, 11, 12, 13, 25, 25, 25, 36, 36, 36, 7, 7}, (int[]) get("winningHand"));
         hand(0, 0, 2, 2, 3, 3, 4, 4, 7, 8, 11, 12, 13, 25, 25, 25, 36, 36, 36);
-        assertFalse("no pair", t.canFillFrom(0, 0, false));
+        assertFalse("no pair", t.canFormHand(0, 0, false));
         hand(0, 0, 30, 31, 32, 7, 7, 11, 12, 13, 25, 25, 25, 36, 36, 36, 2, 3, 4);
-        assertFalse("honours make no run", t.canFillFrom(0, 0, false));
+        assertFalse("honours make no run", t.canFormHand(0, 0, false));
         // the meld rows are not part of it: junk there, 4 sets and a pair after
         hand(0, 3, 1, 20, 33, 7, 7, 11, 12, 13, 25, 25, 25, 36, 36, 36, 2, 3, 4);
-        assertTrue(t.canFillFrom(0, 3, false));
+        assertTrue(t.canFormHand(0, 3, false));
         hand(0, 0, 1, 20, 33, 7, 7, 11, 12, 13, 25, 25, 25, 36, 36, 36, 2, 3, 4);
-        assertFalse(t.canFillFrom(0, 0, false));
+        assertFalse(t.canFormHand(0, 0, false));
         // a junk hand wins with 8 flowers, or 7 while another seat holds the eighth, or 4 kongs
         flowers(0, 40, 41, 42, 43, 44, 45, 46, 47);
-        assertTrue(t.canFillFrom(0, 0, false));
+        assertTrue(t.canFormHand(0, 0, false));
         flowers(0, 40, 41, 42, 43, 44, 45, 46);
-        assertFalse(t.canFillFrom(0, 0, false));
+        assertFalse(t.canFormHand(0, 0, false));
         flowers(2, 47);
-        assertTrue(t.canFillFrom(0, 0, false));
+        assertTrue(t.canFormHand(0, 0, false));
         flowers(0);
         hand(0, 12, 9, -10, 9, -1, 14, -11, 31, -10, 31, -1, 33, -11, 1, 20, 33, 7, 8);
-        assertTrue(t.canFillFrom(0, 12, false));
+        assertTrue(t.canFormHand(0, 12, false));
 
         // 16 tiles waiting on 1, 4 or 7 (2-3-4-5-6 and the pair 7,7); one 4 was discarded, row 16 is stale
         hand(2, 0, 2, 3, 4, 11, 12, 13, 25, 25, 25, 36, 36, 36, 5, 6, 7, 7, 36);
@@ -133,11 +133,11 @@ public class HandRulesTest {
         set("choosingReady", true);
         set("probeTile", 5);
         int[] before = column(2);
-        assertEquals("live copies: 4 minus discarded minus held", 4 + 2 + 2, call("countPlacements", 2));
+        assertEquals("live copies: 4 minus discarded minus held", 4 + 2 + 2, call("countWaits", 2));
         assertArrayEquals(before, column(2));
         assertArrayEquals(new int[] {3, 1, 4, 7, 0}, Arrays.copyOf(((int[][]) get("discardWaits"))[5], 5));
         hand(2, 0, 2, 3, 4, 11, 12, 13, 25, 25, 25, 36, 36, 36, 5, 8, 7, 7, 36);
-        assertEquals("not ready", 0, call("countPlacements", 2));
+        assertEquals("not ready", 0, call("countWaits", 2));
     }
 
     @Test
@@ -146,33 +146,33 @@ public class HandRulesTest {
         set("currentSeat", 1);
         discards(15);
         hand(3, 0, 15, 15, 20);
-        assertTrue("pong", (boolean) call("canSlideLeft", -1));
+        assertTrue("pong", (boolean) call("checkPong", -1));
         assertEquals(1, num("pendingMove"));
         assertEquals(3, num("claimSeat"));
         set("winOffered", true);
-        assertFalse("a win goes first", (boolean) call("canSlideLeft", -1));
+        assertFalse("a win goes first", (boolean) call("checkPong", -1));
         set("winOffered", false);
         ((int[]) get("readyDeclared"))[3] = 1;
-        assertFalse("a declared ready hand does not claim", (boolean) call("canSlideLeft", -1));
+        assertFalse("a declared ready hand does not claim", (boolean) call("checkPong", -1));
         ((int[]) get("readyDeclared"))[3] = 0;
         hand(0, 0, 15, 15, 20);
         hand(3, 0, 1, 1, 1);
-        assertTrue((boolean) call("canSlideLeft", -1));
+        assertTrue((boolean) call("checkPong", -1));
         assertEquals("the player is asked", 6, num("handPhase"));
         assertTrue((boolean) get("pongOffered"));
 
         hand(0, 0, 1, 2, 3);
         hand(2, 0, 15, 15, 15, 20);
-        assertFalse("three are no pong", (boolean) call("canSlideLeft", -1));
-        assertTrue("exposed kong", (boolean) call("tryDropOnOther", -1));
+        assertFalse("three are no pong", (boolean) call("checkPong", -1));
+        assertTrue("exposed kong", (boolean) call("checkExposedKong", -1));
         assertEquals(2, num("pendingMove"));
         assertEquals(2, num("claimSeat"));
         set("tilesLeft", 0);
-        assertFalse("no kong from an empty wall", (boolean) call("tryDropOnOther", -1));
+        assertFalse("no kong from an empty wall", (boolean) call("checkExposedKong", -1));
         set("tilesLeft", 50);
         hand(2, 0, 1, 2, 3, 4);
         hand(0, 3, 7, 7, 7, 15, 15, 15);
-        assertTrue((boolean) call("tryDropOnOther", -1));
+        assertTrue((boolean) call("checkExposedKong", -1));
         assertEquals(7, num("handPhase"));
         assertTrue((boolean) get("kongOffered"));
 
@@ -180,44 +180,44 @@ public class HandRulesTest {
         hand(0, 0, 1, 2, 3, 4, 5, 6);
         set("pendingMove", 0);
         hand(3, 0, 13, 14, 20);
-        assertFalse((boolean) call("canSlideRight"));
+        assertFalse((boolean) call("checkChow"));
         hand(2, 0, 14, 16, 15);
-        assertFalse((boolean) call("canSlideRight"));
+        assertFalse((boolean) call("checkChow"));
         hand(2, 0, 14, 16, 20);
-        assertTrue((boolean) call("canSlideRight"));
+        assertTrue((boolean) call("checkChow"));
         assertEquals(4, num("pendingMove"));
         assertEquals(2, num("claimSeat"));
         discards(33);
         hand(2, 0, 32, 34, 20);
-        assertFalse("honours make no run", (boolean) call("canSlideRight"));
+        assertFalse("honours make no run", (boolean) call("checkChow"));
         set("currentSeat", 3);
         discards(15);
         hand(0, 0, 16, 17, 20);
-        assertTrue((boolean) call("canSlideRight"));
+        assertTrue((boolean) call("checkChow"));
         assertEquals(8, num("handPhase"));
         assertTrue((boolean) get("chowOffered"));
         set("playerReady", true);
-        assertFalse("not offered once ready is declared", (boolean) call("canSlideRight"));
+        assertFalse("not offered once ready is declared", (boolean) call("checkChow"));
 
         // own kong: four in hand, or a melded pong and its fourth
         set("currentSeat", 2);
         hand(2, 3, 9, 9, 9, 7, 1, 7, 2, 7, 9, 3, 4, 5, 6, 11, 12, 13, 7);
-        assertTrue((boolean) call("collectMatches"));
+        assertTrue((boolean) call("collectSelfKongs"));
         assertArrayEquals(new int[] {2, 7, 9}, Arrays.copyOf((int[]) get("kongTiles"), 3));
-        assertTrue((boolean) call("hasWinningMove"));
+        assertTrue((boolean) call("hasSelfKong"));
         set("tilesLeft", 0);
-        assertFalse((boolean) call("collectMatches"));
-        assertFalse((boolean) call("hasWinningMove"));
+        assertFalse((boolean) call("collectSelfKongs"));
+        assertFalse((boolean) call("hasSelfKong"));
         set("tilesLeft", 50);
         hand(2, 3, 9, 9, 9, 7, 1, 7, 2, 8, 10, 3, 4, 5, 6, 11, 12, 13, 7);
-        assertFalse((boolean) call("collectMatches"));
+        assertFalse((boolean) call("collectSelfKongs"));
 
         // the fourth kong on the table: with four in different hands the hand is drawn
         hand(2, 3, 9, -10, 9, 1, 7, 7, 7, 7, 2, 3, 4, 5, 6, 11, 12, 13, 14);
         hand(1, 3, -1, 20, -11);
         hand(3, 6, 31, -10, 31, 33, 33, 33);
-        assertFalse((boolean) call("hasFourOptions"));
-        call("claimKong", 2);
+        assertFalse((boolean) call("hasFourKongs"));
+        call("addSelfKong", 2);
         assertArrayEquals(new int[] {-1, 7, -11}, Arrays.copyOfRange(column(2), 3, 6));
         assertEquals(6, ((int[]) get("meldRows"))[2]);
         assertEquals(49, num("tilesLeft"));
@@ -228,10 +228,10 @@ public class HandRulesTest {
         hand(3, 0);
         hand(2, 9, 9, -10, 9, 31, -10, 31, -1, 7, -11, 33, 20, 33, 20, 33, 21, 33, 22);
         set("payer", 1);
-        call("claimKong", 2);
+        call("addSelfKong", 2);
         assertEquals(5, num("handPhase"));
         assertEquals(-1, num("payer"));
-        assertTrue(t.canFillFrom(2, 12, false));
+        assertTrue(t.canFormHand(2, 12, false));
     }
 
     @Test(timeout = 10000)
@@ -251,7 +251,7 @@ public class HandRulesTest {
             hand(s, 0, tiles);
         }
         board()[15][3] = 41;
-        call("clearOverflow");
+        call("replaceFlowers");
         assertArrayEquals(new int[] {2, 41, 46}, new int[] {BattleCanvas.flowers[0][3], BattleCanvas.flowers[1][3], BattleCanvas.flowers[2][3]});
         assertEquals(0, BattleCanvas.flowers[0][0] + BattleCanvas.flowers[0][1] + BattleCanvas.flowers[0][2]);
         assertArrayEquals("sorted, the 8 in place of the 41", new int[] {3, 6, 8, 10, 13, 16, 20, 23, 26, 30, 31, 32, 33, 34, 35, 36},
@@ -267,7 +267,7 @@ public class HandRulesTest {
                 flowers(holder, 47);
             }
             set("payer", 9);
-            assertEquals(holder != 2, call("findReadyColumn"));
+            assertEquals(holder != 2, call("findFlowerWin"));
             assertEquals(holder != 2 ? holder : 9, num("payer"));
             if (holder != 2) {
                 assertEquals(2, num("winner"));
@@ -275,15 +275,15 @@ public class HandRulesTest {
         }
         flowers(2, 40, 41, 42, 43, 44, 45);
         flowers(1, 46);
-        assertFalse((boolean) call("findReadyColumn"));
+        assertFalse((boolean) call("findFlowerWin"));
     }
-    /** encodeMoves on seat's 17 rows, row 16 the winning tile: its entries (type, points), then the total. */
+    /** scoreAndSettle on seat's 17 rows, row 16 the winning tile: its entries (type, points), then the total. */
     private int[] score(int seat, int lastMove, int melded, int... tiles) throws Exception {
         hand(seat, melded, tiles);
         set("winner", seat);
         set("payer", lastMove);
         set("currentPiece", tiles[16]);
-        call("encodeMoves");
+        call("scoreAndSettle");
         int n = num("patternCount") - 1;
         int[] entries = new int[2 * n + 1];
         for (int i = 0; i < n; i++) {
