@@ -325,7 +325,7 @@ public final class BattleCanvas extends BaseCanvas
                                 }
                             }
                         } else if (gaugeNotice && gameMode != 2) {
-                            drawHighlight(g, frameCount);
+                            drawGaugeNotice(g, frameCount);
                         } else if (specialActive && gameMode != 2) {
                             drawEffects(g, GameScreen2.seatUnits[specialSeat], frameCount);
                         } else if (!suspended) {
@@ -474,7 +474,7 @@ public final class BattleCanvas extends BaseCanvas
                 }
                 loadUnitStats();
                 solver.load(seatRules);
-                loadCardSprites(GameScreen2.seatUnits, 2, null);
+                loadCharacterSprites(GameScreen2.seatUnits, 2, null);
                 continue;
             case 3:
                 if(gameMode == 0) {
@@ -577,7 +577,7 @@ public final class BattleCanvas extends BaseCanvas
                             break;
                         case 5:
                             if (gaugeNotice && gameMode != 2) {
-                                swayCard();
+                                playGaugeNotice();
                             }
                             if (specialActive) {
                                 resetShakeParams();
@@ -788,8 +788,8 @@ public final class BattleCanvas extends BaseCanvas
                             clearCounts();
                             if (GameScreen2.gameMode == 1) {
                                 GameScreen2.releaseResources(-1);
-                                clearCardSprites(-1);
-                                loadCardSprites(GameScreen2.seatUnits, 3, null);
+                                clearCharacterSprites(-1);
+                                loadCharacterSprites(GameScreen2.seatUnits, 3, null);
                                 GameScreen2.loadStage(2);
                                 return new BattleScreen();
                             }
@@ -1000,8 +1000,8 @@ public final class BattleCanvas extends BaseCanvas
                                 if (winner != GameStats.dealer) {
                                     advanceRound();
                                 }
-                                clearCardSprites(-1);
-                                loadCardSprites(GameScreen2.seatUnits, 3, null);
+                                clearCharacterSprites(-1);
+                                loadCharacterSprites(GameScreen2.seatUnits, 3, null);
                                 GameScreen2.loadStage(2);
                                 for (int ii = 0; ii < 4; ii++) { 
                                     GameScreen2.unitGauges[GameScreen2.seatUnits[ii]] = powerGauges[ii];
@@ -1016,7 +1016,7 @@ public final class BattleCanvas extends BaseCanvas
                                     GameScreen2.unitGauges[i] = 0;
                                 }
                                 phase = 3;
-                                clearCardSprites(-1);
+                                clearCharacterSprites(-1);
                                 GameScreen2.loadStage(5);
                             }
                         }
@@ -1152,7 +1152,7 @@ public final class BattleCanvas extends BaseCanvas
                             }
                             clearCounts();
                             phase = 3;
-                            clearCardSprites(-1);
+                            clearCharacterSprites(-1);
                             GameScreen2.loadStage(5);
                         }
                         elapsed++;
@@ -1247,7 +1247,7 @@ public final class BattleCanvas extends BaseCanvas
                             }
                             clearCounts();
                             phase = 3;
-                            clearCardSprites(-1);
+                            clearCharacterSprites(-1);
                             GameScreen2.loadStage(5);
                         }
                         elapsed++;
@@ -1260,7 +1260,7 @@ public final class BattleCanvas extends BaseCanvas
                 updateState();
                 continue;
             case 10:
-                clearCardSprites(-1);
+                clearCharacterSprites(-1);
                 returnCode = 0;
                 phase = 0;
                 clearCounts();
@@ -1297,7 +1297,7 @@ public final class BattleCanvas extends BaseCanvas
             // A second press of the same key while softKeyArmed is set confirms the action. The first
             // press only arms softKeyArmed and clears paintTicks.
             if (lastKey == GameScreen2.leftSoftKey && this.handPhase == 5 && this.softKeyArmed) {
-               clearCardSprites(-1);
+               clearCharacterSprites(-1);
                GameScreen2.loadStage(1);
                SpriteSet.reset();
                Hand.enabled = true;
@@ -1309,7 +1309,7 @@ public final class BattleCanvas extends BaseCanvas
                if (this.pauseMenu.getSelection() == 13) {
                   phase = 10;
                } else {
-                  loadCardSprites(GameScreen2.seatUnits, 2, (ProgressBar)null);
+                  loadCharacterSprites(GameScreen2.seatUnits, 2, (ProgressBar)null);
                   GameScreen2.loadStage(3);
                   SpriteSet.reset();
                   if (!this.winOffered && this.playerReady) {
@@ -1641,10 +1641,10 @@ public final class BattleCanvas extends BaseCanvas
       characterSprites = new SpriteSheet[13];
    }
 
-   public static void loadCardSprites(int[] npcIds, int mode, ProgressBar input) throws Exception {
+   public static void loadCharacterSprites(int[] npcIds, int mode, ProgressBar input) throws Exception {
       // All 13 slots are cleared first, so sprites from an earlier mode never stay behind. Slot 6
       // is always loaded last.
-      clearCardSprites(-1);
+      clearCharacterSprites(-1);
       switch(mode) {
       case 1:
          GameScreen2.loadSprite(characterSprites, npcIds[0], AssetTable.npcNames[npcIds[0]], AssetTable.npcRects[npcIds[0]], input);
@@ -1671,7 +1671,7 @@ public final class BattleCanvas extends BaseCanvas
       GameScreen2.loadSprite(characterSprites, 6, AssetTable.npcNames[6], AssetTable.npcRects[6], input);
    }
 
-   public static void clearCardSprites(int index) {
+   public static void clearCharacterSprites(int index) {
       if (index == -1) {
          for(int i = 0; i < 13; ++i) {
             characterSprites[i] = null;
@@ -1682,7 +1682,7 @@ public final class BattleCanvas extends BaseCanvas
       }
    }
 
-   public final void loadTileSets(ProgressBar input) throws Exception {
+   public final void loadSounds(ProgressBar input) throws Exception {
        sounds = ImageLoader.loadSounds("mid", input);
    }
 
@@ -1764,7 +1764,7 @@ public final class BattleCanvas extends BaseCanvas
 
    }
 
-   private void swayCard() {
+   private void playGaugeNotice() {
       this.frameCount = 0;
 
       // The loop runs 17 frames of 100 ms. The offset drops by 12 over frames 1 to 3 and comes
@@ -1784,7 +1784,7 @@ public final class BattleCanvas extends BaseCanvas
 
    }
 
-   private void drawHighlight(Graphics g, int frame) {
+   private void drawGaugeNotice(Graphics g, int frame) {
       sprites[1].paint(g, 12, GameScreen2.centerXOffset + 6 * (40 + this.swayOffset), GameScreen2.centerYOffset + 156);
       if (frame > 3 && frame < 14) {
          sprites[22].paint(g, frame % 2, GameScreen2.centerXOffset + 6 * (43 + this.swayOffset), GameScreen2.centerYOffset + 156);
@@ -3385,7 +3385,7 @@ public final class BattleCanvas extends BaseCanvas
 
     // discards a tile from the current seat's hand
     private void discardTile() {
-        int temp = -1;
+        int row = -1;
 
         currentPiece = hands[16][currentSeat];
         if (seatRules[currentSeat][1] != 1) {
@@ -3393,7 +3393,7 @@ public final class BattleCanvas extends BaseCanvas
 
             // Only seats not flagged in seatRules[seat][1] ask the solver which slot to
             // discard. A negative result, or a flagged seat, discards the drawn tile in slot 16.
-            temp = solver.solve(currentSeat, hands, meldRows);
+            row = solver.solve(currentSeat, hands, meldRows);
 
             if (solver.results[currentSeat][1] == 1)
                 seatRules[currentSeat][1] = 1;
@@ -3401,15 +3401,15 @@ public final class BattleCanvas extends BaseCanvas
                 seatRules[currentSeat][2] = 1;
         }
 
-        if (temp < 0)
-            temp = 16;
+        if (row < 0)
+            row = 16;
 
-        solver.addCard(currentSeat, hands[temp][currentSeat]);
+        solver.addCard(currentSeat, hands[row][currentSeat]);
         // The discard is pushed onto discards, and the drawn tile fills the gap. Slots from
         // meldRows to 15 are sorted again, and slot 16 becomes stale.
         discards[0]++;
-        discards[discards[0]] = hands[temp][currentSeat];
-        hands[temp][currentSeat] = hands[16][currentSeat];
+        discards[discards[0]] = hands[row][currentSeat];
+        hands[row][currentSeat] = hands[16][currentSeat];
 
         mustDiscard = 0;
         sortRange(currentSeat, meldRows[currentSeat], 15);

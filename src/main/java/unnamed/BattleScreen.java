@@ -386,14 +386,14 @@ public final class BattleScreen extends BaseCanvas {
 					Settings.setDecided(false);
 				}
 				SpriteSet.reset();
-				BattleCanvas.clearCardSprites(-1);
-				BattleCanvas.loadCardSprites(GameScreen2.seatUnits, 2, null);
+				BattleCanvas.clearCharacterSprites(-1);
+				BattleCanvas.loadCharacterSprites(GameScreen2.seatUnits, 2, null);
 				BattleCanvas.phase = 0;
 				return new BattleCanvas();
 			}
 			if (backRequested) {
 				SpriteSet.reset();
-				BattleCanvas.clearCardSprites(-1);
+				BattleCanvas.clearCharacterSprites(-1);
 				GameScreen2.loadStage(1);
 				if ((GameScreen2.gameMode == 0)
 						|| (GameScreen2.gameMode == 2)) {

@@ -417,7 +417,7 @@ public final class GameScreen2 extends BaseCanvas {
         // rightSoftKey is always the other of the two key codes -6 and -7.
         rightSoftKey = leftSoftKey == -6 ? -7 : -6;
         menuManager.initSprites();
-        menuManager.loadTileSets(loadingBar);
+        menuManager.loadSounds(loadingBar);
         menuManager.loadStageStrings(loadingBar);
         ImageLoader.fillProgress("strc", loadingBar);
         loadingBar = null;

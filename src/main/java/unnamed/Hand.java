@@ -233,7 +233,7 @@ public final class Hand extends BaseCanvas {
         }
         BattleScreen.resetState();
         // the unit selection shows all six units, as BattleCanvas loads them before going back to it
-        BattleCanvas.loadCardSprites(GameScreen2.seatUnits, 3, null);
+        BattleCanvas.loadCharacterSprites(GameScreen2.seatUnits, 3, null);
         GameScreen2.loadStage(2);
         return new BattleScreen();
     }

@@ -14,9 +14,9 @@ public final class TextScroller {
     public static int start;
     public static int end;
 
-    public TextScroller(int lineWidthParam, BaseCanvas baseCanvasParam) {
-        step = lineWidthParam;
-        owner = baseCanvasParam;
+    public TextScroller(int step, BaseCanvas owner) {
+        TextScroller.step = step;
+        this.owner = owner;
     }
 
     /**
