@@ -278,10 +278,10 @@ public class HandRulesTest {
         assertFalse((boolean) call("findFlowerWin"));
     }
     /** scoreAndSettle on seat's 17 rows, row 16 the winning tile: its entries (type, points), then the total. */
-    private int[] score(int seat, int lastMove, int melded, int... tiles) throws Exception {
+    private int[] score(int seat, int payer, int melded, int... tiles) throws Exception {
         hand(seat, melded, tiles);
         set("winner", seat);
-        set("payer", lastMove);
+        set("payer", payer);
         set("currentPiece", tiles[16]);
         call("scoreAndSettle");
         int n = num("patternCount") - 1;
