@@ -87,10 +87,10 @@ public abstract class BaseCanvas {
     public void refreshView() {
     }
 
-    public void handleKeyPressed(int keyCode, int gameAction) {
+    public void handleKeyPressed(int keyCode, int action) {
         synchronized (keyLock) {
             pendingKey = keyCode;
-            pendingAction = gameAction;
+            pendingAction = action;
         }
     }
 

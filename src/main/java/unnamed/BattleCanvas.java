@@ -143,9 +143,9 @@ public final class BattleCanvas extends BaseCanvas
     private int savedY;
     private boolean showingTile;
     private int shownTile;
-    private boolean pendingValid;
-    private int pendingX;
-    private int pendingY;
+    private boolean highlightOn;
+    private int highlightSeat;
+    private int highlightBlink;
     private int paintTicks;
     private boolean recordOutcome;
     private int elapsed;
@@ -197,10 +197,10 @@ public final class BattleCanvas extends BaseCanvas
         savedY = 0;
         showingTile = false;
         shownTile = 0;
-        pendingValid = false;
+        highlightOn = false;
         // An offset of -1 marks it as unset for drawSeats.
-        pendingX = -1;
-        pendingY = -1;
+        highlightSeat = -1;
+        highlightBlink = -1;
         paintTicks = 0;
         recordOutcome = false;
         elapsed = 0;
@@ -243,7 +243,7 @@ public final class BattleCanvas extends BaseCanvas
             case 5:
                 try {
                     drawBoardFrame(g, paintTicks);
-                    drawSeats(g, pendingValid, pendingY, pendingX);
+                    drawSeats(g, highlightOn, highlightBlink, highlightSeat);
                     drawGridLines(g);
                     // The handPhase value picks the sub-stage of phase 5: 1 shows the countdown, 2
                     // shows the deal, and every other value shows the full table with
@@ -439,7 +439,7 @@ public final class BattleCanvas extends BaseCanvas
         while(true) {
             switch ( phase ) {
             case 0:
-                loadLastScores();
+                loadAiOptions();
                 // When the game mode is 1 and matchInProgress is set, the board state is left as it
                 // is, so a match in progress resumes with its current state.
                 if (GameScreen2.gameMode == 1 && GameScreen2.matchInProgress) {
@@ -584,7 +584,7 @@ public final class BattleCanvas extends BaseCanvas
                                 shakeScreen();
                             }
                             if (showingBadge) {
-                                waitForFrames();
+                                waitForBadge();
                             } else if (pendingMove == 0) {
                                 if (currentSeat != 0) {
                                     playTurn();
@@ -682,7 +682,7 @@ public final class BattleCanvas extends BaseCanvas
                                         badgeKind = 1;
                                         badgeSeat = currentSeat;
                                         showingBadge = true;
-                                        addMeterValue(badgeSeat, badgeKind);
+                                        raisePowerGauge(badgeSeat, badgeKind);
                                         break;
                                     case 2:
                                         currentSeat = claimSeat;
@@ -691,14 +691,14 @@ public final class BattleCanvas extends BaseCanvas
                                         badgeKind = 2;
                                         badgeSeat = currentSeat;
                                         showingBadge = true;
-                                        addMeterValue(badgeSeat, badgeKind);
+                                        raisePowerGauge(badgeSeat, badgeKind);
                                         break;
                                     case 3:
                                         addSelfKong(currentSeat);
                                         badgeKind = 7;
                                         badgeSeat = currentSeat;
                                         showingBadge = true;
-                                        addMeterValue(badgeSeat, badgeKind);
+                                        raisePowerGauge(badgeSeat, badgeKind);
                                         break;
                                     case 4:
                                         currentSeat = claimSeat;
@@ -707,7 +707,7 @@ public final class BattleCanvas extends BaseCanvas
                                         badgeKind = 0;
                                         badgeSeat = currentSeat;
                                         showingBadge = true;
-                                        addMeterValue(badgeSeat, badgeKind);
+                                        raisePowerGauge(badgeSeat, badgeKind);
                                         break;
                                 }
                                 // The claim is cleared after being applied, so the same pending
@@ -797,7 +797,7 @@ public final class BattleCanvas extends BaseCanvas
                         default:
                             frameCount++;
                             if (showingBadge) {
-                                waitForFrames();
+                                waitForBadge();
                             }
                             delay(100L);
                             break;
@@ -1300,7 +1300,7 @@ public final class BattleCanvas extends BaseCanvas
                clearCharacterSprites(-1);
                GameScreen2.loadStage(1);
                SpriteSet.reset();
-               Hand.enabled = true;
+               Hand.menuOpen = true;
                Hand.selected = 0;
                this.pauseMenu = new Hand(2);
                show(this.pauseMenu);
@@ -1349,7 +1349,7 @@ public final class BattleCanvas extends BaseCanvas
       }
 
       int step;
-      int bestCol;
+      int winningSeat;
       switch(phase) {
       case 0:
       default:
@@ -1452,33 +1452,33 @@ public final class BattleCanvas extends BaseCanvas
                            // Otherwise the other seat's claim is decided by chance: with
                            // randomInt(0, 1) == 0 the move happens about half the time, and with
                            // randomInt(0, 10) % 2 == 0 it happens for 6 of the 11 values.
-                           if ((bestCol = this.findDiscardWinner()) != -1) {
-                              if (seatRules[bestCol][5] == 1 && seatRules[bestCol][1] == 1) {
+                           if ((winningSeat = this.findDiscardWinner()) != -1) {
+                              if (seatRules[winningSeat][5] == 1 && seatRules[winningSeat][1] == 1) {
                                  // When both flags 5 and 1 are set, a column with six or more
                                  // placements never gets the move.
-                                 if (this.countWaits(bestCol) < 6) {
-                                    if (this.countWaits(bestCol) == 5) {
+                                 if (this.countWaits(winningSeat) < 6) {
+                                    if (this.countWaits(winningSeat) == 5) {
                                        if (randomInt(0, 10) % 2 == 0) {
-                                          this.declareWin(bestCol);
+                                          this.declareWin(winningSeat);
                                        }
                                     } else if (aiOptions[0] == 0) {
                                        if (randomInt(0, 1) == 0) {
-                                          this.declareWin(bestCol);
+                                          this.declareWin(winningSeat);
                                        }
                                     } else if (aiOptions[0] != 1) {
-                                       this.declareWin(bestCol);
+                                       this.declareWin(winningSeat);
                                     } else if (randomInt(0, 1) == 0) {
-                                       this.declareWin(bestCol);
+                                       this.declareWin(winningSeat);
                                     }
                                  }
                               } else if (aiOptions[0] == 0) {
                                  if (randomInt(0, 1) == 0) {
-                                    this.declareWin(bestCol);
+                                    this.declareWin(winningSeat);
                                  }
                               } else if (aiOptions[0] != 1) {
-                                 this.declareWin(bestCol);
+                                 this.declareWin(winningSeat);
                               } else if (randomInt(0, 1) == 0) {
-                                 this.declareWin(bestCol);
+                                 this.declareWin(winningSeat);
                               }
                            }
 
@@ -1641,34 +1641,34 @@ public final class BattleCanvas extends BaseCanvas
       characterSprites = new SpriteSheet[13];
    }
 
-   public static void loadCharacterSprites(int[] npcIds, int mode, ProgressBar input) throws Exception {
+   public static void loadCharacterSprites(int[] npcIds, int mode, ProgressBar progress) throws Exception {
       // All 13 slots are cleared first, so sprites from an earlier mode never stay behind. Slot 6
       // is always loaded last.
       clearCharacterSprites(-1);
       switch(mode) {
       case 1:
-         GameScreen2.loadSprite(characterSprites, npcIds[0], AssetTable.npcNames[npcIds[0]], AssetTable.npcRects[npcIds[0]], input);
+         GameScreen2.loadSprite(characterSprites, npcIds[0], AssetTable.npcNames[npcIds[0]], AssetTable.npcRects[npcIds[0]], progress);
          break;
       case 2:
          for(int i = 0; i < 4; ++i) {
-            GameScreen2.loadSprite(characterSprites, npcIds[i], AssetTable.npcNames[npcIds[i]], AssetTable.npcRects[npcIds[i]], input);
+            GameScreen2.loadSprite(characterSprites, npcIds[i], AssetTable.npcNames[npcIds[i]], AssetTable.npcRects[npcIds[i]], progress);
          }
 
          // the second pose of each character sits 7 slots further on
          for(int i = 0; i < 4; ++i) {
-            GameScreen2.loadSprite(characterSprites, npcIds[i] + 7, AssetTable.npcNames[npcIds[i] + 7], AssetTable.npcRects[npcIds[i] + 7], input);
+            GameScreen2.loadSprite(characterSprites, npcIds[i] + 7, AssetTable.npcNames[npcIds[i] + 7], AssetTable.npcRects[npcIds[i] + 7], progress);
          }
          break;
       case 3:
          for(int i = 0; i < 6; ++i) {
-            GameScreen2.loadSprite(characterSprites, i, AssetTable.npcNames[i], AssetTable.npcRects[i], input);
+            GameScreen2.loadSprite(characterSprites, i, AssetTable.npcNames[i], AssetTable.npcRects[i], progress);
          }
          break;
       default:
          break;
       }
 
-      GameScreen2.loadSprite(characterSprites, 6, AssetTable.npcNames[6], AssetTable.npcRects[6], input);
+      GameScreen2.loadSprite(characterSprites, 6, AssetTable.npcNames[6], AssetTable.npcRects[6], progress);
    }
 
    public static void clearCharacterSprites(int index) {
@@ -1682,12 +1682,12 @@ public final class BattleCanvas extends BaseCanvas
       }
    }
 
-   public final void loadSounds(ProgressBar input) throws Exception {
-       sounds = ImageLoader.loadSounds("mid", input);
+   public final void loadSounds(ProgressBar progress) throws Exception {
+       sounds = ImageLoader.loadSounds("mid", progress);
    }
 
-   public final void loadStageStrings(ProgressBar input) throws Exception {
-       labels = ImageLoader.loadStrings("strc", input);
+   public final void loadStageStrings(ProgressBar progress) throws Exception {
+       labels = ImageLoader.loadStrings("strc", progress);
    }
 
    // Steps the special-move animation while jittering the screen origin around its saved position.
@@ -2029,19 +2029,19 @@ public final class BattleCanvas extends BaseCanvas
     }
   }
 
-  private static void drawCounter(Graphics g, int left, int right, int count, int frame) {
+  private static void drawCounter(Graphics g, int roundWind, int handInRound, int handsLeft, int frame) {
     // Modes 0..5 show "left ? right" digits. Modes 6 and up show the count. A negative mode draws
     // nothing.
     if (frame >= 0 && frame <= 5) {
-      sprites[2].paint(g, 10 + left, GameScreen2.centerXOffset + 72 + 0, GameScreen2.centerYOffset + 96);
+      sprites[2].paint(g, 10 + roundWind, GameScreen2.centerXOffset + 72 + 0, GameScreen2.centerYOffset + 96);
       sprites[2].paint(g, 14, GameScreen2.centerXOffset + 72 + 1 * 12 * 2, GameScreen2.centerYOffset + 96);
-      sprites[2].paint(g, 10 + right, GameScreen2.centerXOffset + 72 + 2 * 12 * 2, GameScreen2.centerYOffset + 96);
+      sprites[2].paint(g, 10 + handInRound, GameScreen2.centerXOffset + 72 + 2 * 12 * 2, GameScreen2.centerYOffset + 96);
       sprites[2].paint(g, 15, GameScreen2.centerXOffset + 72 * 2, GameScreen2.centerYOffset + 96);
     } else if (frame >= 6) {
       sprites[4].paint(g, 0, GameScreen2.centerXOffset + 54, GameScreen2.centerYOffset + 96);
       // The count is shown as two digits, so it must stay between 0 and 99.
-      sprites[10].paint(g, 0 + count / 10, GameScreen2.centerXOffset + 13 * 12, GameScreen2.centerYOffset + 96);
-      sprites[10].paint(g, 0 + count % 10, GameScreen2.centerXOffset + 14 * 12, GameScreen2.centerYOffset + 96);
+      sprites[10].paint(g, 0 + handsLeft / 10, GameScreen2.centerXOffset + 13 * 12, GameScreen2.centerYOffset + 96);
+      sprites[10].paint(g, 0 + handsLeft % 10, GameScreen2.centerXOffset + 14 * 12, GameScreen2.centerYOffset + 96);
     }
 
   }
@@ -2658,35 +2658,35 @@ public final class BattleCanvas extends BaseCanvas
 	 * triplet with the one matching tile left in hand.
 	 */
 	private void addSelfKong(int player) {// Gang
-		int bonus = -1;
-		int claimedValue = 0;
+		int tile = -1;
+		int found = 0;
 		// Stops at row 13, since a group of four must start by then to fit inside the rows below
 		// 16 and 17.
 		for (int i = this.meldRows[player]; i < 14; i++) {
 			if (equalCount(player, this.hands[i][player], this.meldRows[player], 16) == 4) {
-				bonus = this.hands[i][player];
-				claimedValue = 1;
+				tile = this.hands[i][player];
+				found = 1;
 				break;
 			}
 		}
 
-		if (claimedValue != 0) {// Concealed kong of four tiles in hand
+		if (found != 0) {// Concealed kong of four tiles in hand
 			for (int j = this.meldRows[player]; j < 16; j++) {
-				if (this.hands[j][player] == bonus) {
+				if (this.hands[j][player] == tile) {
 					this.hands[j][player] = this.hands[this.meldRows[player]][player];
 					break;
 				}
 			}
 
 			for (int j = this.meldRows[player] + 1; j < 16; j++) {
-				if (this.hands[j][player] == bonus) {
+				if (this.hands[j][player] == tile) {
 					this.hands[j][player] = this.hands[this.meldRows[player] + 1][player];
 					break;
 				}
 			}
 
 			for (int j = this.meldRows[player] + 2; j < 16; j++) {
-				if (this.hands[j][player] == bonus) {
+				if (this.hands[j][player] == tile) {
 					this.hands[j][player] = this.hands[this.meldRows[player] + 2][player];
 					break;
 				}
@@ -2695,7 +2695,7 @@ public final class BattleCanvas extends BaseCanvas
 			// The fourth copy is replaced with the row-16 tile, so the hand shrinks by one before
 			// the replacement draw.
 			for (int j = this.meldRows[player] + 3; j < 16; j++) {
-				if (this.hands[j][player] == bonus) {
+				if (this.hands[j][player] == tile) {
 					this.hands[j][player] = this.hands[16][player];
 					break;
 				}
@@ -2704,7 +2704,7 @@ public final class BattleCanvas extends BaseCanvas
 			// Stored as -1, value, -11: the -1 makes painters show the next row face down, and -11
 			// counts as a kong marker.
 			this.hands[this.meldRows[player]][player] = -1;
-			this.hands[this.meldRows[player] + 1][player] = bonus;
+			this.hands[this.meldRows[player] + 1][player] = tile;
 			this.hands[this.meldRows[player] + 2][player] = -11;
 			this.meldRows[player] += 3;
 		}
@@ -2714,18 +2714,18 @@ public final class BattleCanvas extends BaseCanvas
 				if (this.hands[i][player] == this.hands[i + 1][player]
 							&& this.hands[i][player] == this.hands[i + 2][player]
 							&& (equalCount(player, this.hands[i][player], this.meldRows[player], 16) == 1)) {
-					bonus = this.hands[i][player];
-					claimedValue = 1;
+					tile = this.hands[i][player];
+					found = 1;
 					break;
 				}
 			}
 
-			if (claimedValue != 0) {
+			if (found != 0) {
 				// The middle row of the triplet becomes -10, which paints as two stacked copies of
 				// the tile on its left.
-				this.hands[indexOf(player, bonus, 0, this.meldRows[player] - 2) + 1][player] = -10;
+				this.hands[indexOf(player, tile, 0, this.meldRows[player] - 2) + 1][player] = -10;
 				for (int j = this.meldRows[player]; j <= 15; j++) {
-					if (this.hands[j][player] == bonus) {
+					if (this.hands[j][player] == tile) {
 						this.hands[j][player] = this.hands[16][player];
 						break;
 					}
@@ -2765,13 +2765,13 @@ public final class BattleCanvas extends BaseCanvas
 		// randomInt includes its upper bound, so randomInt(0, deck[0] - 1) + 1 gives an index from
 		// 1 to deck[0], e.g. 0..143 becomes 1..144 for a full deck.
 		int index = BaseCanvas.randomInt(0, this.deck[0] - 1) + 1;
-		int piece_out = this.deck[index];
+		int tile = this.deck[index];
 		this.deck[0]--;
 		this.tilesLeft--;
 		for (int j = index; j <= this.deck[0]; j++)
 			this.deck[j] = this.deck[j + 1];
 
-		return piece_out;
+		return tile;
 	}
 
 	/**
@@ -2821,7 +2821,7 @@ public final class BattleCanvas extends BaseCanvas
 					sprites[2].paint(graphics, 17, GameScreen2.centerXOffset + 126, GameScreen2.centerYOffset + 150 + 3);
 			}
 		} else if (this.infoPage == 1) {
-			int i1;
+			int seat;
 			if (readyDeclared[1] == 1)
 				sprites[2].paint(graphics, 18, GameScreen2.centerXOffset + 192, GameScreen2.centerYOffset + 30);
 			if (readyDeclared[2] == 1)
@@ -2831,38 +2831,38 @@ public final class BattleCanvas extends BaseCanvas
 			if (readyDeclared[0] == 1)
 				sprites[2].paint(graphics, 18, GameScreen2.centerXOffset + 192, GameScreen2.centerYOffset + 210);
 
-			for (i1 = 1; i1 < 4; i1++) {
+			for (seat = 1; seat < 4; seat++) {
 				// hands[0][p] holds the count of tiles kept in hands[1..count][p].
-				for (int i2 = 1; i2 <= flowers[0][i1]; i2++) {
-					drawSmallCard(graphics, flowers[i2][i1],
-								GameScreen2.centerXOffset + 60 + 90 + ((i2 - 1) * 11),
-								GameScreen2.centerYOffset + 12 + ((i1 - 1) * 6 * 10));
+				for (int row = 1; row <= flowers[0][seat]; row++) {
+					drawSmallCard(graphics, flowers[row][seat],
+								GameScreen2.centerXOffset + 60 + 90 + ((row - 1) * 11),
+								GameScreen2.centerYOffset + 12 + ((seat - 1) * 6 * 10));
 				}
 
-				for (int i2 = 0; i2 < this.meldRows[i1]; i2++) {
+				for (int row = 0; row < this.meldRows[seat]; row++) {
 					// A -1 in the row before marks a concealed kong; its tiles show face down
 					// here, while paintHand shows the tile face.
-					if (i2 != 0 && this.hands[i2 - 1][i1] == -1) {
+					if (row != 0 && this.hands[row - 1][seat] == -1) {
 						// Opponents' concealed kongs stay face down
-						drawSmallCard(graphics, -1, GameScreen2.centerXOffset + 60 + ((i2 - 1) * 11),
-									GameScreen2.centerYOffset + 60 - 19 + ((i1 - 1) * 6 * 10));
-						drawSmallCard(graphics, -1, GameScreen2.centerXOffset + 60 + ((i2 - 1) * 11),
-									GameScreen2.centerYOffset - 5 + 60 - 19 + ((i1 - 1) * 6 * 10));
-					} else if (this.hands[i2][i1] == -10) {
-						drawSmallCard(graphics, this.hands[i2 - 1][i1],
-									GameScreen2.centerXOffset + 60 + ((i2 - 1) * 11),
-									GameScreen2.centerYOffset + 60 - 19 + ((i1 - 1) * 6 * 10));
-						drawSmallCard(graphics, this.hands[i2 - 1][i1],
-									GameScreen2.centerXOffset + 60 + ((i2 - 1) * 11),
-									GameScreen2.centerYOffset - 5 + 60 - 19 + ((i1 - 1) * 6 * 10));
+						drawSmallCard(graphics, -1, GameScreen2.centerXOffset + 60 + ((row - 1) * 11),
+									GameScreen2.centerYOffset + 60 - 19 + ((seat - 1) * 6 * 10));
+						drawSmallCard(graphics, -1, GameScreen2.centerXOffset + 60 + ((row - 1) * 11),
+									GameScreen2.centerYOffset - 5 + 60 - 19 + ((seat - 1) * 6 * 10));
+					} else if (this.hands[row][seat] == -10) {
+						drawSmallCard(graphics, this.hands[row - 1][seat],
+									GameScreen2.centerXOffset + 60 + ((row - 1) * 11),
+									GameScreen2.centerYOffset + 60 - 19 + ((seat - 1) * 6 * 10));
+						drawSmallCard(graphics, this.hands[row - 1][seat],
+									GameScreen2.centerXOffset + 60 + ((row - 1) * 11),
+									GameScreen2.centerYOffset - 5 + 60 - 19 + ((seat - 1) * 6 * 10));
 					} else {
-						drawSmallCard(graphics, this.hands[i2][i1], GameScreen2.centerXOffset + 60 + ((i2 - 1) * 11),
-									GameScreen2.centerYOffset + 60 - 19 + ((i1 - 1) * 6 * 10));
+						drawSmallCard(graphics, this.hands[row][seat], GameScreen2.centerXOffset + 60 + ((row - 1) * 11),
+									GameScreen2.centerYOffset + 60 - 19 + ((seat - 1) * 6 * 10));
 					}
 				}
-				for (int i2 = this.meldRows[i1]; i2 < 16; i2++) {
-					drawSmallCard(graphics, -1, GameScreen2.centerXOffset + 60 + ((i2 - 1) * 11),
-								GameScreen2.centerYOffset + 60 - 19 + ((i1 - 1) * 6 * 10));
+				for (int row = this.meldRows[seat]; row < 16; row++) {
+					drawSmallCard(graphics, -1, GameScreen2.centerXOffset + 60 + ((row - 1) * 11),
+								GameScreen2.centerYOffset + 60 - 19 + ((seat - 1) * 6 * 10));
 				}
 			}
 
@@ -2882,52 +2882,52 @@ public final class BattleCanvas extends BaseCanvas
 		}
 	}
 
-	private void paintHand(Graphics graphics, int player, int y1, int x1) {
-		for (int i1 = 1; i1 <= flowers[0][player]; i1++) {
-			drawSmallCard(graphics, flowers[i1][player], GameScreen2.centerXOffset + x1 + 174 + ((i1 - 1) * 11), GameScreen2.centerYOffset
-						+ y1 + 30 - 1);
+	private void paintHand(Graphics graphics, int player, int offsetY, int offsetX) {
+		for (int row = 1; row <= flowers[0][player]; row++) {
+			drawSmallCard(graphics, flowers[row][player], GameScreen2.centerXOffset + offsetX + 174 + ((row - 1) * 11), GameScreen2.centerYOffset
+						+ offsetY + 30 - 1);
 		}
-		for (int i1 = 0; i1 < this.meldRows[player]; i1++) {
-			if (i1 != 0 && this.hands[i1 - 1][player] == -1) {
-				drawSmallCard(graphics, -1, GameScreen2.centerXOffset + 60 - 6 + x1 + ((i1 - 1) * 11), GameScreen2.centerYOffset + y1 + 78
+		for (int row = 0; row < this.meldRows[player]; row++) {
+			if (row != 0 && this.hands[row - 1][player] == -1) {
+				drawSmallCard(graphics, -1, GameScreen2.centerXOffset + 60 - 6 + offsetX + ((row - 1) * 11), GameScreen2.centerYOffset + offsetY + 78
 							- 19);
-				drawSmallCard(graphics, this.hands[i1][player], GameScreen2.centerXOffset + 60 - 6 + x1 + ((i1 - 1) * 11),
-							GameScreen2.centerYOffset - 5 + y1 + 78 - 19);
-			} else if (this.hands[i1][player] == -10) {
-				drawSmallCard(graphics, this.hands[i1 - 1][player], GameScreen2.centerXOffset + 60 - 6 + x1 + ((i1 - 1) * 11),
-							GameScreen2.centerYOffset + y1 + 78 - 19);
-				drawSmallCard(graphics, this.hands[i1 - 1][player], GameScreen2.centerXOffset + 60 - 6 + x1 + ((i1 - 1) * 11),
-							GameScreen2.centerYOffset - 5 + y1 + 78 - 19);
+				drawSmallCard(graphics, this.hands[row][player], GameScreen2.centerXOffset + 60 - 6 + offsetX + ((row - 1) * 11),
+							GameScreen2.centerYOffset - 5 + offsetY + 78 - 19);
+			} else if (this.hands[row][player] == -10) {
+				drawSmallCard(graphics, this.hands[row - 1][player], GameScreen2.centerXOffset + 60 - 6 + offsetX + ((row - 1) * 11),
+							GameScreen2.centerYOffset + offsetY + 78 - 19);
+				drawSmallCard(graphics, this.hands[row - 1][player], GameScreen2.centerXOffset + 60 - 6 + offsetX + ((row - 1) * 11),
+							GameScreen2.centerYOffset - 5 + offsetY + 78 - 19);
 			} else {
-				drawSmallCard(graphics, this.hands[i1][player], GameScreen2.centerXOffset + 60 - 6 + x1 + ((i1 - 1) * 11),
-							GameScreen2.centerYOffset + y1 + 78 - 19);
+				drawSmallCard(graphics, this.hands[row][player], GameScreen2.centerXOffset + 60 - 6 + offsetX + ((row - 1) * 11),
+							GameScreen2.centerYOffset + offsetY + 78 - 19);
 			}
 		}
 		// Player hands run to row 16, so the extra drawn tile is painted too.
-		for (int i1 = this.meldRows[player]; i1 < 17; i1++) {
-			drawSmallCard(graphics, this.hands[i1][player], GameScreen2.centerXOffset + 60 + x1 + ((i1 - 1) * 11), GameScreen2.centerYOffset
-						+ y1 + 78 - 19);
+		for (int row = this.meldRows[player]; row < 17; row++) {
+			drawSmallCard(graphics, this.hands[row][player], GameScreen2.centerXOffset + 60 + offsetX + ((row - 1) * 11), GameScreen2.centerYOffset
+						+ offsetY + 78 - 19);
 		}
 		if (readyDeclared[player] == 1) {
-			sprites[2].paint(graphics, 18, GameScreen2.centerXOffset + x1 + 192, GameScreen2.centerYOffset + y1 + 54);
+			sprites[2].paint(graphics, 18, GameScreen2.centerXOffset + offsetX + 192, GameScreen2.centerYOffset + offsetY + 54);
 		}
 		// Seat and dealer markers appear only in handPhase 14 or global phase 6.
 		if ((this.handPhase == 14 || phase == 6)) {
 			if (player == GameStats.dealer)
-				sprites[2].paint(graphics, 16, GameScreen2.centerXOffset + x1 + 120 + 24, GameScreen2.centerYOffset + 6);
+				sprites[2].paint(graphics, 16, GameScreen2.centerXOffset + offsetX + 120 + 24, GameScreen2.centerYOffset + 6);
 
 			switch (player) {
 				case 0 :
-					sprites[2].paint(graphics, 10 + (this.seatOffset + 4 - GameStats.dealer) % 4, GameScreen2.centerXOffset + x1 + 120, GameScreen2.centerYOffset + 6);
+					sprites[2].paint(graphics, 10 + (this.seatOffset + 4 - GameStats.dealer) % 4, GameScreen2.centerXOffset + offsetX + 120, GameScreen2.centerYOffset + 6);
 					break;
 				case 1 :
-					sprites[2].paint(graphics, 10 + (this.seatOffset + 5 - GameStats.dealer) % 4, GameScreen2.centerXOffset + x1 + 120, GameScreen2.centerYOffset + 6);
+					sprites[2].paint(graphics, 10 + (this.seatOffset + 5 - GameStats.dealer) % 4, GameScreen2.centerXOffset + offsetX + 120, GameScreen2.centerYOffset + 6);
 					break;
 				case 2 :
-					sprites[2].paint(graphics, 10 + (this.seatOffset + 6 - GameStats.dealer) % 4, GameScreen2.centerXOffset + x1 + 120, GameScreen2.centerYOffset + 6);
+					sprites[2].paint(graphics, 10 + (this.seatOffset + 6 - GameStats.dealer) % 4, GameScreen2.centerXOffset + offsetX + 120, GameScreen2.centerYOffset + 6);
 					break;
 				case 3 :
-					sprites[2].paint(graphics, 10 + (this.seatOffset + 7 - GameStats.dealer) % 4, GameScreen2.centerXOffset + x1 + 120, GameScreen2.centerYOffset + 6);
+					sprites[2].paint(graphics, 10 + (this.seatOffset + 7 - GameStats.dealer) % 4, GameScreen2.centerXOffset + offsetX + 120, GameScreen2.centerYOffset + 6);
 			}
 		}
 	}
@@ -3019,34 +3019,34 @@ public final class BattleCanvas extends BaseCanvas
     private void drawCallBadge(Graphics g, int kind, int seat, int frame) {
         if (frame <= 8) {
             if (kind != 9) {
-                sprites[8].paint(g, 9, GameScreen2.centerXOffset + GameScreen2.positionsA[seat][0], GameScreen2.centerYOffset + GameScreen2.positionsA[seat][1]);
+                sprites[8].paint(g, 9, GameScreen2.centerXOffset + GameScreen2.badgePositions[seat][0], GameScreen2.centerYOffset + GameScreen2.badgePositions[seat][1]);
             }
             if (kind == 6) {
-                sprites[28].paint(g, GameScreen2.positionTable[37][0], GameScreen2.centerXOffset + GameScreen2.positionsA[seat][0] + 12, GameScreen2.centerYOffset + GameScreen2.positionsA[seat][1] + 12);
-                sprites[28].paint(g, GameScreen2.positionTable[37][1], GameScreen2.centerXOffset + GameScreen2.positionsA[seat][0] + 36, GameScreen2.centerYOffset + GameScreen2.positionsA[seat][1] + 12);
+                sprites[28].paint(g, GameScreen2.tileNameFrames[37][0], GameScreen2.centerXOffset + GameScreen2.badgePositions[seat][0] + 12, GameScreen2.centerYOffset + GameScreen2.badgePositions[seat][1] + 12);
+                sprites[28].paint(g, GameScreen2.tileNameFrames[37][1], GameScreen2.centerXOffset + GameScreen2.badgePositions[seat][0] + 36, GameScreen2.centerYOffset + GameScreen2.badgePositions[seat][1] + 12);
             } else if (kind == 8 && badgeFrame <= 3) {
-                sprites[28].paint(g, GameScreen2.positionTable[45][0], GameScreen2.centerXOffset + GameScreen2.positionsA[seat][0] + 12, GameScreen2.centerYOffset + GameScreen2.positionsA[seat][1] + 12);
-                sprites[28].paint(g, GameScreen2.positionTable[45][1], GameScreen2.centerXOffset + GameScreen2.positionsA[seat][0] + 36, GameScreen2.centerYOffset + GameScreen2.positionsA[seat][1] + 12);
+                sprites[28].paint(g, GameScreen2.tileNameFrames[45][0], GameScreen2.centerXOffset + GameScreen2.badgePositions[seat][0] + 12, GameScreen2.centerYOffset + GameScreen2.badgePositions[seat][1] + 12);
+                sprites[28].paint(g, GameScreen2.tileNameFrames[45][1], GameScreen2.centerXOffset + GameScreen2.badgePositions[seat][0] + 36, GameScreen2.centerYOffset + GameScreen2.badgePositions[seat][1] + 12);
             }
             switch (kind) {
                 case 0:
-                    sprites[28].paint(g, GameScreen2.positionTable[40][0], GameScreen2.centerXOffset + GameScreen2.positionsA[seat][0] + 24, GameScreen2.centerYOffset + GameScreen2.positionsA[seat][1] + 12);
+                    sprites[28].paint(g, GameScreen2.tileNameFrames[40][0], GameScreen2.centerXOffset + GameScreen2.badgePositions[seat][0] + 24, GameScreen2.centerYOffset + GameScreen2.badgePositions[seat][1] + 12);
                     break;
                 case 1:
-                    sprites[28].paint(g, GameScreen2.positionTable[41][0], GameScreen2.centerXOffset + GameScreen2.positionsA[seat][0] + 24, GameScreen2.centerYOffset + GameScreen2.positionsA[seat][1] + 12);
+                    sprites[28].paint(g, GameScreen2.tileNameFrames[41][0], GameScreen2.centerXOffset + GameScreen2.badgePositions[seat][0] + 24, GameScreen2.centerYOffset + GameScreen2.badgePositions[seat][1] + 12);
                     break;
                 case 2:
-                    sprites[28].paint(g, GameScreen2.positionTable[42][0], GameScreen2.centerXOffset + GameScreen2.positionsA[seat][0] + 24, GameScreen2.centerYOffset + GameScreen2.positionsA[seat][1] + 12);
+                    sprites[28].paint(g, GameScreen2.tileNameFrames[42][0], GameScreen2.centerXOffset + GameScreen2.badgePositions[seat][0] + 24, GameScreen2.centerYOffset + GameScreen2.badgePositions[seat][1] + 12);
                     break;
                 case 4:
-                    sprites[28].paint(g, GameScreen2.positionTable[44][0], GameScreen2.centerXOffset + GameScreen2.positionsA[seat][0] + 24, GameScreen2.centerYOffset + GameScreen2.positionsA[seat][1] + 12);
+                    sprites[28].paint(g, GameScreen2.tileNameFrames[44][0], GameScreen2.centerXOffset + GameScreen2.badgePositions[seat][0] + 24, GameScreen2.centerYOffset + GameScreen2.badgePositions[seat][1] + 12);
                     break;
                 case 7:
-                    sprites[28].paint(g, GameScreen2.positionTable[42][0], GameScreen2.centerXOffset + GameScreen2.positionsA[seat][0] + 24, GameScreen2.centerYOffset + GameScreen2.positionsA[seat][1] + 12);
+                    sprites[28].paint(g, GameScreen2.tileNameFrames[42][0], GameScreen2.centerXOffset + GameScreen2.badgePositions[seat][0] + 24, GameScreen2.centerYOffset + GameScreen2.badgePositions[seat][1] + 12);
                     break;
                 case 8:
-                    sprites[28].paint(g, GameScreen2.positionTable[45][0], GameScreen2.centerXOffset + GameScreen2.positionsA[seat][0] + 12, GameScreen2.centerYOffset + GameScreen2.positionsA[seat][1] + 12);
-                    sprites[28].paint(g, GameScreen2.positionTable[45][1], GameScreen2.centerXOffset + GameScreen2.positionsA[seat][0] + 36, GameScreen2.centerYOffset + GameScreen2.positionsA[seat][1] + 12);
+                    sprites[28].paint(g, GameScreen2.tileNameFrames[45][0], GameScreen2.centerXOffset + GameScreen2.badgePositions[seat][0] + 12, GameScreen2.centerYOffset + GameScreen2.badgePositions[seat][1] + 12);
+                    sprites[28].paint(g, GameScreen2.tileNameFrames[45][1], GameScreen2.centerXOffset + GameScreen2.badgePositions[seat][0] + 36, GameScreen2.centerYOffset + GameScreen2.badgePositions[seat][1] + 12);
                     break;
             }
         }
@@ -3054,7 +3054,7 @@ public final class BattleCanvas extends BaseCanvas
 
     /**
      * pos picks the seat position on screen. arg values of 37 or more all share the
-     * positionTable[37] frame pair, which keeps positionTable lookups within the first 38 rows
+     * tileNameFrames[37] frame pair, which keeps tileNameFrames lookups within the first 38 rows
      * here.
      */
     private static void drawTileMarker(Graphics g, int seat, int tile) {
@@ -3069,11 +3069,11 @@ public final class BattleCanvas extends BaseCanvas
         }
 
         if (tile < 37) {
-            sprites[28].paint(g, GameScreen2.positionTable[tile][0], GameScreen2.centerXOffset + GameScreen2.positionsA[seat][0] + 12, GameScreen2.centerYOffset + GameScreen2.positionsA[seat][1] + 12);
-            sprites[28].paint(g, GameScreen2.positionTable[tile][1], GameScreen2.centerXOffset + GameScreen2.positionsA[seat][0] + 36, GameScreen2.centerYOffset + GameScreen2.positionsA[seat][1] + 12);
+            sprites[28].paint(g, GameScreen2.tileNameFrames[tile][0], GameScreen2.centerXOffset + GameScreen2.badgePositions[seat][0] + 12, GameScreen2.centerYOffset + GameScreen2.badgePositions[seat][1] + 12);
+            sprites[28].paint(g, GameScreen2.tileNameFrames[tile][1], GameScreen2.centerXOffset + GameScreen2.badgePositions[seat][0] + 36, GameScreen2.centerYOffset + GameScreen2.badgePositions[seat][1] + 12);
         } else if (37 <= tile) {
-            sprites[28].paint(g, GameScreen2.positionTable[37][0], GameScreen2.centerXOffset + GameScreen2.positionsA[seat][0] + 12, GameScreen2.centerYOffset + GameScreen2.positionsA[seat][1] + 12);
-            sprites[28].paint(g, GameScreen2.positionTable[37][1], GameScreen2.centerXOffset + GameScreen2.positionsA[seat][0] + 36, GameScreen2.centerYOffset + GameScreen2.positionsA[seat][1] + 12);
+            sprites[28].paint(g, GameScreen2.tileNameFrames[37][0], GameScreen2.centerXOffset + GameScreen2.badgePositions[seat][0] + 12, GameScreen2.centerYOffset + GameScreen2.badgePositions[seat][1] + 12);
+            sprites[28].paint(g, GameScreen2.tileNameFrames[37][1], GameScreen2.centerXOffset + GameScreen2.badgePositions[seat][0] + 36, GameScreen2.centerYOffset + GameScreen2.badgePositions[seat][1] + 12);
         }
     }
 
@@ -3227,34 +3227,34 @@ public final class BattleCanvas extends BaseCanvas
 
             lastDiscarder = currentSeat;
             payer = currentSeat;
-            int point = findDiscardWinner();
+            int winningSeat = findDiscardWinner();
 
-            boolean cap = false;
-            boolean otomo = false;
-            boolean cam = false;
+            boolean chowClaimed = false;
+            boolean pongClaimed = false;
+            boolean kongClaimed = false;
 
             // Seat 0 is never offered the claim, and neither is -1 (no column).
-            if (point != -1 && point != 0) {
-                if (seatRules[point][5] == 1 && seatRules[point][1] == 1) {
-                    if (countWaits(point) < 6) {
-                        if (countWaits(point) == 5) {
+            if (winningSeat != -1 && winningSeat != 0) {
+                if (seatRules[winningSeat][5] == 1 && seatRules[winningSeat][1] == 1) {
+                    if (countWaits(winningSeat) < 6) {
+                        if (countWaits(winningSeat) == 5) {
                             if (BaseCanvas.randomInt(0, 10) % 2 == 0)
-                                declareWin(point);
+                                declareWin(winningSeat);
                         } else if (aiOptions[0] == 0) {
                             if (BaseCanvas.randomInt(0, 1) == 0) {
-                                declareWin(point);
+                                declareWin(winningSeat);
                             }
                         } else if (aiOptions[0] == 1) {
                             if (BaseCanvas.randomInt(0, 1) == 0) {
-                                declareWin(point);
+                                declareWin(winningSeat);
                             }
                         } else {
-                            declareWin(point);
+                            declareWin(winningSeat);
                         }
                     }
                 } else {
                     if (BaseCanvas.randomInt(0, 1) == 0) {
-                        declareWin(point);
+                        declareWin(winningSeat);
                     }
                 }
             }
@@ -3264,12 +3264,12 @@ public final class BattleCanvas extends BaseCanvas
                 return;
 
             if (!(GameScreen2.specialMoveReady[4] && GameScreen2.specialMovesOn)) {
-                otomo = checkPong(point);
+                pongClaimed = checkPong(winningSeat);
 
-                cam = checkExposedKong(point);
+                kongClaimed = checkExposedKong(winningSeat);
 
-                if (currentSeat == 3 && pongOffered || !otomo)
-                    cap = checkChow();
+                if (currentSeat == 3 && pongOffered || !pongClaimed)
+                    chowClaimed = checkChow();
             }
 
             if (chowOffered)
@@ -3283,7 +3283,7 @@ public final class BattleCanvas extends BaseCanvas
 
             if (readyOffered)
                 return;
-            else if (otomo || cam || cap)
+            else if (pongClaimed || kongClaimed || chowClaimed)
                 return;
 
             // Play passes to the next seat (0→1→2→3→0) only when no claim or end condition above
@@ -3300,14 +3300,14 @@ public final class BattleCanvas extends BaseCanvas
      * change hands[..][seat] and the hand is restored afterwards.
      */
     private void declareWin(int seat) {
-        int[] temp = new int[17];
+        int[] savedHand = new int[17];
 
         badgeKind = 4;
 
         if (seat != 0) {
             pendingMove = 5;
         }
-        addMeterValue(seat, badgeKind);
+        raisePowerGauge(seat, badgeKind);
         handPhase = 12;
 
         showingBadge = true;
@@ -3322,7 +3322,7 @@ public final class BattleCanvas extends BaseCanvas
 
         // back up the hand of the acting seat
         for (int i = 0; i < 17; i++) {
-            temp[i] = hands[i][seat];
+            savedHand[i] = hands[i][seat];
         }
 
         winner = seat;
@@ -3367,7 +3367,7 @@ public final class BattleCanvas extends BaseCanvas
         }
 
         for (int i = 0; i < 17; i++)
-            hands[i][seat] = temp[i];
+            hands[i][seat] = savedHand[i];
     }
 
     private static void advanceRound() {
@@ -3436,8 +3436,8 @@ public final class BattleCanvas extends BaseCanvas
         // pile.
         int discard = discards[discards[0]];
 
-        boolean canMakeSeq1 = false;
-        boolean canMakeSeq2 = false;
+        boolean hasOneBelow = false;
+        boolean hasTwoBelow = false;
 
         // Only tiles from meldRows[pos] up to 15 are searched; slots below meldRows[pos]
         // already hold melded tiles and slot 16 is the spare draw slot.
@@ -3447,18 +3447,18 @@ public final class BattleCanvas extends BaseCanvas
             // a run with tiles from the group below. For example, 23 may pair with 21, but 21 may
             // not pair with 19.
             if (discard % 10 > 1 && discard - tile == 2) {
-                canMakeSeq2 = true;
+                hasTwoBelow = true;
             }
             if (discard % 10 > 0 && discard - tile == 1) {
-                canMakeSeq1 = true;
+                hasOneBelow = true;
             }
         }
 
-        // Both flags set means the run is discard-2, discard-1, discard; only canMakeSeq1 gives
+        // Both flags set means the run is discard-2, discard-1, discard; only hasOneBelow gives
         // discard-1, discard, discard+1; neither gives discard, discard+1, discard+2. The last
         // branch assumes discard+1 and discard+2 are in the hand without checking.
-        if (canMakeSeq1) {
-            if (canMakeSeq2) {
+        if (hasOneBelow) {
+            if (hasTwoBelow) {
                 for (int j = meldRows[player]; j < 16; j++) {
                     if (hands[j][player] == discard - 2) {
                         // Each found tile is swapped with the slot it will replace, so no tile is
@@ -3546,9 +3546,9 @@ public final class BattleCanvas extends BaseCanvas
      * 有多种吃法时记入 chowTiles 供选择，否则直接落定。
      */
     private void planChow(int column) {
-        // isZero drops to 0 only when several chows are possible and the player must choose. In
+        // decided drops to 0 only when several chows are possible and the player must choose. In
         // every other case the commit block at the end runs.
-        int isZero = 1;
+        int decided = 1;
         int d;
         // Only tiles below 30 can form a sequence. For any other tile the flags stay 0, no tiles
         // are moved, and the commit block still runs.
@@ -3573,7 +3573,7 @@ public final class BattleCanvas extends BaseCanvas
             // 有 d-2, d-1
             if (k != 0) {
                 // 还有 d+1，存在多种吃法，暂不落定
-                isZero = 0;
+                decided = 0;
                 // chowTiles[0] holds 3 or 4 partner tiles. For d = 15 with 13, 14, 16 and 17 in
                 // hand, it holds 13, 14, 16, 17 with count 4.
                 chowTiles[0] = 3;
@@ -3597,7 +3597,7 @@ public final class BattleCanvas extends BaseCanvas
             // 有 d-1, d+1
             if (m != 0) {
                 // 还有 d+2，存在多种吃法
-                isZero = 0;
+                decided = 0;
                 chowTiles[0] = 3;
                 chowTiles[1] = d - 1;
                 chowTiles[2] = d + 1;
@@ -3617,7 +3617,7 @@ public final class BattleCanvas extends BaseCanvas
         }
         }
 
-        if (isZero != 0) {
+        if (decided != 0) {
             // The meld becomes part of the shown area, the claimed tile is taken off the wall with
             // discards[0]--, and turn passes to this column with handPhase = 5.
             meldRows[column] += 3;
@@ -3656,7 +3656,7 @@ public final class BattleCanvas extends BaseCanvas
     private void replaceFlowers() {
         // A replacement from drawTile may itself be above 39, so the method recurses until a full
         // pass finds none. Only then are rows 0..15 of each column sorted.
-        boolean isZero = true;
+        boolean noneFound = true;
         int i, j;
         for (i = 0; i < 4; i++)
             for (j = 0; j < 16; j++)
@@ -3666,9 +3666,9 @@ public final class BattleCanvas extends BaseCanvas
                     flowers[0][i]++;
                     flowers[flowers[0][i]][i] = hands[j][i];
                     hands[j][i] = drawTile();
-                    isZero = false;
+                    noneFound = false;
                 }
-        if (isZero){
+        if (noneFound){
             sortRange(0, 0, 15);
             sortRange(1, 0, 15);
             sortRange(2, 0, 15);
@@ -3714,7 +3714,7 @@ public final class BattleCanvas extends BaseCanvas
 
                 // pre keeps the old readyOffered flag, because readyOffered is cleared next and is still
                 // needed by choice 5 when mustDiscard == 1.
-                boolean pre = readyOffered;
+                boolean wasReadyOffered = readyOffered;
                 readyOffered = false;
                 kongOffered = false;
                 chowOffered = false;
@@ -3728,7 +3728,7 @@ public final class BattleCanvas extends BaseCanvas
                     chowChoice = (chowTiles[0] != 0) ? 1 : -1;
 
                     badgeKind = 0;
-                    addMeterValue(badgeSeat, badgeKind);
+                    raisePowerGauge(badgeSeat, badgeKind);
 
                     if (chowChoice == -1) {
                         solver.reset(currentSeat);
@@ -3755,7 +3755,7 @@ public final class BattleCanvas extends BaseCanvas
                     } else if (menuSelection == 1) {
                         addTriplet(0);
                         badgeKind = 1;
-                        addMeterValue(badgeSeat, badgeKind);
+                        raisePowerGauge(badgeSeat, badgeKind);
 
                         solver.reset(currentSeat);
                         solver.evaluate(currentSeat, hands, meldRows);
@@ -3773,11 +3773,11 @@ public final class BattleCanvas extends BaseCanvas
                     } else if (menuSelection == 2 && mustDiscard == 0) {
                         addExposedKong(0);
                         badgeKind = 2;
-                        addMeterValue(badgeSeat, badgeKind);
+                        raisePowerGauge(badgeSeat, badgeKind);
                     } else if (menuSelection == 2 && mustDiscard == 1) {
                         addSelfKong(0);
                         badgeKind = 7;
-                        addMeterValue(badgeSeat, badgeKind);
+                        raisePowerGauge(badgeSeat, badgeKind);
 
                     } else if (menuSelection == 3 && mustDiscard == 1) {
                         choosingReady = true;
@@ -3791,7 +3791,7 @@ public final class BattleCanvas extends BaseCanvas
                             }
                         }
 
-                    } else if (menuSelection == 5 && mustDiscard == 1 && pre) {
+                    } else if (menuSelection == 5 && mustDiscard == 1 && wasReadyOffered) {
                         seatRules[0][1] = 0;
                         solver.reset(0);
                     }
@@ -3998,10 +3998,10 @@ public final class BattleCanvas extends BaseCanvas
         int[] snapshot = new int[17];
         for (i = 0; i <= 16; i++)
             snapshot[i] = hands[i][col];
-        boolean isZero = canFormHand(col, meldRows[col], false);
+        boolean wins = canFormHand(col, meldRows[col], false);
         for (i = 0; i <= 16; i++)
             hands[i][col] = snapshot[i];
-        return isZero;
+        return wins;
     }
 
     /**
@@ -4013,12 +4013,12 @@ public final class BattleCanvas extends BaseCanvas
         }
 
         kongTiles[0] = 0;
-        boolean isZero = false;
+        boolean found = false;
         int i;
         // 手中四张相同
         for (i = meldRows[currentSeat]; i <= 14; i++)
             if (equalCount(currentSeat, hands[i][currentSeat], i, 16) == 4){
-                isZero = true;
+                found = true;
                 kongTiles[0]++;
                 kongTiles[kongTiles[0]] = hands[i][currentSeat];
             }
@@ -4028,14 +4028,14 @@ public final class BattleCanvas extends BaseCanvas
             if ((hands[i][currentSeat] == hands[i + 1][currentSeat]) && (hands[i][currentSeat] == hands[i + 2][currentSeat])) {
 
                 if (equalCount(currentSeat, hands[i][currentSeat], meldRows[currentSeat], 16) == 1) {
-                    isZero = true;
+                    found = true;
                     kongTiles[0]++;
                     kongTiles[kongTiles[0]] = hands[i][currentSeat];
                 }
             }
         }
 
-        return isZero;
+        return found;
     }
 
     /**
@@ -4076,13 +4076,13 @@ public final class BattleCanvas extends BaseCanvas
         for (int i = 0; i <= 16; i++)
             snapshot[i] = hands[i][currentSeat];
 
-        boolean isZero = canFormHand(currentSeat, meldRows[currentSeat], false);
+        boolean wins = canFormHand(currentSeat, meldRows[currentSeat], false);
 
         // 恢复原始数据
         for (int i = 0; i <= 16; i++)
             hands[i][currentSeat] = snapshot[i];
 
-        return isZero;
+        return wins;
     }
 
     /**
@@ -4177,9 +4177,9 @@ public final class BattleCanvas extends BaseCanvas
         if (hands[row][seat] < 30) {
             // The search covers rows srcTile+1..16 for the next two values. Tens boundaries are
             // not checked here.
-            int v1 = indexOf(seat, hands[row][seat] + 1, row + 1, 16);
-            int v2 = indexOf(seat, hands[row][seat] + 2, row + 1, 16);
-            if (v1 != -1 && v2 != -1) {
+            int secondRow = indexOf(seat, hands[row][seat] + 1, row + 1, 16);
+            int thirdRow = indexOf(seat, hands[row][seat] + 2, row + 1, 16);
+            if (secondRow != -1 && thirdRow != -1) {
 
                 if (row == 14) {
                     winningHand[12] = hands[row][seat];
@@ -4189,9 +4189,9 @@ public final class BattleCanvas extends BaseCanvas
                 }
 
                 // 把顺子的后两张换到当前牌之后
-                hands[v1][seat] = hands[row + 1][seat];
+                hands[secondRow][seat] = hands[row + 1][seat];
                 hands[row + 1][seat] = hands[row][seat] + 1;
-                hands[v2][seat] = hands[row + 2][seat];
+                hands[thirdRow][seat] = hands[row + 2][seat];
                 hands[row + 2][seat] = hands[row][seat] + 2;
 
                 // 检查剩余部分
@@ -4342,7 +4342,7 @@ public final class BattleCanvas extends BaseCanvas
                 // Statistics are only updated for seat 0 in mode 0. The same guard is used at
                 // every counter below.
                 if (this.gameMode == 0 && this.winner == 0) {
-                    SessionStats.handEmptyWins++;
+                    SessionStats.heavenlyHandWins++;
                 }
 
                 this.patternTypes[this.patternCount] = 1;
@@ -4370,14 +4370,14 @@ public final class BattleCanvas extends BaseCanvas
 
             if (this.isBigFourWinds()) {
                 if (this.gameMode == 0 && this.winner == 0) {
-                    SessionStats.flowerSetCompleteWins++;
+                    SessionStats.bigFourWindsWins++;
                 }
 
                 this.patternTypes[this.patternCount] = 2;
                 this.patternPoints[this.patternCount++] = 16;
             } else if (this.isSmallFourWinds()) {
                 if (this.gameMode == 0 && this.winner == 0) {
-                    SessionStats.flowerSetEmptyWins++;
+                    SessionStats.smallFourWindsWins++;
                 }
 
                 this.patternTypes[this.patternCount] = 7;
@@ -4386,14 +4386,14 @@ public final class BattleCanvas extends BaseCanvas
 
             if (this.isBigThreeDragons()) {
                 if (this.gameMode == 0 && this.winner == 0) {
-                    SessionStats.tripleSetDoneWins++;
+                    SessionStats.bigThreeDragonsWins++;
                 }
 
                 this.patternTypes[this.patternCount] = 8;
                 this.patternPoints[this.patternCount++] = 8;
             } else if (this.isSmallThreeDragons()) {
                 if (this.gameMode == 0 && this.winner == 0) {
-                    SessionStats.tripleSetOpenWins++;
+                    SessionStats.smallThreeDragonsWins++;
                 }
 
                 this.patternTypes[this.patternCount] = 14;
@@ -4401,10 +4401,10 @@ public final class BattleCanvas extends BaseCanvas
             } else {
                 // The partial triple-set count is scored only when neither full form matched, and
                 // it scores one point for each set.
-                int tripleSetCount = this.countDragonTriplets();
-                if (tripleSetCount > 0) {
+                int dragonTriplets = this.countDragonTriplets();
+                if (dragonTriplets > 0) {
                     this.patternTypes[this.patternCount] = 28;
-                    this.patternPoints[this.patternCount++] = tripleSetCount;
+                    this.patternPoints[this.patternCount++] = dragonTriplets;
                 }
             }
 
@@ -4472,7 +4472,7 @@ public final class BattleCanvas extends BaseCanvas
 
             if (this.isLastTile()) {
                 if (this.gameMode == 0 && this.winner == 0) {
-                    SessionStats.roundStartWins++;
+                    SessionStats.lastTileWins++;
                 }
 
                 this.patternTypes[this.patternCount] = 24;
@@ -4502,14 +4502,14 @@ public final class BattleCanvas extends BaseCanvas
             // still earns the type-32 point.
             if (this.isConcealedHand() && this.payer == -1) {
                 if (this.gameMode == 0 && this.winner == 0) {
-                    SessionStats.allMeldsCompleteWins++;
+                    SessionStats.concealedHandWins++;
                 }
 
                 this.patternTypes[this.patternCount] = 16;
                 this.patternPoints[this.patternCount++] = 2;
             } else if (this.isConcealedHand()) {
                 if (this.gameMode == 0 && this.winner == 0) {
-                    SessionStats.allMeldsCompleteWins++;
+                    SessionStats.concealedHandWins++;
                 }
 
                 this.patternTypes[this.patternCount] = 31;
@@ -5387,7 +5387,7 @@ public final class BattleCanvas extends BaseCanvas
         }
     }
 
-    private void addMeterValue(int seat, int kind) {
+    private void raisePowerGauge(int seat, int kind) {
         // The meter stops at 100. Kinds below 3 and kind 7 add 10, kinds 4 and 8 add 40, and other
         // kinds add nothing.
         if ( powerGauges[ seat ] < 100 ) {
@@ -5420,10 +5420,10 @@ public final class BattleCanvas extends BaseCanvas
         }
     }
 
-    private void setSeatHighlight(boolean valid, int seat, int blink) {
-        this.pendingValid = valid;
-        this.pendingX = seat;
-        this.pendingY = blink;
+    private void setSeatHighlight(boolean on, int seat, int blink) {
+        this.highlightOn = on;
+        this.highlightSeat = seat;
+        this.highlightBlink = blink;
         return;
     }
 
@@ -5432,7 +5432,7 @@ public final class BattleCanvas extends BaseCanvas
         return;
     }
 
-    private void waitForFrames() throws Exception {
+    private void waitForBadge() throws Exception {
         badgeFrame = 0;
         // Waits while showingBadge is set, sleeping 100 ms per pass. If nothing else clears the flag it
         // drops after nine passes, about 0.9 s.
@@ -5450,7 +5450,7 @@ public final class BattleCanvas extends BaseCanvas
         BaseCanvas.refresh();
     }
 
-    private void loadLastScores() {
+    private void loadAiOptions() {
         int[] values = GameScreen2.getHiScores();
         for ( int i = 0; i < 3; i++ ) {
             // Only the first three values are copied, so getLastScores must return at least three.

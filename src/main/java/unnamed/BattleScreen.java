@@ -27,7 +27,7 @@ public final class BattleScreen extends BaseCanvas {
 	private boolean backRequested = false;
 	private int cursor = 0;
 	private int incomingSlot;
-	private int hpBarWidth = 0;
+	private int textBarWidth = 0;
 	private int[] hpBar = new int[2];
 	private int[] spPoints;
 	private TextScroller scroller;
@@ -48,7 +48,7 @@ public final class BattleScreen extends BaseCanvas {
 	private int slotCount = 6;
 	private int[] hpValues;
 	private int[] spBar;
-	private int barOffset = 0;
+	private int textBarOffset = 0;
 
 	public BattleScreen() throws Exception {
 
@@ -59,11 +59,11 @@ public final class BattleScreen extends BaseCanvas {
 		background = ImageLoader.loadImage("bg");
 		loadPartyIds();
 		if (screenWidth / 6 > 40) {
-			hpBarWidth = 44;
-			barOffset = -2;
+			textBarWidth = 44;
+			textBarOffset = -2;
 		} else {
-			hpBarWidth = 40;
-			barOffset = 0;
+			textBarWidth = 40;
+			textBarOffset = 0;
 		}
 		// Each list step moves stepSize pixels: 36 / 5 = 7 here. Scrolling resets it to 36 / 3 =
 		// 12.
@@ -188,9 +188,9 @@ public final class BattleScreen extends BaseCanvas {
 				}
 				drawTopBar(g, 0);
 				GameScreen2.drawSpriteRow(g, BattleCanvas.sprites[23], 13,
-						(GameScreen2.centerXOffset + 6 * barOffset),
+						(GameScreen2.centerXOffset + 6 * textBarOffset),
 						GameScreen2.centerYOffset + stepDistance * 6,
-						6 * hpBarWidth);
+						6 * textBarWidth);
 				// Description text is shown only for slots that are unlocked and, in mode 1, still
 				// alive.
 				if (((GameScreen2.gameMode != 1) || (GameScreen2.unitTroops[cursor] > 0))

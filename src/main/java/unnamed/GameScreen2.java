@@ -45,7 +45,7 @@ public final class GameScreen2 extends BaseCanvas {
     public static int maxLevel;
     public static int gameMode;
     public static int[] hiScores;
-    public static BattleCanvas menuManager;
+    public static BattleCanvas loaderCanvas;
     public static ProgressScreen loadingScreen;
     private Image titleImg;
     public static int[] unitTroops;
@@ -71,8 +71,8 @@ public final class GameScreen2 extends BaseCanvas {
     public static boolean opponentSpecials;
     public static final short[][][] specialMoveRules;
     public static final int[][] ruleProfiles;
-    public static final short[][] positionsA;
-    public static final short[][] positionTable;
+    public static final short[][] badgePositions;
+    public static final short[][] tileNameFrames;
     public static final int[] stage2Sprites;
     public static final int[] stage3Sprites;
     public static final int[] stage7Sprites;
@@ -181,7 +181,7 @@ public final class GameScreen2 extends BaseCanvas {
                 8, 1, 1, 1, 1, 1
             }
         };
-        positionsA = new short[][] {
+        badgePositions = new short[][] {
             {
                 84, 162
             }
@@ -195,7 +195,7 @@ public final class GameScreen2 extends BaseCanvas {
                 0, 102
             }
         };
-        positionTable = new short[][] {
+        tileNameFrames = new short[][] {
             {
                 4, 15
             }
@@ -400,7 +400,7 @@ public final class GameScreen2 extends BaseCanvas {
      */
     public final BaseCanvas loop() throws Exception {
         soundEnabled = SpriteSet.isSoundOn();
-        menuManager = new BattleCanvas();
+        loaderCanvas = new BattleCanvas();
         ImageLoader.setTimeout(650);
         loadingBar = new ProgressBar(this, 120);
         loadingBar.load("gtlg1", "\u904a\u6232\u521d\u59cb\u5316...");
@@ -416,9 +416,9 @@ public final class GameScreen2 extends BaseCanvas {
         leftSoftKey = setSoftKeys("", "");
         // rightSoftKey is always the other of the two key codes -6 and -7.
         rightSoftKey = leftSoftKey == -6 ? -7 : -6;
-        menuManager.initSprites();
-        menuManager.loadSounds(loadingBar);
-        menuManager.loadStageStrings(loadingBar);
+        loaderCanvas.initSprites();
+        loaderCanvas.loadSounds(loadingBar);
+        loaderCanvas.loadStageStrings(loadingBar);
         ImageLoader.fillProgress("strc", loadingBar);
         loadingBar = null;
         // initSizes needs frameSprites[2], which loadAllSprites above provides.
@@ -580,7 +580,7 @@ public final class GameScreen2 extends BaseCanvas {
             0, sheetNames.length, stage2Sprites.length, stage3Sprites.length,
             stage4Sprites.length, stage5Sprites.length, 0, stage7Sprites.length
         };
-        loadingScreen = new ProgressScreen(menuManager,
+        loadingScreen = new ProgressScreen(loaderCanvas,
                                         loadingCounts[stage],
                                         "loading...");
         // Everything is dropped first, including all frame sprites and their cached tile maps, so
@@ -751,14 +751,14 @@ public final class GameScreen2 extends BaseCanvas {
      * rows 4 and 5 use pattern 4.
      */
     public static void drawItemSlots(Graphics g) {
-        int[] slotKinds = {
+        int[] slotUnits = {
             -1, seatUnits[1], seatUnits[2], seatUnits[3], seatUnits[0], -1
         };
 
         for (int slot = 0; slot < 6; ++slot) {
-            int kind = slot < 4 ? 3 : 4;
+            int pattern = slot < 4 ? 3 : 4;
             drawSlotRow(g, centerXOffset - 12, centerYOffset - 60 + slot * 60,
-                        kind, slotKinds[slot]);
+                        pattern, slotUnits[slot]);
         }
     }
 
@@ -766,7 +766,7 @@ public final class GameScreen2 extends BaseCanvas {
                                     int xOffset,
                                     int yOffset,
                                     int pattern,
-                                    int iconIndex) {
+                                    int unit) {
         if (pattern != 3 && pattern != 4) {
             BaseCanvas.log("draw_info_circumscribe set error");
         } else {
@@ -780,8 +780,8 @@ public final class GameScreen2 extends BaseCanvas {
         }
 
         // Only icon indices 0..5 are drawn. A negative or larger value shows an empty row.
-        if (iconIndex >= 0 && iconIndex <= 5) {
-            BattleCanvas.characterSprites[iconIndex].paint(g, 5,
+        if (unit >= 0 && unit <= 5) {
+            BattleCanvas.characterSprites[unit].paint(g, 5,
                                                       centerXOffset
                                                       + 6, yOffset + 6);
         }
@@ -925,7 +925,7 @@ public final class GameScreen2 extends BaseCanvas {
                                     int heightCells,
                                     BaseCanvas parentCanvas)
     throws Exception {
-        ChoiceDialog dialog = new ChoiceDialog(layout,
+        ChoiceDialog choiceDialog = new ChoiceDialog(layout,
                                                align,
                                                valign,
                                                message,
@@ -933,13 +933,13 @@ public final class GameScreen2 extends BaseCanvas {
                                                frameSprites[8]);
 
         if (parentCanvas != null) {
-            dialog.hud = parentCanvas;
+            choiceDialog.hud = parentCanvas;
         }
 
-        dialog.setSize(widthCells * 6, heightCells * 6);
-        BaseCanvas.show(dialog);
+        choiceDialog.setSize(widthCells * 6, heightCells * 6);
+        BaseCanvas.show(choiceDialog);
         // only a single-button dialog reports its selection
-        return layout == ChoiceDialog.LAYOUT_DUALDECISION ? dialog.selected : -1;
+        return layout == ChoiceDialog.LAYOUT_DUALDECISION ? choiceDialog.selected : -1;
     }
 
     /**

@@ -16,7 +16,7 @@ public final class Hand extends BaseCanvas {
     /**
      * While false the in-hand menu (mode 2) closes. BattleCanvas sets it before showing the menu.
      */
-    public static boolean enabled;
+    public static boolean menuOpen;
     /**
      * Id of the row chosen in the in-hand menu: 12 goes back to the hand, 13 leaves the battle.
      */
@@ -122,7 +122,7 @@ public final class Hand extends BaseCanvas {
      */
     public final BaseCanvas loop() throws Exception {
         clearKeys();
-        while (mode != 2 || enabled) {
+        while (mode != 2 || menuOpen) {
             delay(100L);
             tick++;
             int key = lastKey;
@@ -149,7 +149,7 @@ public final class Hand extends BaseCanvas {
             } else if (key == GameScreen2.rightSoftKey) {
                 if (mode == 2) {
                     selected = 12;
-                    enabled = false;
+                    menuOpen = false;
                 } else if (mode != 1) {
                     setMode(1);
                 }
@@ -173,7 +173,7 @@ public final class Hand extends BaseCanvas {
                     case 12:
                     case 13:
                         selected = id;
-                        enabled = false;
+                        menuOpen = false;
                         break;
                     case 14:
                     case 15:
@@ -217,12 +217,12 @@ public final class Hand extends BaseCanvas {
      * with the opponents' troops (column 1), the player's seat with column 0, with empty power
      * gauges. Outside PK the opponents have gauges and special moves.
      */
-    private static BaseCanvas startGame(int index, int level) throws Exception {
-        GameScreen2.gameMode = index;
+    private static BaseCanvas startGame(int gameMode, int level) throws Exception {
+        GameScreen2.gameMode = gameMode;
         GameScreen2.selectedLevel = level;
-        GameScreen2.handsLeft = index == 1 ? GameScreen2.cfgData[level][2] : 0;
-        GameScreen2.opponentSpecials = index != 2;
-        if (index == 1) {
+        GameScreen2.handsLeft = gameMode == 1 ? GameScreen2.cfgData[level][2] : 0;
+        GameScreen2.opponentSpecials = gameMode != 2;
+        if (gameMode == 1) {
             for (int i = 0; i < 6; i++) {
                 GameScreen2.unitTroops[i] = GameScreen2.cfgData[level][1];
                 GameScreen2.unitGauges[i] = 0;

@@ -8,9 +8,9 @@ public final class HelpScreen
     public int firstLine;
     public final int lineHeight = BaseCanvas.fontHeight(true);
     public final int linesPerPage = 150 / lineHeight;
-    private volatile int running;
+    private volatile int closed;
     private String[] lines;
-    private int pageCount, mode;
+    private int pageCount, topic;
     private int pageIndex = 0;
     private PageGrid pager = null;
     public SpriteSheet arrows = GameScreen2.frameSprites[0];
@@ -22,10 +22,10 @@ public final class HelpScreen
 		GameScreen2.drawStageScene(g, 4, GameScreen2.frameOffsetX, GameScreen2.frameOffsetY, 20);
         GameScreen2.drawLogo(g, GameScreen2.frameOffsetX, GameScreen2.frameOffsetY);
         GameScreen2.drawBorder(g, GameScreen2.frameOffsetX, GameScreen2.frameOffsetY);
-        if (mode == 5)
+        if (topic == 5)
             GameScreen2.frameSprites[1].paint(g, 0, GameScreen2.frameOffsetX + 48, GameScreen2.frameOffsetY + 36);
         else
-            drawTitle(g, tabTitles[mode]);
+            drawTitle(g, tabTitles[topic]);
         if (pager != null) {
             pager.drawPage(g, pageIndex, GameScreen2.frameOffsetX + 36, GameScreen2.frameOffsetY + 78);
             if (firstLine + linesPerPage >= lines.length) {
@@ -73,7 +73,7 @@ public final class HelpScreen
 
     private void handleKey() {
         if (lastKey == GameScreen2.leftSoftKey || lastKey == GameScreen2.rightSoftKey) {
-            running = 1;
+            closed = 1;
         } else {
             switch (gameAction) {
                 case Canvas.UP:
@@ -93,7 +93,7 @@ public final class HelpScreen
                     break;
 
                 case Canvas.FIRE:
-                    running = 1;
+                    closed = 1;
                     break;
 
                 default:
@@ -104,17 +104,17 @@ public final class HelpScreen
     }
 
     public final BaseCanvas loop() throws Exception {
-        for (running = 0; running != 1;) {
+        for (closed = 0; closed != 1;) {
             delay(200L);
             handleKey();
         }
         return(null);
     }
 
-    public HelpScreen(int m)
+    public HelpScreen(int topic)
         throws Exception {
-        mode = m;
-        switch (mode) {
+        this.topic = topic;
+        switch (topic) {
             case 0: {
                 helpText = BattleCanvas.labels[1];
                 break;

@@ -17,14 +17,14 @@ public final class ScrollMenu {
     public int slideFrames = 10;
     private int scrollStep;
     private PageGrid scrollBar = null;
-    public SpriteSheet cursor;
+    public SpriteSheet arrows;
     public int viewHeight = 174;
     private int tick;
     public int itemWidth;
     public int itemHeight;
     private int kind;
 
-    public ScrollMenu(String[][] itemNames, int[][] itemIds, SpriteSheet cursorSprite, int menuType) throws Exception {
+    public ScrollMenu(String[][] itemNames, int[][] itemIds, SpriteSheet arrowSprites, int menuType) throws Exception {
         this.kind = menuType;
         int maxTextWidth = measureMaxWidth(itemNames);
         int textHeight = BaseCanvas.fontHeight(false);
@@ -59,7 +59,7 @@ public final class ScrollMenu {
         // is shown.
         if (this.itemCount > this.visibleCount) {
             this.scrollBar = new PageGrid(this.viewHeight, this.itemCount);
-            this.cursor = cursorSprite;
+            this.arrows = arrowSprites;
         } else {
             this.visibleCount = this.itemCount;
         }
@@ -94,8 +94,8 @@ public final class ScrollMenu {
             this.scrollBar.drawPage(graphics, cursorIndex(), posX - 24, posY);
             // The arrow frames alternate with tick. Frames 0 and 1 are drawn above the list and
             // frames 2 and 3 below it.
-            this.cursor.paint(graphics, this.tick % 4 == 0 ? 0 : 1, (this.itemWidth - this.cursor.getWidth(0)) / 2 + posX, posY - 18);
-            this.cursor.paint(graphics, this.tick % 4 == 0 ? 2 : 3, (this.itemWidth - this.cursor.getWidth(0)) / 2 + posX, 
+            this.arrows.paint(graphics, this.tick % 4 == 0 ? 0 : 1, (this.itemWidth - this.arrows.getWidth(0)) / 2 + posX, posY - 18);
+            this.arrows.paint(graphics, this.tick % 4 == 0 ? 2 : 3, (this.itemWidth - this.arrows.getWidth(0)) / 2 + posX, 
                 posY + 180);
         }
     }
@@ -188,10 +188,10 @@ public final class ScrollMenu {
         }
     }
 
-    private static int measureMaxWidth(String[][] items) {
+    private static int measureMaxWidth(String[][] itemNames) {
         int maxWidth = 0;
-        for (int i = 0; i < items.length; i++) {
-            int textWidth = BaseCanvas.stringWidth(BaseCanvas.getFont(), items[i][0]);
+        for (int i = 0; i < itemNames.length; i++) {
+            int textWidth = BaseCanvas.stringWidth(BaseCanvas.getFont(), itemNames[i][0]);
             if (maxWidth < textWidth) {
                 maxWidth = textWidth;
             }
@@ -199,11 +199,11 @@ public final class ScrollMenu {
         return maxWidth;
     }
 
-    private static int measureMaxSubWidth(String[][] items) {
+    private static int measureMaxSubWidth(String[][] itemNames) {
         int maxWidth = 0;
-        for (int i = 0; i < items.length; i++) {
-            for (int j = 1; j < items[i].length; j++) {
-                int textWidth = BaseCanvas.stringWidth(BaseCanvas.getFont(), items[i][j]);
+        for (int i = 0; i < itemNames.length; i++) {
+            for (int j = 1; j < itemNames[i].length; j++) {
+                int textWidth = BaseCanvas.stringWidth(BaseCanvas.getFont(), itemNames[i][j]);
                 if (maxWidth < textWidth) {
                     maxWidth = textWidth;
                 }
@@ -216,20 +216,20 @@ public final class ScrollMenu {
      * items and itemIds must have the same number of rows. A row with one id is a plain item.
      * Otherwise entry 0 is the label and id, and the rest are sub-choices.
      */
-    private MenuItem[] buildItems(String[][] items, int[][] itemIds, int width, int height, int menuType, int valueWidth) throws Exception {
-        if (items.length != itemIds.length) {
+    private MenuItem[] buildItems(String[][] itemNames, int[][] itemIds, int width, int height, int menuType, int valueWidth) throws Exception {
+        if (itemNames.length != itemIds.length) {
             throw new Exception(" item length is not enqual listId length !!");
         }
-        MenuItem[] menuItems = new MenuItem[items.length];
-        for (int i = 0; i < items.length; i++) {
+        MenuItem[] menuItems = new MenuItem[itemNames.length];
+        for (int i = 0; i < itemNames.length; i++) {
             if (itemIds[i].length == 1) {
-                menuItems[i] = createItem(itemIds[i][0], items[i][0], width, height, menuType);
+                menuItems[i] = createItem(itemIds[i][0], itemNames[i][0], width, height, menuType);
             } else {
                 int[] subIds = new int[itemIds[i].length - 1];
-                String[] subNames = new String[items[i].length - 1];
+                String[] subNames = new String[itemNames[i].length - 1];
                 System.arraycopy(itemIds[i], 1, subIds, 0, itemIds[i].length - 1);
-                System.arraycopy(items[i], 1, subNames, 0, items[i].length - 1);
-                menuItems[i] = createMultiItem(itemIds[i][0], items[i][0], subNames, subIds, width, height, valueWidth);
+                System.arraycopy(itemNames[i], 1, subNames, 0, itemNames[i].length - 1);
+                menuItems[i] = createMultiItem(itemIds[i][0], itemNames[i][0], subNames, subIds, width, height, valueWidth);
             }
         }
         return menuItems;

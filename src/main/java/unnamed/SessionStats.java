@@ -27,19 +27,19 @@ public final class SessionStats {
     public static int dealInsTotal;
 
     // Hands won with each scoring pattern.
-    public static int handEmptyWins;
+    public static int heavenlyHandWins;
 
     public static int blockedFirstWins;
 
     public static int blockedSecondWins;
 
-    public static int flowerSetCompleteWins;
+    public static int bigFourWindsWins;
 
-    public static int flowerSetEmptyWins;
+    public static int smallFourWindsWins;
 
-    public static int tripleSetDoneWins;
+    public static int bigThreeDragonsWins;
 
-    public static int tripleSetOpenWins;
+    public static int smallThreeDragonsWins;
 
     public static int fiveTripletWins;
 
@@ -55,13 +55,13 @@ public final class SessionStats {
 
     public static int sequenceHandWins;
 
-    public static int roundStartWins;
+    public static int lastTileWins;
 
     public static int fullHandSelfDrawWins;
 
     public static int fullHandDiscardWins;
 
-    public static int allMeldsCompleteWins;
+    public static int concealedHandWins;
 
     // Bests and sums of the player's hand totals.
     public static int bestDealerStreak;

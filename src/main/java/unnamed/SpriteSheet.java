@@ -184,9 +184,9 @@ public final class SpriteSheet {
         return spriteSheet;
     }
 
-    public static SpriteSheet fromData(String str, short[][] data, ProgressBar progressBar) throws IOException {
+    public static SpriteSheet fromData(String imageName, short[][] data, ProgressBar progressBar) throws IOException {
         SpriteSheet spriteSheet = new SpriteSheet();
-        spriteSheet.image = ImageLoader.loadImage(str);
+        spriteSheet.image = ImageLoader.loadImage(imageName);
         return fillFrames(spriteSheet, data, progressBar);
     }
 

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class TextScroller {
     public static int step;
-    public static int cursorX;
+    public static int textX;
     public static int baseY;
     public BaseCanvas owner;
     public static int windowWidth;
@@ -25,7 +25,7 @@ public final class TextScroller {
     public final void setText(String str, int startX, int leftX, int offsetY) {
         int i = 0;
         text = str;
-        cursorX = startX + step;
+        textX = startX + step;
         baseY = offsetY;
         left = leftX;
         windowWidth = startX - leftX;
@@ -46,7 +46,7 @@ public final class TextScroller {
      * Moves the text left by step each call and shows more characters as room frees up.
      */
     public final void draw(Graphics graphics) {
-        cursorX -= step;
+        textX -= step;
         remainder += step;
         while (end != text.length() && remainder >= BaseCanvas.stringWidth(BaseCanvas.getFont(), text.substring(end, end + 1))) {
             remainder -= BaseCanvas.stringWidth(BaseCanvas.getFont(), text.substring(end, end + 1));
@@ -54,20 +54,20 @@ public final class TextScroller {
         }
         // Drops characters that have passed the left edge. At the end of the text it restarts from
         // the right edge.
-        while (cursorX < left) {
+        while (textX < left) {
             if (start + 1 != text.length()) {
-                cursorX += BaseCanvas.stringWidth(BaseCanvas.getFont(), text.substring(start, start + 1));
+                textX += BaseCanvas.stringWidth(BaseCanvas.getFont(), text.substring(start, start + 1));
                 start++;
             } else {
                 start = 0;
                 end = 1;
                 remainder = 0;
-                cursorX = (left + windowWidth) - BaseCanvas.stringWidth(BaseCanvas.getFont(), text.substring(start, end));
+                textX = (left + windowWidth) - BaseCanvas.stringWidth(BaseCanvas.getFont(), text.substring(start, end));
                 break;
             }
         }
         if (text != null) {
-            BaseCanvas.drawString(graphics, text.substring(start, end), GameScreen2.centerXOffset + cursorX, baseY + GameScreen2.centerYOffset);
+            BaseCanvas.drawString(graphics, text.substring(start, end), GameScreen2.centerXOffset + textX, baseY + GameScreen2.centerYOffset);
         }
     }
 }
