@@ -210,7 +210,7 @@ public final class BattleScreen extends BaseCanvas {
 
 	private void handleInput() throws Exception {
 		// The left soft key starts at once, letting setupParty fill the empty slots at random. The
-		// right soft key is ignored while paused.
+		// right soft key is ignored while a match is in progress.
 		if ((lastKey == GameScreen2.leftSoftKey) || (lastKey == GameScreen2.rightSoftKey)) {
 			if (lastKey == GameScreen2.leftSoftKey) {
 				setupParty(selectedCount);
@@ -229,7 +229,6 @@ public final class BattleScreen extends BaseCanvas {
 			}
 			BaseCanvas.clearKeys();
 		}
-		// MIDP game actions: 1 is UP, 6 is DOWN, 8 is FIRE.
 		switch (gameAction) {
 		case Canvas.UP:
 			if (!moving) {
@@ -295,15 +294,15 @@ public final class BattleScreen extends BaseCanvas {
 				break;
 			}
 			if (GameScreen2.unitPicked[targetCursor]) {
-				// && binds tighter than ||, so the paused check only limits removing the player's
-				// own unit when it is the sole pick.
+				// && binds tighter than ||, so the matchInProgress check only limits removing the
+				// player's own unit when it is the sole pick.
 				if (((targetCursor != selectedSlots[0]) && (selectedCount > 1))
 						|| ((targetCursor == selectedSlots[0]) && (selectedCount == 1))
 						&& (!GameScreen2.matchInProgress)) {
 					GameScreen2.unitPicked[targetCursor] = false;
 					if (targetCursor == selectedSlots[0]) {
-						// Dropping the player's unit restores its timer to the stage value at
-						// index 1.
+						// Dropping the player's unit restores its troops to the level's opponent
+						// value (cfgData column 1).
 						GameScreen2.unitTroops[targetCursor] = GameScreen2.cfgData[GameScreen2.selectedLevel][1];
 					}
 					selectedCount--;
@@ -409,11 +408,7 @@ public final class BattleScreen extends BaseCanvas {
 			if (moving) {
 				// scroll the list one slot, sliding the info panel out
 				tick = 0;
-				int i = 0;
-				do {
-					if (i > 3) {
-						break;
-					}
+				for (int i = 0; i < 4; i++) {
 					delay(100);
 					tick++;
 					stepCounter++;
@@ -422,8 +417,7 @@ public final class BattleScreen extends BaseCanvas {
 							&& ((cursor != selectedSlots[0]) || (selectedCount == 0))) {
 						slideOffset += 9;
 					}
-					i++;
-				} while (true);
+				}
 				// The cursor is committed only after the slide, so paint draws the old
 				// positions during the animation.
 				stepCounter = 0;
@@ -456,15 +450,10 @@ public final class BattleScreen extends BaseCanvas {
 				if (((GameScreen2.gameMode != 1) || (GameScreen2.unitTroops[cursor] > 0))
 						&& (cursor < GameScreen2.cfgData[GameScreen2.currentLevel - 1][3])
 						&& ((cursor != selectedSlots[0]) || (selectedCount == 0))) {
-					i = 0;
-					do {
-						if (i > 3) {
-							break;
-						}
+					for (int i = 0; i < 4; i++) {
 						delay(100);
 						slideOffset -= 9;
-						i++;
-					} while (true);
+					}
 				}
 			}
 			delay(100);
@@ -508,7 +497,7 @@ public final class BattleScreen extends BaseCanvas {
 			}
 			return;
 		}
-		// In mode 1, a unit whose timer is zero is drawn with the defeated overlay.
+		// In mode 1, a unit with no troops left is drawn with the defeated overlay.
 		if ((GameScreen2.unitTroops[unit] == 0) && (GameScreen2.gameMode == 1)) {
 			BattleCanvas.sprites[23].paint(g, 4, x, y);
 			BattleCanvas.sprites[23].paint(g, 5, x, y);
@@ -524,7 +513,8 @@ public final class BattleScreen extends BaseCanvas {
 				x + 48, y - 6);
 	}
 
-	// draws the top bar; n picks the title frame shown in it
+	// draws the top bar; title picks the title frame shown in it (0 unit selection,
+	// 1 free play, 2 campaign)
 	public static void drawTopBar(Graphics g, int title) {
 		for (int i = 0; i < 4; i++) {
 			BattleCanvas.sprites[24].paint(g, 6, (GameScreen2.centerXOffset - 18)
@@ -533,12 +523,12 @@ public final class BattleScreen extends BaseCanvas {
 					* (31 + 3 * i), GameScreen2.centerYOffset);
 		}
 		GameScreen2.drawSpriteRow(g, BattleCanvas.sprites[24], 7,
-				(GameScreen2.centerXOffset + 6 * (9)), GameScreen2.centerYOffset,
+				(GameScreen2.centerXOffset + 6 * 9), GameScreen2.centerYOffset,
 				132);
 		BattleCanvas.sprites[24].paint(g, 3,
-				(GameScreen2.centerXOffset + 6 * (4)), GameScreen2.centerYOffset);
+				(GameScreen2.centerXOffset + 6 * 4), GameScreen2.centerYOffset);
 		BattleCanvas.sprites[24].paint(g, 5,
-				(GameScreen2.centerXOffset + 6 * (31)), GameScreen2.centerYOffset);
+				(GameScreen2.centerXOffset + 6 * 31), GameScreen2.centerYOffset);
 		for (int i = 0; i < 2; i++) {
 			BattleCanvas.sprites[24].paint(g, 4, GameScreen2.centerXOffset + 6
 					* (9 + 2 * i), GameScreen2.centerYOffset);
@@ -546,7 +536,7 @@ public final class BattleScreen extends BaseCanvas {
 					* (27 + 2 * i), GameScreen2.centerYOffset);
 		}
 		GameScreen2.drawSpriteRow(g, BattleCanvas.sprites[24], 0,
-				(GameScreen2.centerXOffset + 6 * (12)), GameScreen2.centerYOffset,
+				(GameScreen2.centerXOffset + 6 * 12), GameScreen2.centerYOffset,
 				96);
 		BattleCanvas.sprites[17].paint(g, 1,
 				(GameScreen2.centerXOffset - 12 * 6), GameScreen2.centerYOffset);
@@ -619,7 +609,7 @@ public final class BattleScreen extends BaseCanvas {
 	}
 
 	/**
-	 * Frees opponents whose timer has reached zero. The player's slot 0 is never touched.
+	 * Frees opponents whose troops have reached zero. The player's slot 0 is never touched.
 	 */
 	public static void deselectDead() {
 		for (int i = 0; i < 6; i++) {

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Boxed text dialog with optional scroll indicators and, in layout 1, a yes/no row. loop blocks
- * until key 8 is seen.
+ * until FIRE is pressed.
  */
 public final class ChoiceDialog extends BaseCanvas {
 

@@ -20,7 +20,7 @@ public final class GameScreen2 extends BaseCanvas {
     public static int bottomLeftOffset;
     public static SpriteSheet[] frameSprites;
     public static Image splashImage;
-    public static Hashtable tileMapCache = new Hashtable<>();
+    public static Hashtable tileMapCache = new Hashtable();
     public static int volumeLevel = 0;
     public static ProgressBar loadingBar;
     public static boolean soundEnabled;
@@ -747,8 +747,8 @@ public final class GameScreen2 extends BaseCanvas {
 
     /**
      * Six rows, 60 pixels apart, starting 60 above the play area. The first and last rows get no
-     * icon (-1). The middle rows show ratings 1, 2, 3 and then 0. Rows 0 to 3 use pattern 3 and
-     * rows 4 and 5 use pattern 4.
+     * icon (-1). The middle rows show the units of seats 1, 2, 3 and then 0. Rows 0 to 3 use
+     * pattern 3 and rows 4 and 5 use pattern 4.
      */
     public static void drawItemSlots(Graphics g) {
         int[] slotUnits = {
@@ -779,7 +779,7 @@ public final class GameScreen2 extends BaseCanvas {
             }
         }
 
-        // Only icon indices 0..5 are drawn. A negative or larger value shows an empty row.
+        // Only units 0..5 are drawn. A negative or larger value shows an empty row.
         if (unit >= 0 && unit <= 5) {
             BattleCanvas.characterSprites[unit].paint(g, 5,
                                                       centerXOffset
@@ -914,8 +914,8 @@ public final class GameScreen2 extends BaseCanvas {
     }
 
     /**
-     * Sizes are given in 6-pixel units. For example, x=20 gives a 120-pixel-wide dialog. The
-     * dialog is pushed before its selection is read.
+     * Sizes are given in 6-pixel units. For example, widthCells 20 gives a 120-pixel-wide dialog.
+     * The dialog is pushed before its selection is read.
      */
     private static int createDialog(int layout,
                                     int align,
@@ -938,7 +938,7 @@ public final class GameScreen2 extends BaseCanvas {
 
         choiceDialog.setSize(widthCells * 6, heightCells * 6);
         BaseCanvas.show(choiceDialog);
-        // only a single-button dialog reports its selection
+        // only the yes/no dialog (layout 1) reports its selection; others return -1
         return layout == ChoiceDialog.LAYOUT_DUALDECISION ? choiceDialog.selected : -1;
     }
 
@@ -949,14 +949,10 @@ public final class GameScreen2 extends BaseCanvas {
      */
     private static void initSizes() {
         // Integer division first drops the remainder, so the size is a multiple of 24 no larger
-        // than the screen. The two multiplications together equal *24.
-        frameWidth = (BaseCanvas.getWidth() / 24);
-        frameWidth *= 4;
-        frameWidth *= 6;
+        // than the screen.
+        frameWidth = BaseCanvas.getWidth() / 24 * 24;
 
-        frameHeight = (BaseCanvas.getHeight() / 24);
-        frameHeight *= 4;
-        frameHeight *= 6;
+        frameHeight = BaseCanvas.getHeight() / 24 * 24;
 
         if (frameWidth > 264) {
             frameWidth = 264;
@@ -1259,7 +1255,7 @@ public final class GameScreen2 extends BaseCanvas {
 
     /**
      * Builds an image from srcPath whose palette entries are replaced, index for index, by the
-     * entries of paletteSrc. Only the first res.colorCount entries are copied, so paletteSrc must
+     * entries of paletteSrc. Only the first image.colorCount entries are copied, so paletteSrc must
      * hold at least that many colours.
      */
     public static Image combineImages(String srcPath, String paletteSrc)

@@ -212,7 +212,7 @@ public final class Hand extends BaseCanvas {
     }
 
     /**
-     * Sets up a match in game mode index (0 free play, 1 campaign, 2 PK) and opens the unit
+     * Sets up a match in game mode gameMode (0 free play, 1 campaign, 2 PK) and opens the unit
      * selection. A campaign plays the level's number of hands (cfgData column 2); every unit starts
      * with the opponents' troops (column 1), the player's seat with column 0, with empty power
      * gauges. Outside PK the opponents have gauges and special moves.

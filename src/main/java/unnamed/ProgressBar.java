@@ -77,7 +77,7 @@ public class ProgressBar  {
   }
 
   /**
-   * number is the step count used as total, so it sets how many update calls reach 100%.
+   * total is the step count, so it sets how many update calls reach 100%.
    */
   public ProgressBar(BaseCanvas screen, int total) {
     this.screen = screen;

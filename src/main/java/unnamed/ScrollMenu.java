@@ -36,7 +36,7 @@ public final class ScrollMenu {
             int maxSubTextWidth = measureMaxSubWidth(itemNames);
             int paddedValueWidth = maxSubTextWidth + 6;
             int lineHeight = BaseCanvas.fontHeight(true);
-            // Multi-value rows need room for the label, the widest sub-value plus 6, and three HUD
+            // Multi-value rows need room for the label, the widest sub-value plus 6, and three line
             // heights. The total is rounded up to 6-pixel cells and capped at maxWidthCells cells.
             int totalPixels = paddedValueWidth + 3 * lineHeight + maxTextWidth;
             int widthCells = totalPixels % 6 != 0 ? (totalPixels / 6) + 1 : totalPixels / 6;
@@ -141,7 +141,7 @@ public final class ScrollMenu {
                         setFocus(true);
                         return;
                     }
-                } else if (this.topIndex > 0 && this.cursorRow + this.topIndex == this.topIndex + 1) {
+                } else if (this.topIndex > 0 && this.cursorRow == 1) {
                     this.topIndex--;
                     setFocus(true);
                     return;
@@ -213,7 +213,7 @@ public final class ScrollMenu {
     }
 
     /**
-     * items and itemIds must have the same number of rows. A row with one id is a plain item.
+     * itemNames and itemIds must have the same number of rows. A row with one id is a plain item.
      * Otherwise entry 0 is the label and id, and the rest are sub-choices.
      */
     private MenuItem[] buildItems(String[][] itemNames, int[][] itemIds, int width, int height, int menuType, int valueWidth) throws Exception {

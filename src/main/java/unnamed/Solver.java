@@ -47,7 +47,7 @@ public final class Solver {
      * ready hand with live waits. The player decides whether to declare it.
      */
     public void evaluate(int seat, int[][] hands, int[] meldRows) {
-        choose(seat, hands, meldRows == null ? 0 : meldRows[seat]);
+        choose(seat, hands, meldRows[seat]);
         if (results[seat][0] > 0) {
             results[seat][1] = 1;
         }

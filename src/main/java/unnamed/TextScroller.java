@@ -66,8 +66,6 @@ public final class TextScroller {
                 break;
             }
         }
-        if (text != null) {
-            BaseCanvas.drawString(graphics, text.substring(start, end), GameScreen2.centerXOffset + textX, baseY + GameScreen2.centerYOffset);
-        }
+        BaseCanvas.drawString(graphics, text.substring(start, end), GameScreen2.centerXOffset + textX, baseY + GameScreen2.centerYOffset);
     }
 }
