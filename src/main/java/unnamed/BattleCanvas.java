@@ -198,7 +198,7 @@ public final class BattleCanvas extends BaseCanvas
         showingTile = false;
         shownTile = 0;
         highlightOn = false;
-        // An offset of -1 marks it as unset for drawSeats.
+        // A seat of -1 means no seat is highlighted in drawSeats.
         highlightSeat = -1;
         highlightBlink = -1;
         paintTicks = 0;
@@ -212,7 +212,7 @@ public final class BattleCanvas extends BaseCanvas
         aiOptions[1] = 0;
         aiOptions[2] = 1;
         // The game mode is taken from the selection at construction time; mode 2 turns off the
-        // power gauges and the highlight and effect prompts in paint.
+        // power gauges, the gauge notice and the effect prompts in paint.
         gameMode = GameScreen2.getGameMode();
     }
 
@@ -253,7 +253,7 @@ public final class BattleCanvas extends BaseCanvas
                     } else if (handPhase == 2) {
                         drawDealing(g, frameCount);
                         // The table is only drawn once the animation has run for 24 frames, so the
-                        // badge shows alone at first.
+                        // deal animation shows alone at first.
                         if (dealTicks >= 24) {
                             drawTable(g);
                         }
@@ -280,7 +280,7 @@ public final class BattleCanvas extends BaseCanvas
                                 sprites[18].paint(g, 9, GameScreen2.centerXOffset + 102, GameScreen2.centerYOffset + 186);
                             }
                             // The gauges for seats 1 to 3 are only drawn when opponentSpecials is set; seat
-                            // 0's gauge depends only on the mode and experience checks above.
+                            // 0's gauge depends only on the gameMode and specialMovesOn checks above.
                             if (GameScreen2.opponentSpecials) {
                                 if (powerGauges[1] <= 100) {
                                     GameScreen2.drawBar(g, 10, powerGauges[1] > 0 ? powerGauges[1] / 10 : 0, GameScreen2.centerXOffset + 138, GameScreen2.centerYOffset + 18);
@@ -342,23 +342,24 @@ public final class BattleCanvas extends BaseCanvas
                                 drawMenu(g);
                             }
                         }
-                        // The selection is remembered for every action except 0 and 5.
+                        // While a claim is pending (pendingMove other than 0 and 5), the current
+                        // seat is kept in lastDiscarder.
                         if (pendingMove != 0 && pendingMove != 5) {
                             lastDiscarder = currentSeat;
                         }
                         BaseCanvas.resetClip(g);
                         BaseCanvas.setColor(g, 0xFF0000);
                     }
-                    // The ticks counter drives the gauge flashing and the timeout for the softKeyArmed
-                    // box. It only advances while phase 5 paints without throwing.
+                    // paintTicks drives the gauge flashing and the timeout for the softKeyArmed box.
+                    // It only advances while phase 5 paints without throwing.
                     ++paintTicks;
 
                     GameScreen2.drawFrame(g);
 
                     if (softKeyArmed) {
                         GameScreen2.drawSoftKeyBox(g, 0, 0, 0xAAAAAA, 0x555555);
-                        // The softKeyArmed box stays up for up to 50 painted frames after ticks passes
-                        // that count, and then clears itself.
+                        // Arming the box clears paintTicks, so the box clears itself about 50
+                        // painted frames later.
                         if (paintTicks > 50) {
                             softKeyArmed = false;
                         }
@@ -377,8 +378,8 @@ public final class BattleCanvas extends BaseCanvas
                         sprites[13].paint(g, 0, GameScreen2.centerXOffset + 12 * i, GameScreen2.centerYOffset);
                     }
 
-                    // The current seat's rating picks its portrait from characterSprites, so each
-                    // rating must index a valid entry there.
+                    // The winner's unit (seatUnits[winner]) picks its portrait from
+                    // characterSprites, so each unit id must index a valid entry there.
                     characterSprites[GameScreen2.seatUnits[winner]].paint(g, 5, GameScreen2.centerXOffset, GameScreen2.centerYOffset);
                     GameScreen2.drawSpriteRow(g, sprites[27], 0, GameScreen2.centerXOffset, GameScreen2.centerYOffset, 240);
                     paintHand(g, winner, -24, 0);
@@ -406,9 +407,9 @@ public final class BattleCanvas extends BaseCanvas
                 try {
                     drawScores(g);
                     if (showingEnding) {
-                        // The progress bar is drawn in win mode (1) or loss mode (0). If
-                        // showingEnding is set while neither matchLost nor matchWon is, no bar is
-                        // drawn.
+                        // The ending banner uses sprite frame 1 for a lost match and frame 0 for a
+                        // won one. If showingEnding is set while neither matchLost nor matchWon is,
+                        // nothing is drawn.
                         if (matchLost) {
                             drawWinProgress(g, endingTicks, 1);
                         } else if (matchWon) {
@@ -478,11 +479,9 @@ public final class BattleCanvas extends BaseCanvas
                 continue;
             case 3:
                 if(gameMode == 0) {
-                    Settings construct = new Settings(1, false);
-                    BaseCanvas.show(construct);
+                    BaseCanvas.show(new Settings(1, false));
                 } else if(gameMode == 1) {
-                    Settings construct = new Settings(0, false);
-                    BaseCanvas.show(construct);
+                    BaseCanvas.show(new Settings(0, false));
                 }
                 phase = 10;
                 GameScreen2.loadStage(1);
@@ -547,7 +546,6 @@ public final class BattleCanvas extends BaseCanvas
                 chowTiles[0] = 0;
                 winner = 0;
                 payer = 0;
-                claimSeat = 0;
                 dealTiles();
                 do {
                     switch (handPhase) {
@@ -626,16 +624,16 @@ public final class BattleCanvas extends BaseCanvas
                                     // handPhase at 5.
                                     currentPiece = hands[16][currentSeat];
                                     if (playerReady) {
-                                        // The stack check is skipped only when both specialMoveReady[5]
-                                        // and specialMovesOn are set; in that case winOffered keeps whatever
-                                        // value it had before.
+                                        // The win check (hasWinningHand) is skipped only when both
+                                        // specialMoveReady[5] and specialMovesOn are set; in that case
+                                        // winOffered keeps whatever value it had before.
                                         if (!GameScreen2.specialMoveReady[5] || !GameScreen2.specialMovesOn) {
                                             winOffered = hasWinningHand();
                                         }
                                         if (!winOffered && mustDiscard == 1) {
-                                            // In auto play with a tile in hand and no stack
-                                            // available, this feeds a key value of 8 so the loop
-                                            // acts as if that key were pressed; a flower draw,
+                                            // Once the player has declared ready, a drawn tile
+                                            // that does not win is discarded at once: this feeds
+                                            // Canvas.FIRE as if fire were pressed. A flower draw,
                                             // which draws again, feeds none.
                                             gameAction = Canvas.FIRE;
                                         }
@@ -644,9 +642,9 @@ public final class BattleCanvas extends BaseCanvas
                                         if (!GameScreen2.specialMoveReady[5] || !GameScreen2.specialMovesOn) {
                                             winOffered = hasWinningHand();
                                         }
-                                         // The solver is run only until a column reaches state 1;
-                                         // after that its result is kept and the column stays
-                                         // blocked for the rest of the hand.
+                                         // The solver runs only until it marks the seat ready
+                                         // (seatRules[seat][1] == 1); after that the mark is kept,
+                                         // and readyOffered is set.
                                          if (seatRules[currentSeat][1] != 1) {
                                             solver.reset(currentSeat);
                                             solver.evaluate(currentSeat, hands, meldRows);
@@ -661,8 +659,8 @@ public final class BattleCanvas extends BaseCanvas
                                             readyOffered = true;
                                         }
                                     }
-                                    // Flowers never open the claim phase; only a regular tile code
-                                    // below 40 with a match, stack or block moves handPhase to 7.
+                                    // Flowers never open the claim phase; only a regular tile (code
+                                    // below 40) with a kong, win or ready offer moves handPhase to 7.
                                     if (currentPiece < 40) {
                                         if (kongOffered || winOffered || readyOffered) {
                                             handPhase = 7;
@@ -671,9 +669,9 @@ public final class BattleCanvas extends BaseCanvas
                                 }
                             } else {
                                 delay(200L);
-                                // Each claim takes the claiming column from claimSeat and then
-                                // sets claimSeat to -1 so it is read only once; the kong case
-                                // instead keeps the current column.
+                                // Each claim takes the claiming seat from claimSeat and then
+                                // sets claimSeat to -1 so it is read only once; the concealed kong
+                                // (case 3) instead keeps the current seat.
                                 switch (pendingMove) {
                                     case 1:
                                         currentSeat = claimSeat;
@@ -720,12 +718,11 @@ public final class BattleCanvas extends BaseCanvas
                                 }
                             }
                             frameCount++;
-                            // These seat flags are checked only once eight or fewer tiles remain
-                            // in the discard count held in discards[0].
+                            // The early-ready flags are set only while eight or fewer tiles have
+                            // been discarded.
                             if (discards[0] <= 8) {
-                                // With one tile left, the local seat is flagged when its column is
-                                // in state 1; otherwise every blocked column with zero counts that
-                                // lacks flag 0 gets flag 1.
+                                // After the first discard a ready dealer gets flag 0; otherwise
+                                // every ready seat with no melds that lacks flag 0 gets flag 1.
                                 if (discards[0] == 1 && seatRules[GameStats.dealer][1] == 1) {
                                     earlyReady[GameStats.dealer][0] = 1;
                                 } else {
@@ -875,7 +872,7 @@ public final class BattleCanvas extends BaseCanvas
                     // Only four of the five entries must reach zero before the result is judged;
                     // index 4 may still be counting.
                     if (troopChanges[0] == 0 && troopChanges[1] == 0 && troopChanges[2] == 0 && troopChanges[3] == 0) {
-                      // The stage counter drops only on the first settled pass, and firstSettle
+                      // handsLeft drops only on the first settled pass, and firstSettle
                       // then stays false for the rest of this screen.
                       if (GameScreen2.seatTroops[0] > 0 && GameScreen2.seatTroops[1] > 0 && GameScreen2.seatTroops[2] > 0 && GameScreen2.seatTroops[3] > 0 && GameScreen2.handsLeft != 0) {
                             if (firstSettle) {
@@ -893,8 +890,9 @@ public final class BattleCanvas extends BaseCanvas
                             if (judgePending) {
                                 if (GameScreen2.seatTroops[0] > 0 && GameScreen2.seatTroops[1] > 0 && GameScreen2.seatTroops[2] > 0 && GameScreen2.seatTroops[3] > 0 && GameScreen2.handsLeft != 0) {
                                 } else {
-                                    // Seats 1 to 3 that reached zero gain a life and are refilled
-                                    // from column 1 of the selected level's config.
+                                    // Seats 1 to 3 that reached zero count as defeated
+                                    // (defeatedCount) and are refilled from column 1 of the
+                                    // selected level's config.
                                     for (int i = 1; i < 4; i++) {
                                         if (GameScreen2.seatTroops[i] == 0) {
                                             GameScreen2.defeatedCount++;
@@ -902,9 +900,9 @@ public final class BattleCanvas extends BaseCanvas
                                         }
                                     }
                                     // Running out at seat 0 is a loss; otherwise reaching the
-                                    // level's life threshold, or stage 0, ends the match, and seat
-                                    // 0 wins only when it has strictly more than each of the other
-                                    // three.
+                                    // level's defeat count (cfgData[currentLevel - 1][3]), or no
+                                    // hands left, ends the match, and seat 0 wins only when it has
+                                    // strictly more than each of the other three.
                                     if (GameScreen2.seatTroops[0] <= 0) {
                                         matchLost = true;
                                         Totals.draws++;
@@ -992,9 +990,9 @@ public final class BattleCanvas extends BaseCanvas
                                     GameScreen2.stageIndex = 0;
                                 }
                             }
-                            // When leavingMatch stays false the match goes on, so the dealer advances
-                            // only if the hand's winner was not the local seat, and the drop
-                            // unitGauges are restored before going back to BattleScreen.
+                            // When leavingMatch stays false the match goes on: the deal passes on
+                            // only if the hand's winner was not the dealer, and the seats' power
+                            // gauges are saved back to unitGauges before going back to BattleScreen.
                             if (!leavingMatch) {
                                 phase = 5;
                                 if (winner != GameStats.dealer) {
@@ -1088,9 +1086,7 @@ public final class BattleCanvas extends BaseCanvas
                         if (recordOutcome) {
                             // A hand the player won sets recordOutcome too, but only the match's end
                             // sets matchWon, so the end screen shows the match's result.
-                            if (gameMode == 0) {
-                                Settings.setFreePlayWon(matchWon);
-                            }
+                            Settings.setFreePlayWon(matchWon);
                             recordOutcome = false;
                         }
                         if (elapsed > timeLimit && (lastKey != 0 || lastPointer != 0)) {
@@ -1278,8 +1274,8 @@ public final class BattleCanvas extends BaseCanvas
 
    private void updateState() throws Exception {
       if (phase == 8) {
-         // In status 8 every key press counts toward a restart. The third press shows the message
-         // and ends the pause.
+         // In phase 8 each key press turns an info page; the third press restores the 選單/資訊
+         // soft keys and resumes play.
          if (lastKey != 0) {
             ++this.infoPage;
             if (this.infoPage > 2) {
@@ -1294,8 +1290,9 @@ public final class BattleCanvas extends BaseCanvas
       if (lastKey == GameScreen2.leftSoftKey || lastKey == GameScreen2.rightSoftKey) {
          switch(phase) {
          case 5:
-            // A second press of the same key while softKeyArmed is set confirms the action. The first
-            // press only arms softKeyArmed and clears paintTicks.
+            // In handPhase 5 a soft key pressed while softKeyArmed is set acts (left opens the pause
+            // menu, right the info pages); otherwise the press only arms softKeyArmed and clears
+            // paintTicks.
             if (lastKey == GameScreen2.leftSoftKey && this.handPhase == 5 && this.softKeyArmed) {
                clearCharacterSprites(-1);
                GameScreen2.loadStage(1);
@@ -1309,7 +1306,7 @@ public final class BattleCanvas extends BaseCanvas
                if (this.pauseMenu.getSelection() == 13) {
                   phase = 10;
                } else {
-                  loadCharacterSprites(GameScreen2.seatUnits, 2, (ProgressBar)null);
+                  loadCharacterSprites(GameScreen2.seatUnits, 2, null);
                   GameScreen2.loadStage(3);
                   SpriteSet.reset();
                   if (!this.winOffered && this.playerReady) {
@@ -1348,8 +1345,6 @@ public final class BattleCanvas extends BaseCanvas
          }
       }
 
-      int step;
-      int winningSeat;
       switch(phase) {
       case 0:
       default:
@@ -1384,12 +1379,11 @@ public final class BattleCanvas extends BaseCanvas
                         switch(gameAction) {
                         case Canvas.LEFT:
                            if (this.choosingReady) {
-                              // skip tiles that cannot be played
-                              for(step = 0; step <= 16; ++step) {
+                              // skip tiles whose discard would leave no wait
+                              for(int step = 0; step <= 16; ++step) {
                                  // Moving left stops at meldRows[0], the first slot not yet
                                  // melded, and wraps to slot 16, the drawn tile. The choosingReady loop
-                                 // runs at most 17 steps, so it ends even when no slot has a
-                                 // positive score.
+                                 // runs at most 17 steps, so it ends even when no slot has a wait.
                                  this.cursor = this.cursor > this.meldRows[0] ? this.cursor - 1 : 16;
                                  if (this.discardWaits[this.hands[this.cursor][0]][0] > 0) {
                                     break;
@@ -1401,9 +1395,9 @@ public final class BattleCanvas extends BaseCanvas
 
                            this.cursor = this.cursor > this.meldRows[0] ? this.cursor - 1 : 16;
                            break;
-                        case 5:
+                        case Canvas.RIGHT:
                            if (this.choosingReady) {
-                              for(step = 0; step <= 16; ++step) {
+                              for(int step = 0; step <= 16; ++step) {
                                  // Moving right mirrors the left move: from slot 16 it wraps back
                                  // to meldRows[0], so slots below the melded count are never
                                  // selected.
@@ -1418,7 +1412,7 @@ public final class BattleCanvas extends BaseCanvas
 
                            this.cursor = this.cursor < 16 ? this.cursor + 1 : this.meldRows[0];
                            break;
-                        case 8:
+                        case Canvas.FIRE:
                            this.payer = 0;
                            // discards[0] counts the discards, and they are stored from index 1 on.
                            // discards[discards[0]] is always the latest discard, so the count goes up
@@ -1441,8 +1435,8 @@ public final class BattleCanvas extends BaseCanvas
                            this.shownTile = this.discards[this.discards[0]];
                            this.showingTile = true;
                            this.pause();
-                           // If column 0 was marked in seatRules[][1] without playerReady set, and it
-                           // now has no placements, the mark is cleared.
+                           // If seat 0 was marked ready in seatRules[][1] but has not declared ready
+                           // (playerReady), and the discard leaves it no waits, the mark is cleared.
                            if (seatRules[this.currentSeat][1] == 1 && !this.playerReady && this.countWaits(this.currentSeat) < 1) {
                               seatRules[this.currentSeat][1] = 0;
                            }
@@ -1452,10 +1446,11 @@ public final class BattleCanvas extends BaseCanvas
                            // Otherwise the other seat's claim is decided by chance: with
                            // randomInt(0, 1) == 0 the move happens about half the time, and with
                            // randomInt(0, 10) % 2 == 0 it happens for 6 of the 11 values.
-                           if ((winningSeat = this.findDiscardWinner()) != -1) {
+                           int winningSeat = this.findDiscardWinner();
+                           if (winningSeat != -1) {
                               if (seatRules[winningSeat][5] == 1 && seatRules[winningSeat][1] == 1) {
-                                 // When both flags 5 and 1 are set, a column with six or more
-                                 // placements never gets the move.
+                                 // When both flags 5 and 1 are set, a seat with six or more
+                                 // waits never wins on the discard.
                                  if (this.countWaits(winningSeat) < 6) {
                                     if (this.countWaits(winningSeat) == 5) {
                                        if (randomInt(0, 10) % 2 == 0) {
@@ -1491,7 +1486,7 @@ public final class BattleCanvas extends BaseCanvas
                               }
 
                               // The turn moves on only if no other seat can claim the discard by a
-                              // drop or a slide.
+                              // kong, a pong or a chow.
                               if (!this.checkExposedKong(-1) && !this.checkPong(-1) && !this.checkChow()) {
                                  ++this.currentSeat;
                               }
@@ -1501,9 +1496,9 @@ public final class BattleCanvas extends BaseCanvas
                            break;
                         }
 
-                        // Key 48 triggers the player's special move only when hints are on and
-                        // powerGauges[0] has reached exactly 100. The counter is then reset to 0,
-                        // so it must fill again.
+                        // The 0 key triggers the player's special move only when special moves are
+                        // on, the mode is not 2 and powerGauges[0] has reached exactly 100. The
+                        // gauge is then reset to 0, so it must fill again.
                         if (lastKey == Canvas.KEY_NUM0 && GameScreen2.specialMovesOn && powerGauges[0] == 100 && this.gameMode != 2) {
                            this.specialActive = true;
                            GameScreen2.specialMoveReady[GameScreen2.seatUnits[0]] = true;
@@ -1523,16 +1518,16 @@ public final class BattleCanvas extends BaseCanvas
                         // Before the claimed group goes to the front of the unmelded range, the
                         // two chosen tiles are swapped out of slots meldRows[0] and
                         // meldRows[0] + 1. This keeps them from being counted twice.
-                        for(step = this.meldRows[0]; step < 16; ++step) {
-                           if (this.hands[step][0] == this.chowTiles[this.chowChoice]) {
-                              this.hands[step][0] = this.hands[this.meldRows[0]][0];
+                        for(int row = this.meldRows[0]; row < 16; ++row) {
+                           if (this.hands[row][0] == this.chowTiles[this.chowChoice]) {
+                              this.hands[row][0] = this.hands[this.meldRows[0]][0];
                               break;
                            }
                         }
 
-                        for(step = this.meldRows[0] + 1; step < 16; ++step) {
-                           if (this.hands[step][0] == this.chowTiles[this.chowChoice + 1]) {
-                              this.hands[step][0] = this.hands[this.meldRows[0] + 1][0];
+                        for(int row = this.meldRows[0] + 1; row < 16; ++row) {
+                           if (this.hands[row][0] == this.chowTiles[this.chowChoice + 1]) {
+                              this.hands[row][0] = this.hands[this.meldRows[0] + 1][0];
                               break;
                            }
                         }
@@ -1624,8 +1619,8 @@ public final class BattleCanvas extends BaseCanvas
    }
 
    private void resumePlay() throws Exception {
-      // Sets the status back to 5 and clears the key count that led to the restart. If the player
-      // auto-discards and has not been dealt, the discard is sent again at once.
+      // Goes back to phase 5 and resets the info page. If the player has declared ready and no
+      // win is offered, the discard is fed again at once.
       phase = 5;
       this.infoPage = 0;
       if (!this.winOffered) {
@@ -1747,18 +1742,18 @@ public final class BattleCanvas extends BaseCanvas
    private void drawEffects(Graphics g, int npcId, int frame) {
       GameScreen2.drawRowPattern(g, this.bandPattern, this.savedX - 24, this.savedY + 78);
       if (frame > 5 && frame < 21) {
-         sprites[16].paint(g, 0 + (this.frameCount % 4 > 1 ? 1 : 0), this.savedX, this.savedY + 90);
+         sprites[16].paint(g, this.frameCount % 4 > 1 ? 1 : 0, this.savedX, this.savedY + 90);
       }
 
-      // Seat art is drawn at npcId + 7 from the seat index. The shake values are in 6-pixel units,
-      // so portraitX = 40 gives an offset of 240 px.
+      // The unit's second pose is drawn from slot npcId + 7. The shake values are in 6-pixel
+      // units, so portraitX = 40 gives an offset of 240 px.
       characterSprites[7 + npcId].paint(g, 0, this.savedX + 6 * this.portraitX, this.savedY + 54);
       sprites[21].paint(g, npcId, this.savedX + 6 * this.captionX, this.savedY + 114);
       sprites[19].paint(g, 0, this.savedX + 48, this.savedY + 6 * this.bannerY);
       if (frame > 33 && frame < 45) {
-         sprites[20].paint(g, 0 + frame % 3, this.savedX + 60, this.savedY + 12);
+         sprites[20].paint(g, frame % 3, this.savedX + 60, this.savedY + 12);
          if (frame > 41) {
-            sprites[20].paint(g, 0 + (frame + 2) % 3, this.savedX + 60, this.savedY + 12);
+            sprites[20].paint(g, (frame + 2) % 3, this.savedX + 60, this.savedY + 12);
          }
       }
 
@@ -1819,7 +1814,7 @@ public final class BattleCanvas extends BaseCanvas
             this.specialActive = true;
             System.out.println("id : " + seat);
             this.specialSeat = seat;
-            // Once the special move fires, the seat's drop counter goes back to zero.
+            // Once the special move fires, the seat's power gauge goes back to zero.
             powerGauges[seat] = 0;
             break;
          }
@@ -1836,9 +1831,9 @@ public final class BattleCanvas extends BaseCanvas
          if (GameScreen2.gameMode == 1) {
             // The threshold is 30% with integer division. For example, a start of 95 gives 95 * 3
             // / 10 = 28.
-            return GameScreen2.seatTroops[seat] <= GameScreen2.cfgData[GameScreen2.selectedLevel][1] * 3 / 10 ? true : false;
+            return GameScreen2.seatTroops[seat] <= GameScreen2.cfgData[GameScreen2.selectedLevel][1] * 3 / 10;
          } else {
-            return GameStats.playerScores[seat] <= GameScreen2.scoreThresholds[2] * 3 / 10 ? true : false;
+            return GameStats.playerScores[seat] <= GameScreen2.scoreThresholds[2] * 3 / 10;
          }
       } else if (rule == 2) {
          System.out.print("     2.打出的牌為海底沒有的牌");
@@ -1856,11 +1851,7 @@ public final class BattleCanvas extends BaseCanvas
          return result;
       } else if (rule == 3) {
          System.out.print("     3.玩家聽牌");
-         if (this.readyDeclared[0] == 1) {
-            return true;
-         } else {
-            return false;
-         }
+         return this.readyDeclared[0] == 1;
       } else if (rule == 4) {
          System.out.print("     4.自己不是最高兵力者");
          boolean result = false;
@@ -1888,50 +1879,34 @@ public final class BattleCanvas extends BaseCanvas
       } else if (rule == 5) {
          System.out.print("     5.玩家兵力最高");
          if (GameScreen2.gameMode == 1) {
-            return GameScreen2.seatTroops[0] > GameScreen2.seatTroops[1] && GameScreen2.seatTroops[0] > GameScreen2.seatTroops[2] && GameScreen2.seatTroops[0] > GameScreen2.seatTroops[3] ? true : false;
+            return GameScreen2.seatTroops[0] > GameScreen2.seatTroops[1] && GameScreen2.seatTroops[0] > GameScreen2.seatTroops[2] && GameScreen2.seatTroops[0] > GameScreen2.seatTroops[3];
          } else {
-            return GameStats.playerScores[0] > GameStats.playerScores[1] && GameStats.playerScores[0] > GameStats.playerScores[2] && GameStats.playerScores[0] > GameStats.playerScores[3] ? true : false;
+            return GameStats.playerScores[0] > GameStats.playerScores[1] && GameStats.playerScores[0] > GameStats.playerScores[2] && GameStats.playerScores[0] > GameStats.playerScores[3];
          }
       } else if (rule == 6) {
          System.out.print("     6.自己未聽牌");
-         if (this.readyDeclared[seat] == 0) {
-            return true;
-         } else {
-            return false;
-         }
+         return this.readyDeclared[seat] == 0;
       } else if (rule == 7) {
          System.out.print("     7.剩餘牌在 10張以下");
-         if (this.tilesLeft <= 10) {
-            return true;
-         } else {
-            return false;
-         }
+         return this.tilesLeft <= 10;
       } else if (rule == 8) {
          System.out.print("     8. 30% 隨機施放");
-         // With randomInt(0, 100), values from 0 to 29 pass. The chance is close to 30%, but
-         // depends on whether the upper bound is included.
-         i = randomInt(0, 100);
-         System.out.print("  chance = " + i + "  ");
-         if (i < 30) {
-            return true;
-         } else {
-            return false;
-         }
+         // randomInt includes its upper bound, so 30 of the 101 values 0 to 100 pass, just under
+         // 30%.
+         int chance = randomInt(0, 100);
+         System.out.print("  chance = " + chance + "  ");
+         return chance < 30;
       } else if (rule == 9) {
          System.out.print("     9. 任一npc為兵力最底者");
          if (GameScreen2.gameMode == 1) {
             // This is false only when seat 0 is strictly the lowest. Ties make it true.
-            return GameScreen2.seatTroops[0] < GameScreen2.seatTroops[1] && GameScreen2.seatTroops[0] < GameScreen2.seatTroops[2] && GameScreen2.seatTroops[0] < GameScreen2.seatTroops[3] ? false : true;
+            return !(GameScreen2.seatTroops[0] < GameScreen2.seatTroops[1] && GameScreen2.seatTroops[0] < GameScreen2.seatTroops[2] && GameScreen2.seatTroops[0] < GameScreen2.seatTroops[3]);
          } else {
-            return GameStats.playerScores[0] < GameStats.playerScores[1] && GameStats.playerScores[0] < GameStats.playerScores[2] && GameStats.playerScores[0] < GameStats.playerScores[3] ? false : true;
+            return !(GameStats.playerScores[0] < GameStats.playerScores[1] && GameStats.playerScores[0] < GameStats.playerScores[2] && GameStats.playerScores[0] < GameStats.playerScores[3]);
          }
       } else if (rule == 10) {
          System.out.print("     10. 自己聽牌");
-         if (this.readyDeclared[seat] == 1) {
-            return true;
-         } else {
-            return false;
-         }
+         return this.readyDeclared[seat] == 1;
       } else {
          return false;
       }
@@ -1972,9 +1947,9 @@ public final class BattleCanvas extends BaseCanvas
     BaseCanvas.drawSpriteBox(g, sprites[3], 0, GameScreen2.centerXOffset, GameScreen2.centerYOffset + 108, 240, 72);
     sprites[3].paint(g, 9, GameScreen2.centerXOffset + 42, GameScreen2.centerYOffset + 27 * 4 + 12);
     sprites[3].paint(g, 10, GameScreen2.centerXOffset + 120, GameScreen2.centerYOffset + 120);
-    // Centre the row of cards by how many the pile holds
+    // Centre the row of winning tiles by how many there are
     int offsetX = 0;
-    // A pile of n cards starts at 98 - 14n, for n from 1 to 9, which centres the row across
+    // A row of n tiles starts at 98 - 14n, for n from 1 to 9, which centres the row across
     // 28-pixel steps. Any other count leaves the offset at 0.
     if(discardWaits[this.hands[row][0]][0] == 1) offsetX = 84;
     else if(discardWaits[this.hands[row][0]][0] == 2) offsetX = 70;
@@ -1988,7 +1963,7 @@ public final class BattleCanvas extends BaseCanvas
 
     // Index 0 of a discardWaits row is its length, and the card values follow at 1..n.
     for (int card = 1; card <= discardWaits[this.hands[row][0]][0]; card++) {
-      drawCardValue(g, discardWaits[this.hands[row][0]][card], GameScreen2.centerXOffset + offsetX + card * 14 * 2 + 0, GameScreen2.centerYOffset + 144, 10);
+      drawCardValue(g, discardWaits[this.hands[row][0]][card], GameScreen2.centerXOffset + offsetX + card * 14 * 2, GameScreen2.centerYOffset + 144, 10);
     }
   }
 
@@ -2030,8 +2005,8 @@ public final class BattleCanvas extends BaseCanvas
   }
 
   private static void drawCounter(Graphics g, int roundWind, int handInRound, int handsLeft, int frame) {
-    // Modes 0..5 show "left ? right" digits. Modes 6 and up show the count. A negative mode draws
-    // nothing.
+    // Frames 0..5 show the round wind and the hand in the round. Frames 6 and up show handsLeft.
+    // A negative frame draws nothing.
     if (frame >= 0 && frame <= 5) {
       sprites[2].paint(g, 10 + roundWind, GameScreen2.centerXOffset + 72 + 0, GameScreen2.centerYOffset + 96);
       sprites[2].paint(g, 14, GameScreen2.centerXOffset + 72 + 1 * 12 * 2, GameScreen2.centerYOffset + 96);
@@ -2039,7 +2014,7 @@ public final class BattleCanvas extends BaseCanvas
       sprites[2].paint(g, 15, GameScreen2.centerXOffset + 72 * 2, GameScreen2.centerYOffset + 96);
     } else if (frame >= 6) {
       sprites[4].paint(g, 0, GameScreen2.centerXOffset + 54, GameScreen2.centerYOffset + 96);
-      // The count is shown as two digits, so it must stay between 0 and 99.
+      // handsLeft is shown as two digits, so it must stay between 0 and 99.
       sprites[10].paint(g, 0 + handsLeft / 10, GameScreen2.centerXOffset + 13 * 12, GameScreen2.centerYOffset + 96);
       sprites[10].paint(g, 0 + handsLeft % 10, GameScreen2.centerXOffset + 14 * 12, GameScreen2.centerYOffset + 96);
     }
@@ -2210,21 +2185,20 @@ public final class BattleCanvas extends BaseCanvas
   }
 
   private void drawDealing(Graphics g, int frame) {
-    int stage = frame;
     int count = 0;
-    // Level 1..3 shows 4 cards, 4..6 shows 8, 7..9 shows 12 and 10 or above shows 16. The piles
-    // are drawn only for levels 1..80.
-    if (stage >= 1 && stage <= 3) {
+    // Frames 1..3 show 4 cards, 4..6 show 8, 7..9 show 12 and 10 or above show 16. The piles
+    // are drawn only for frames 1..80.
+    if (frame >= 1 && frame <= 3) {
       count = 4;
-    } else if (stage >= 4 && stage <= 6) {
+    } else if (frame >= 4 && frame <= 6) {
       count = 8;
-    } else if (stage >= 7 && stage <= 9) {
+    } else if (frame >= 7 && frame <= 9) {
       count = 12;
-    } else if (stage >= 10) {
+    } else if (frame >= 10) {
       count = 16;
     }
 
-    if (stage >= 1 && stage <= 80) {
+    if (frame >= 1 && frame <= 80) {
       int i;
       for (i = 0; i < count; i++) {
         drawCardValue(g, this.hands[i][0], GameScreen2.centerXOffset + i * 14, GameScreen2.centerYOffset + 218, 0);
@@ -2243,27 +2217,27 @@ public final class BattleCanvas extends BaseCanvas
       }
     }
 
-    // On levels 11..22 a badge is drawn for one of flowers[0][0..3], in steps of three levels, and
-    // only when that entry is positive. Any other level draws no badge.
-    if (stage >= 11 && stage <= 13) {
+    // On frames 11..22 a badge is drawn for one of flowers[0][0..3], in steps of three frames, and
+    // only when that entry is positive. Any other frame draws no badge.
+    if (frame >= 11 && frame <= 13) {
       if (flowers[0][0] <= 0) {
         return;
       }
 
       this.drawCallBadge(g, 6, 0, this.badgeFrame);
-    } else if (stage >= 14 && stage <= 16) {
+    } else if (frame >= 14 && frame <= 16) {
       if (flowers[0][1] <= 0) {
         return;
       }
 
       this.drawCallBadge(g, 6, 1, this.badgeFrame);
-    } else if (stage >= 17 && stage <= 19) {
+    } else if (frame >= 17 && frame <= 19) {
       if (flowers[0][2] <= 0) {
         return;
       }
 
       this.drawCallBadge(g, 6, 2, this.badgeFrame);
-    } else if (stage >= 20 && stage <= 22) {
+    } else if (frame >= 20 && frame <= 22) {
       if (flowers[0][3] <= 0) {
         return;
       }
@@ -2366,8 +2340,8 @@ public final class BattleCanvas extends BaseCanvas
   }
 
   private void drawLeftHand(Graphics g) {
-    // While this column is the active, unlocked and unfinished one, one extra tile (index 16) is
-    // drawn.
+    // While seat 3 must discard and no chow or pong is being offered, the extra tile in row 16
+    // is drawn too.
     int limit = this.currentSeat == 3 && this.mustDiscard == 1 && !this.chowOffered && !this.pongOffered ? 17 : 16;
 
     for (int i = this.meldRows[3]; i < limit; i++) {
@@ -2377,8 +2351,8 @@ public final class BattleCanvas extends BaseCanvas
   }
 
   private void drawRightHand(Graphics g) {
-    // The left stack draws from high to low index, so lower tiles overlap higher ones. A discarding
-    // column starts at index 16 instead of 15.
+    // The right stack draws from high to low index, so lower tiles overlap higher ones. A seat that
+    // must discard starts at row 16 instead of 15.
     int start = this.currentSeat == 1 && this.mustDiscard == 1 && !this.chowOffered && !this.pongOffered ? 16 : 15;
 
     for (int i = start; i >= this.meldRows[1]; i--) {
@@ -2432,7 +2406,7 @@ public final class BattleCanvas extends BaseCanvas
 
 	private void drawMenu(Graphics graphics) {
 		// Paints the current tile beside the menu while it is 39 or below and either mustDiscard is
-		// 0 or the entry at index 4 is selected.
+		// 0 or the win option (4) is selected.
 		if (this.currentPiece <= 39 && (this.mustDiscard == 0 || this.menuSelection == 4)) {
 			sprites[3].paint(graphics, 11, GameScreen2.centerXOffset + 84, GameScreen2.centerYOffset + 84);
 			drawCardValue(graphics, this.currentPiece, GameScreen2.midX, GameScreen2.midY, 10);
@@ -2489,7 +2463,7 @@ public final class BattleCanvas extends BaseCanvas
 			int i2 = 18 * this.menuSlide;
 			sprites[1].paint(graphics, 12, GameScreen2.centerXOffset + 78 + 84 + i2, i1);
 
-			// Frame 11 highlights the home entry when menuSelection is 5, otherwise frame 5 is
+			// Frame 11 highlights the pass entry when menuSelection is 5, otherwise frame 5 is
 			// shown.
 			sprites[1].paint(graphics, this.menuSelection != 5 ? 5 : 11, GameScreen2.centerXOffset + 78 + 36 + 90 + i2,
 						i1 + 6);// opt-home
@@ -2544,7 +2518,7 @@ public final class BattleCanvas extends BaseCanvas
 	}
 
 	private void dealTiles() {
-		// Dealing removes 64 tiles; remaining starts 16 below the deck size, so the draw check in
+		// Dealing removes 64 tiles; tilesLeft starts 16 below the deck size, so the draw check in
 		// drawTile fires before the deck runs out.
 		this.tilesLeft = this.deck[0] - 16;
 		// Opponents 1..3 are dealt before player 0, one player at a time.
@@ -2582,16 +2556,10 @@ public final class BattleCanvas extends BaseCanvas
 				break;
 			}
 		}
-		// The tile shifted out of row meldRows+2 goes to row 16, so the hand still holds 14 tiles
-		// after the meld takes three rows.
+		// The tile displaced from row meldRows+2 moves to row 16, the extra-tile row, so no tile is
+		// lost and the seat has one tile to discard.
 		this.hands[16][player] = this.hands[this.meldRows[player] + 2][player];
-		int[] is = this.hands[this.meldRows[player]];
-		int[] is1 = this.hands[this.meldRows[player] + 1];
-		int[] is2 = this.hands[this.meldRows[player] + 2];
-		int piece = this.currentPiece;
-		is2[player] = piece;
-		is1[player] = piece;
-		is[player] = piece;
+		this.hands[this.meldRows[player]][player] = this.hands[this.meldRows[player] + 1][player] = this.hands[this.meldRows[player] + 2][player] = this.currentPiece;
 
 		this.meldRows[player] += 3;
 
@@ -2660,8 +2628,8 @@ public final class BattleCanvas extends BaseCanvas
 	private void addSelfKong(int player) {// Gang
 		int tile = -1;
 		int found = 0;
-		// Stops at row 13, since a group of four must start by then to fit inside the rows below
-		// 16 and 17.
+		// Stops at row 13: of four copies among rows up to 16, the first lies at row 13 at the
+		// latest.
 		for (int i = this.meldRows[player]; i < 14; i++) {
 			if (equalCount(player, this.hands[i][player], this.meldRows[player], 16) == 4) {
 				tile = this.hands[i][player];
@@ -2785,8 +2753,8 @@ public final class BattleCanvas extends BaseCanvas
 			characterSprites[6].paint(graphics, GameScreen2.seatUnits[2], GameScreen2.centerXOffset + 78, GameScreen2.centerYOffset + 66 + 3);
 			characterSprites[6].paint(graphics, GameScreen2.seatUnits[3], GameScreen2.centerXOffset + 78, GameScreen2.centerYOffset + 126 + 3);
 			characterSprites[6].paint(graphics, GameScreen2.seatUnits[0], GameScreen2.centerXOffset + 78, GameScreen2.centerYOffset + 186 + 3);
-			// Seat wind sprite is 10 + (seatOffset + row - dealerSeat) % 4; the +4..+7 keeps the
-			// sum positive for dealerSeat 0..3. Example: seatOffset 0, dealer 2, row 5 gives frame
+			// Seat wind sprite is 10 + (seatOffset + seat + 4 - dealer) % 4; the + 4 keeps the
+			// sum positive for dealer 0..3. Example: seatOffset 0, dealer 2, seat 1 gives frame
 			// 13.
 			sprites[2].paint(graphics, 10 + (this.seatOffset + 5 - GameStats.dealer) % 4, GameScreen2.centerXOffset + 78, GameScreen2.centerYOffset + 30 + 3);
 			sprites[2].paint(graphics, 10 + (this.seatOffset + 6 - GameStats.dealer) % 4, GameScreen2.centerXOffset + 78, GameScreen2.centerYOffset + 90 + 3);
@@ -2821,7 +2789,6 @@ public final class BattleCanvas extends BaseCanvas
 					sprites[2].paint(graphics, 17, GameScreen2.centerXOffset + 126, GameScreen2.centerYOffset + 150 + 3);
 			}
 		} else if (this.infoPage == 1) {
-			int seat;
 			if (readyDeclared[1] == 1)
 				sprites[2].paint(graphics, 18, GameScreen2.centerXOffset + 192, GameScreen2.centerYOffset + 30);
 			if (readyDeclared[2] == 1)
@@ -2831,8 +2798,8 @@ public final class BattleCanvas extends BaseCanvas
 			if (readyDeclared[0] == 1)
 				sprites[2].paint(graphics, 18, GameScreen2.centerXOffset + 192, GameScreen2.centerYOffset + 210);
 
-			for (seat = 1; seat < 4; seat++) {
-				// hands[0][p] holds the count of tiles kept in hands[1..count][p].
+			for (int seat = 1; seat < 4; seat++) {
+				// flowers[0][p] holds the count of flowers kept in flowers[1..count][p].
 				for (int row = 1; row <= flowers[0][seat]; row++) {
 					drawSmallCard(graphics, flowers[row][seat],
 								GameScreen2.centerXOffset + 60 + 90 + ((row - 1) * 11),
@@ -2933,9 +2900,9 @@ public final class BattleCanvas extends BaseCanvas
 	}
 
     private void drawScorePage(Graphics g, int page) {
-        GameScreen2.drawSpriteRow(g, sprites[27], 4, GameScreen2.centerXOffset + 0, GameScreen2.centerYOffset + 60, 240);
+        GameScreen2.drawSpriteRow(g, sprites[27], 4, GameScreen2.centerXOffset, GameScreen2.centerYOffset + 60, 240);
 
-        // Each page shows up to three entries, num*3 to num*3+2. An entry is drawn only if its
+        // Each page shows up to three entries, page*3 to page*3+2. An entry is drawn only if its
         // index is at most patternCount - 2, because the last entry (patternCount - 1) holds the total
         // drawn on the bottom row. With patternCount = 5, page 0 shows entries 0 to 2 and page 1
         // shows entry 3.
@@ -3005,8 +2972,8 @@ public final class BattleCanvas extends BaseCanvas
         }
 
         if (bust && gameMode == 1) {
-            // A cell mark for a seat is drawn only when its ties value is 0 and blinkTicks is in
-            // 0-2, 6-8 or above 11.
+            // A bust mark for seats 1 to 3 is drawn only when its shownTroops value is 0 and
+            // blinkTicks is in 0-2, 6-8 or above 11.
             if (shownTroops[1] == 0 && (blinkTicks >= 0 && blinkTicks <= 2 || blinkTicks >= 6 && blinkTicks <= 8 || blinkTicks > 11))
                 sprites[26].paint(g, 2, GameScreen2.centerXOffset + 12, GameScreen2.centerYOffset + 24);
             if (shownTroops[2] == 0 && (blinkTicks >= 0 && blinkTicks <= 2 || blinkTicks >= 6 && blinkTicks <= 8 || blinkTicks > 11))
@@ -3053,7 +3020,7 @@ public final class BattleCanvas extends BaseCanvas
     }
 
     /**
-     * pos picks the seat position on screen. arg values of 37 or more all share the
+     * seat picks the badge position on screen. Tile values of 37 or more all share the
      * tileNameFrames[37] frame pair, which keeps tileNameFrames lookups within the first 38 rows
      * here.
      */
@@ -3071,15 +3038,15 @@ public final class BattleCanvas extends BaseCanvas
         if (tile < 37) {
             sprites[28].paint(g, GameScreen2.tileNameFrames[tile][0], GameScreen2.centerXOffset + GameScreen2.badgePositions[seat][0] + 12, GameScreen2.centerYOffset + GameScreen2.badgePositions[seat][1] + 12);
             sprites[28].paint(g, GameScreen2.tileNameFrames[tile][1], GameScreen2.centerXOffset + GameScreen2.badgePositions[seat][0] + 36, GameScreen2.centerYOffset + GameScreen2.badgePositions[seat][1] + 12);
-        } else if (37 <= tile) {
+        } else {
             sprites[28].paint(g, GameScreen2.tileNameFrames[37][0], GameScreen2.centerXOffset + GameScreen2.badgePositions[seat][0] + 12, GameScreen2.centerYOffset + GameScreen2.badgePositions[seat][1] + 12);
             sprites[28].paint(g, GameScreen2.tileNameFrames[37][1], GameScreen2.centerXOffset + GameScreen2.badgePositions[seat][0] + 36, GameScreen2.centerYOffset + GameScreen2.badgePositions[seat][1] + 12);
         }
     }
 
     /**
-     * Blocks the calling thread for about 600 ms (6 × 100 ms) while showingTile is true, so the drawn
-     * or discarded tile in shownTile can be shown before play goes on.
+     * Blocks the calling thread for about 600 ms (6 × 100 ms) so the drawn or discarded tile in
+     * shownTile stays shown, then clears showingTile.
      */
     private void pause() {
         for (int i = 0; i < 6; i++) {
@@ -3133,7 +3100,7 @@ public final class BattleCanvas extends BaseCanvas
     }
 
     /**
-     * Returns the first index in [start, end] that holds color, or -1. Any col other than 5
+     * Returns the first index in [start, end] that holds value, or -1. Any col other than 5
      * indexes hands, so col must be 0-3.
      */
     private int indexOf(int col, int value, int start, int end) {
@@ -3233,7 +3200,8 @@ public final class BattleCanvas extends BaseCanvas
             boolean pongClaimed = false;
             boolean kongClaimed = false;
 
-            // Seat 0 is never offered the claim, and neither is -1 (no column).
+            // Seat 0 was offered the win through winOffered, and -1 means no seat can win; only
+            // seats 1 to 3 decide here.
             if (winningSeat != -1 && winningSeat != 0) {
                 if (seatRules[winningSeat][5] == 1 && seatRules[winningSeat][1] == 1) {
                     if (countWaits(winningSeat) < 6) {
@@ -3341,14 +3309,14 @@ public final class BattleCanvas extends BaseCanvas
         // Session counters rise only when gameMode is 0. Game counters always rise. payer == -1
         // marks a self-draw, and payer == 0 means seat 0 gave the tile.
         if (winner == 0) {
-            if (gameMode == 0 && winner == 0) {
+            if (gameMode == 0) {
                 SessionStats.wins++;
                 SessionStats.winsTotal++;
             }
 
             GameStats.wins++;
             if (payer == -1) {
-                if (gameMode == 0 && winner == 0) {
+                if (gameMode == 0) {
                     SessionStats.selfDrawWins++;
                     SessionStats.selfDrawWinsTotal++;
                 }
@@ -3418,8 +3386,8 @@ public final class BattleCanvas extends BaseCanvas
         showingTile = true;
         pause();
 
-        // Flag 1 becomes a one-time claim only if countWaits is at least 1; otherwise it is
-        // cleared.
+        // A seat flagged ready in seatRules[seat][1] declares ready only if countWaits finds at
+        // least one wait; otherwise the flag is cleared.
         if (seatRules[currentSeat][1] == 1 && readyDeclared[currentSeat] == 0) {
             if (countWaits(currentSeat) >= 1) {
                 readyDeclared[currentSeat] = 1;
@@ -3439,7 +3407,7 @@ public final class BattleCanvas extends BaseCanvas
         boolean hasOneBelow = false;
         boolean hasTwoBelow = false;
 
-        // Only tiles from meldRows[pos] up to 15 are searched; slots below meldRows[pos]
+        // Only tiles from meldRows[player] up to 15 are searched; slots below meldRows[player]
         // already hold melded tiles and slot 16 is the spare draw slot.
         for (int j = meldRows[player]; j < 16; j++) {
             int tile = hands[j][player];
@@ -3528,7 +3496,7 @@ public final class BattleCanvas extends BaseCanvas
             hands[meldRows[player] + 2][player] = discard + 2;
         }
 
-        // Raising meldRows[pos] by 3 fixes the new run below the sortable range. Only the free
+        // Raising meldRows[player] by 3 fixes the new run below the sortable range. Only the free
         // tiles from the new count up to slot 16 are sorted again.
         meldRows[player] += 3;
         sortRange(player, meldRows[player], 16);
@@ -3540,7 +3508,6 @@ public final class BattleCanvas extends BaseCanvas
         currentSeat = player;
     }
 
-//============================================================
     /**
      * 吃牌：用最新打出的牌与本列手牌组成顺子；
      * 有多种吃法时记入 chowTiles 供选择，否则直接落定。
@@ -3549,10 +3516,10 @@ public final class BattleCanvas extends BaseCanvas
         // decided drops to 0 only when several chows are possible and the player must choose. In
         // every other case the commit block at the end runs.
         int decided = 1;
-        int d;
+        int d = discards[discards[0]];
         // Only tiles below 30 can form a sequence. For any other tile the flags stay 0, no tiles
         // are moved, and the commit block still runs.
-        if ((d = discards[discards[0]]) < 30) {
+        if (d < 30) {
         int i = 0;//列中有 d-2
         int j = 0;//列中有 d-1
         int k = 0;//列中有 d+1
@@ -3618,8 +3585,8 @@ public final class BattleCanvas extends BaseCanvas
         }
 
         if (decided != 0) {
-            // The meld becomes part of the shown area, the claimed tile is taken off the wall with
-            // discards[0]--, and turn passes to this column with handPhase = 5.
+            // The meld becomes part of the shown area, the claimed tile is taken off the discard
+            // pile with discards[0]--, and turn passes to this column with handPhase = 5.
             meldRows[column] += 3;
             sortFrom(column, meldRows[column]);
             mustDiscard = 1;
@@ -3641,12 +3608,12 @@ public final class BattleCanvas extends BaseCanvas
         for (i = meldRows[column] + 1; i < 17; i++)
             if (hands[i][column] == val1) {
                 hands[i][column] = hands[meldRows[column] + 1][column];
-                i = 100;
+                break;
             }
         for (i = meldRows[column] + 2; i < 17; i++)
             if (hands[i][column] == val2) {
                 hands[i][column] = hands[meldRows[column] + 2][column];
-                i = 100;
+                break;
             }
     }
 
@@ -3679,11 +3646,11 @@ public final class BattleCanvas extends BaseCanvas
     }
 
     /**
-     * 处理操作菜单按键：2、5 上下切换选项（跳过不可用的选项），8 执行选中项。
+     * 处理操作菜单按键：LEFT、RIGHT 左右切换选项（跳过不可用的选项），FIRE 执行选中项。
      */
     private void handleMenuInput() {
         switch (BaseCanvas.gameAction) {
-            // Moving up skips menu items whose flag is false. If it lands on 0 with chowOffered
+            // Moving left skips menu items whose flag is false. If it lands on 0 with chowOffered
             // false, the break below sets the selection to 5, which is always available.
             case Canvas.LEFT:
                 menuSelection--;
@@ -3695,7 +3662,7 @@ public final class BattleCanvas extends BaseCanvas
                 if (menuSelection == 0 && !chowOffered) break;
                 return;
             case Canvas.RIGHT:
-                // Moving down wraps from 5 to 0 and skips disabled items. Reaching 4 with winOffered
+                // Moving right wraps from 5 to 0 and skips disabled items. Reaching 4 with winOffered
                 // false falls back to 5 through the break.
                 menuSelection++;
                 if (menuSelection > 5) menuSelection = 0;
@@ -3707,12 +3674,12 @@ public final class BattleCanvas extends BaseCanvas
                 return;
             case Canvas.FIRE:
 
-                if(menuOptions != null)menuOptions = null;
+                menuOptions = null;
                 badgeSeat = 0;
                 // Every choice except 5 (pass) and 3 sets showingBadge.
                 if(menuSelection != 5 && menuSelection!=3)showingBadge = true;
 
-                // pre keeps the old readyOffered flag, because readyOffered is cleared next and is still
+                // wasReadyOffered keeps the old readyOffered flag, because readyOffered is cleared next and is still
                 // needed by choice 5 when mustDiscard == 1.
                 boolean wasReadyOffered = readyOffered;
                 readyOffered = false;
@@ -3749,8 +3716,8 @@ public final class BattleCanvas extends BaseCanvas
                     }
                 } else {
                     if (menuSelection == 5 && mustDiscard == 0) {
-                        // Passing while no discard is active moves the turn to the next column,
-                        // wrapping 3 to 0.
+                        // Passing on another seat's discard (mustDiscard 0) moves the turn to the
+                        // next seat, wrapping 3 to 0.
                         currentSeat = currentSeat >= 3 ? 0 : currentSeat + 1;
                     } else if (menuSelection == 1) {
                         addTriplet(0);
@@ -3803,8 +3770,6 @@ public final class BattleCanvas extends BaseCanvas
                     }
                     if (menuSelection == 4) {
                         SpriteSet.reset();
-                        if(mustDiscard == 1){
-                        }
                         sounds[2].play(1);
 
                         if(GameScreen2.vibrationOn){
@@ -3829,10 +3794,10 @@ public final class BattleCanvas extends BaseCanvas
      * 检查 currentSeat 的下一列能否用最新打出的牌吃成顺子。
      */
     private boolean checkChow() {
-        int d;
-        // Tiles of 30 and above cannot form a sequence, so only the next column in turn order is
-        // checked.
-        if ((d = discards[discards[0]]) >= 30) {
+        int d = discards[discards[0]];
+        // Tiles of 30 and above (honours) cannot form a sequence. Only the next seat in turn order
+        // may chow.
+        if (d >= 30) {
             return false;
         }
         // 下一列（循环）
@@ -3862,7 +3827,7 @@ public final class BattleCanvas extends BaseCanvas
                 return true;
             } else if (h == 0) {
                 // A column marked in both seatRules slots 2 and 4 does not take the chow.
-                if (currentSeat != 3 && seatRules[(currentSeat + 1) % 4][2] == 1 && seatRules[(currentSeat + 1) % 4][4] == 1) {
+                if (seatRules[(currentSeat + 1) % 4][2] == 1 && seatRules[(currentSeat + 1) % 4][4] == 1) {
                     return false;
                 }
                 if (readyDeclared[(currentSeat + 1) % 4] == 1) {
@@ -3900,8 +3865,8 @@ public final class BattleCanvas extends BaseCanvas
             pongOffered = true;
             return true;
         }
-        // Other columns claim only when nothing can win on the tile (winOffered false) and isLeft is
-        // -1.
+        // Other columns claim only when nothing can win on the tile (winOffered false) and
+        // winningSeat is -1.
         if (!winOffered && targetCol != -1 && winningSeat == -1) {
             
             
@@ -3987,11 +3952,11 @@ public final class BattleCanvas extends BaseCanvas
     }
 
     /**
-     * 测试把指定的牌放入指定列后能否和牌，列内容保持不变。
+     * 测试把指定的牌放入指定列第 16 行后能否和牌；除第 16 行留下该牌外，列内容保持不变。
      */
     private boolean canWinWith(int col, int tile) {
-        // The tile is placed in row 16 before the snapshot is taken, so the restore keeps v in row
-        // 16. Only the rearranging done by canFormHand is undone.
+        // The tile is placed in row 16 before the snapshot is taken, so the restore keeps the tile
+        // in row 16. Only the rearranging done by canFormHand is undone.
         hands[16][col] = tile;
         int i;
         // 保存原始数据
@@ -4121,8 +4086,8 @@ public final class BattleCanvas extends BaseCanvas
     }
 
     /**
-     * 判断列 position 从 srcTile 行起的牌能否全部组成刻子、顺子加一对将；
-     * 成功时把各位置的组合写入 winningHand。firstCall 为 true 表示将已找到。
+     * 判断列 seat 从 row 行起的牌能否全部组成刻子、顺子加一对将；
+     * 成功时把各位置的组合写入 winningHand。pairFound 为 true 表示将已找到。
      */
     boolean canFormHand(int seat, int row, boolean pairFound) {
         // 直接成立的特殊条件
@@ -4137,7 +4102,7 @@ public final class BattleCanvas extends BaseCanvas
             return true;
         }
 
-        // The method sorts and swaps rows from srcTile onward, so callers snapshot the column and
+        // The method sorts and swaps rows from row onward, so callers snapshot the column and
         // restore it afterwards.
         sortFrom(seat, row);
         // 以相同的两张作将
@@ -4145,7 +4110,7 @@ public final class BattleCanvas extends BaseCanvas
                 && hands[row][seat] == hands[row + 1][seat]
                 && (row + 2 == 17 || canFormHand(seat, row + 2, true))) {
 
-            // The pair is tried only before one has been found. srcTile + 2 == 17 means the pair
+            // The pair is tried only before one has been found. row + 2 == 17 means the pair
             // was the last two tiles. The pair always goes to winningHand 15 and 16.
             winningHand[15] = winningHand[16] = hands[row][seat];
             return true;
@@ -4175,7 +4140,7 @@ public final class BattleCanvas extends BaseCanvas
 
         // 组成顺子（仅限编号小于 30 的牌）
         if (hands[row][seat] < 30) {
-            // The search covers rows srcTile+1..16 for the next two values. Tens boundaries are
+            // The search covers rows row+1..16 for the next two values. Tens boundaries are
             // not checked here.
             int secondRow = indexOf(seat, hands[row][seat] + 1, row + 1, 16);
             int thirdRow = indexOf(seat, hands[row][seat] + 2, row + 1, 16);
@@ -4306,7 +4271,7 @@ public final class BattleCanvas extends BaseCanvas
         }
     }
 
-    // Scores the current player's winning hand and settles the points between the players.
+    // Scores the winner's hand and settles the points between the players.
     private void scoreAndSettle() {
         int i;
         for (i = 0; i < this.meldRows[this.winner]; ++i) {
@@ -4399,8 +4364,8 @@ public final class BattleCanvas extends BaseCanvas
                 this.patternTypes[this.patternCount] = 14;
                 this.patternPoints[this.patternCount++] = 4;
             } else {
-                // The partial triple-set count is scored only when neither full form matched, and
-                // it scores one point for each set.
+                // Dragon triplets are scored only when neither big nor small three dragons
+                // matched, one point for each triplet.
                 int dragonTriplets = this.countDragonTriplets();
                 if (dragonTriplets > 0) {
                     this.patternTypes[this.patternCount] = 28;
@@ -4498,8 +4463,8 @@ public final class BattleCanvas extends BaseCanvas
                 }
             }
 
-            // isConcealedHand may be evaluated twice. A bare self-draw without complete melds
-            // still earns the type-32 point.
+            // isConcealedHand may be evaluated twice. A self-draw with a hand that is not
+            // concealed still earns the type-32 point.
             if (this.isConcealedHand() && this.payer == -1) {
                 if (this.gameMode == 0 && this.winner == 0) {
                     SessionStats.concealedHandWins++;
@@ -4525,9 +4490,9 @@ public final class BattleCanvas extends BaseCanvas
                 this.patternPoints[this.patternCount++] = this.seatFlowerCount;
             }
 
-            // When there are combos and a wind group is present, one combo point moves into entry
-            // 19. The last entry is lowered by one, or dropped if it held only one. This needs the
-            // last entry to be the one just added.
+            // When seat flowers scored and a full flower set is present, one seat-flower point
+            // moves into entry 19. The last entry is lowered by one, or dropped if it held only
+            // one. This needs the last entry to be the one just added.
             if (this.seatFlowerCount > 0 && this.hasFlowerSet()) {
                 if (this.seatFlowerCount > 1) {
                     --this.patternPoints[this.patternCount - 1];
@@ -4609,7 +4574,7 @@ public final class BattleCanvas extends BaseCanvas
         int owed;
         int swap;
         // gameMode values 0 and 2 settle against GameStats.playerScores and record into scoreChanges. Mode 1 settles
-        // against GameScreen2.seatTroops and records into changes. Other values skip settlement but still
+        // against GameScreen2.seatTroops and records into troopChanges. Other values skip settlement but still
         // record the total.
         if (this.gameMode != 0 && this.gameMode != 2) {
             if (this.gameMode == 1) {
@@ -4641,8 +4606,8 @@ public final class BattleCanvas extends BaseCanvas
                     }
                 }
 
-                // Rule 0 releases the first seat with isCPU value 0 from paying, provided the
-                // winner does not have that value. The pending flag is cleared after one use.
+                // Rule 0 releases the first seat whose unit (seatUnits) is 0 from paying, provided
+                // the winner's unit is not 0. The pending flag is cleared after one use.
                 if (GameScreen2.specialMovesOn && GameScreen2.specialMoveReady[0] && GameScreen2.seatUnits[this.winner] != 0) {
                     if (this.payer == -1) {
                         for (i = 0; i < 4; ++i) {
@@ -4658,8 +4623,8 @@ public final class BattleCanvas extends BaseCanvas
                     GameScreen2.specialMoveReady[0] = false;
                 }
 
-                // Rule 1 moves the payment of the first seat with isCPU value 1 onto the seat with
-                // the most points. The sort below finds that seat.
+                // Rule 1 moves the payment of the first seat whose unit (seatUnits) is 1 onto the
+                // seat with the most points. The sort below finds that seat.
                 if (GameScreen2.specialMovesOn && GameScreen2.specialMoveReady[1] && GameScreen2.seatUnits[this.winner] != 1) {
                     int[] sortedPoints = new int[4];
                     int[] order = new int[4];
@@ -4781,9 +4746,9 @@ public final class BattleCanvas extends BaseCanvas
                     this.troopChanges[i] = this.troopPayouts[i];
                 }
 
-                // Points are floored at zero after settlement. scoreTotals is indexed by isCPU
-                // value, so seats that share a value overwrite one another, and the last of them
-                // wins.
+                // Points are floored at zero after settlement. GameScreen2.unitTroops is indexed
+                // by unit (seatUnits), so seats that share a unit overwrite one another, and the
+                // last of them wins.
                 for (i = 0; i < 4; ++i) {
                     GameScreen2.seatTroops[i] += this.troopPayouts[i];
                     if (GameScreen2.seatTroops[i] < 0) {
@@ -4945,10 +4910,9 @@ public final class BattleCanvas extends BaseCanvas
                 if (this.scorePayouts[i] > 0) {
                     for (j = 0; j < 4; ++j) {
                         if (j != i && this.scorePayouts[j] < 0) {
-                            // x - 2x equals -x, so each loser's negative amount is added as a
-                            // positive debt. For example, losers at -20 and -30 give the winner
-                            // 50.
-                            owed += this.scorePayouts[j] - this.scorePayouts[j] * 2;
+                            // Each loser's negative amount is added as a positive debt. For
+                            // example, losers at -20 and -30 give the winner 50.
+                            owed -= this.scorePayouts[j];
                         }
                     }
 
@@ -5007,13 +4971,14 @@ public final class BattleCanvas extends BaseCanvas
     }
 
     private boolean isHeavenlyHand() {
-        // True only on the dealer's turn with discards[0] and every player's column count at zero or
-        // below.
+        // True only when the dealer wins before any discard (discards[0] <= 0) and before any seat
+        // has melded (every meldRows at zero or below).
         return winner == GameStats.dealer && discards[ 0 ] <= 0 && meldRows[ 0 ] <= 0 && meldRows[ 1 ] <= 0 && meldRows[ 2 ] <= 0 && meldRows[ 3 ] <= 0;
     }
 
     private boolean isBigFourWinds() {
-        // Every code from 30 to 33 must appear exactly three times among the 17 colour codes.
+        // Every code from 30 to 33 must appear exactly three times among the 17 entries of
+        // winningHand.
         if ( equalCount( 5, 30, 0, 16 ) != 3 ) return false;
         if ( equalCount( 5, 31, 0, 16 ) != 3 ) return false;
         if ( equalCount( 5, 32, 0, 16 ) != 3 ) return false;
@@ -5056,7 +5021,7 @@ public final class BattleCanvas extends BaseCanvas
     private int countConcealedTriplets() {
         int count = 0;
 
-        // Groups start after the current player's column entries and step by three up to index 14.
+        // Groups start after the winner's meld rows and step by three up to index 14.
         // A group matching currentPiece is skipped unless payer is -1.
         for ( int i = meldRows[ winner ]; i < 15; i += 3 ) {
             if ( winningHand[ i ] == winningHand[ i + 1 ] && winningHand[ i ] == winningHand[ i + 2 ] ) {
@@ -5065,7 +5030,7 @@ public final class BattleCanvas extends BaseCanvas
                 }
             }
         }
-        // Each -11 entry in the player's hands column adds one more.
+        // Each -11 (concealed kong) marker in the winner's meld rows adds one more.
         for ( int i = 0; i < meldRows[ winner ]; i++ ) {
             if ( hands[ i ][ winner ] == -11 ) {
                 count++;
@@ -5084,10 +5049,10 @@ public final class BattleCanvas extends BaseCanvas
     }
 
     private boolean isSingleSuit() {
-        int suit;
+        int suit = winningHand[ 0 ] / 10;
         // Codes divided by ten give the suit; suit 3 never qualifies. Only odd indices are checked
         // against winningHand[0].
-        if ( ( suit = winningHand[ 0 ] / 10 ) == 3 ) return false;
+        if ( suit == 3 ) return false;
         for ( int i = 1; i < 17; i += 2 ) {
             if ( winningHand[ i ] / 10 != suit ) {
                 return false;
@@ -5133,7 +5098,8 @@ public final class BattleCanvas extends BaseCanvas
             return true;
         }
         int count = 0;
-        // Only the player's melded rows 0..count-1 are read. A column count of 0 passes at once.
+        // Only the winner's meld rows 0..meldRows-1 are read. A winner with no meld rows passes
+        // at once.
         for ( int i = 0; i < meldRows[ winner ]; i++ ) {
             if ( hands[ i ][ winner ] == -11 ) {
                 count++;
@@ -5168,7 +5134,7 @@ public final class BattleCanvas extends BaseCanvas
         int found5 = 0;
         int found6 = 0;
         int found7 = 0;
-        // History rows run from 1 to the count kept in row 0.
+        // Flower rows run from 1 to the count kept in flowers[0].
         for ( int index = 1; index <= flowers[ 0 ][ winner ]; index++ ) {
             if ( 40 == flowers[ index ][ winner ] ) {
                 found0 = 1;
@@ -5213,7 +5179,7 @@ public final class BattleCanvas extends BaseCanvas
 
     private void initBoardState() {
         // startingPoints sets the starting points, but gameMode of 0 replaces it with
-        // Screen.scoreThresholds[2].
+        // GameScreen2.scoreThresholds[2].
         GameStats.playerScores[ 0 ] = GameStats.playerScores[ 1 ] = GameStats.playerScores[ 2 ] = GameStats.playerScores[ 3 ] = startingPoints;
         GameStats.handInRound = GameStats.roundWind = GameStats.dealer = 0;
         if ( gameMode != 0 ) {
@@ -5238,7 +5204,7 @@ public final class BattleCanvas extends BaseCanvas
             value = -value; // these modes draw a minus sign before the magnitude
         }
 
-        if ( mode <= 1 ) // only modes 0 and 1 use the sixth digit
+        if ( mode <= 1 ) // modes 0 and 1 compute the sixth digit; only mode 0 draws it
         {
             digits[ 5 ] = value / 100000;
         }
@@ -5364,7 +5330,7 @@ public final class BattleCanvas extends BaseCanvas
 
     private void clearCounts() {
         for ( int i = 0; i <= 3; i++ ) {
-            // Only slots 1 and 2 of each column state are cleared; slot 0 and slots 3 to 5 keep
+            // Only slots 1 and 2 of each seatRules row are cleared; slot 0 and slots 3 to 5 keep
             // their values.
             for ( int j = 1; j <= 2; j++ ) {
                 seatRules[ i ][ j ] = 0;
@@ -5388,7 +5354,7 @@ public final class BattleCanvas extends BaseCanvas
     }
 
     private void raisePowerGauge(int seat, int kind) {
-        // The meter stops at 100. Kinds below 3 and kind 7 add 10, kinds 4 and 8 add 40, and other
+        // The gauge stops at 100. Kinds below 3 and kind 7 add 10, kinds 4 and 8 add 40, and other
         // kinds add nothing.
         if ( powerGauges[ seat ] < 100 ) {
             if ( kind < 3 || kind == 7 ) {
@@ -5399,7 +5365,7 @@ public final class BattleCanvas extends BaseCanvas
             }
             if ( powerGauges[ seat ] >= 100 ) {
                 powerGauges[ seat ] = 100;
-                // Filling slot 0 turns on gaugeNotice.
+                // Filling seat 0's gauge turns on gaugeNotice.
                 if ( seat == 0 ) {
                     gaugeNotice = true;
                 }
@@ -5408,8 +5374,8 @@ public final class BattleCanvas extends BaseCanvas
     }
 
     private void updateSeatHighlight(int kind, int seat, int frame) {
-        // Codes up to 8 set a pending mark at x with y 1, except for kinds 3 and 6. Code 9 clears
-        // the mark.
+        // Frames up to 8 highlight the seat with blink 1, except for kinds 3 and 6. Frame 9 clears
+        // the highlight.
         if ( frame <= 8 ) {
             if ( kind != 3 && kind != 6 ) {
                 setSeatHighlight( true, seat, 1 );
@@ -5424,12 +5390,10 @@ public final class BattleCanvas extends BaseCanvas
         this.highlightOn = on;
         this.highlightSeat = seat;
         this.highlightBlink = blink;
-        return;
     }
 
     private void clearSeatHighlight() {
         setSeatHighlight( false, -1, -1 );
-        return;
     }
 
     private void waitForBadge() throws Exception {
@@ -5445,7 +5409,7 @@ public final class BattleCanvas extends BaseCanvas
             }
             BaseCanvas.delay( 100L );
         }
-        // The pending mark is always cleared before the repaint.
+        // The seat highlight is always cleared before the repaint.
         clearSeatHighlight();
         BaseCanvas.refresh();
     }
@@ -5453,7 +5417,7 @@ public final class BattleCanvas extends BaseCanvas
     private void loadAiOptions() {
         int[] values = GameScreen2.getHiScores();
         for ( int i = 0; i < 3; i++ ) {
-            // Only the first three values are copied, so getLastScores must return at least three.
+            // Only the first three values are copied, so getHiScores must return at least three.
             aiOptions[ i ] = values[ i ];
         }
     }
@@ -5461,7 +5425,7 @@ public final class BattleCanvas extends BaseCanvas
     private void loadUnitStats() {
         int[][] values = BattleScreen.getUnitTable();
         for ( int i = 0; i < 4; i++ ) {
-            // Overwrites all six slots of all four column states from the unit table.
+            // Overwrites all six slots of all four seatRules rows from the unit table.
             for ( int j = 0; j < 6; j++ ) {
                 seatRules[ i ][ j ] = values[ i ][ j ];
             }
